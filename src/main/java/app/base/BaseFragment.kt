@@ -1,0 +1,222 @@
+package app.base
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.webkit.MimeTypeMap
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pl.mkonferencja.mowievents.R
+import pl.elnobex.mkonferencja.MKApp
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.net.URL
+
+/**
+ * Base for fragments holding data of type T; content is cleared on detach, and jobs, pending tasks
+ * and the progress dialog are dropped with the view.
+ */
+@Suppress("DEPRECATION")
+open class BaseFragment<T> : Fragment() {
+    private var dataJob: Job? = null
+    var content: T? = null
+
+    private var progressDialog: ProgressDialog? = null
+
+    protected var pendingTask: j0.f? = null
+    protected var pendingRequest: j0.f? = null
+
+    private var saveLauncher: ActivityResultLauncher<Intent>? = null
+
+    private var sharedBitmap: Bitmap? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        // Writes the shared bitmap as JPEG into the document picked by the user
+        saveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                val uriContent = result.data?.data
+                if (uriContent != null) {
+                    try {
+                        val stream = context?.contentResolver?.openOutputStream(uriContent)
+                        if (stream != null) {
+                            val outStream = ByteArrayOutputStream()
+                            // The picker is launched only after shareImage has decoded a non-null
+                            // bitmap, which this callback reuses. JPEG quality is 90 of 100.
+                            sharedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
+                            val inputData = outStream.toByteArray()
+                            stream.write(inputData)
+                            stream.close()
+                        }
+                    } catch (e: IOException) {
+                        // A failed write is only logged; the user gets no message.
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+    }
+
+    protected fun removeChildFragments() {
+        val ft = childFragmentManager.beginTransaction()
+        for (i in childFragmentManager.fragments.indices) {
+            ft.remove(childFragmentManager.fragments[i])
+        }
+        ft.commit()
+    }
+
+    fun getAppSettings() = MKApp.instance!!.getAppSettings()
+    fun getUserSettings() = MKApp.instance!!.getUserSettings()
+
+    open fun getDataFromDb(): Job = lifecycleScope.launch {
+    }
+
+    protected fun loadData() {
+        val start = System.nanoTime()
+
+        // Cancel the previous load so an older job cannot finish after the newer one.
+        dataJob?.cancel()
+
+        dataJob = getDataFromDb()
+
+        // This times only how long getDataFromDb takes to return its Job, not the work the Job
+        // runs afterwards.
+        val elapsed = System.nanoTime() - start
+        // Logs only above 2 ms, in whole ms, e.g. 3,500,000 ns prints 3ms.
+        if (elapsed > 2000000) {
+            "GET DATA ${this.javaClass.simpleName} ${elapsed / 1000000}ms ${elapsed}ns".log()
+        }
+    }
+
+    protected fun getTimeZoneId(): String {
+        // Falls back to "UTC" when either the settings or their timezone is null.
+        return getUserSettings()?.timezone ?: "UTC"
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        dismissProgress()
+
+        dataJob?.cancel()
+        if (pendingTask != null) {
+            pendingTask?.cancel()
+            pendingTask = null
+        }
+
+        if (pendingRequest != null) {
+            pendingRequest?.cancel()
+            pendingRequest = null
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        content = null
+    }
+
+    protected fun showProgress(message: String) {
+        // Only one dialog is tracked, so any earlier one is closed first.
+        dismissProgress()
+        try {
+            val fm: FragmentManager = parentFragmentManager
+
+            progressDialog = ProgressDialog.newInstance(message)
+            progressDialog?.isCancelable = false
+            progressDialog?.show(fm, "Dialog")
+        } catch (_: Exception) {
+
+        }
+    }
+
+    protected fun showProgress(titleId: Int) {
+        val a = getString(titleId)
+        showProgress(a)
+    }
+
+    private fun dismissProgress() {
+        try {
+            progressDialog?.dismiss()
+            progressDialog = null
+        } catch (_: Exception) {
+        }
+    }
+
+    fun shareImage(context: Context?, url: String, isSave: Boolean): Job {
+        return lifecycleScope.launch {
+            showProgress(getString(R.string.in_progress))
+
+            var file: File? = null
+
+            // The download, decode and file write run off the main thread.
+            withContext(Dispatchers.IO) {
+                try {
+                    val inputStream: InputStream = URL(url).openStream()
+
+                    // Undecodable data gives null, and then neither branch below does anything.
+                    sharedBitmap = BitmapFactory.decodeStream(inputStream)
+                    file = AppUtils.createFile(context, "photo.jpeg")
+                    AppUtils.saveBitmap(sharedBitmap, file)
+                } catch (ignored: IOException) {
+                }
+            }
+
+            dismissProgress()
+
+            if (isSave) {
+                if (sharedBitmap != null) {
+                    val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+                    intent.addCategory(Intent.CATEGORY_OPENABLE)
+                    intent.type = "image/jpeg"
+                    var filename = url
+                    // Takes the last path segment, e.g. ".../a/b.png" becomes "b.png".
+                    val i = filename.lastIndexOf('/')
+                    if (i > 0) {
+                        filename = filename.substring(i + 1)
+                    }
+
+                    if (!filename.endsWith("jpeg") && !filename.endsWith("jpg")) {
+                        // Examples: "b.png" becomes "b.png.jpeg", and "pic." becomes "pic.jpeg".
+                        filename = if (filename.last() != '.') filename + ".jpeg" else filename + "jpeg"
+                    }
+
+                    intent.putExtra(Intent.EXTRA_TITLE, filename)
+                    // The chosen document is written by the saveLauncher callback.
+                    saveLauncher?.launch(intent)
+                }
+            } else {
+
+                if (sharedBitmap != null) {
+
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_SEND
+
+                    // The authority must match a FileProvider declared for the app, or this
+                    // throws.
+                    val uri: Uri = FileProvider.getUriForFile(requireContext(), "pl.mkonferencja.mowievents.provider", file!!)
+
+                    intent.putExtra(Intent.EXTRA_STREAM, uri)
+                    val mime = MimeTypeMap.getSingleton()
+                    intent.setDataAndType(uri, mime.getMimeTypeFromExtension("jpeg"))
+
+                    context?.startActivity(Intent.createChooser(intent, context.getString(R.string.share)))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.conference
+
+import pl.elnobex.mkonferencja.MKApp
+
+object CacheMapProvider : () -> HashMap<String, String> {
+    override fun invoke(): HashMap<String, String> {
+        val app = MKApp.B!!
+        // The map is created once, and every later call returns that same map, shared by all
+        // EncryptedPrefs.
+        if (app.x == null) {
+            app.x = HashMap<String,String>()
+        }
+        return app.x!!
+    }
+}

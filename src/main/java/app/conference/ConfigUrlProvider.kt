@@ -1,0 +1,21 @@
+package app.conference
+
+import pl.elnobex.mkonferencja.MKApp
+
+internal class ConfigUrlProvider(private val index: Int) : () -> String {
+  /**
+   * Index 0 gives the API URL and 1 the user URL. Each call reloads the user manager first, and
+   * any other index throws.
+   */
+  override fun invoke(): String = when(index) {
+    0 -> MKApp.instance!!.getUserManager().let {
+      it.load()
+      it.userApiUrl
+    }
+    1 -> MKApp.instance!!.getUserManager().let {
+      it.load()
+      it.userUrl
+    }
+    else -> throw NullPointerException()
+  }
+}

@@ -1,0 +1,20 @@
+package app.conference;
+
+import app.network.auth.ResultCallback;
+
+public final class DeferredRefreshTask2 implements Runnable {
+ public final ConferenceSync.RefreshOwner owner;
+ public final ResultCallback callback;
+
+ public DeferredRefreshTask2(ConferenceSync.RefreshOwner owner, ResultCallback callback) {
+  this.owner = owner;
+  this.callback = callback;
+ }
+
+ @Override
+ public final void run() {
+  ConferenceSync.RefreshOwner owner = this.owner;
+  ResultCallback callback = this.callback;
+  owner.this$0.fetchParticipants(callback);
+ }
+}

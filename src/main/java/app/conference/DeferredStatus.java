@@ -1,0 +1,22 @@
+package app.conference;
+
+import app.network.auth.ResultCallback;
+
+/**
+ * Replays fetchWeather on owner with the captured callback each time run is called.
+ */
+public final class DeferredStatus implements Runnable {
+    public final ConferenceSync owner;
+
+    public final ResultCallback callback;
+
+    @java.lang.Override
+    public final void run() {
+        this.owner.fetchWeather(this.callback);
+    }
+
+    public DeferredStatus(ConferenceSync owner, ResultCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+}

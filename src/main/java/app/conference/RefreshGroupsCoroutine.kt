@@ -1,0 +1,14 @@
+package app.conference
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.elnobex.mkonferencja.MKApp
+
+/**
+ * Groups are read on IO; updateGroups then runs on the caller's context.
+ */
+suspend fun refreshGroups() {
+    val groupManager = MKApp.instance!!.conferenceGroupsManager()
+    val allGroups = withContext(Dispatchers.IO) { groupManager.groups }
+    groupManager.updateGroups(true, allGroups)
+}

@@ -1,0 +1,5 @@
+package app.data.db;
+
+public interface EventDao {
+
+}

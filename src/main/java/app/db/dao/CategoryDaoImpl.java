@@ -1,0 +1,56 @@
+package app.db.dao;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+
+public final class CategoryDaoImpl implements CategoryDao {
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<ProductCategory> categoryInsertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<ProductCategory> categoryDeletionAdapter;
+
+    public CategoryDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.categoryInsertionAdapter = new EntityInsertionAdapter<ProductCategory>(database) {
+            @Override
+            public String createQuery() {
+                // REPLACE means inserting an existing id overwrites the whole row. The placeholder
+                // order id, name, position, photo, needsAddress must match the bind indexes below.
+                return "INSERT OR REPLACE INTO `ProductCategory` (`id`,`name`,`position`,`photo`,`needsAddress`) VALUES (?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(FrameworkSQLiteStatement statement, ProductCategory category) {
+                statement.mDelegate.bindLong(1, category.id);
+                // Android's SQLite string binding rejects null, so nulls are bound explicitly.
+                if (category.name == null) {
+                    statement.mDelegate.bindNull(2);
+                } else {
+                    statement.mDelegate.bindString(2, category.name);
+                }
+                // Indexes are 1-based, following SQLite's bind convention.
+                statement.mDelegate.bindLong(3, category.position);
+                if (category.photo == null) {
+                    statement.mDelegate.bindNull(4);
+                } else {
+                    statement.mDelegate.bindString(4, category.photo);
+                }
+                statement.mDelegate.bindLong(5, category.needsAddress);
+            }
+        };
+        this.categoryDeletionAdapter = new EntityDeletionOrUpdateAdapter<ProductCategory>(database) {
+            @Override
+            public String createQuery() {
+                // Deletion matches on id only; the other fields of the passed category are
+                // ignored.
+                return "DELETE FROM `ProductCategory` WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(FrameworkSQLiteStatement statement, ProductCategory category) {
+                statement.mDelegate.bindLong(1, category.id);
+            }
+        };
+    }
+}

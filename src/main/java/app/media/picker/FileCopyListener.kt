@@ -1,0 +1,60 @@
+package app.media.picker
+
+import android.net.Uri
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Listener for the fallback pass. Unlike the first pass, a failure ends here and is not retried.
+ */
+class FileCopyListener(
+    private val picker: ImagePicker,
+    private val sourceFile: File,
+    private val destinationFile: File?,
+    private val uri: Uri
+) : e0.h.b.d {
+    override fun a(progress: Double) {
+        val pickerCallback = picker.callback
+        if (pickerCallback != null) {
+            pickerCallback.onProgress(progress)
+        }
+    }
+
+    override fun d(result: Int) {
+        picker.extractVideoThumbnail(sourceFile, destinationFile)
+        val pickerCallback = picker.callback
+        if (pickerCallback != null) {
+            pickerCallback.onComplete()
+        }
+    }
+
+    override fun b(exception: Throwable) {
+        exception.printStackTrace()
+        val context = picker.context!!
+        // Transcoding failed: keep the source video unchanged
+        val openInputStream = context.contentResolver.openInputStream(uri)
+        // Opening the stream truncates any partial output first; if openInputStream returns null,
+        // the file is left empty.
+        val fileOutputStream = FileOutputStream(sourceFile)
+        openInputStream.use {
+            fileOutputStream.use { output ->
+                openInputStream?.copyTo(output)
+            }
+        }
+        picker.extractVideoThumbnail(sourceFile, destinationFile)
+        val pickerCallback = picker.callback
+        if (pickerCallback != null) {
+            pickerCallback.onComplete()
+        }
+    }
+
+    /**
+     * Ends without a thumbnail or onVideoReady.
+     */
+    override fun c() {
+        val pickerCallback = picker.callback
+        if (pickerCallback != null) {
+            pickerCallback.onComplete()
+        }
+    }
+}

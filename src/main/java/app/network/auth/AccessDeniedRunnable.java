@@ -1,0 +1,22 @@
+package app.network.auth;
+
+import android.content.Context;
+
+import e0.j.a.a.i;
+
+import pl.mkonferencja.mowievents.R;
+
+public final class AccessDeniedRunnable implements Runnable {
+    public final UserApi owner;
+
+    @Override
+    public final void run() {
+        // The message is looked up from the owner's context at run time, not at construction.
+        Context context = this.owner.context;
+        i.w2(context, context.getString(R.string.error_access_denied));
+    }
+
+    public AccessDeniedRunnable(UserApi client) {
+        this.owner = client;
+    }
+}

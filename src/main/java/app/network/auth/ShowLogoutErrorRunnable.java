@@ -1,0 +1,21 @@
+package app.network.auth;
+
+import android.content.Context;
+
+import e0.j.a.a.i;
+
+import pl.mkonferencja.mowievents.R;
+
+public final class ShowLogoutErrorRunnable implements Runnable {
+    public final UserApi client;
+
+    public ShowLogoutErrorRunnable(UserApi client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        Context context = client.context;
+        i.w2(context, context.getString(R.string.error_session_logout));
+    }
+}

@@ -1,0 +1,5 @@
+package app.network.auth;
+
+public interface TokenCallback {
+
+}

@@ -1,0 +1,75 @@
+package app.screens
+
+import android.view.View
+import app.conference.ApiClient.ApiResponse
+import app.model.ChatRoom
+import app.network.auth.ResultCallback
+import app.ui.binding.RichEditorBinding
+import app.utils.AppUtils
+import org.json.JSONObject
+import pl.mkonferencja.mowievents.R
+
+internal class PhotoActionCallback(
+    fragment: WallFragment, view: View, model: ChatRoom
+) : ResultCallback<JSONObject> {
+    private val fragment: WallFragment = fragment
+    private val view: View = view
+
+    private val model: ChatRoom = model
+
+    override fun onSuccess(data: JSONObject?) {
+        // The fragment may be detached by the time the response arrives, so all UI work is
+        // skipped.
+        if (fragment.activity == null) {
+            return
+        }
+
+        view.isEnabled = true
+        // Pending adds one to the count, otherwise one is removed, clamped at zero so the count
+        // never goes negative.
+        if (model.isPending) {
+            model.pendingCount++
+        } else {
+            model.pendingCount--
+            if (model.pendingCount < 0) {
+                model.pendingCount = 0
+            }
+        }
+
+        AppUtils.animateView(view, 1f, 1f, 200, listener = AnimationEndAction(this))
+    }
+
+    override fun onError(response: ApiResponse) {
+        if (fragment.activity == null) {
+            return
+        }
+
+        view.isEnabled = true
+        // After this animation the adapter retries the model, whatever the error.
+        AppUtils.animateView(
+            view, 1f, 1f, 200,
+            listener = {
+                fragment.wallAdapter?.retry(model)
+            })
+
+        var error = fragment.getString(R.string.error)
+        when {
+            // Code 0 is reported as a connection error rather than the generic one.
+            response.code == 0 -> {
+                error = fragment.getString(R.string.error_connection)
+            }
+
+            // Errors 1010 and 911 mark the model pending and retry it at once, with no snackbar.
+            response.hasErrorCode(1010) || response.hasErrorCode(911) -> {
+                model.isPending = true
+                fragment.wallAdapter?.retry(model)
+                return
+            }
+        }
+
+        AppUtils.showSnackbar(
+            fragment, error,
+            anchorView = (fragment.content as RichEditorBinding?)?.toolsLayout
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.callbacks
+
+import androidx.lifecycle.lifecycleScope
+import app.conference.ConferenceRepository
+import app.model.Conference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pl.elnobex.mkonferencja.MKApp
+import pl.elnobex.mkonferencja.activities.SplashActivity
+
+suspend fun activateEventTask(activity: SplashActivity, event: Conference) {
+    // Both repository steps run off the main thread and finish before the cache is initialised.
+    withContext(Dispatchers.IO) {
+        ConferenceRepository.activateGroup(activity, event.id, event)
+        val app = MKApp.instance!!
+
+        val repository = app.getConferenceRepository()
+        repository.setActiveConference(event.id, event.name)
+    }
+
+    // lifecycleScope cancels this job if the activity is destroyed.
+    activity.lifecycleScope.launch(block = InitCacheCoroutine(activity, event, null))
+}

@@ -1,0 +1,20 @@
+package app.ui.callbacks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.elnobex.mkonferencja.MKApp
+import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
+
+class EventGroupsCoroutine(private val activity: EventSwitcherActivity) {
+    suspend fun run() {
+        // The settings write and read-back run on IO; the group loading and UI refresh after it
+        // run back on the caller's dispatcher.
+        withContext(Dispatchers.IO) {
+            MKApp.instance!!.settings().setConfig("8805")
+            activity.savedGroup = MKApp.instance!!.settings().getConfig()
+        }
+        activity.loadGroups()
+        activity.showGroups()
+        activity.refreshUi()
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.callbacks
+
+import app.network.auth.ResultCallback
+import app.network.auth.UserApi
+import app.conference.ApiResponse
+import app.utils.showSnackbar
+import org.json.JSONObject
+import pl.mkonferencja.mowievents.R
+import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
+
+class EventSwitcherResponseHandler(
+    private val activity: EventSwitcherActivity,
+    private val dataListener: UserApi
+) : ResultCallback<Any> {
+    override fun onSuccess(o: Any) {
+        // Throws ClassCastException if the result is not a JSONObject.
+        val obj = o as JSONObject
+        // Progress is dismissed on both the success and error paths before anything else happens.
+        activity.dismissProgress()
+        dataListener.logout(0)
+    }
+
+    override fun onError(error: ApiResponse) {
+        activity.dismissProgress()
+        // The error snackbar is anchored to the pager view.
+        val view = activity.binding.pager
+        val string = activity.getString(R.string.error_connection)
+        activity.showSnackbar(string, view)
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.ui.callbacks
+
+import app.conference.AppUtils
+
+class ScaleInAction(
+    private val holder: ScaleUpAnimationAction
+) : () -> Unit {
+
+    override fun invoke() {
+        val a = holder.listener.outer
+        // Returns the chat count view to scale 1 on both axes.
+        AppUtils.animateScale(
+            a.getChatCountView(),
+            1f,
+            1f,
+            200
+        )
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui.callbacks
+
+import app.model.Conference
+import app.network.auth.ResultCallback
+import app.conference.ApiResponse
+import app.utils.getStringSafe
+import app.utils.showDialog
+import org.json.JSONObject
+import pl.mkonferencja.mowievents.R
+import pl.elnobex.mkonferencja.activities.SplashActivity
+
+class SplashResponseHandler(
+    private val activity: SplashActivity,
+    private val dataListener: Conference
+) : ResultCallback<Any> {
+    override fun onSuccess(o: Any) {
+        val obj = o as JSONObject
+        // Any response whose serialized JSON contains "user" anywhere, in a key or a value, counts
+        // as signed in and opens the conference.
+        if (obj.toString().contains("user")) {
+            activity.openConference(dataListener)
+        } else {
+            var message = obj.getStringSafe("message")
+            // An empty or absent "message" falls back to the generic registration prompt.
+            if (message.isEmpty()) {
+                message = activity.getString(R.string.register_account_to_event)
+            }
+            activity.showDialog(
+                message = message,
+                negative = activity.getString(R.string.no),
+                positive = activity.getString(R.string.yes),
+                onPositive = { activity.openEventRegistration(dataListener.url) },
+                onNegative = { activity.openLogin(false, dataListener.url) }
+            )
+        }
+    }
+
+    override fun onError(error: ApiResponse) {
+        // Only a 403 with a body is routed by event status; any other failure shows the connection
+        // error.
+        if (error.body != null && error.statusCode == 403) {
+            // Check if event requires login before showing registration required
+            val status = dataListener.status
+            // Statuses 4 and 5 show the login prompt instead of the registration one.
+            if (status == 4 || status == 5) {
+                SplashActivity.showLoginRequired(activity)
+            } else {
+                SplashActivity.showRegistrationRequired(activity)
+            }
+        } else {
+            SplashActivity.showConnectionError(activity)
+        }
+    }
+
+}

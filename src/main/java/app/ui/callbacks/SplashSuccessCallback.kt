@@ -1,0 +1,30 @@
+package app.ui.callbacks
+
+import app.network.auth.ResultCallback
+import app.conference.ApiResponse
+import app.model.Conference
+import pl.elnobex.mkonferencja.activities.SplashActivity
+
+class SplashSuccessCallback(private val activity: SplashActivity, private val session: Conference?) : ResultCallback<Any> {
+
+    override fun onSuccess(response: Any?) {
+        activity.hideLoading()
+        activity.navigateTo(session!!, false)
+    }
+
+    override fun onError(error: ApiResponse) {
+        activity.hideLoading()
+
+        // Only a 403 that carries a body counts as a refusal. Conference types 4 and 5 go to the
+        // login screen, and other types see access denied. Everything else is a connection error.
+        if (error.body != null && error.code == 403) {
+            if (session!!.conferenceType != 4 && session.conferenceType != 5) {
+                SplashActivity.showAccessDenied(activity)
+            } else {
+                SplashActivity.showLoginScreen(activity)
+            }
+        } else {
+            SplashActivity.showConnectionError(activity)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.callbacks
+
+import android.view.View
+import app.conference.ApiClient
+import app.network.auth.ResultCallback
+import common.util.AppUtils
+import org.json.JSONObject
+import pl.elnobex.mkonferencja.activities.WallMessageActivity
+
+/**
+ * Result of sending a wall message: re-enables the send button; an error whose body
+ * contains "1014" shows the configuration's message.
+ */
+class WallMessageCallback4(private val activity: WallMessageActivity,
+    private val sendButton: View?) : ResultCallback<JSONObject?> {
+    override fun onSuccess(result: JSONObject?) {
+        activity.messageSent = true
+        sendButton?.setEnabled(true)
+        activity.onMessageSent()
+    }
+
+    override fun onError(error: ApiClient.ApiResponse) {
+        // The button is re-enabled before any body check, so every error leaves it usable.
+        sendButton?.setEnabled(true)
+        // Errors without a JSON body show nothing.
+        val body = error.jsonObject?.toString() ?: return
+        if (!body.contains("1014")) return
+        // A missing configuration shows an empty message.
+        val message = activity.appConfig?.buildCurfewMessage(activity.applicationContext, 1) ?: ""
+        AppUtils.showMessage(activity, message)
+    }
+}

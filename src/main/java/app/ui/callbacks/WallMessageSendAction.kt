@@ -1,0 +1,24 @@
+package app.ui.callbacks
+
+import app.model.ChatRoom
+import common.util.AppUtils
+import pl.mkonferencja.mowievents.R
+import pl.elnobex.mkonferencja.activities.WallMessageActivity
+
+class WallMessageSendAction(
+    private val activity: WallMessageActivity,
+    private val message: ChatRoom,
+    private val replyToId: Int
+) : ((String) -> Unit) {
+        override fun invoke(text: String) {
+            // Only empty text is rejected. Whitespace-only text is still sent.
+            if (text.isEmpty()) {
+                AppUtils.showMessage(activity, activity.getString(R.string.fill_all_data))
+            } else {
+                activity.showProgress(R.string.sending)
+                // The reply target id goes with the text. WallMessageCallback2 handles the
+                // outcome.
+                activity.wallService?.reportEntry(message, text, replyToId, WallMessageCallback2(activity))
+            }
+        }
+    }

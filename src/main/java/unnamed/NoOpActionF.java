@@ -1,0 +1,33 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Two shared instances. invoke returns Unit for kind 0 or 1 and throws NullPointerException
+ * otherwise.
+ */
+public final class NoOpActionF extends Lambda implements Function0 {
+
+  public final int kind;
+  public static final NoOpActionF FIRST = new NoOpActionF(0);
+  public static final NoOpActionF SECOND = new NoOpActionF(1);
+
+  public NoOpActionF(int i) {
+    super(0);
+    this.kind = i;
+  }
+
+  @Override
+  public final Object invoke() {
+    int i = this.kind;
+    if (i == 0) {
+      return Unit.INSTANCE;
+    }
+    if (i == 1) {
+      return Unit.INSTANCE;
+    }
+    throw null;
+  }
+}
