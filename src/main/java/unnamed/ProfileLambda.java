@@ -50,12 +50,12 @@ public final class ProfileLambda extends Lambda implements Function0 {
       ProfileActivity profileActivity2 = (ProfileActivity) this.payload;
       int state = ProfileActivity.defaultState;
       profileActivity2.showProgressMessage(R.string.sending);
-      // Only the companion is checked here. A null MKApp.instance throws next, after the progress
+      // Only the companion is checked here. A null MKApp.getInstance() throws next, after the progress
       // message is shown.
       Objects.requireNonNull(MKApp.Companion);
-      MKApp app = MKApp.instance;
+      MKApp app = MKApp.getInstance();
       Intrinsics.checkNotNull(app);
-      app.getMeetingApi().send(profileActivity2.userId, new ProfileResponseCallback(profileActivity2));
+      app.getMeetingApi().sendBusinessCard(profileActivity2.userId, new ProfileResponseCallback(profileActivity2));
       return Unit.INSTANCE;
     } else {
       throw null;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.ui.callbacks.BusinessCardCallback2;
 import app.events.api.MeetingApi;
-import app.core.main.model.Speaker;
+import app.model.Speaker;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -52,15 +52,15 @@ public final class SpeakerLambda extends Lambda implements Function0 {
       SpeakerActivity speakerActivity2 = (SpeakerActivity) this.payload;
       SpeakerActivity.Companion companion = SpeakerActivity.Companion;
       speakerActivity2.showProgress(R.string.sending);
-      // Only the companion is checked here. A null MKApp.instance throws at the next check.
+      // Only the companion is checked here. A null MKApp.getInstance() throws at the next check.
       Objects.requireNonNull(MKApp.Companion);
-      MKApp app = MKApp.instance;
+      MKApp app = MKApp.getInstance();
       Intrinsics.checkNotNull(app);
       MeetingApi meetingApi = app.getMeetingApi();
       Speaker speaker = speakerActivity2.speaker;
       // A missing speaker throws here, after the progress message is already shown.
       Intrinsics.checkNotNull(speaker);
-      meetingApi.send(speaker.id, new BusinessCardCallback2(speakerActivity2));
+      meetingApi.sendBusinessCard(speaker.id, new BusinessCardCallback2(speakerActivity2));
       return Unit.INSTANCE;
     } else {
       throw null;

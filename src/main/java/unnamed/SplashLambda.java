@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.ui.callbacks.SplashSuccessCallback;
-import app.core.main.model.Conference;
+import app.model.Conference;
 import app.network.auth.UserApi;
 
 import kotlin.Unit;

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.media.picker.ImagePicker;
 
-import imaging.crop.support.util.AppUtils;
+import app.utils.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -26,7 +26,7 @@ class BusinessCardAdapter(val onItemClickListener: ContactActionListener) :
         set
 
     override fun getItemCount(): Int {
-        return AppUtils.size<BusinessCard?>(items)
+        return AppUtils.sizeOrZero<BusinessCard?>(items)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -41,18 +41,18 @@ class BusinessCardAdapter(val onItemClickListener: ContactActionListener) :
         contactHolder.phoneButton.setVisibility(View.VISIBLE)
         contactHolder.emailButton.setVisibility(View.VISIBLE)
         contactHolder.titleView.setText(contact!!.title)
-        // Uses firstName plus lastName when firstName has text, and falls back to fullName
+        // Uses firstName plus lastName when firstName has text, and falls back to the company
         // otherwise.
-        contactHolder.nameView.setText(if (!AppUtils.isNullOrEmpty(contact.firstName)) contact.firstName + " " + contact.lastName else contact.fullName)
+        contactHolder.nameView.setText(if (!AppUtils.isEmpty(contact.firstName)) contact.firstName + " " + contact.lastName else contact.company)
 
-        if (AppUtils.isNotNullOrEmpty(contact.phone)) {
-            contactHolder.phoneButton.setText(contact.phone)
+        if (AppUtils.hasText(contact.contactPhone)) {
+            contactHolder.phoneButton.setText(contact.contactPhone)
         } else {
             contactHolder.phoneButton.setVisibility(View.GONE)
         }
 
-        if (!AppUtils.isNullOrEmpty(contact.email)) {
-            contactHolder.emailButton.setText(contact.email)
+        if (!AppUtils.isEmpty(contact.contactEmail)) {
+            contactHolder.emailButton.setText(contact.contactEmail)
         } else {
             contactHolder.emailButton.setVisibility(View.GONE)
         }
@@ -61,7 +61,7 @@ class BusinessCardAdapter(val onItemClickListener: ContactActionListener) :
         // ic_no_avatar is the drawable passed for when there is no photo.
         ImageLoader.loadImage(
             contactHolder.photoView,
-            contact.photoUrl,
+            contact.photo,
             R.drawable.ic_no_avatar,
             false,
             false,
@@ -140,10 +140,10 @@ class BusinessCardAdapter(val onItemClickListener: ContactActionListener) :
             // The accent colour from the app config wins, and R.color.accent2 is used only when it
             // is null. It is applied once when the holder is created, so rows created earlier keep
             // the old tint.
-            val color = if (MKApp.getInstance()?.getConfig()
-                    ?.getAccentColor() != null
-            ) (MKApp.getInstance()?.getConfig()?.getAccentColor()!!) else ContextCompat.getColor(
-                MKApp.getInstance()!!, R.color.accent2
+            val color = if (MKApp.instance?.appConfig
+                    ?.accentColor != null
+            ) (MKApp.instance?.appConfig?.accentColor!!) else ContextCompat.getColor(
+                MKApp.instance!!, R.color.accent2
             )
             phoneButton.setIconTint(ColorStateList.valueOf(color))
             emailButton.setIconTint(ColorStateList.valueOf(color))

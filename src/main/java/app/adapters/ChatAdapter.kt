@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityOptionsCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import app.conference.AppConfig
 import app.conference.ConferenceDatabase
 import app.conference.DateFormats
@@ -96,12 +97,12 @@ class ChatAdapter(
         // Issued for every row, even without a photo, so the new request replaces any pending load
         // from the row's previous message. The visibility check below decides whether the photo is
         // shown.
-        AppUtils.glideRequests(chatHolder.photoView.getContext())
+        Glide.with(chatHolder.photoView.getContext())
             .asBitmap()
             .load(message.photoUrl)
             .placeholder(R.drawable.rect_dash_chat_placeholder)
             .into(chatHolder.photoView)
-        if (AppUtils.isNotNullOrEmpty(message.photoUrl)) {
+        if (AppUtils.hasText(message.photoUrl)) {
             chatHolder.photoView.setVisibility(View.VISIBLE)
         } else {
             chatHolder.photoView.setVisibility(View.GONE)
@@ -112,7 +113,7 @@ class ChatAdapter(
         val participant: Participant? = ConferenceDatabase.getParticipant(context, message.getUserId())
         ImageLoader.loadImageNoFade(
             chatHolder.avatarView,
-            participant?.photoUrl,
+            participant?.photo,
             R.drawable.ic_no_avatar,
             false,
             false,
@@ -172,7 +173,7 @@ class ChatAdapter(
             chatHolder.dateView.setTextColor(configManager.chatInterlocutorTextDateColor)
             if (participant != null) {
                 chatHolder.nameView?.setVisibility(View.VISIBLE)
-                var name: String =if (!AppUtils.isNullOrEmpty(participant.firstName)) (participant.firstName ?: "") + " " + (participant.lastName ?: "") else (participant.fullName ?: "")
+                var name: String =if (!AppUtils.isEmpty(participant.firstName)) (participant.firstName ?: "") + " " + (participant.lastName ?: "") else (participant.nick ?: "")
                 val companyTitle: String = participant.subtitle ?: ""
                 // trim drops the trailing newline when the subtitle is empty. Example: "Ab Cd"
                 // with subtitle "Xy" gives "Ab Cd\nXy" (length 8), and the spans below cover 6..8,
@@ -227,12 +228,12 @@ class ChatAdapter(
 
     /**
      * Falls back to a new AppConfig(context, null) on every access while the app has no config.
-     * MKApp.getInstance() must not be null here.
+     * MKApp.instance must not be null here.
      */
     private val configManager: AppConfig
         get() {
-            return MKApp.getInstance()!!
-                .getConfig() ?: AppConfig(
+            return MKApp.instance!!
+                .appConfig ?: AppConfig(
                 context,
                 null
             )
@@ -328,7 +329,7 @@ class ChatAdapter(
                 // Wraps the chat photo URL as a gallery item so GalleryDetailActivity can show it
                 // from the "photo" extra.
                 val item: GalleryItem = GalleryPhoto()
-                item.url =(message.photoUrl)
+                item.photo =(message.photoUrl)
                 val intent: Intent = Intent(
                     context,
                     GalleryDetailActivity::class.java

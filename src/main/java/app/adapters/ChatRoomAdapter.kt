@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.conference.AppConfig
 import app.conference.ImageLoader.loadImage
 import app.core.chat.ChatRoom
-import app.conference.dateTimeSecondsFormat
-import app.conference.formatTimestamp
+import app.conference.DateFormats.dateTimeSecondsFormat
+import app.conference.DateFormats.formatTimestampWithZone
 import com.google.android.material.imageview.ShapeableImageView
-import common.extensions.fadeIn
+import app.utils.fadeIn
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
@@ -116,7 +116,7 @@ class ChatRoomAdapter(
                     viewHolder.roomDateView?.text = ""
                 } else {
                     viewHolder.roomDateView?.text = lastMessageText + " " +
-                            formatTimestamp(
+                            formatTimestampWithZone(
                                 settings.timezone,
                                 item.timestamp,
                                 dateTimeSecondsFormat,
@@ -151,6 +151,6 @@ class ChatRoomAdapter(
             // access builds a new `AppConfig`. Throws `NullPointerException` if `MKApp.instance`
             // is unset.
             val app = MKApp.instance!!
-            return app.config ?: AppConfig(context, null)
+            return app.appConfig ?: AppConfig(context, null)
         }
 }

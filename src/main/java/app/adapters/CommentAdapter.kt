@@ -12,9 +12,9 @@ import com.google.android.material.imageview.ShapeableImageView
 import app.conference.ImageLoader
 import app.network.auth.UserApi
 import app.model.Comment
-import app.model.MeetingSlot
+import app.model.Participant as MeetingSlot
 import app.model.User
-import common.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import java.text.SimpleDateFormat
@@ -39,8 +39,8 @@ class CommentAdapter(private val listener: CommentActionListener?) :
     override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = baseHolder as CommentViewHolder
         val comment: Comment? = comments[position]
-        val meetingSlot = comment?.author
-        val isCommentAuthor = comment?.userId == currentUser?.id
+        val meetingSlot = comment?.participant
+        val isCommentAuthor = comment?.createdBy == currentUser?.id
 
         if (isCommentAuthor && !isAdmin) {
             holder.deleteButton?.visibility = View.GONE
@@ -48,22 +48,22 @@ class CommentAdapter(private val listener: CommentActionListener?) :
             holder.deleteButton?.visibility = View.VISIBLE
         }
 
-        if (comment?.text.isNullOrEmpty()) {
+        if (comment?.content.isNullOrEmpty()) {
             holder.deleteButton?.visibility = View.GONE
             holder.commentText?.setTypeface(holder.commentText.typeface, Typeface.ITALIC)
             holder.commentText?.setText(holder.commentText.resources?.getString(R.string.alert_comment_removed))
         } else {
             holder.commentText?.setTypeface(holder.commentText.typeface, Typeface.NORMAL)
-            holder.commentText?.text = comment?.text
+            holder.commentText?.text = comment?.content
         }
 
-        holder.dateView?.text = dateFormat.format(Date((comment?.date ?: 0) * 1000L))
+        holder.dateView?.text = dateFormat.format(Date((comment?.createdAt ?: 0) * 1000L))
 
         meetingSlot?.let {
-            holder.userName?.text = if (!AppUtils.isBlankText(it.firstName)) it.firstName + " " + it.lastName else it.login
+            holder.userName?.text = if (!AppUtils.isBlankText(it.firstName)) it.firstName + " " + it.lastName else it.nick
             holder.avatarView?.let { img ->
                 ImageLoader.loadPlaceholder(
-                    img, it.avatarUrl, R.drawable.ic_no_avatar
+                    img, it.photo, R.drawable.ic_no_avatar
                 )
             }
         }
@@ -96,7 +96,7 @@ class CommentAdapter(private val listener: CommentActionListener?) :
                     0 -> {
                         if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
                             listener?.onAvatarClick(
-                                comments[holder.bindingAdapterPosition].author, v as ImageView
+                                comments[holder.bindingAdapterPosition].participant, v as ImageView
                             )
                         }
                     }

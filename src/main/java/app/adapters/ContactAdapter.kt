@@ -17,7 +17,7 @@ import app.network.auth.UserApi
 import app.model.Contact
 import app.model.GalleryItem
 import app.model.GalleryPhoto
-import common.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 
 class ContactAdapter(
@@ -53,10 +53,10 @@ class ContactAdapter(
             if (TextUtils.isEmpty(contact.description)) {
                 holder.descriptionView.visibility = View.GONE
             } else {
-                holder.descriptionView.text = AppUtils.toSpanned(contact.description)
+                holder.descriptionView.text = AppUtils.fromHtml(contact.description)
             }
 
-            holder.titleView.text = contact.title
+            holder.titleView.text = contact.additionalDescription
             holder.nameView.text = contact.name
             if (!AppUtils.isBlankText(contact.phone)) {
                 holder.phoneButton.text = contact.phone
@@ -70,7 +70,7 @@ class ContactAdapter(
             }
 
             ImageLoader.loadImage(
-                holder.photoView, contact.photoUrl, R.drawable.ic_no_avatar
+                holder.photoView, contact.photo, R.drawable.ic_no_avatar
             )
         } else {
             holder.photoView.visibility = View.GONE
@@ -79,7 +79,7 @@ class ContactAdapter(
             holder.phoneButton.visibility = View.GONE
             holder.emailButton.visibility = View.GONE
 
-            holder.descriptionView.text = AppUtils.toSpanned(contact.description)
+            holder.descriptionView.text = AppUtils.fromHtml(contact.description)
         }
 
         if (showGroups && !TextUtils.isEmpty(contact.groupIds)) {
@@ -118,7 +118,7 @@ class ContactAdapter(
                         if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
                         val contact = items!![holder.bindingAdapterPosition]
                         val galleryPhoto = GalleryPhoto()
-                        galleryPhoto.url = contact.photoUrl
+                        galleryPhoto.photo = contact.photo
                         onImageClick(v, galleryPhoto)
                     }
                 }

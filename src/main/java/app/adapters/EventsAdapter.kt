@@ -60,7 +60,7 @@ class EventsAdapter : ContextBaseAdapter {
 
         if (holder.dateView != null) {
             holder.dateView!!.text =
-                item.dateFrom + " - " + item.dateTo
+                item.startDate + " - " + item.endDate
         }
 
         if (holder.cityView != null) {
@@ -76,7 +76,7 @@ class EventsAdapter : ContextBaseAdapter {
         if (holder.logoView != null) {
             ImageLoader.loadImageNoFade(
                 holder.logoView!!,
-                item.logo,
+                item.photo,
                 R.drawable.rect_dash,
                 false,
                 false,

@@ -79,7 +79,7 @@ public class FileListAdapter extends ContextBaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_material, parent, false);
             // Read once per inflated row. A recycled row keeps the tint and share state from when
             // it was created.
-            final AppConfig config = MKApp.getInstance().getConfig();
+            final AppConfig config = MKApp.getInstance().getAppConfig();
             holder = new ViewHolder();
             holder.fileName = convertView.findViewById(R.id.textViewFileName);
             holder.fileSize = convertView.findViewById(R.id.textViewFileSize);
@@ -128,18 +128,18 @@ public class FileListAdapter extends ContextBaseAdapter {
         // A null or empty size shows blank text.
         holder.fileSize.setText(TextUtils.isEmpty(item.size) ? "" : item.size);
         // The default icon is set first. Later matches override earlier ones, and these are
-        // substring tests, so "a.pdf.xlsx" ends with the xls icon. item.path must be non-null.
+        // substring tests, so "a.pdf.xlsx" ends with the xls icon. item.url must be non-null.
         holder.icon.setImageResource(R.drawable.ic_file_default);
-        if (item.path.contains(".pdf")) {
+        if (item.url.contains(".pdf")) {
             holder.icon.setImageResource(R.drawable.ic_file_pdf);
         }
-        if (item.path.contains(".doc") || item.path.contains(".docx")) {
+        if (item.url.contains(".doc") || item.url.contains(".docx")) {
             holder.icon.setImageResource(R.drawable.ic_file_doc);
         }
-        if (item.path.contains(".ppt") || item.path.contains(".pptx") || item.path.contains(".pps") || item.path.contains(".ppsx")) {
+        if (item.url.contains(".ppt") || item.url.contains(".pptx") || item.url.contains(".pps") || item.url.contains(".ppsx")) {
             holder.icon.setImageResource(R.drawable.ic_file_ppt);
         }
-        if (item.path.contains(".xls") || item.path.contains(".xlsx")) {
+        if (item.url.contains(".xls") || item.url.contains(".xlsx")) {
             holder.icon.setImageResource(R.drawable.ic_file_xls);
         }
         return convertView;

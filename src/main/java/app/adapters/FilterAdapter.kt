@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import app.model.FilterItem
-import app.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
@@ -72,7 +72,7 @@ class FilterAdapter(
 
                     val fi = getItem(pos)
                     fi?.checked = state != 0
-                    val helper: SQLiteOpenHelper = MKApp.appInstance!!.databaseHelper
+                    val helper: SQLiteOpenHelper = MKApp.instance!!.database
                     // Without an item the update targets id 0.
                     val id = fi?.id ?: 0
                     val db = helper.writableDatabase
@@ -92,7 +92,7 @@ class FilterAdapter(
         holder.checkBox?.text = item?.name
         holder.checkBox?.tag = "$position"
 
-        if (AppUtils.isNullOrEmpty(item?.color?.replace("#", ""))) {
+        if (AppUtils.isEmpty(item?.color?.replace("#", ""))) {
             holder.indicatorFrame?.setBackgroundColor(
                 Color.parseColor(item?.color)
             )

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.conference.AppConfig
 import app.conference.ImageLoader
 import app.model.GalleryItem
-import app.util.AppUtils
+import app.utils.AppUtils
 import com.google.android.material.button.MaterialButton
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
@@ -98,7 +98,7 @@ class GalleryAdapter(
     }
 
     init {
-        settings = MKApp.appInstance!!.settings
+        settings = MKApp.instance!!.appConfig
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -122,9 +122,9 @@ class GalleryAdapter(
         // Cleared first so a recycled holder does not show the previous image while loading.
         holder.imageView.setImageDrawable(null)
 
-        // Share and save both use the original URL, or imageUrl when originalUrl is empty.
-        holder.shareButton.tag = if (TextUtils.isEmpty(item.originalUrl)) item.imageUrl else item.originalUrl
-        holder.saveButton.tag = if (TextUtils.isEmpty(item.originalUrl)) item.imageUrl else item.originalUrl
+        // Share and save both use the original URL, or photo when photoOriginal is empty.
+        holder.shareButton.tag = if (TextUtils.isEmpty(item.photoOriginal)) item.photo else item.photoOriginal
+        holder.saveButton.tag = if (TextUtils.isEmpty(item.photoOriginal)) item.photo else item.photoOriginal
 
         // module ids gating the share and save buttons
         if (settings?.isModuleEnabled(105) == true) {
@@ -141,13 +141,13 @@ class GalleryAdapter(
 
         ImageLoader.loadImage(
             holder.imageView,
-            item.imageUrl,
+            item.photo,
             0,
             false, false, null
         )
 
         // The play marker appears only when the item has a video URL.
-        if (TextUtils.isEmpty(item.videoUrl)) {
+        if (TextUtils.isEmpty(item.video)) {
             holder.playButton.visibility = View.GONE
         } else {
             holder.playButton.visibility = View.VISIBLE

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.network.auth.UserApi
 import app.model.Hotel
-import app.utils.sizeOf
+import app.utils.sizeOrZero
 import app.utils.truncate
 import pl.mkonferencja.mowievents.R
 
@@ -22,7 +22,7 @@ class HotelAdapter(
     private val onClick: (Hotel) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun getItemCount() = hotels.sizeOf()
+    override fun getItemCount() = hotels.sizeOrZero()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
@@ -34,21 +34,21 @@ class HotelAdapter(
 
         viewHolder.nameText?.text = hotel.name
 
-        viewHolder.addressText?.text = hotel.address?.format()
+        viewHolder.addressText?.text = hotel.address?.description()
 
         // Promo section
-        if (!hotel.promo.isNullOrEmpty()) {
+        if (!hotel.specialOffer.isNullOrEmpty()) {
             viewHolder.promoLayout?.visibility = View.VISIBLE
-            viewHolder.promoText?.text = hotel.promo?.truncate()
+            viewHolder.promoText?.text = hotel.specialOffer?.truncate()
         } else {
             // The whole promo block is hidden so a recycled row shows no stale promo.
             viewHolder.promoLayout?.visibility = View.GONE
         }
 
         // Group section
-        if (showGroupName && !hotel.groupName.isNullOrEmpty()) {
+        if (showGroupName && !hotel.groupIds.isNullOrEmpty()) {
             viewHolder.groupText?.visibility = View.VISIBLE
-            viewHolder.groupText?.text = UserApi.getGroupNames(hotel.groupName)
+            viewHolder.groupText?.text = UserApi.getGroupNames(hotel.groupIds)
         } else {
             viewHolder.groupText?.visibility = View.GONE
         }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.network.auth.UserApi
-import app.model.MenuItem
+import app.model.MenuItem2 as MenuItem
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
@@ -39,11 +39,11 @@ class MenuAdapter(private val onItemClick: (item: MenuItem?) -> Unit) :
         holder.titleView.setText(menuItem?.title)
         holder.iconView.setImageResource(
             holder.container.resources.getIdentifier(
-                menuItem?.iconName, "drawable", holder.container.context.packageName
+                menuItem?.icon, "drawable", holder.container.context.packageName
             )
         )
 
-        if (menuItem != null && menuItem.secured) {
+        if (menuItem != null && menuItem.locked) {
             if (prefs.isLoggedIn()) {
                 holder.securedIcon.visibility = View.GONE
             } else {
@@ -54,40 +54,40 @@ class MenuAdapter(private val onItemClick: (item: MenuItem?) -> Unit) :
         }
 
         holder.bottomLine.setBackgroundColor(
-            MKApp.instance!!.getAppConfig()?.drawerDividerColor ?: ContextCompat.getColor(
+            MKApp.instance!!.appConfig?.drawerDividerColor ?: ContextCompat.getColor(
                 MKApp.instance!!, R.color.drawer_divider
             )
         )
 
         if (menuItem != null && menuItem.selected) {
             holder.titleView.setTextColor(
-                MKApp.instance!!.getAppConfig()?.drawerTextSelectedColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerTextSelectedColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_text_selected
                 )
             )
             holder.container.setBackgroundColor(
-                MKApp.instance!!.getAppConfig()?.drawerItemSelectedColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerItemSelectedColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_item_selected
                 )
             )
             holder.bgLine.setBackgroundColor(
-                MKApp.instance!!.getAppConfig()?.drawerLineColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerLineColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_line
                 )
             )
             holder.iconView.colorFilter = PorterDuffColorFilter(
-                MKApp.instance!!.getAppConfig()?.drawerIconSelectedColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerIconSelectedColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_icon_selected
                 ), PorterDuff.Mode.SRC_ATOP
             )
         } else {
             holder.titleView.setTextColor(
-                MKApp.instance!!.getAppConfig()?.drawerTextColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerTextColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_text
                 )
             )
             holder.container.setBackgroundColor(
-                MKApp.instance!!.getAppConfig()?.drawerBgColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerBgColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_background
                 )
             )
@@ -95,7 +95,7 @@ class MenuAdapter(private val onItemClick: (item: MenuItem?) -> Unit) :
             holder.bgLine.background = null
 
             holder.iconView.colorFilter = PorterDuffColorFilter(
-                MKApp.instance!!.getAppConfig()?.drawerIconColor ?: ContextCompat.getColor(
+                MKApp.instance!!.appConfig?.drawerIconColor ?: ContextCompat.getColor(
                     MKApp.instance!!, R.color.drawer_icon
                 ), PorterDuff.Mode.SRC_ATOP
             )
@@ -135,16 +135,16 @@ class MenuAdapter(private val onItemClick: (item: MenuItem?) -> Unit) :
             oldItemPosition: Int, newItemPosition: Int
         ): Boolean {
             return (oldList[oldItemPosition].title == newList[newItemPosition].title
-                    && oldList[oldItemPosition].iconName == newList[newItemPosition].iconName
-                    && oldList[oldItemPosition].id == newList[newItemPosition].id
-                    && oldList[oldItemPosition].typeId == newList[newItemPosition].typeId)
+                    && oldList[oldItemPosition].icon == newList[newItemPosition].icon
+                    && oldList[oldItemPosition].type == newList[newItemPosition].type
+                    && oldList[oldItemPosition].option == newList[newItemPosition].option)
         }
 
         override fun areContentsTheSame(
             oldItemPosition: Int, newItemPosition: Int
         ): Boolean {
             return (oldList[oldItemPosition].title == newList[newItemPosition].title
-                    && oldList[oldItemPosition].iconName == newList[newItemPosition].iconName
+                    && oldList[oldItemPosition].icon == newList[newItemPosition].icon
                     && oldList[oldItemPosition].selected == newList[newItemPosition].selected)
         }
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.conference.ImageLoader
-import app.model.Item
-import app.utils.sizeOf
+import app.model.GalleryItem as Item
+import app.utils.sizeOrZero
 import com.google.android.material.card.MaterialCardView
 import pl.mkonferencja.mowievents.R
 
@@ -18,7 +18,7 @@ class PhotoAdapter(
     private val onClick: (Item) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun getItemCount() = items.sizeOf()
+    override fun getItemCount() = items.sizeOrZero()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 

@@ -10,10 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.conference.ImageLoader
-import app.db.dao.Product
+import app.model.Product
 import app.db.dao.ProductCategory
 import app.utils.sizeOrZero
-import app.utils.toDisplayText
+import app.utils.AppUtils.fromHtml
 import pl.mkonferencja.mowievents.R
 
 /**
@@ -95,25 +95,25 @@ class ProductAdapter(
             // Rows are recycled, so each field is reset here before the product's own state is
             // applied.
             viewHolder.headerView!!.visibility = View.GONE
-            viewHolder.nameView!!.text = toDisplayText(product.name)
+            viewHolder.nameView!!.text = fromHtml(product.name)
             viewHolder.registeredIcon!!.visibility = View.GONE
             viewHolder.imageView?.let { ImageLoader.loadImageNoFade(it, product.photo) }
             // Cleared first so a row reused from an auction row shows no icon for a non-auction
             // product.
             viewHolder.auctionIcon!!.setImageDrawable(null)
-            if (product.auction) {
+            if (product.auctionable) {
                 viewHolder.auctionIcon!!.setImageResource(R.drawable.ic_auction)
-                if (product.registeredFlag == 1 && product.bookedPrice == product.price) {
+                if (product.bid == 1 && product.bidValue == product.price) {
                     viewHolder.registeredIcon!!.visibility = View.VISIBLE
                 }
                 // Seconds since the epoch, the same unit that endTime is compared in.
                 val currentTime = (System.currentTimeMillis() / 1000).toInt()
                 // auction closed, or its end time (when set) has already passed
-                if (product.finished || 1 <= product.endTime && currentTime > product.endTime) {
+                if (product.auctionFinished || 1 <= product.auctionEndsAt && currentTime > product.auctionEndsAt) {
                     viewHolder.auctionIcon!!.setColorFilter(ContextCompat.getColor(context, R.color.accent))
                     viewHolder.dateView!!.text = """
                         ${context.getString(R.string.auction_finished)}
-                        ${context.getString(R.string.price, if (product.price > 0) product.price else product.startPrice, product.currency)}
+                        ${context.getString(R.string.price, if (product.price > 0) product.price else product.auctionStartingPrice, product.currency)}
                         """.trimIndent()
                 } else {
                     viewHolder.auctionIcon!!.setColorFilter(appConfig.mainColor)
@@ -122,29 +122,29 @@ class ProductAdapter(
                     if (product.price == 0.0) {
                         viewHolder.dateView!!.text = """
                             ${context.getString(R.string.auction)}
-                            ${context.getString(R.string.actual_price_start, if (product.price > 0) product.price else product.startPrice, product.currency)}
+                            ${context.getString(R.string.actual_price_start, if (product.price > 0) product.price else product.auctionStartingPrice, product.currency)}
                             """.trimIndent()
                     } else {
                         viewHolder.dateView!!.text = """
                             ${context.getString(R.string.auction)}
-                            ${context.getString(R.string.actual_price, if (product.price > 0) product.price else product.startPrice, product.currency)}
+                            ${context.getString(R.string.actual_price, if (product.price > 0) product.price else product.auctionStartingPrice, product.currency)}
                             """.trimIndent()
                     }
                 }
             } else {
-                if (product.chosen == 1) {
+                if (product.registered == 1) {
                     viewHolder.dateView!!.text = context.getString(R.string.choosed)
                     viewHolder.registeredIcon!!.visibility = View.VISIBLE
                 } else {
                     // For example, limit 10 and taken 3 gives "7/10" after the available label.
-                    viewHolder.dateView!!.text = context.getString(R.string.available) + " " + (product.limit - product.taken) + "/" + product.limit
+                    viewHolder.dateView!!.text = context.getString(R.string.available) + " " + (product.amountLimit - product.usedCounter) + "/" + product.amountLimit
                     // Replaces the count when the limit is 0 or nothing is left.
-                    if (0 == product.limit || product.limit - product.taken <= 0) {
+                    if (0 == product.amountLimit || product.amountLimit - product.usedCounter <= 0) {
                         viewHolder.dateView!!.text = context.getString(R.string.alert_product_limit)
                     }
                     // Checked last, so a limit of -1 always shows this text, even though -1 minus
                     // taken also passes the check above.
-                    if (-1 == product.limit) {
+                    if (-1 == product.amountLimit) {
                         viewHolder.dateView!!.text = context.getString(R.string.alert_product_limit2)
                     }
                 }
@@ -152,7 +152,7 @@ class ProductAdapter(
         } else {
             val category = categories!![position]
 
-            viewHolder.nameView!!.text = toDisplayText(category.name)
+            viewHolder.nameView!!.text = fromHtml(category.name)
             // With no photo, the image is centred and tinted. With a photo, it is cropped and the
             // tint is cleared, since a recycled view may still carry it.
             if (TextUtils.isEmpty(category.photo)) {

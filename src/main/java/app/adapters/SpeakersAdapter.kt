@@ -10,7 +10,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import app.model.Speaker
 import app.conference.ImageLoader
 import pl.mkonferencja.mowievents.R
-import app.utils.isNullOrBlank
+import app.utils.AppUtils.isBlankText
 import app.utils.sizeOrZero
 
 /**
@@ -50,12 +50,12 @@ class SpeakersAdapter(context: Context, private var items: ArrayList<Speaker>?) 
 
     override fun getItemViewType(position: Int): Int {
         // Header items report type 1 and speaker items type 0.
-        return if (items!![position].isHeader) 1 else 0
+        return if (items!![position].isCategoryHeader) 1 else 0
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val data = items!![position]
-        val header = data.isHeader
+        val header = data.isCategoryHeader
 
         var view: View
         val holder: ViewHolder
@@ -82,13 +82,13 @@ class SpeakersAdapter(context: Context, private var items: ArrayList<Speaker>?) 
         if (!header) {
             holder.headerView?.visibility = View.GONE
             holder.dividerView?.visibility = View.VISIBLE
-            holder.titleView?.text = if (!isNullOrBlank(data.title)) data.title else ""
-            holder.textView?.text = if (!isNullOrBlank(data.text)) data.text else ""
+            holder.titleView?.text = if (!isBlankText(data.title)) data.title else ""
+            holder.textView?.text = if (!isBlankText(data.text)) data.text else ""
             holder.avatarView?.let { ImageLoader.loadImageNoFade(it, data.photo, R.drawable.ic_no_avatar) }
         } else {
             // Header colours come from each item, so every header row can have its own look.
-            holder.headerView?.setBackgroundColor(data.headerColor)
-            holder.headerNameView?.setTextColor(data.headerTextColor)
+            holder.headerView?.setBackgroundColor(data.backgroundColor)
+            holder.headerNameView?.setTextColor(data.textColor)
             holder.headerNameView?.text = data.text
             holder.headerView?.visibility = View.VISIBLE
             holder.dividerView?.visibility = View.GONE

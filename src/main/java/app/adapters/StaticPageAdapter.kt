@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.utils.hasText
+import app.utils.AppUtils.hasText
 import org.json.JSONArray
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R

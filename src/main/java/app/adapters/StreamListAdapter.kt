@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.conference.ImageLoader.loadImageNoFade
 import app.conference.accentColor
-import app.conference.dateTimeFormat
-import app.conference.formatTimestamp
+import app.conference.DateFormats.dateTimeFormat
+import app.conference.DateFormats.formatTimestampWithZone
 import app.model.Stream
 import com.google.android.material.button.MaterialButton
-import common.extensions.hasText
-import common.extensions.toFormattedText
+import app.utils.fromHtml
+import app.utils.hasText
 import pl.mkonferencja.mowievents.R
 
 /**
@@ -79,9 +79,9 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as StreamViewHolder
         val item = streams.getOrNull(position)
-        viewHolder.titleView?.text = item?.name
+        viewHolder.titleView?.text = item?.streamName
 
-        viewHolder.detailsView.text = item?.details?.trim().toFormattedText()
+        viewHolder.detailsView.text = item?.streamDescription?.trim().fromHtml()
         viewHolder.detailsView.visibility = View.VISIBLE
         // A recycled holder may still be expanded from its previous item, so each bind collapses
         // it again.
@@ -90,8 +90,8 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
         ctx?.let { context ->
             viewHolder.moreButton.text = context.getString(R.string.show_more)
             viewHolder.moreButton.icon = ContextCompat.getDrawable(context, R.drawable.ic_animated_arrow_down)
-            if (item?.password.hasText()) {
-                viewHolder.passView.text = context.getString(R.string.password_to_stream, item?.password)
+            if (item?.streamPassword.hasText()) {
+                viewHolder.passView.text = context.getString(R.string.password_to_stream, item?.streamPassword)
             } else {
                 viewHolder.passView.text = null
             }
@@ -113,9 +113,9 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
             viewHolder.passView.visibility = View.VISIBLE
         }
 
-        // `outType` 1 shows the zoom label and the join text; 0 and 2 show the open text. Any
+        // `streamType` 1 shows the zoom label and the join text; 0 and 2 show the open text. Any
         // other value leaves the text and zoom visibility as the recycled holder had them.
-        when (item?.outType) {
+        when (item?.streamType) {
             0, 2 -> {
                 viewHolder.joinButton.text = viewHolder.root.context?.getString(R.string.open)
                 viewHolder.zoomView.visibility = View.GONE
@@ -126,25 +126,25 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
             }
         }
 
-        if (item?.logo.hasText()) {
+        if (item?.photo.hasText()) {
             viewHolder.logoView.visibility = View.VISIBLE
-            viewHolder.logoView.loadImageNoFade(item?.logo, R.drawable.rect_dash)
+            viewHolder.logoView.loadImageNoFade(item?.photo, R.drawable.rect_dash)
         } else {
             viewHolder.logoView.visibility = View.GONE
             viewHolder.logoView.setImageDrawable(null)
         }
 
-        // A null `start` leaves whatever date text the holder already showed.
-        item?.start?.let {
-            viewHolder.dateView.text = formatTimestamp(null, it, dateTimeFormat, false)
+        // A null `streamStart` leaves whatever date text the holder already showed.
+        item?.streamStart?.let {
+            viewHolder.dateView.text = formatTimestampWithZone(null, it, dateTimeFormat, false)
         }
 
-        item?.stop?.let {
-            // A `stop` of 0 means no end time. Otherwise the range reads "start - stop", appended
+        item?.streamEnd?.let {
+            // A `streamEnd` of 0 means no end time. Otherwise the range reads "start - end", appended
             // to the start text set above.
             if (it != 0) {
                 viewHolder.dateView.append(" - ")
-                viewHolder.dateView.append(formatTimestamp(null, it, dateTimeFormat, false))
+                viewHolder.dateView.append(formatTimestampWithZone(null, it, dateTimeFormat, false))
             }
         }
 
@@ -166,7 +166,7 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
         override fun getNewListSize() = newItems.size
 
         /**
-         * Rows are matched by `id`. Contents are compared only by `revision`, so a change in other
+         * Rows are matched by `id`. Contents are compared only by `version`, so a change in other
          * fields under the same revision is not redrawn.
          */
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -174,7 +174,7 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldItems[oldItemPosition].revision == newItems[newItemPosition].revision
+            return oldItems[oldItemPosition].version == newItems[newItemPosition].version
         }
 
     }

@@ -36,11 +36,11 @@ class SurveyAdapter(var items: List<SurveyQuestion>?, val listener: SurveyClickL
             v.setOnClickListener(this)
 
             // Settings accent colour wins; without settings the accent2 resource is used.
-            // MKApp.appInstance must be set before any holder is created.
+            // MKApp.instance must be set before any holder is created.
             v.findViewById<ImageView>(R.id.imageView4).setColorFilter(
-                MKApp.appInstance!!.settings?.accentColor
+                MKApp.instance!!.appConfig?.accentColor
                     ?: ContextCompat.getColor(
-                        MKApp.appInstance!!,
+                        MKApp.instance!!,
                         R.color.accent2
                     ), PorterDuff.Mode.SRC_ATOP
             )

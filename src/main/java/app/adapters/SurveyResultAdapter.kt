@@ -48,7 +48,7 @@ class SurveyResultAdapter(surveys: List<SurveyResult>?, listener: SurveyResultAd
         val viewHolder = holder as SurveyResultViewHolder
         val surveyResult = surveys!![position]
         // Numbering is 1-based: position 0 shows "1. name".
-        viewHolder.nameView.text = "${position + 1}. ${surveyResult.name}"
+        viewHolder.nameView.text = "${position + 1}. ${surveyResult.question}"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

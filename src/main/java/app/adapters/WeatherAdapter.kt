@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.conference.AppConfig
 import app.model.Weather
 import app.screens.WeatherFragment
-import app.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import java.text.SimpleDateFormat
@@ -30,8 +30,8 @@ class WeatherAdapter(var items: List<Weather>?, val onItemClickListener: (i: Wea
      * tint falls back to accent2.
      */
     init {
-        if (MKApp.appInstance!!.conferenceData.config != null) {
-            settings = MKApp.appInstance!!.settings
+        if (MKApp.instance!!.appConfig != null) {
+            settings = MKApp.instance!!.appConfig
         }
     }
 
@@ -80,13 +80,13 @@ class WeatherAdapter(var items: List<Weather>?, val onItemClickListener: (i: Wea
 
         // Seconds to milliseconds: 1,700,000,000 becomes 1,700,000,000,000. A missing item gives
         // 0.
-        val timestamp = (item?.timestamp ?: 0L) * 1000L
+        val timestamp = (item?.date ?: 0L) * 1000L
 
         holder.dateView.text = dateFormat.format(Date(timestamp))
 
         // Rounded to whole degrees, so "21.6" shows as "22°C"; a missing value shows "0°C".
         holder.temperatureView.text =
-            java.lang.String.format("%.0f°C", item?.temperature?.let { AppUtils.parseNumber(it) } ?: 0.0)
+            java.lang.String.format("%.0f°C", item?.temperatureDay?.let { AppUtils.parseDouble(it) } ?: 0.0)
 
         val iconId = WeatherFragment.getWeatherIcon(item, holder.rootView?.context)
 

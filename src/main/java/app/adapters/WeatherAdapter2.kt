@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.conference.AppConfig
 import app.model.Weather
 import app.screens.WeatherFragment
-import app.utils.parseNumber
+import app.utils.parseDouble
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,8 +30,8 @@ class WeatherAdapter2(private var items2: List<Weather>?) : RecyclerView.Adapter
     init {
         // The config is read only when a session exists. Otherwise settings stays null and the
         // icon tint falls back to accent2.
-        if (MKApp.instance!!.sessionStore().session != null)
-            settings = MKApp.instance!!.appConfig()
+        if (MKApp.instance!!.config.userId != null)
+            settings = MKApp.instance!!.appConfig
         // Times are formatted in UTC, not the device zone, so the shown hour is the UTC clock time
         // of the timestamp.
         timeFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -49,7 +49,7 @@ class WeatherAdapter2(private var items2: List<Weather>?) : RecyclerView.Adapter
 
         // The time is in seconds and Date needs milliseconds. For example, 3600 becomes 3600000
         // and shows as "01:00". A missing item gives 0, shown as "00:00".
-        val timestamp = (weather?.time ?: 0L) * 1000
+        val timestamp = (weather?.date ?: 0L) * 1000
         viewHolder.dateText.text = "${timeFormat.format(Date(timestamp))}"
 
 
@@ -62,17 +62,17 @@ class WeatherAdapter2(private var items2: List<Weather>?) : RecyclerView.Adapter
             viewHolder.iconImage.setImageDrawable(null)
 
         // A missing or unparseable value shows as "0°C". %.0f rounds, so 21.6 becomes "22°C".
-        val temperature = weather?.temperature?.parseNumber() ?: 0.0
+        val temperature = weather?.temperatureDay?.parseDouble() ?: 0.0
         viewHolder.temperatureText.text = String.format("%.0f°C", temperature)
 
-        val pressure = weather?.pressure?.parseNumber() ?: 0.0
+        val pressure = weather?.pressure?.parseDouble() ?: 0.0
         viewHolder.pressureText.text = String.format("%.0fhPa", pressure)
 
         viewHolder.humidityText.text = "${weather?.humidity}%"
 
-        viewHolder.rainfallText.text = "${weather?.rainfall}mm"
+        viewHolder.rainfallText.text = "${weather?.precipitation}mm"
 
-        viewHolder.cloudyText.text = "${weather?.cloudiness}%"
+        viewHolder.cloudyText.text = "${weather?.clouds}%"
 
         viewHolder.windSpeedText.text = "${weather?.windSpeed}m/s"
 

@@ -116,7 +116,7 @@ open class BaseActivity : AppCompatActivity() {
         var forceUpdate = false
         // The database is read off the main thread. With no conference or no required version, the
         // update is never forced.
-        val conference = withContext(Dispatchers.IO) { MKApp.Instance!!.database().conferenceGroup() }
+        val conference = withContext(Dispatchers.IO) { MKApp.instance!!.conferenceRepository.getCurrentGroup() }
         val androidVersion = conference?.androidVersionRequired
         if (!TextUtils.isEmpty(androidVersion)) {
             // Parts are compared left to right until one differs. Against a required version of
@@ -240,7 +240,10 @@ open class BaseActivity : AppCompatActivity() {
 
 
     val appConfig: AppConfig?
-        get() = MKApp.Instance!!.appConfig
+        get() = MKApp.instance!!.appConfig
+
+    @JvmName("currentAppConfig")
+    fun getAppConfig(): AppConfig? = appConfig
 
     open fun getDataFromDb(): Job = lifecycleScope.launch {
     }
@@ -269,6 +272,10 @@ open class BaseActivity : AppCompatActivity() {
         } catch (_: Exception) {
         }
     }
+
+    fun hideProgress() = dismissProgress()
+
+    fun hideLoading() = dismissProgress()
 
     private var dateJob: Job? = null
     fun loadData() {
@@ -325,7 +332,7 @@ open class BaseActivity : AppCompatActivity() {
             val message = getString(R.string.zoom_required)
             val cancel = getString(R.string.cancel)
             val install = getString(R.string.common_google_play_services_install_button)
-            AppUtils.showAlertDialog(
+            AppUtils.showAlert(
                 this,
                 null,
                 message,
@@ -354,10 +361,7 @@ open class BaseActivity : AppCompatActivity() {
                         }
                     }
                 },
-                null,
-                null,
-                null,
-                false
+                cancelable = false
             )
         }
     }
@@ -399,7 +403,7 @@ open class BaseActivity : AppCompatActivity() {
             windowManager.removeView(floatingWidgetView)
             floatingWidgetView = null
         } else if ((isConnectionLost && floatingWidgetView == null)) {
-            val mkApp = MKApp.Instance!!
+            val mkApp = MKApp.instance!!
             // The check is restarted each time a new overlay is created.
             mkApp.startConnectionCheck(10)
 

@@ -20,12 +20,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pl.mkonferencja.mowievents.R
+import app.utils.AppUtils
+import app.conference.AppConfig
+import app.conference.ConferenceSync
 import pl.elnobex.mkonferencja.MKApp
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
+import app.utils.log
 
 /**
  * Base for fragments holding data of type T; content is cleared on detach, and jobs, pending tasks
@@ -36,10 +40,17 @@ open class BaseFragment<T> : Fragment() {
     private var dataJob: Job? = null
     var content: T? = null
 
+    /** The view binding of the subclass's layout; the same holder as [content]. */
+    var binding: T?
+        get() = content
+        set(value) {
+            content = value
+        }
+
     private var progressDialog: ProgressDialog? = null
 
-    protected var pendingTask: j0.f? = null
-    protected var pendingRequest: j0.f? = null
+    var pendingTask: okhttp3.Call? = null
+    var pendingRequest: okhttp3.Call? = null
 
     private var saveLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -80,13 +91,19 @@ open class BaseFragment<T> : Fragment() {
         ft.commit()
     }
 
-    fun getAppSettings() = MKApp.instance!!.getAppSettings()
-    fun getUserSettings() = MKApp.instance!!.getUserSettings()
+    fun getAppSettings() = MKApp.instance!!.conferenceSync
+    fun getUserSettings() = MKApp.instance!!.appConfig
+
+    val appSettings: ConferenceSync
+        @JvmName("appSettings") get() = getAppSettings()
+
+    val userSettings: AppConfig?
+        @JvmName("userSettings") get() = getUserSettings()
 
     open fun getDataFromDb(): Job = lifecycleScope.launch {
     }
 
-    protected fun loadData() {
+    fun loadData() {
         val start = System.nanoTime()
 
         // Cancel the previous load so an older job cannot finish after the newer one.
@@ -107,6 +124,11 @@ open class BaseFragment<T> : Fragment() {
         // Falls back to "UTC" when either the settings or their timezone is null.
         return getUserSettings()?.timezone ?: "UTC"
     }
+
+    val timeZoneId: String
+        @JvmName("timeZoneId") get() = getTimeZoneId()
+
+    fun getTimeZone(): String = getTimeZoneId()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -130,7 +152,7 @@ open class BaseFragment<T> : Fragment() {
         content = null
     }
 
-    protected fun showProgress(message: String) {
+    fun showProgress(message: String) {
         // Only one dialog is tracked, so any earlier one is closed first.
         dismissProgress()
         try {
@@ -144,12 +166,12 @@ open class BaseFragment<T> : Fragment() {
         }
     }
 
-    protected fun showProgress(titleId: Int) {
+    fun showProgress(titleId: Int) {
         val a = getString(titleId)
         showProgress(a)
     }
 
-    private fun dismissProgress() {
+    fun dismissProgress() {
         try {
             progressDialog?.dismiss()
             progressDialog = null
@@ -170,7 +192,7 @@ open class BaseFragment<T> : Fragment() {
 
                     // Undecodable data gives null, and then neither branch below does anything.
                     sharedBitmap = BitmapFactory.decodeStream(inputStream)
-                    file = AppUtils.createFile(context, "photo.jpeg")
+                    file = AppUtils.getTempFile(context, "photo.jpeg")
                     AppUtils.saveBitmap(sharedBitmap, file)
                 } catch (ignored: IOException) {
                 }

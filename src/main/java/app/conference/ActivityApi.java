@@ -3,21 +3,23 @@ package app.conference;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import app.network.auth.ResultCallback;
-import app.data.Activity;
-import app.data.ActivityCategory;
+import app.model.Activity;
+import app.model.ActivityCategory;
 import app.data.ActivityCategoryDao_Impl;
 import app.data.ActivityDao_Impl;
 import pl.elnobex.mkonferencja.MKApp;
@@ -38,48 +40,21 @@ public class ActivityApi extends ApiClient {
         // This migration is registered below with start 4 and end 5. Rows already stored get
         // hideDates 0 from the column default, and the ACTIVITY_VERSION config entry is removed in
         // the same step.
-        b0.t.m.a migration = new b0.t.m.a(4, 5) {
-            @Override // b0.t.m.a
-            public void a(b0.v.a.b db) {
+        Migration migration = new Migration(4, 5) {
+            @Override // androidx.room.migration.Migration
+            public void migrate(SupportSQLiteDatabase db) {
                 ActivityApi.this.removeConfig("ACTIVITY_VERSION");
-                ((b0.v.a.f.a) db).f.execSQL("ALTER TABLE Activity ADD COLUMN hideDates INTEGER NOT NULL DEFAULT 0");
+                db.execSQL("ALTER TABLE Activity ADD COLUMN hideDates INTEGER NOT NULL DEFAULT 0");
             }
         };
         this.suffix = suffix;
         // Each suffix gets a separately named store; for example, suffix "12" gives "activity_12".
-        b0.t.h.a builder = b0.p.c0.a.i(context, ActivityDatabase.class, "activity_" + suffix);
-        b0.t.m.a[] migrations = new b0.t.m.a[]{migration};
-        // remember the versions touched by the migrations
-        if (builder.k == null) {
-            builder.k = new HashSet<>();
-        }
-        // For the single migration here, this set ends up holding 4 and 5. Adding a version that
-        // is already present changes nothing.
-        for (int i = 0; i < migrations.length; i++) {
-            b0.t.m.a added = migrations[i];
-            builder.k.add(added.a);
-            builder.k.add(added.b);
-        }
-        // register each migration under its start and end version
-        b0.t.h.d_2 container = builder.j;
-        for (int i = 0; i < migrations.length; i++) {
-            b0.t.m.a added = migrations[i];
-            int start = added.a;
-            int end = added.b;
-            TreeMap<Integer, b0.t.m.a> targets = container.a.get(start);
-            if (targets == null) {
-                targets = new TreeMap<>();
-                container.a.put(start, targets);
-            }
-            // Lookup goes by start, then by end, so this list yields {4: {5: migration}}. A second
-            // migration with the same pair replaces the first and only logs a warning.
-            b0.t.m.a existing = targets.get(end);
-            if (existing != null) {
-                Log.w("ROOM", "Overriding migration " + existing + " with " + added);
-            }
-            targets.put(end, added);
-        }
-        this.database = (ActivityDatabase) builder.a();
+        RoomDatabase.Builder<ActivityDatabase> builder = Room.databaseBuilder(context, ActivityDatabase.class, "activity_" + suffix);
+        Migration[] migrations = new Migration[]{migration};
+        // Registered by start, then by end version, so this list yields {4: {5: migration}}. A
+        // second migration with the same pair replaces the first and only logs a warning.
+        builder.addMigrations(migrations);
+        this.database = (ActivityDatabase) builder.build();
     }
 
     /**
@@ -105,10 +80,10 @@ public class ActivityApi extends ApiClient {
                     activity = new Activity();
                     activity.id = item.optInt("id");
                     activity.categoryId = item.optInt("activity_category_id");
-                    activity.name = e0.j.a.a.i.L1(item, "name");
-                    activity.description = e0.j.a.a.i.L1(item, "description");
-                    activity.photoUrl = e0.j.a.a.i.L1(item, "photo");
-                    activity.videoUrl = e0.j.a.a.i.L1(item, "video");
+                    activity.name = app.utils.AppUtils.optString(item, "name");
+                    activity.description = app.utils.AppUtils.optString(item, "description");
+                    activity.photoUrl = app.utils.AppUtils.optString(item, "photo");
+                    activity.videoUrl = app.utils.AppUtils.optString(item, "video");
                     activity.position = item.optInt("position");
                     activity.start = item.optInt("start");
                     activity.end = item.optInt("end");
@@ -116,7 +91,7 @@ public class ActivityApi extends ApiClient {
                     activity.hideDates = item.optBoolean("hideDates");
                     activity.totalCount = item.optInt("amountLimit");
                     activity.usedCount = item.optInt("usedCounter");
-                    activity.status = e0.j.a.a.i.L1(item, "status");
+                    activity.status = app.utils.AppUtils.optString(item, "status");
                     // This is set only once an entry with an id is seen, so an empty array, or one
                     // with no ids, leaves the stored version alone.
                     versionKey = "ACTIVITY_VERSION";
@@ -142,9 +117,9 @@ public class ActivityApi extends ApiClient {
             if (!TextUtils.isEmpty(versionKey)) {
                 // This code only raises the stored value. With 12 stored and a batch whose highest
                 // version is 9, nothing is written. The key is versionKey plus versionSuffix.
-                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.instance.getConfig().userId, false);
-                if (maxVersion > preferences.getInt(versionKey + MKApp.instance.getConfig().versionSuffix, 0)) {
-                    preferences.putInt(versionKey + MKApp.instance.getConfig().versionSuffix, maxVersion);
+                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.getInstance().getConfig().userId, false);
+                if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
+                    preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }
             }
 
@@ -153,23 +128,23 @@ public class ActivityApi extends ApiClient {
             // through both blocks.
             ActivityDao_Impl savedDao = (ActivityDao_Impl) api.database.activityDao();
             Activity[] saved = activities.toArray(new Activity[0]);
-            savedDao.db.b();
-            savedDao.db.c();
+            savedDao.db.assertNotMainThread();
+            savedDao.db.beginTransaction();
             try {
-                savedDao.insertionAdapter.f(saved);
-                savedDao.db.l();
+                savedDao.insertionAdapter.insert(saved);
+                savedDao.db.setTransactionSuccessful();
             } finally {
-                savedDao.db.g();
+                savedDao.db.endTransaction();
             }
             ActivityDao_Impl deletedDao = (ActivityDao_Impl) api.database.activityDao();
             Activity[] deleted = deletedActivities.toArray(new Activity[0]);
-            deletedDao.db.b();
-            deletedDao.db.c();
+            deletedDao.db.assertNotMainThread();
+            deletedDao.db.beginTransaction();
             try {
-                deletedDao.deletionAdapter.f(deleted);
-                deletedDao.db.l();
+                deletedDao.deletionAdapter.handleMultiple(deleted);
+                deletedDao.db.setTransactionSuccessful();
             } finally {
-                deletedDao.db.g();
+                deletedDao.db.endTransaction();
             }
         }
 
@@ -188,10 +163,10 @@ public class ActivityApi extends ApiClient {
                 } else {
                     category = new ActivityCategory();
                     category.id = item.optInt("id");
-                    category.name = e0.j.a.a.i.L1(item, "name");
-                    category.photoUrl = e0.j.a.a.i.L1(item, "photo");
+                    category.name = app.utils.AppUtils.optString(item, "name");
+                    category.photoUrl = app.utils.AppUtils.optString(item, "photo");
                     category.position = item.optInt("position");
-                    category.status = e0.j.a.a.i.L1(item, "status");
+                    category.status = app.utils.AppUtils.optString(item, "status");
                     versionKey = "ACTIVITY_CATEGORY_VERSION";
                     int version = item.optInt("version");
                     if(maxVersion<version) {
@@ -211,32 +186,32 @@ public class ActivityApi extends ApiClient {
             }
             // Same versioning rule as for activities, under ACTIVITY_CATEGORY_VERSION.
             if (!TextUtils.isEmpty(versionKey)) {
-                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.instance.getConfig().userId, false);
-                if (maxVersion > preferences.getInt(versionKey + MKApp.instance.getConfig().versionSuffix, 0)) {
-                    preferences.putInt(versionKey + MKApp.instance.getConfig().versionSuffix, maxVersion);
+                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.getInstance().getConfig().userId, false);
+                if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
+                    preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }
             }
             
             // Categories follow the same insert-then-delete order as activities.
             ActivityCategoryDao_Impl savedDao = (ActivityCategoryDao_Impl) api.database.activityCategoryDao();
             ActivityCategory[] saved = categories.toArray(new ActivityCategory[0]);
-            savedDao.db.b();
-            savedDao.db.c();
+            savedDao.db.assertNotMainThread();
+            savedDao.db.beginTransaction();
             try {
-                savedDao.insertionAdapter.f(saved);
-                savedDao.db.l();
+                savedDao.insertionAdapter.insert(saved);
+                savedDao.db.setTransactionSuccessful();
             } finally {
-                savedDao.db.g();
+                savedDao.db.endTransaction();
             }
             ActivityCategoryDao_Impl deletedDao = (ActivityCategoryDao_Impl) api.database.activityCategoryDao();
             ActivityCategory[] deleted = deletedCategories.toArray(new ActivityCategory[0]);
-            deletedDao.db.b();
-            deletedDao.db.c();
+            deletedDao.db.assertNotMainThread();
+            deletedDao.db.beginTransaction();
             try {
-                deletedDao.deletionAdapter.f(deleted);
-                deletedDao.db.l();
+                deletedDao.deletionAdapter.handleMultiple(deleted);
+                deletedDao.db.setTransactionSuccessful();
             } finally {
-                deletedDao.db.g();
+                deletedDao.db.endTransaction();
             }
         }
 
@@ -248,10 +223,10 @@ public class ActivityApi extends ApiClient {
         if (myActivities != null) {
             for (int i = 0; i < myActivities.length(); ++i) {
                 int activityId = myActivities.optInt(i);
-                b0.v.a.b writable = api.database.c_3.b();
+                SupportSQLiteDatabase writable = api.database.getOpenHelper().getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("registered", Integer.valueOf(1));
-                ((b0.v.a.f.a) writable).u("Activity", 4, values, "id = ?", new String[]{"" + activityId});
+                writable.update("Activity", 4, values, "id = ?", new String[]{"" + activityId});
             }
         }
     }
@@ -260,18 +235,18 @@ public class ActivityApi extends ApiClient {
      * The path carries the stored category version, then the activity version, e.g.
      * .../3/7/activities-integrated.json. The call is returned so the caller keeps a handle to it.
      */
-    public j0.f fetchIntegrated(final ResultCallback<JSONObject> callback) {
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
+    public okhttp3.Call fetchIntegrated(final ResultCallback<JSONObject> callback) {
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
 
-        j0.f call = newGetCall(config.userApiUrl + '/' + getConfigInt("ACTIVITY_CATEGORY_VERSION") + '/' + getConfigInt("ACTIVITY_VERSION") + "/activities-integrated.json" + buildQueryParams());
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newGetCall(config.apiUrl + '/' + getConfigInt("ACTIVITY_CATEGORY_VERSION") + '/' + getConfigInt("ACTIVITY_VERSION") + "/activities-integrated.json" + buildQueryParams());
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 // The body is read before the outcome check so both branches get it. On success
                 // the payload is stored before the callback runs.
                 JSONObject body = ActivityApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ActivityApi.storeActivities(ActivityApi.this, body);
                     ActivityApi.this.deliverSuccess(callback, body);
                     return;
@@ -281,8 +256,8 @@ public class ActivityApi extends ApiClient {
                 ActivityApi.this.handleResponse(response, body, callback, new DeferredFetch(ActivityApi.this, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ActivityApi.this.notifyFailure(callback);
             }
         });
@@ -290,8 +265,8 @@ public class ActivityApi extends ApiClient {
     }
 
     public void registerActivity(final int activityId, final ResultCallback<JSONObject> callback) {
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
         String url = config.userUrl + "/activity/register.json" + buildQueryParams();
         JSONObject bodyJson = new JSONObject();
         JSONArray bodyArray = new JSONArray();
@@ -304,12 +279,12 @@ public class ActivityApi extends ApiClient {
             e.printStackTrace();
         }
         
-        j0.f call = newJsonCall(url, bodyJson);
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newJsonCall(url, bodyJson);
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject responseJson = ActivityApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ActivityApi.storeActivities(ActivityApi.this, responseJson);
                     ActivityApi.this.deliverSuccess(callback, responseJson);
                     return;
@@ -319,8 +294,8 @@ public class ActivityApi extends ApiClient {
                 ActivityApi.this.handleResponse(response, responseJson, callback, new DeferredRegister(ActivityApi.this, activityId, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ActivityApi.this.notifyFailure(callback);
             }
         });

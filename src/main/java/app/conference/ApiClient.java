@@ -9,8 +9,8 @@ import android.util.SparseArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.main.core.model.Session;
-import app.main.core.model.SyncVersions;
+import app.model.Session;
+import app.model.SyncVersions;
 
 import app.network.auth.AuthApiClient;
 import app.network.auth.AuthResponseHandler;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import pl.elnobex.mkonferencja.MKApp;
 
-import shared.util.json.core.AppUtils;
+import app.utils.AppUtils;
 
 /**
  * Builds OkHttp calls carrying the session's bearer token, parses JSON replies and routes
@@ -63,7 +63,7 @@ public class ApiClient {
     if (this.context == null) {
       this.context = context;
     }
-    MKApp app = MKApp.Companion.getInstance();
+    MKApp app = MKApp.getInstance();
     httpClient = app.httpClient;
   }
 
@@ -79,13 +79,13 @@ public class ApiClient {
 
   public Call get(String url) {
     url = ensureHttps(url);
-    MKApp app = MKApp.Companion.getInstance();
-    Session session = app.getAuthApiClient().getSession();
+    MKApp app = MKApp.getInstance();
+    Session session = app.getAuthApi().getTokens();
 
     Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
     // Without a session the header is still sent, as "Bearer " with an empty token.
-    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.token : ""));
+    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.accessToken : ""));
     Request request = requestBuilder.build();
 
     // Each call gets a client derived from the shared app client with a fresh
@@ -101,15 +101,15 @@ public class ApiClient {
    */
   public Call postMultipart(String url, MultipartBody.Builder multipartBuilder) {
     url = ensureHttps(url);
-    MKApp app = MKApp.Companion.getInstance();
-    Session session = app.getAuthApiClient().getSession();
+    MKApp app = MKApp.getInstance();
+    Session session = app.getAuthApi().getTokens();
 
     MultipartBody multipartBody = multipartBuilder.build();
 
     Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
     requestBuilder.method("POST", multipartBody);
-    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.token : ""));
+    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.accessToken : ""));
     Request request = requestBuilder.build();
 
     OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
@@ -123,8 +123,8 @@ public class ApiClient {
    */
   public Call postJson(String url, JSONObject json) {
     url = ensureHttps(url);
-    MKApp app = MKApp.Companion.getInstance();
-    Session session = app.getAuthApiClient().getSession();
+    MKApp app = MKApp.getInstance();
+    Session session = app.getAuthApi().getTokens();
 
     MediaType mediaType = MediaType.parse("application/json");
     RequestBody body = RequestBody.create(json.toString(), mediaType);
@@ -140,7 +140,7 @@ public class ApiClient {
     Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
     requestBuilder.method("POST", body);
-    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.token : ""));
+    requestBuilder.addHeader("Authorization", "Bearer " + (session != null ? session.accessToken : ""));
     Request request = requestBuilder.build();
 
     OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
@@ -158,16 +158,16 @@ public class ApiClient {
     StringBuilder queryBuilder = new StringBuilder("?");
     queryBuilder.append("lang=");
 
-    MKApp appInstance = MKApp.Companion.getInstance();
+    MKApp appInstance = MKApp.getInstance();
     // A missing language is filled from the device locale and written back into the config, so
     // later calls reuse it.
-    if (appInstance.getAppConfig2().language == null) {
-      MKApp app = MKApp.Companion.getInstance();
-      app.getAppConfig2().language = Locale.getDefault().getLanguage();
+    if (appInstance.getConfig().language == null) {
+      MKApp app = MKApp.getInstance();
+      app.getConfig().language = Locale.getDefault().getLanguage();
     }
 
-    MKApp app = MKApp.Companion.getInstance();
-    queryBuilder.append(app.getAppConfig2().language);
+    MKApp app = MKApp.getInstance();
+    queryBuilder.append(app.getConfig().language);
     queryBuilder.append("&d=1");
     queryBuilder.append("&uuid=");
 
@@ -222,17 +222,17 @@ public class ApiClient {
    * "agenda" with language "en" is read as "agendaen". With no user this returns 0.
    */
   public int getConfigInt(String key) {
-    MKApp app = MKApp.Companion.getInstance();
-    if (app.getAppConfig2().userId == null) {
+    MKApp app = MKApp.getInstance();
+    if (app.getConfig().userId == null) {
       return 0;
     }
 
-    MKApp appInstance = MKApp.Companion.getInstance();
-    String prefName = "config_" + appInstance.getAppConfig2().userId;
+    MKApp appInstance = MKApp.getInstance();
+    String prefName = "config_" + appInstance.getConfig().userId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
 
-    MKApp appFinal = MKApp.Companion.getInstance();
-    String configValue = key + appFinal.getAppConfig2().language;
+    MKApp appFinal = MKApp.getInstance();
+    String configValue = key + appFinal.getConfig().language;
     return prefs.getInt(configValue, 0);
   }
 
@@ -240,12 +240,12 @@ public class ApiClient {
    * Uses the same file and key scheme as getConfigInt.
    */
   public void removeConfig(String key) {
-    MKApp appInstance = MKApp.Companion.getInstance();
-    String prefName = "config_" + appInstance.getAppConfig2().userId;
+    MKApp appInstance = MKApp.getInstance();
+    String prefName = "config_" + appInstance.getConfig().userId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
 
-    MKApp appFinal = MKApp.Companion.getInstance();
-    String configValue = key + appFinal.getAppConfig2().language;
+    MKApp appFinal = MKApp.getInstance();
+    String configValue = key + appFinal.getConfig().language;
     prefs.remove(configValue);
   }
 
@@ -256,17 +256,17 @@ public class ApiClient {
   public <T> void handleResponse(Response response, JSONObject json,
                                  ResultCallback<T> callback, Runnable retry) {
     if (callback != null) {
-      MKApp appInstance = MKApp.Companion.getInstance();
-      AuthApiClient apiClient = appInstance.getAuthApiClient();
+      MKApp appInstance = MKApp.getInstance();
+      AuthApiClient apiClient = appInstance.getAuthApi();
       ApiResponse result = apiClient.readJson(response, json);
 
-      String responseText = result.json != null ? result.json.toString() : "";
+      String responseText = result.body != null ? result.body.toString() : "";
 
       // Matches the whole JSON text, so "920" inside any value also triggers this branch.
       if (responseText.contains("920")) {
         apiClient.mainHandler2.post(new ShowEventsListRunnable(apiClient));
       } else {
-        boolean onError = result.json != null;
+        boolean onError = result.body != null;
         boolean onError2 = result.code == 401 || result.code == 403;
 
         // A 401 whose body has an "errors" array is treated as an ordinary error and passed to
@@ -276,23 +276,23 @@ public class ApiClient {
           // userId.
           if (result.code == 403) {
             // A 403 response signs the user out
-            MKApp app = MKApp.Companion.getInstance();
-            app.setLoggedIn(false);
+            MKApp app = MKApp.getInstance();
+            app.setLoggedOut(true);
 
-            MKApp app1 = MKApp.Companion.getInstance();
+            MKApp app1 = MKApp.getInstance();
             ConferenceSync conferenceSync = app1.getConferenceSync();
-            MKApp app2 = MKApp.Companion.getInstance();
-            conferenceSync.clearConferenceCache(app2.getAppConfig2().userId);
+            MKApp app2 = MKApp.getInstance();
+            conferenceSync.clearUserData(app2.getConfig().userId);
 
-            MKApp app3 = MKApp.Companion.getInstance();
-            app3.getAppConfig2().userId = null;
+            MKApp app3 = MKApp.getInstance();
+            app3.getConfig().userId = null;
 
             apiClient.mainHandler2.post(() -> callback.onError(result));
             LocalBroadcastManager.getInstance(apiClient.context).sendBroadcast(new Intent("ACTION_ACCESS_DENIED"));
             return;
           }
 
-          Session session = apiClient.getSession();
+          Session session = apiClient.getTokens();
           // If the token is rejected or cannot be refreshed, the session is cleared and the
           // callback is not called.
           if (responseText.contains("Invalid JWT Token")
@@ -317,8 +317,8 @@ public class ApiClient {
             e.printStackTrace();
           }
 
-          MKApp app = MKApp.Companion.getInstance();
-          String url = app.getAppConfig2().baseUrl + "/api/1/secured/token/refresh";
+          MKApp app = MKApp.getInstance();
+          String url = app.getConfig().baseUrl + "/api/1/secured/token/refresh";
           // The refresh request goes through postJson, so it passes through the same interceptor
           // as other calls.
           Call response2 = apiClient.postJson(url, params);
@@ -361,14 +361,14 @@ public class ApiClient {
    * is stored. An empty key is skipped.
    */
   public void storeVersion(SyncVersions version) {
-    if (TextUtils.isEmpty(version.key)) {
+    if (TextUtils.isEmpty(version.versionKey)) {
       return;
     }
-    String prefName = "config_" + MKApp.Companion.getInstance().getAppConfig2().userId;
+    String prefName = "config_" + MKApp.getInstance().getConfig().userId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
-    int storedVersion = prefs.getInt(version.key + MKApp.Companion.getInstance().getAppConfig2().language, 0);
-    if (version.number > storedVersion) {
-      prefs.putInt(version.key + MKApp.Companion.getInstance().getAppConfig2().language, version.number);
+    int storedVersion = prefs.getInt(version.versionKey + MKApp.getInstance().getConfig().language, 0);
+    if (version.maxVersion > storedVersion) {
+      prefs.putInt(version.versionKey + MKApp.getInstance().getConfig().language, version.maxVersion);
     }
   }
 
@@ -378,13 +378,13 @@ public class ApiClient {
    */
   public static class ApiResponse {
     public final int code;
-    public final JSONObject json;
+    public final JSONObject body;
     public final SparseArray<String> errorFields = new SparseArray<>();
     public String message;
 
     public ApiResponse(int code, JSONObject json) {
       this.code = code;
-      this.json = json;
+      this.body = json;
 
       if (json != null) {
         // Process errors list
@@ -399,6 +399,16 @@ public class ApiClient {
 
         this.message = AppUtils.optString(json, "message");
       }
+    }
+
+    /** The JSON body, or null when none came (e.g. no connection); same as {@link #body}. */
+    public JSONObject getObject() {
+      return body;
+    }
+
+    /** Same as {@link #body}. */
+    public JSONObject getErrorBody() {
+      return body;
     }
 
     /**
@@ -438,7 +448,7 @@ public class ApiClient {
 
         Intent intent = new Intent("EVENT_CONNECTION");
         intent.putExtra("status", true);
-        MKApp app = MKApp.Companion.getInstance();
+        MKApp app = MKApp.getInstance();
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         return response;
       } catch (Exception e) {
@@ -453,10 +463,10 @@ public class ApiClient {
             reconnecting = true;
             Intent intent = new Intent("EVENT_CONNECTION");
             intent.putExtra("status", false);
-            MKApp app = MKApp.Companion.getInstance();
+            MKApp app = MKApp.getInstance();
             LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
-            MKApp app1 = MKApp.Companion.getInstance();
-            app1.setConnectionStatus(10);
+            MKApp app1 = MKApp.getInstance();
+            app1.startConnectionCheck(10);
           }
         }
         // Rethrown so that the Call's own callback still receives the failure.

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.json.AppUtils;
+import app.utils.AppUtils;
 import app.network.auth.ResultCallback;
 import app.network.auth.UserApi;
 import app.model.ConferenceItem;
@@ -61,6 +61,8 @@ public class AppConfig extends ApiClient {
     public boolean forceAvatar = false;
     public String askForPublicProfileText;
     public boolean askForPublicProfile;
+    public boolean profileRequired;
+    public String pointsColor, pointsBackgroundColor;
     public boolean showUserSocial;
     public boolean requirePin;
     public boolean voteForAgendaQuestions;
@@ -122,7 +124,7 @@ public class AppConfig extends ApiClient {
         if (languageMap.size() > 1) {
             for (Locale locale : languageMap.values()) {
                 String lang = locale.getLanguage();
-                if (!TextUtils.equals(lang, MKApp.Companion.getInstance().environment().language)) {
+                if (!TextUtils.equals(lang, MKApp.getInstance().getConfig().language)) {
                     // The double underscore separates the conference id from the language, with no
                     // key in between.
                     PushMessagingService.Companion.removeTopic(conferenceId + "__" + locale.getLanguage());
@@ -130,10 +132,10 @@ public class AppConfig extends ApiClient {
 
                     // Tags are read from that language's own cache database, so only topics
                     // subscribed under that language are removed.
-                    CacheDatabase database = new CacheDatabase(context, conferenceId, lang);
+                    ConferenceDatabase database = new ConferenceDatabase(context, conferenceId, lang);
                     List<ConferenceItem> notificationTags = database.loadNotificationTags();
                     for (ConferenceItem notificationTag : notificationTags) {
-                        PushMessagingService.Companion.removeTopic(conferenceId + "_" + notificationTag.key + "_" + locale.getLanguage());
+                        PushMessagingService.Companion.removeTopic(conferenceId + "_" + notificationTag.slug + "_" + locale.getLanguage());
                     }
                     database.close();
                 }
@@ -266,6 +268,10 @@ public class AppConfig extends ApiClient {
         forceAvatar = json.optBoolean("forceAvatar");
         askForPublicProfileText = AppUtils.optString(json, "askForPublicProfileText");
         askForPublicProfile = json.optBoolean("askForPublicProfile");
+        profileRequired = json.optBoolean("profileRequired");
+        // Read with Color.parseColor, so a missing colour falls back to black.
+        pointsColor = json.optString("pointsColor", "#000000");
+        pointsBackgroundColor = json.optString("pointsBackgroundColor", "#000000");
         showUserSocial = json.optBoolean("show_user_social");
         requirePin = json.optBoolean("requirePin");
         voteForAgendaQuestions = json.optBoolean("voteForAgendaQuestions");
@@ -323,8 +329,8 @@ public class AppConfig extends ApiClient {
                 // An item that lists userGroups is hidden from logged-out users, and from users
                 // who belong to none of those groups. An item with a missing or empty list is
                 // always kept.
-                if ((!user.isLoggedIn() && !AppUtils.isNullOrEmpty(jsonGroups))
-                        || (!AppUtils.isNullOrEmpty(jsonGroups) && !UserApi.hasAnyGroup(jsonGroups))) {
+                if ((!user.isLoggedIn() && !AppUtils.isEmpty(jsonGroups))
+                        || (!AppUtils.isEmpty(jsonGroups) && !UserApi.hasAnyGroup(jsonGroups))) {
                     // skip menu item
                 } else {
                     menuItems.add(menuItem);
@@ -455,7 +461,7 @@ public class AppConfig extends ApiClient {
     }
 
     public void fetchConfig(ResultCallback<JSONObject> callback) {
-        AppEnvironment environment = MKApp.Companion.getInstance().environment();
+        AppConfig2 environment = MKApp.getInstance().getConfig();
         environment.ensureConfigured();
 
         Call call = get(environment.baseUrl + "/config/android.json" + buildQueryParams());
@@ -663,6 +669,20 @@ public class AppConfig extends ApiClient {
         EncryptedPrefs prefs = new EncryptedPrefs("config_" + slug, false);
         // An unset flag counts as enabled.
         return prefs.getBoolean(slug + "_wall", true);
+    }
+
+    /** The stored settings of this conference, {@link #configStore}. */
+    public EncryptedPrefs getPrefs() {
+        return configStore;
+    }
+
+    public EncryptedPrefs getPreferences() {
+        return configStore;
+    }
+
+    /** The colour of icons and editor tools, the accent colour. */
+    public int getMainColor() {
+        return accentColor;
     }
 
     public String getConfigString(String key, String defaultValue) {

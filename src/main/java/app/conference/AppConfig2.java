@@ -10,19 +10,27 @@ public class AppConfig2 {
   public String language;
   public String userId;
   public String baseUrl;
-  public String userApiUrl;
+  public String apiUrl;
   public String userUrl;
   public String apiBaseUrl;
   public String securedUserUrl;
 
   public final void ensureConfigured() {
     if (!isComplete()) {
-      MKApp.Companion.getInstance().initialize();
+      MKApp.getInstance().initialize();
     }
   }
 
   public final String getDomain() {
-    return "conference.example";
+    return host("conference.example");
+  }
+
+  /**
+   * The host (with its port) that stands for codeHost: the setting "events.server" (a system
+   * property, e.g. 127.0.0.1:8443), when set, replaces every server host; else codeHost itself.
+   */
+  public static String host(String codeHost) {
+    return System.getProperty("events.server", codeHost);
   }
 
   public String resolveBaseUrl(String apiVersion) {
@@ -31,7 +39,7 @@ public class AppConfig2 {
 
   public boolean isComplete() {
     return baseUrl != null && baseUrl.contains("https://")
-      && userApiUrl != null && userApiUrl.contains("https://")
+      && apiUrl != null && apiUrl.contains("https://")
       && userUrl != null && userUrl.contains("https://")
       && apiBaseUrl != null && apiBaseUrl.contains("https://")
       && securedUserUrl != null && securedUserUrl.contains("https://");
@@ -59,11 +67,11 @@ public class AppConfig2 {
         this.apiVersion = "1";
       }
 
-      userApiUrl = baseUrl + "/api/" + this.apiVersion + "/" + userId;
+      apiUrl = baseUrl + "/api/" + this.apiVersion + "/" + userId;
       userUrl = baseUrl + "/api/1/secured/user/" + userId;
       this.userId = userId;
 
-      MKApp app = MKApp.Companion.getInstance();
+      MKApp app = MKApp.getInstance();
       AppConfig config = app.getConferenceConfig(userId);
       if (config != null) {
         language = config.getSavedLanguage();
@@ -71,7 +79,7 @@ public class AppConfig2 {
     } else {
       this.userId = null;
 
-      userApiUrl = null;
+      apiUrl = null;
       userUrl = null;
     }
 

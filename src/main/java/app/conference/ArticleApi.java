@@ -23,18 +23,18 @@ public class ArticleApi extends ApiClient {
     }
 
     public void fetchArticles(final ResultCallback<JSONObject> callback) {
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
 
         // The two path segments where fetchIntegrated sends stored versions are fixed here at 0
         // and Integer.MAX_VALUE. Nothing is stored locally; the body goes straight to the
         // callback.
-        j0.f call = newGetCall(config.userApiUrl + "/0/2147483647" + "/articles-integrated.json" + buildQueryParams());
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newGetCall(config.apiUrl + "/0/2147483647" + "/articles-integrated.json" + buildQueryParams());
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject body = ArticleApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ArticleApi.this.deliverSuccess(callback, body);
                     return;
                 }
@@ -42,24 +42,24 @@ public class ArticleApi extends ApiClient {
                 ArticleApi.this.handleResponse(response, body, callback, new DataLoadTask(ArticleApi.this, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ArticleApi.this.notifyFailure(callback);
             }
         });
     }
 
     public void fetchUserGroups(final ResultCallback<JSONObject> callback) {
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
 
-        // This uses baseUrl instead of userApiUrl and adds no buildQueryParams suffix.
-        j0.f call = newGetCall(config.baseUrl + "/api/1/secured/user/" + MKApp.instance.getConfig().userId + "/user-groups-for-backend.json");
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        // This uses baseUrl instead of apiUrl and adds no buildQueryParams suffix.
+        okhttp3.Call call = newGetCall(config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().userId + "/user-groups-for-backend.json");
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject body = ArticleApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ArticleApi.this.deliverSuccess(callback, body);
                     return;
                 }
@@ -67,42 +67,42 @@ public class ArticleApi extends ApiClient {
                 ArticleApi.this.handleResponse(response, body, callback, new StatusDispatchTask(ArticleApi.this, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ArticleApi.this.notifyFailure(callback);
             }
         });
     }
 
     public void postArticle(final boolean secure, final File file, final String title, final String message, final int category, final ResultCallback<JSONObject> callback) {
-        j0.b0_2.a form = new j0.b0_2.a();
-        form.c(j0.b0_2.h_2);
-        form.a("device_type", "android");
-        form.a("app_version", "1.23.16");
-        form.a("category", "" + category);
-        form.a("title", title);
-        form.a("message", message);
+        okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder();
+        form.setType(okhttp3.MultipartBody.FORM);
+        form.addFormDataPart("device_type", "android");
+        form.addFormDataPart("app_version", "1.23.16");
+        form.addFormDataPart("category", "" + category);
+        form.addFormDataPart("title", title);
+        form.addFormDataPart("message", message);
 
         // The photo part is added only when secure is true; otherwise file is not touched here.
         if (!secure) { }
         else {
             String name = file.getName();
-            j0.a0_2 mediaType = j0.a0_2.b("image/jpeg");
+            okhttp3.MediaType mediaType = okhttp3.MediaType.get("image/jpeg");
             // The part is always labelled image/jpeg, whatever the file's real format.
-            form.b("photo", name, new j0.f0_2(file, mediaType));
+            form.addFormDataPart("photo", name, okhttp3.RequestBody.create(file, mediaType));
         }
 
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
 
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.instance.getConfig().userId + "/article.json";
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/article.json";
 
-        j0.f call = newMultipartCall(url, form);
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newMultipartCall(url, form);
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject bodyJson = ArticleApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ArticleApi.this.notifyEmpty(callback);
                     return;
                 }
@@ -111,8 +111,8 @@ public class ArticleApi extends ApiClient {
                 ArticleApi.this.handleResponse(response, bodyJson, callback, new PhotoUploadTask(ArticleApi.this, secure, file, title, message, category, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ArticleApi.this.notifyFailure(callback);
             }
         });
@@ -123,41 +123,41 @@ public class ArticleApi extends ApiClient {
      * album.
      */
     public void uploadPhoto(final int type, final File file, final String title, final String link, final int albumId, final ResultCallback<JSONObject> listener) {
-        j0.b0_2.a form = new j0.b0_2.a();
-        form.c(j0.b0_2.h_2);
-        form.a("device_type", "android");
-        form.a("app_version", "1.23.16");
-        form.a("title", title);
-        form.a("videoLink", link);
+        okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder();
+        form.setType(okhttp3.MultipartBody.FORM);
+        form.addFormDataPart("device_type", "android");
+        form.addFormDataPart("app_version", "1.23.16");
+        form.addFormDataPart("title", title);
+        form.addFormDataPart("videoLink", link);
         if(albumId > -1) {
-            form.a("albumId", String.valueOf(albumId));
+            form.addFormDataPart("albumId", String.valueOf(albumId));
         }
 
         // A missing file is not an error: the form simply goes out without a photo part.
         if (file.exists()) {
             String name = file.getName();
-            j0.a0_2 mediaType = j0.a0_2.b("image/jpeg");
-            form.b("photo", name, new j0.f0_2(file, mediaType));
+            okhttp3.MediaType mediaType = okhttp3.MediaType.get("image/jpeg");
+            form.addFormDataPart("photo", name, okhttp3.RequestBody.create(file, mediaType));
         }
 
         // type 0 uploads through the admin endpoint, anything else through the user endpoint
         String url = null;
         if (type != 0) {
-            AppConfig config = MKApp.instance.getConfig();
-            config.ensureLoaded();
-            url = config.baseUrl + "/api/1/secured/user/" + MKApp.instance.getConfig().userId + "/photo.json";
+            AppConfig2 config = MKApp.getInstance().getConfig();
+            config.ensureConfigured();
+            url = config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().userId + "/photo.json";
         } else {
-            AppConfig config = MKApp.instance.getConfig();
-            config.ensureLoaded();
-            url = config.baseUrl + "/api/1/admin/secured/" + MKApp.instance.getConfig().userId + "/photo.json";
+            AppConfig2 config = MKApp.getInstance().getConfig();
+            config.ensureConfigured();
+            url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/photo.json";
         }
 
-        j0.f call = newMultipartCall(url, form);
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newMultipartCall(url, form);
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject bodyJson = ArticleApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ArticleApi.this.notifyEmpty(listener);
                     return;
                 }
@@ -167,8 +167,8 @@ public class ArticleApi extends ApiClient {
                 ArticleApi.this.handleResponse(response, bodyJson, listener, new DeferredUpload(ArticleApi.this, type, file, title, link, albumId, listener));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ArticleApi.this.notifyFailure(listener);
             }
         });
@@ -210,16 +210,16 @@ public class ArticleApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig config = MKApp.instance.getConfig();
-        config.ensureLoaded();
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.instance.getConfig().userId + "/notification.json";
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/notification.json";
 
-        j0.f call = newJsonCall(url, body);
-        ((j0.n0.g.e) call).f(new j0.g() {
-            @Override // j0.g
-            public void a(j0.f requestCall, j0.i0_2 response) {
+        okhttp3.Call call = newJsonCall(url, body);
+        call.enqueue(new okhttp3.Callback() {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
                 JSONObject bodyJson = ArticleApi.this.readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ArticleApi.this.notifyEmpty(callback);
                     return;
                 }
@@ -229,8 +229,8 @@ public class ArticleApi extends ApiClient {
                 ArticleApi.this.handleResponse(response, bodyJson, callback, new RegistrationSendTask(ArticleApi.this, title, message, push, date, groups, tags, callback));
             }
 
-            @Override // j0.g
-            public void b(j0.f requestCall, IOException exception) {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call requestCall, IOException exception) {
                 ArticleApi.this.notifyFailure(callback);
             }
         });

@@ -3,8 +3,8 @@ package app.conference
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import app.model.MeetingSlot
-import app.util.AppUtils
+import app.model.Participant as MeetingSlot
+import app.utils.AppUtils
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import pl.mkonferencja.mowievents.R
@@ -25,16 +25,16 @@ class AvatarLoadTask(
   override fun run() {
     // Glide is only asked to load when there is a non-empty avatar URL. Otherwise the placeholder
     // icon is used directly.
-    if (meetingSlot != null && !TextUtils.isEmpty(meetingSlot.avatarUrl)) {
-      GlideApp.with(pushService).asBitmap().load(meetingSlot.avatarUrl).into(object : CustomTarget<Bitmap>() {
+    if (meetingSlot != null && !TextUtils.isEmpty(meetingSlot.photo)) {
+      GlideApp.with(pushService).asBitmap().load(meetingSlot.photo).into(object : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
           // A null notificationId is posted as 0.
-          pushService.showNotification(title, message, userId, notificationId ?: 0, resource)
+          pushService.notifyWallComment(title, message, userId, notificationId ?: 0, resource)
         }
 
         // On a failed load the placeholder icon is used, so the notification is still shown.
         override fun onLoadFailed(errorDrawable: Drawable?) {
-          pushService.showNotification(title, message, userId, notificationId ?: 0, AppUtils.drawableToBitmap(pushService.applicationContext, R.drawable.ic_no_avatar))
+          pushService.notifyWallComment(title, message, userId, notificationId ?: 0, AppUtils.drawableToBitmap(pushService.applicationContext, R.drawable.ic_no_avatar))
         }
 
         // The bitmap is already handed to the notification, so there is nothing to release here.
@@ -42,10 +42,10 @@ class AvatarLoadTask(
       })
     } else {
       val icon = AppUtils.drawableToBitmap(pushService.applicationContext, R.drawable.ic_no_avatar)
-      if (!TextUtils.equals(MKApp.instance!!.getUserManager().userId, userId)) {
-        pushService.showNotification(title, message, userId, notificationId ?: 0, icon)
+      if (!TextUtils.equals(MKApp.instance!!.config.userId, userId)) {
+        pushService.notifyWallComment(title, message, userId, notificationId ?: 0, icon)
       } else
-        pushService.showNotification(title, message, userId, notificationId ?: 0, icon)
+        pushService.notifyWallComment(title, message, userId, notificationId ?: 0, icon)
     }
   }
 }

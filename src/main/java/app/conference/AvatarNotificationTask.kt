@@ -3,6 +3,8 @@ package app.conference
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import app.core.chat.ChatRoom
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.manager.PushMessagingService
 
@@ -18,10 +20,10 @@ class AvatarNotificationTask(
      * Loads the sender's avatar as a bitmap for the notification.
      */
     override fun run() {
-        val request = e0.j.a.a.i.c3(service).m().S(message.avatar)
-        request.H(object : e0.d.a.r.j.c<Bitmap>() {
-            override fun e(resource: Bitmap, p1: e0.d.a.r.k.d<in Bitmap>?) {
-                service.showNotification(
+        val request = com.bumptech.glide.Glide.with(service).asBitmap().load(message.avatar)
+        request.into(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, p1: Transition<in Bitmap>?) {
+                service.showChatNotification(
                     title,
                     body,
                     senderName,
@@ -32,10 +34,10 @@ class AvatarNotificationTask(
 
             // Uses ic_no_avatar in place of the loaded bitmap, so this path still shows the
             // notification.
-            override fun f(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
 
-                val bitmap = e0.j.a.a.i.u0(service.applicationContext, R.drawable.ic_no_avatar)
-                service.showNotification(
+                val bitmap = app.utils.AppUtils.drawableToBitmap(service.applicationContext, R.drawable.ic_no_avatar)
+                service.showChatNotification(
                     title,
                     body,
                     senderName,
@@ -45,7 +47,7 @@ class AvatarNotificationTask(
             }
 
             // Nothing is shown from this callback.
-            override fun i(placeholder: Drawable?) {}
-        }, null, request, e0.d.a.t.e.a)
+            override fun onLoadCleared(placeholder: Drawable?) {}
+        })
     }
 }

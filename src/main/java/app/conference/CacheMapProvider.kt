@@ -4,12 +4,12 @@ import pl.elnobex.mkonferencja.MKApp
 
 object CacheMapProvider : () -> HashMap<String, String> {
     override fun invoke(): HashMap<String, String> {
-        val app = MKApp.B!!
+        val app = MKApp.instance!!
         // The map is created once, and every later call returns that same map, shared by all
         // EncryptedPrefs.
-        if (app.x == null) {
-            app.x = HashMap<String,String>()
+        if (app.prefsCache == null) {
+            app.prefsCache = HashMap<String,String>()
         }
-        return app.x!!
+        return app.prefsCache!!
     }
 }

@@ -30,7 +30,7 @@ import app.model.Participant;
 import app.model.Partner;
 import app.model.PartnerListItem;
 import app.model.PartnerType;
-import app.model.PhotoItem;
+import app.model.GalleryItem;
 import app.model.Question;
 import app.model.Room;
 import app.model.SelectableItem;
@@ -269,7 +269,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 			// textColor is returned exactly as stored.
 			f.color = "#" + cc.getString(3);
 			f.textColor = cc.getString(5);
-			f.filter = cc.getInt(4) == 1;
+			f.checked = cc.getInt(4) == 1;
 			categories.add(f);
 			cc.moveToNext();
 		}
@@ -283,7 +283,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 */
 	public static ArrayList<FilterItem> getAgendaCategories() {
 		if (agendaCategories == null) {
-			agendaCategories = MKApp.Companion.getInstance().getDatabase().loadAgendaCategories();
+			agendaCategories = MKApp.getInstance().getDatabase().loadAgendaCategories();
 		}
 		return agendaCategories;
 	}
@@ -294,7 +294,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 */
 	public static ArrayList<AgendaGroup> getAgendaGroups() {
 		if (agendaGroups == null) {
-			filterAgendaGroups(MKApp.Companion.getInstance().getDatabase().loadGroupIds());
+			filterAgendaGroups(MKApp.getInstance().getDatabase().loadGroupIds());
 		}
 		return agendaGroups;
 	}
@@ -322,7 +322,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 */
 	public static ConferenceInfo getConference() {
 		if (conference == null) {
-			ConferenceDatabase db = MKApp.Companion.getInstance().getDatabase();
+			ConferenceDatabase db = MKApp.getInstance().getDatabase();
 			ConferenceInfo loaded = db.loadConference();
 			conference = loaded;
 			if (loaded != null) {
@@ -337,7 +337,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 */
 	public static ArrayList<SelectableItem> getTags() {
 		if (tags == null) {
-			tags = MKApp.Companion.getInstance().getDatabase().loadTags();
+			tags = MKApp.getInstance().getDatabase().loadTags();
 		}
 		return tags;
 	}
@@ -350,7 +350,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		// An empty map is treated like a missing one, so the Participant table is queried again on
 		// every call while it has no rows.
 		if (participantsById == null || participantsById.size() == 0) {
-			participantsById = MKApp.Companion.getInstance().getDatabase().loadParticipants();
+			participantsById = MKApp.getInstance().getDatabase().loadParticipants();
 		}
 		if (participantsById != null && participantsById.size() != 0) {
 			Participant participant = participantsById.get(id);
@@ -531,15 +531,15 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		db.replace("Photo", null, cv);
 	}
 
-	public ArrayList<PhotoItem> loadDefaultAlbumPhotos() {
+	public ArrayList<GalleryItem> loadDefaultAlbumPhotos() {
 		// Returns only photos whose photoAlbum is -2, in position order.
 		Cursor c = getReadableDatabase().rawQuery("SELECT id, title, photo, video, photoOriginal, limitPerUser FROM Photo WHERE photoAlbum = ? ORDER BY position", new String[] { "-2" });
 		c.moveToFirst();
-		ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+		ArrayList<GalleryItem> photos = new ArrayList<GalleryItem>();
 		while (!c.isAfterLast()) {
-			PhotoItem photo = new GalleryPhoto();
+			GalleryItem photo = new GalleryPhoto();
 			photo.id = c.getInt(0);
-			photo.title = e0.j.a.a.i.K1(c.getString(1));
+			photo.title = app.utils.AppUtils.stripHtml(c.getString(1));
 			photo.photo = c.getString(2);
 			photo.video = c.getString(3);
 			photo.photoOriginal = c.getString(4);
@@ -1072,7 +1072,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		cv.put("id", category.id);
 		cv.put("name", category.name);
 		cv.put("position", category.position);
-		cv.put("bgColor", category.bgColor);
+		cv.put("bgColor", category.color);
 		cv.put("textColor", category.textColor);
 		db.replace("SpeakerCategory", null, cv);
 	}
@@ -1377,9 +1377,9 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM Survey");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("SURVEY_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("SURVEY_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	/**
@@ -1399,72 +1399,72 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM Article");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("ARTICLES_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("ARTICLES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearArticleCategories(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM ArticleCategory");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("ARTICLES_CATEGORIES_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("ARTICLES_CATEGORIES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearContacts(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Contact");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("CONTACT_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("CONTACT_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearHotels(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Hotel");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("HOTELS_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("HOTELS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearMaterials(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Material");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("MATERIALS_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("MATERIALS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearNotifications(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Notification");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("NOTIFICATIONS_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("NOTIFICATIONS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearPartners(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Partner");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("PARTNERS_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("PARTNERS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	public void clearStreams(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM Stream");
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
-		MKApp.Companion.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.Companion.getInstance().getAppInfo().id, false);
-		store.remove("STREAM_VERSION" + MKApp.Companion.getInstance().getAppInfo().keySuffix);
+		MKApp.getInstance();
+		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		store.remove("STREAM_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
 	/**
@@ -1473,7 +1473,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 * wildcards, and ASCII letters match without regard to case.
 	 */
 	public Survey getSurveyByTag(String tag) {
-		ConferenceDatabase database = MKApp.Companion.getInstance().getDatabase();
+		ConferenceDatabase database = MKApp.getInstance().getDatabase();
 		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM Survey as s LEFT JOIN SurveyFilled as sf ON s.id = sf.surveyId WHERE filled IS NULL AND tag LIKE ? AND published = 1", new String[]{tag});
 		c.moveToFirst();
 		Survey survey = null;
@@ -1499,7 +1499,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 * getSurveyByTag, it ignores whether the survey was filled.
 	 */
 	public Survey getSurvey(int id) {
-		ConferenceDatabase database = MKApp.Companion.getInstance().getDatabase();
+		ConferenceDatabase database = MKApp.getInstance().getDatabase();
 		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM Survey WHERE id = ? AND published = 1", new String[]{String.valueOf(id)});
 		c.moveToFirst();
 		Survey survey = null;
@@ -1640,7 +1640,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 
 		cv.put("id", contact.id);
 		cv.put("position", contact.position);
-		cv.put("descriptionText", contact.descriptionText);
+		cv.put("descriptionText", contact.description);
 		cv.put("email", contact.email);
 		cv.put("name", contact.name);
 		cv.put("phone", contact.phone);
@@ -1767,7 +1767,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	 */
 	public final void markFavoriteAgendaItems(ArrayList<AgendaItem> items) {
 		try {
-			String myAgendaItemsString = MKApp.Companion.getInstance().getSession().preferences.getString("myAgendaItems", "");
+			String myAgendaItemsString = MKApp.getInstance().getAppConfig().configStore.getString("myAgendaItems", "");
 			// The default "" is not valid JSON and throws. The catch then leaves every item
 			// unchanged. Any other parse error has the same effect.
 			JSONArray myAgendaItems = new JSONArray(myAgendaItemsString);

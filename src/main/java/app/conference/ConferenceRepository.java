@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.network.auth.UserApi;
 import app.model.Conference;
 import app.model.ConferenceGroup;
-import app.util.AndroidUtils;
+import app.utils.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -129,8 +129,8 @@ public class ConferenceRepository extends ApiClient {
 	 * With a null conference, no slug is passed.
 	 */
 	public static void activateGroup(Context context, String groupGuid, Conference conference) {
-		MKApp.Companion.getInstance().getGroupManager().setActiveGroup(groupGuid);
-		MKApp.Companion.getInstance().getSession().selectGroup(context, groupGuid, conference != null ? conference.slug : null);
+		MKApp.getInstance().getConferenceRepository().setActiveGroup(groupGuid);
+		MKApp.getInstance().getConfig().initialize(context, groupGuid, conference != null ? conference.slug : null);
 	}
 
 	public static String getCurrentGuid() {
@@ -142,7 +142,7 @@ public class ConferenceRepository extends ApiClient {
 	 * "ab12cd".
 	 */
 	public static String getCurrentGuid(boolean replaceDash) {
-		ConferenceGroup currentGroup = MKApp.Companion.getInstance().getGroupManager().getCurrentGroup();
+		ConferenceGroup currentGroup = MKApp.getInstance().getConferenceRepository().getCurrentGroup();
 		if (currentGroup != null) {
 			if (replaceDash) {
 				return currentGroup.guid.replace("-", "");
@@ -164,10 +164,10 @@ public class ConferenceRepository extends ApiClient {
 		Locale locale = Locale.getDefault();
 		StringBuilder sb = new StringBuilder();
 		// Must run before apiVersion is read on the next lines.
-		MKApp.Companion.getInstance().getSession().refreshApiVersion();
-		sb.append("https://api.events.example");
+		MKApp.getInstance().getConfig().updateApiVersion(context);
+		sb.append("https://" + AppConfig2.host("api.events.example"));
 		sb.append("/api/");
-		sb.append(MKApp.Companion.getInstance().getSession().apiVersion);
+		sb.append(MKApp.getInstance().getConfig().apiVersion);
 		sb.append('/');
 		sb.append(replace);
 		sb.append("/conference-group.json?lang=");
@@ -185,7 +185,7 @@ public class ConferenceRepository extends ApiClient {
 					optJSONObject = jsonObject.optJSONObject("conference_group");
 					String optString;
 					if (optJSONObject != null) {
-						optString = AndroidUtils.optString(optJSONObject, "slug");
+						optString = AppUtils.optString(optJSONObject, "slug");
 						if (!TextUtils.isEmpty(optString)) {
 							PushMessagingService.Companion.subscribeToTopic(optString);
 						}
@@ -196,17 +196,17 @@ public class ConferenceRepository extends ApiClient {
 					// group has nothing to show: the local data of each known conference is
 					// deleted and the listener is told the result is empty.
 					if (response.code() == 204 || response.code() == 401) {
-						ArrayList<Conference> conferencesForGroup = MKApp.Companion.getInstance().getGroupManager().getConferencesForGroup(groupGuid);
+						ArrayList<Conference> conferencesForGroup = MKApp.getInstance().getConferenceRepository().getConferencesForGroup(groupGuid);
 						Iterator<Conference> it = conferencesForGroup.iterator();
 						while (it.hasNext()) {
 							String str = it.next().slug;
-							MKApp.Companion.getInstance().getDataManager().deleteConferenceData(str);
+							MKApp.getInstance().getConferenceSync().clearUserData(str);
 							// Logs out when the session's group slug equals this group's slug.
 							// After that the slug is nulled, so later iterations do not log out
 							// again.
-							if (TextUtils.equals(MKApp.Companion.getInstance().getSession().currentGroupSlug, optString)) {
-								MKApp.Companion.getInstance().logout(false);
-								MKApp.Companion.getInstance().getSession().currentGroupSlug = null;
+							if (TextUtils.equals(MKApp.getInstance().getConfig().userId, optString)) {
+								MKApp.getInstance().setLoggedOut(true);
+								MKApp.getInstance().getConfig().userId = null;
 							}
 						}
 
@@ -248,7 +248,7 @@ public class ConferenceRepository extends ApiClient {
 					}
 					// The old list is read before the rows are deleted, so it can be compared with
 					// the new list below.
-					ArrayList<Conference> conferencesForGroup2 = MKApp.Companion.getInstance().getGroupManager().getConferencesForGroup(groupGuid);
+					ArrayList<Conference> conferencesForGroup2 = MKApp.getInstance().getConferenceRepository().getConferencesForGroup(groupGuid);
 					ArrayList<Conference> arrayList = new ArrayList<>();
 					// Deletes rows keyed by the dashless guid and by that value prefixed with "-".
 					GroupDatabase.deleteConferencesOfGroup(database, finalReplace);
@@ -295,10 +295,10 @@ public class ConferenceRepository extends ApiClient {
 							}
 							if (!z) {
 								String str4 = conference.slug;
-								MKApp.Companion.getInstance().getDataManager().deleteConferenceData(str4);
-								if (TextUtils.equals(MKApp.Companion.getInstance().getSession().currentGroupSlug, optString)) {
-									MKApp.Companion.getInstance().logout(false);
-									MKApp.Companion.getInstance().getSession().currentGroupSlug = null;
+								MKApp.getInstance().getConferenceSync().clearUserData(str4);
+								if (TextUtils.equals(MKApp.getInstance().getConfig().userId, optString)) {
+									MKApp.getInstance().setLoggedOut(true);
+									MKApp.getInstance().getConfig().userId = null;
 								}
 							}
 						}
@@ -307,7 +307,7 @@ public class ConferenceRepository extends ApiClient {
 						if (new UserApi(context).isLoggedIn()) {
 							// The recursive call starts a new request. Its result reaches the same
 							// listener.
-							MKApp.Companion.getInstance().getSession().apiVersion = "1/secured";
+							MKApp.getInstance().getConfig().apiVersion = "1/secured";
 							fetchConferenceGroup(groupGuid, listener);
 							return;
 						}
@@ -792,29 +792,29 @@ public class ConferenceRepository extends ApiClient {
 		if (obj != null) {
 			res = new ConferenceGroup();
 			res.guid = guid;
-			res.slug = AndroidUtils.optString(obj, 	"slug");
-			res.name = AndroidUtils.optString(obj, "name");
+			res.slug = AppUtils.optString(obj, 	"slug");
+			res.name = AppUtils.optString(obj, "name");
 			res.canRegister = obj.optBoolean("can_register", true);
 			res.securityMode = obj.optInt("security_mode", 0);
 			res.registerType = obj.optInt("register_type", 0);
-			res.privacyPolicy = AndroidUtils.optString(obj, "privacy_policy");
+			res.privacyPolicy = AppUtils.optString(obj, "privacy_policy");
 			res.resetPasswordBySms = obj.optBoolean("reset_password_by_sms", false);
-			res.androidVersionRequired = AndroidUtils.optString(obj,"android_version_required");
-			res.androidVersionRecommended = AndroidUtils.optString(obj,"android_version_recommended");
-			res.colorPrimary = AndroidUtils.optString(obj, "color_primary");
-			res.colorPrimaryDark = AndroidUtils.optString(obj,"color_primary_dark");
-			res.colorPrimaryText = AndroidUtils.optString(obj, "color_primary_text");
-			res.colorSecondaryText = AndroidUtils.optString(obj, "color_secondary_text");
-			res.colorAccent = AndroidUtils.optString(obj, "color_accent");
-			res.splash480 = AndroidUtils.optString(obj, "splash480");
-			res.splash640 = AndroidUtils.optString(obj, "splash640");
-			res.splash750 = AndroidUtils.optString(obj,"splash750");
-			res.splash1242 = AndroidUtils.optString(obj, "splash1242");
-			res.splash1242Tall = AndroidUtils.optString(obj, "splash1242ios");
-			res.rodoPolicy = AndroidUtils.optString(obj,"rodoPolicy");
-			res.mmRodoPolicy = AndroidUtils.optString(obj,"mmRodoPolicy");
-			res.terms = AndroidUtils.optString(obj,"terms");
-			res.termsLabel = AndroidUtils.optString(obj,"termsLabel");
+			res.androidVersionRequired = AppUtils.optString(obj,"android_version_required");
+			res.androidVersionRecommended = AppUtils.optString(obj,"android_version_recommended");
+			res.colorPrimary = AppUtils.optString(obj, "color_primary");
+			res.colorPrimaryDark = AppUtils.optString(obj,"color_primary_dark");
+			res.colorPrimaryText = AppUtils.optString(obj, "color_primary_text");
+			res.colorSecondaryText = AppUtils.optString(obj, "color_secondary_text");
+			res.colorAccent = AppUtils.optString(obj, "color_accent");
+			res.splash480 = AppUtils.optString(obj, "splash480");
+			res.splash640 = AppUtils.optString(obj, "splash640");
+			res.splash750 = AppUtils.optString(obj,"splash750");
+			res.splash1242 = AppUtils.optString(obj, "splash1242");
+			res.splash1242Tall = AppUtils.optString(obj, "splash1242ios");
+			res.rodoPolicy = AppUtils.optString(obj,"rodoPolicy");
+			res.mmRodoPolicy = AppUtils.optString(obj,"mmRodoPolicy");
+			res.terms = AppUtils.optString(obj,"terms");
+			res.termsLabel = AppUtils.optString(obj,"termsLabel");
 
 			res.lastTimestampGroup = System.currentTimeMillis();
 		}
@@ -827,19 +827,19 @@ public class ConferenceRepository extends ApiClient {
 	 */
 	public Conference parseConference(JSONObject obj) {
 		Conference conference = new Conference();
-		conference.name = AndroidUtils.optString(obj, "name");
-		conference.slug = AndroidUtils.optString(obj, "slug");
-		conference.startDate = AndroidUtils.optString(obj, "startDate");
-		conference.endDate = AndroidUtils.optString(obj, "endDate");
-		conference.photo = AndroidUtils.optString(obj, "photo");
-		conference.city = AndroidUtils.optString(obj,"city");
-		conference.terms = AndroidUtils.optString(obj, "terms");
-		conference.termsLabel = AndroidUtils.optString(obj, "termsLabel");
-		conference.splash480 = AndroidUtils.optString(obj, "splash480");
-		conference.splash640 = AndroidUtils.optString(obj, "splash640");
-		conference.splash750 = AndroidUtils.optString(obj, "splash750");
-		conference.splash1242 = AndroidUtils.optString(obj, "splash1242");
-		conference.splash1242Tall = AndroidUtils.optString(obj, "splash1242ios");
+		conference.name = AppUtils.optString(obj, "name");
+		conference.slug = AppUtils.optString(obj, "slug");
+		conference.startDate = AppUtils.optString(obj, "startDate");
+		conference.endDate = AppUtils.optString(obj, "endDate");
+		conference.photo = AppUtils.optString(obj, "photo");
+		conference.city = AppUtils.optString(obj,"city");
+		conference.terms = AppUtils.optString(obj, "terms");
+		conference.termsLabel = AppUtils.optString(obj, "termsLabel");
+		conference.splash480 = AppUtils.optString(obj, "splash480");
+		conference.splash640 = AppUtils.optString(obj, "splash640");
+		conference.splash750 = AppUtils.optString(obj, "splash750");
+		conference.splash1242 = AppUtils.optString(obj, "splash1242");
+		conference.splash1242Tall = AppUtils.optString(obj, "splash1242ios");
 		conference.securityMode = obj.optInt("security_mode");
 		conference.canRegister = obj.optBoolean("can_register");
 		conference.registerType = obj.optInt("register_type");

@@ -16,7 +16,7 @@ import app.network.auth.ResultCallback;
 import app.network.auth.UserApi;
 import app.core.chat.ChatRepository;
 import app.model.Address;
-import app.model.AgendaCategory;
+import app.model.FilterItem;
 import app.model.AgendaItem;
 import app.model.Article;
 import app.model.ArticleCategory;
@@ -26,8 +26,8 @@ import app.model.GalleryPhoto;
 import app.model.Hotel;
 import app.model.MapPlan;
 import app.model.Material;
-import app.model.NotificationItem;
-import app.model.NotificationTag;
+import app.model.Notification2;
+import app.model.ConferenceItem;
 import app.model.Participant;
 import app.model.Partner;
 import app.model.PartnerType;
@@ -39,11 +39,10 @@ import app.model.SpeakerRole;
 import app.model.Stream;
 import app.model.StreamList;
 import app.model.SyncVersions;
-import app.model.Tag;
+import app.model.SelectableItem;
 import app.model.Weather;
 
-import lib.common.text.util.AndroidUtils;
-import lib.json.core.util.AppUtils;
+import app.utils.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +105,7 @@ public class ConferenceSync extends ApiClient {
         partner.booth = AppUtils.optString(item, "booth");
         partner.parentPartnerId = item.optInt("parent_partner_id");
         partner.exhibitorId = item.optInt("exhibitor_id");
-        partner.userId = item.optInt("user");
+        partner.user = item.optInt("user");
         partner.relatedUsers = AppUtils.optString(item, "related_users");
         partner.shortDescription = AppUtils.optString(item, "short_description");
         partner.materials = AppUtils.optString(item, "materials");
@@ -192,13 +191,13 @@ public class ConferenceSync extends ApiClient {
         agendaItem.additionalSpeakers = AppUtils.optString(item, "additional_speakers");
         agendaItem.agendaItemSpeakers = AppUtils.optString(item, "agendaItemSpeakers");
         agendaItem.title = AppUtils.optString(item, "title");
-        agendaItem.description = AppUtils.optString(item, "description");
-        agendaItem.startTs = item.optLong("start_ts");
-        agendaItem.endTs = item.optLong("end_ts");
+        agendaItem.descriptionText = AppUtils.optString(item, "description");
+        agendaItem.start = item.optLong("start_ts");
+        agendaItem.end = item.optLong("end_ts");
         agendaItem.ratable = item.optBoolean("ratable");
         agendaItem.showRate = item.optBoolean("show_rate");
         agendaItem.askable = item.optBoolean("askable");
-        agendaItem.hideDates = item.optBoolean("hideDates");
+        agendaItem.hideDate = item.optBoolean("hideDates");
         agendaItem.latitude = item.optDouble("latitude");
         agendaItem.longitude = item.optDouble("longitude");
         agendaItem.highlighted = item.optBoolean("highlighted");
@@ -287,7 +286,7 @@ public class ConferenceSync extends ApiClient {
         speaker.firstName = AppUtils.optString(item, "firstName");
         speaker.lastName = AppUtils.optString(item, "lastName");
         speaker.prefix = AppUtils.optString(item, "prefix");
-        speaker.description = AppUtils.optString(item, "description");
+        speaker.descriptionText = AppUtils.optString(item, "description");
         speaker.title = AppUtils.optString(item, "title");
         speaker.photo = AppUtils.optString(item, "photo");
         speaker.position = item.optInt("position");
@@ -298,10 +297,10 @@ public class ConferenceSync extends ApiClient {
         speaker.socialTwitter = AppUtils.optString(item, "socialTwitter").trim();
         speaker.socialLinkedIn = AppUtils.optString(item, "socialLinkedIn").trim();
         speaker.socialEmail = AppUtils.optString(item, "socialEmail").trim();
-        speaker.socialPhone = AppUtils.optString(item, "socialPhone").trim();
+        speaker.phoneNumber = AppUtils.optString(item, "socialPhone").trim();
         speaker.socialYouTube = AppUtils.optString(item, "socialYouTube").trim();
         speaker.socialInstagram = AppUtils.optString(item, "socialInstagram").trim();
-        speaker.link = AppUtils.optString(item, "link").trim();
+        speaker.socialLink = AppUtils.optString(item, "link").trim();
         speaker.userId = item.optInt("user");
 
         boolean hasFirstName = !TextUtils.isEmpty(speaker.firstName);
@@ -371,7 +370,7 @@ public class ConferenceSync extends ApiClient {
         material.onlyLogged = (item.optBoolean("only_logged")) ? 1 : 0;
         material.showInGeneral = (item.optBoolean("show_in_general")) ? 1 : 0;
         material.status = AppUtils.optString(item, "status");
-        material.fileSize = AppUtils.optString(item, "file_size");
+        material.size = AppUtils.optString(item, "file_size");
         material.agendaItemId = item.optInt("agenda_item_id");
         material.position = item.optInt("position");
 
@@ -390,13 +389,13 @@ public class ConferenceSync extends ApiClient {
     public static void refreshMenu(final Context context, ChatRepository chatHelper) {
         UserApi authHelper = new UserApi(context);
         if (authHelper.isLoggedIn()) {
-            AppConfig config = MKApp.instance.getAppConfig();
+            AppConfig config = MKApp.getInstance().getAppConfig();
             if (config != null) {
                 if (config.hasChatGroups()) {
                     chatHelper.fetchRoomsIntegrated(UserApi.getGroupsArray(), new ResultCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            AndroidUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
+                            AppUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
                         }
 
                         @Override
@@ -405,10 +404,10 @@ public class ConferenceSync extends ApiClient {
                     });
                 }
                 if (config.hasMeetingGroups()) {
-                    MKApp.instance.getMeetingApi().fetchMeetingGroups(new ResultCallback<JSONObject>() {
+                    MKApp.getInstance().getMeetingApi().fetchIntegratedMeetings(new ResultCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            AndroidUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
+                            AppUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
                         }
 
                         @Override
@@ -431,7 +430,7 @@ public class ConferenceSync extends ApiClient {
     public static boolean applyGroupFilter(Context context, JSONArray oldGroups, JSONObject result, ConferenceDatabase db) {
         boolean modified = false;
         if (oldGroups != null) {
-            SharedPreferences prefs = context.getSharedPreferences("pages_" + MKApp.instance.getConfig().userId, 0);
+            SharedPreferences prefs = context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().userId, 0);
             JSONArray jsonGroups = result.optJSONArray("groups");
             if (jsonGroups == null) {
                 return false;
@@ -465,12 +464,12 @@ public class ConferenceSync extends ApiClient {
                 // groups changed: unsubscribe from the topics of the previous groups
                 for (int i = 0, len = oldGroups.length(); i < len; i++) {
                     JSONObject oldGroup = oldGroups.optJSONObject(i);
-                    String userId = MKApp.instance.getConfig().userId;
+                    String userId = MKApp.getInstance().getConfig().userId;
                     String slug = oldGroup.optString("slug");
                     // The topic name is userId, slug and language joined by "_": user "42", slug
                     // "vip" and language "en" give "42_vip_en". Subscribing at 461 builds the name
                     // the same way, so both must stay in step.
-                    PushMessagingService.Companion.unsubscribeFromTopic(userId + "_" + slug + "_" + MKApp.instance.getConfig().language);
+                    PushMessagingService.Companion.unsubscribeFromTopic(userId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
                 }
 
                 // Removes cached group static pages, which loadStaticPage stores under "group" +
@@ -483,7 +482,7 @@ public class ConferenceSync extends ApiClient {
                     }
                 }
 
-                PrefsStore configPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
+                PrefsStore configPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
                 SharedPreferences preferences = configPrefs.getPreferences();
                 Map<String, ?> all = preferences.getAll();
                 for (Map.Entry<String, ?> entry2 : all.entrySet()) {
@@ -530,9 +529,9 @@ public class ConferenceSync extends ApiClient {
                     // subscribe to the topics of the new groups
                     for (int i = 0, len = jsonGroups.length(); i < len; i++) {
                         JSONObject newGroup = jsonGroups.optJSONObject(i);
-                        String userId = MKApp.instance.getConfig().userId;
+                        String userId = MKApp.getInstance().getConfig().userId;
                         String slug = newGroup.optString("slug");
-                        PushMessagingService.Companion.subscribeToTopic(userId + "_" + slug + "_" + MKApp.instance.getConfig().language);
+                        PushMessagingService.Companion.subscribeToTopic(userId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
                     }
 
                     // store the new groups in the cached user config
@@ -551,12 +550,12 @@ public class ConferenceSync extends ApiClient {
                     } catch (Exception e) {
                     }
 
-                    AppConfig config = MKApp.instance.getAppConfig();
+                    AppConfig config = MKApp.getInstance().getAppConfig();
                     if (config != null) {
                         config.loadConfig();
                     }
 
-                    AndroidUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
+                    AppUtils.broadcast("ACTION_REFRESH_MENU", LocalBroadcastManager.getInstance(context));
 
                     // The result is true only on this path. Callers may ignore it, since they
                     // refill the tables from the same response either way.
@@ -567,7 +566,7 @@ public class ConferenceSync extends ApiClient {
         return modified;
     }
 
-    public static Participant parseParticipant(JSONObject participantJson, ArrayList<Tag> tags, SyncVersions syncVersions) {
+    public static Participant parseParticipant(JSONObject participantJson, ArrayList<SelectableItem> tags, SyncVersions syncVersions) {
         Participant participant = new Participant();
 
         participant.id = participantJson.optInt("id");
@@ -587,21 +586,21 @@ public class ConferenceSync extends ApiClient {
         participant.socialFacebook = AppUtils.optString(participantJson, "socialFacebook").trim();
         participant.socialTwitter = AppUtils.optString(participantJson, "socialTwitter").trim();
         participant.socialGoogle = AppUtils.optString(participantJson, "socialGoogle").trim();
-        participant.socialLinkedin = AppUtils.optString(participantJson, "socialLinkedin").trim();
-        participant.contactEmail = AppUtils.optString(participantJson, "contactEmail").trim();
-        participant.socialYouTube = AppUtils.optString(participantJson, "socialYouTube").trim();
+        participant.socialLinkedIn = AppUtils.optString(participantJson, "socialLinkedin").trim();
+        participant.socialEmail = AppUtils.optString(participantJson, "contactEmail").trim();
+        participant.socialYoutube = AppUtils.optString(participantJson, "socialYouTube").trim();
         participant.socialInstagram = AppUtils.optString(participantJson, "socialInstagram").trim();
         participant.socialXing = AppUtils.optString(participantJson, "socialXing").trim();
         participant.socialEndomondo = AppUtils.optString(participantJson, "socialEndomondo").trim();
-        participant.link = AppUtils.optString(participantJson, "link").trim();
+        participant.socialLink = AppUtils.optString(participantJson, "link").trim();
 
         participant.vatId = AppUtils.optString(participantJson, "vatId");
 
         participant.isPublic = participantJson.optBoolean("is_public") ? 1 : 0;
 
-        participant.gamificationPoints = participantJson.optInt("gamification_points");
+        participant.points = participantJson.optInt("gamification_points");
 
-        participant.contactPhone = AppUtils.optString(participantJson, "contactPhone");
+        participant.phoneNumber = AppUtils.optString(participantJson, "contactPhone");
 
         participant.checkedIn = participantJson.optInt("checkedIn");
 
@@ -613,7 +612,7 @@ public class ConferenceSync extends ApiClient {
         // local tag are dropped. Tags must already be stored when this runs, so callers sync tags
         // before users.
         for (int i = 0, size = tags.size(); i < size; i++) {
-            Tag item = tags.get(i);
+            SelectableItem item = tags.get(i);
             int tsize = taggedArr != null ? taggedArr.length() : 0;
             for (int j = 0; j < tsize; j++) {
                 if (item.id == taggedArr.optInt(j)) {
@@ -654,8 +653,8 @@ public class ConferenceSync extends ApiClient {
         if (AppUtils.isEmpty(users)) {
             return;
         }
-        ConferenceDatabase db = MKApp.instance.getDatabase();
-        final ArrayList<Tag> tags = db.loadTags();
+        ConferenceDatabase db = MKApp.getInstance().getDatabase();
+        final ArrayList<SelectableItem> tags = db.loadTags();
         SQLiteDatabase dbWriter = db.getWritableDatabase();
         try {
             dbWriter.beginTransaction();
@@ -686,15 +685,15 @@ public class ConferenceSync extends ApiClient {
         // The participant cache is reloaded even after a rollback, so it always mirrors what the
         // database holds.
         ConferenceDatabase.participantsById = db.loadParticipantsById();
-        AndroidUtils.broadcast("ACTION_REFRESH_POINTS", LocalBroadcastManager.getInstance(sync.context));
+        AppUtils.broadcast("ACTION_REFRESH_POINTS", LocalBroadcastManager.getInstance(sync.context));
     }
 
     /**
      * Tag names are stored with a "#": "vip" -> "#vip". A name with "#" anywhere in it, such as
      * "a#b", is kept as is.
      */
-    public static Tag parseTag(JSONObject item, SyncVersions syncVersions) {
-        Tag tag = new Tag();
+    public static SelectableItem parseTag(JSONObject item, SyncVersions syncVersions) {
+        SelectableItem tag = new SelectableItem();
 
         tag.id = item.optInt("id");
         // A tag without "assignable" counts as assignable.
@@ -703,7 +702,7 @@ public class ConferenceSync extends ApiClient {
         if (name.contains("#")) {
             tag.name = name;
         } else {
-            tag.name = AndroidUtils.concat("#", name);
+            tag.name = AppUtils.concat("#", name);
         }
         tag.status = AppUtils.optString(item, "status");
 
@@ -723,13 +722,13 @@ public class ConferenceSync extends ApiClient {
         if (AppUtils.isEmpty(tags)) {
             return;
         }
-        ConferenceDatabase db = MKApp.instance.getDatabase();
+        ConferenceDatabase db = MKApp.getInstance().getDatabase();
         try {
             db.getWritableDatabase().beginTransaction();
 
             SyncVersions syncVersions = new SyncVersions();
             for (int i = 0; i < tags.length(); i++) {
-                Tag tag = parseTag(tags.optJSONObject(i), syncVersions);
+                SelectableItem tag = parseTag(tags.optJSONObject(i), syncVersions);
 
                 if (tag.status.compareTo("d") == 0) {
                     db.deleteTag(tag.id);
@@ -777,7 +776,7 @@ public class ConferenceSync extends ApiClient {
 
         category.id = item.optInt("id");
         category.name = AppUtils.optString(item, "name");
-        category.description = AppUtils.optString(item, "description");
+        category.descriptionCategory = AppUtils.optString(item, "description");
         category.position = item.optInt("position");
         category.voteStartsAt = item.optInt("voteStartsAt");
         category.voteEndsAt = item.optInt("voteEndsAt");
@@ -822,7 +821,7 @@ public class ConferenceSync extends ApiClient {
      * Posts a fixed user action and hands the response to RegistrationCallback.
      */
     public static void sendUserAction(ConferenceSync conferenceSync, ResultCallback callback) {
-        String url = AndroidUtils.config(MKApp.instance).apiUrl + "/user-action/set.json" + conferenceSync.buildQueryParams();
+        String url = MKApp.getInstance().getConfig().apiUrl + "/user-action/set.json" + conferenceSync.buildQueryParams();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 201);
@@ -845,7 +844,7 @@ public class ConferenceSync extends ApiClient {
         photoAlbum.photoOriginal = AppUtils.optString(photoAlbumJson, "photoOriginal");
         photoAlbum.status = AppUtils.optString(photoAlbumJson, "status");
         // albums are stored with the photos, marked by this album id
-        photoAlbum.albumId = -2;
+        photoAlbum.photoAlbum = -2;
         photoAlbum.limitPerUser = photoAlbumJson.optInt("limitPerUser");
 
         int newVersion = photoAlbumJson.optInt("version");
@@ -874,8 +873,8 @@ public class ConferenceSync extends ApiClient {
         return mapPlan;
     }
 
-    public static NotificationItem parseNotification(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
-        NotificationItem notification = new NotificationItem();
+    public static Notification2 parseNotification(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
+        Notification2 notification = new Notification2();
         notification.id = item.optInt("id");
         notification.title = AppUtils.optString(item, "title");
         notification.message = AppUtils.optString(item, "message");
@@ -891,8 +890,8 @@ public class ConferenceSync extends ApiClient {
         return notification;
     }
 
-    public static NotificationTag parseNotificationTag(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
-        NotificationTag notificationTag = new NotificationTag(item.optInt("id"), AppUtils.optString(item, "name"), AppUtils.optString(item, "description"), AppUtils.optString(item, "slug"), false, AppUtils.optString(item, "status"));
+    public static ConferenceItem parseNotificationTag(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
+        ConferenceItem notificationTag = new ConferenceItem(item.optInt("id"), AppUtils.optString(item, "name"), AppUtils.optString(item, "description"), AppUtils.optString(item, "slug"), false, AppUtils.optString(item, "status"));
 
         int newVersion = item.optInt("version");
         if (syncVersions.maxVersion < newVersion) {
@@ -919,8 +918,8 @@ public class ConferenceSync extends ApiClient {
         return partnerType;
     }
 
-    public static AgendaCategory parseAgendaCategory(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
-        AgendaCategory category = new AgendaCategory();
+    public static FilterItem parseAgendaCategory(ConferenceSync sync, JSONObject item, SyncVersions syncVersions) {
+        FilterItem category = new FilterItem();
         category.id = item.optInt("id");
         category.name = AppUtils.optString(item, "name");
         category.position = item.optInt("position");
@@ -948,7 +947,7 @@ public class ConferenceSync extends ApiClient {
     public void clearUserData(String userId) {
         String[] prefKeys = new String[]{"config_", "pages_"};
         for (String key : prefKeys) {
-            String file = AndroidUtils.join(new StringBuilder(), key, userId);
+            String file = AppUtils.concat(key, userId);
             SharedPreferences prefs = this.context.getSharedPreferences(file, 0);
             // commit rather than apply, so the clear finishes before the files are deleted below.
             // Android keeps SharedPreferences in memory per process, so deleting the XML file
@@ -1017,9 +1016,9 @@ public class ConferenceSync extends ApiClient {
         }
 
         // The materials for user "42" live in filesDir + "/materials/42".
-        File materialsDir = new File(this.context.getFilesDir(), AndroidUtils.concat("/materials/", userId));
+        File materialsDir = new File(this.context.getFilesDir(), AppUtils.concat("/materials/", userId));
         materialsDir.getPath();
-        AppUtils.deleteRecursively(materialsDir, true);
+        kotlin.io.FilesKt.deleteRecursively(materialsDir);
     }
 
     /**
@@ -1039,7 +1038,7 @@ public class ConferenceSync extends ApiClient {
      * "questions" array delivers an empty list, not null.
      */
     public Call loadQuestions(int agendaId, ResultCallback<ArrayList<Question>> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         final String url = config.apiUrl + "/" + agendaId + "/agenda-items-questions.json" + buildQueryParams();
         Call call = get(url);
@@ -1055,10 +1054,10 @@ public class ConferenceSync extends ApiClient {
                             JSONObject q = questionsArr.optJSONObject(i);
                             Question q2 = new Question();
                             q2.id = q.optInt("id");
-                            q2.text = q.optString("question");
+                            q2.question = q.optString("question");
                             q2.createdAt = q.optInt("createdAt");
                             q2.votes = q.optInt("votes");
-                            q2.status = q.optInt("status");
+                            q2.state = q.optInt("status");
                             // createdAt is in seconds. The multiplication is done in long, because
                             // 1700000000 * 1000 overflows int.
                             q2.date = DateFormats.dateTimeSecondsFormat.format(new Date(q.optInt("createdAt") * 1000L));
@@ -1100,7 +1099,7 @@ public class ConferenceSync extends ApiClient {
             }
         }
         StringBuilder urlBuilder = new StringBuilder();
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         urlBuilder.append(config.apiUrl)
                 .append("/").append(code).append("/");
@@ -1108,7 +1107,7 @@ public class ConferenceSync extends ApiClient {
         // The version key joins the prefix, code and language: code 5 and "en" give
         // "STATIC_PAGE_VERSION_25en". applyGroupFilter removes these keys when the groups change.
         if (!extras) {
-            String str = "STATIC_PAGE_VERSION_2" + code + MKApp.instance.getConfig().language;
+            String str = "STATIC_PAGE_VERSION_2" + code + MKApp.getInstance().getConfig().language;
             version = getConfigInt(str);
         }
         urlBuilder.append(version)
@@ -1135,7 +1134,7 @@ public class ConferenceSync extends ApiClient {
                     // nothing.
                     if (response.code() == 200) {
                         if (finalExtras) {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             // finalGroups serves as the previous groups. With null groups the
                             // filter does nothing.
                             ConferenceSync.applyGroupFilter(ConferenceSync.this.context, finalGroups, json, db);
@@ -1143,10 +1142,10 @@ public class ConferenceSync extends ApiClient {
                         JSONObject pageObj = json.optJSONObject("static_page");
                         JSONArray pagesArr = json.optJSONArray("static_pages");
 
-                        SharedPreferences.Editor editor = ConferenceSync.this.context.getSharedPreferences("pages_" + MKApp.instance.getConfig().userId, 0).edit();
+                        SharedPreferences.Editor editor = ConferenceSync.this.context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().userId, 0).edit();
                         // The cache key for code 5 and language "en" is "staticpage_5en", or
                         // "groupstaticpage_5en" for the group variant.
-                        editor.putString(((finalExtras) ? "group" : "") + "staticpage_" + code + MKApp.instance.getConfig().language, json.toString()).apply();
+                        editor.putString(((finalExtras) ? "group" : "") + "staticpage_" + code + MKApp.getInstance().getConfig().language, json.toString()).apply();
 
                         int newVersion = 0;
                         if (pageObj != null) {
@@ -1165,12 +1164,12 @@ public class ConferenceSync extends ApiClient {
                         }
                         String sf = "STATIC_PAGE_VERSION_2" + code;
                         if (!TextUtils.isEmpty(sf)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
-                            int lastSavedVersion = itemsPrefs.getInt(sf + MKApp.instance.getConfig().language, 0);
+                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            int lastSavedVersion = itemsPrefs.getInt(sf + MKApp.getInstance().getConfig().language, 0);
                             // The version never goes down. A response with version 0, or with no
                             // page object, leaves the stored value alone.
                             if (newVersion > lastSavedVersion) {
-                                itemsPrefs.putInt(sf + MKApp.instance.getConfig().language, newVersion);
+                                itemsPrefs.putInt(sf + MKApp.getInstance().getConfig().language, newVersion);
                             }
                         }
                     } else {
@@ -1191,7 +1190,7 @@ public class ConferenceSync extends ApiClient {
      */
     public void setQuestionStatus(int questionId, int status, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/agenda-item-question-status.json" + buildQueryParams();
 
@@ -1275,7 +1274,7 @@ public class ConferenceSync extends ApiClient {
         photo.video = AppUtils.optString(photoJson, "video");
         photo.status = AppUtils.optString(photoJson, "status");
         // A photo without "photoAlbum" gets album 0.
-        photo.albumId = photoJson.optInt("photoAlbum", 0);
+        photo.photoAlbum = photoJson.optInt("photoAlbum", 0);
 
         int newVersion = photoJson.optInt("version");
         if (syncVersions.maxVersion < newVersion) {
@@ -1291,9 +1290,9 @@ public class ConferenceSync extends ApiClient {
      */
     public void registerForAgendaItem(int agendaId, int participants, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        String url = config.userApiUrl + "/agenda-item/register.json" + buildQueryParams();
+        String url = config.apiUrl + "/agenda-item/register.json" + buildQueryParams();
 
         try {
             jsonObject.put("agendaItem", agendaId);
@@ -1328,7 +1327,7 @@ public class ConferenceSync extends ApiClient {
     public void sendFeedback(String message, String email, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/feedback.json" + buildQueryParams();
 
@@ -1364,7 +1363,7 @@ public class ConferenceSync extends ApiClient {
     public void sendQrCode(String code, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/qr-code/send.json" + buildQueryParams();
 
@@ -1395,7 +1394,7 @@ public class ConferenceSync extends ApiClient {
     public void askQuestion(int agendaId, String question1, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/agenda-item-question.json" + buildQueryParams();
 
@@ -1432,7 +1431,7 @@ public class ConferenceSync extends ApiClient {
     public void rateAgendaItem(int agendaId, int rate, String message, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/agenda-item-rate.json" + buildQueryParams();
 
@@ -1481,7 +1480,7 @@ public class ConferenceSync extends ApiClient {
             }
         }
 
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         // The server reads the versions by position, so the order of these twelve segments is
         // fixed: agenda categories, agenda items, speaker categories, speakers, rooms, materials,
@@ -1510,7 +1509,7 @@ public class ConferenceSync extends ApiClient {
 
                         JSONArray jsonMyItems = json.optJSONArray("myAgendaItems");
 
-                        AppConfig appConfig = MKApp.instance.getAppConfig();
+                        AppConfig appConfig = MKApp.getInstance().getAppConfig();
                         // A missing "myAgendaItems" counts as "[]" in the comparison, and an empty
                         // stored value also counts as "[]". The stored value is only overwritten
                         // when the response has the array. A response without it, while "[1,2]" is
@@ -1542,7 +1541,7 @@ public class ConferenceSync extends ApiClient {
                         // A "groups" array alone, even an empty one, is enough to enter here so
                         // the group filter can run. Every other array must be non-empty.
                         if (jsonGroups != null || !AppUtils.isEmpty(jsonCategories) || !AppUtils.isEmpty(jsonItems) || !AppUtils.isEmpty(jsonSpeakers) || !AppUtils.isEmpty(jsonRoles) || !AppUtils.isEmpty(jsonRooms) || !AppUtils.isEmpty(jsonSpeakerCategories) || !AppUtils.isEmpty(jsonMaterials) || !AppUtils.isEmpty(jsonTags) || !AppUtils.isEmpty(jsonUsers)) {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
 
                             if (jsonGroups != null) {
                                 JSONArray currentGroups = UserApi.getGroupsArray();
@@ -1559,7 +1558,7 @@ public class ConferenceSync extends ApiClient {
                                 SyncVersions categoryVersions = new SyncVersions();
                                 if (!AppUtils.isEmpty(jsonCategories)) {
                                     for (int i = 0; i < jsonCategories.length(); i++) {
-                                        AgendaCategory category = ConferenceSync.parseAgendaCategory(ConferenceSync.this, jsonCategories.optJSONObject(i), categoryVersions);
+                                        FilterItem category = ConferenceSync.parseAgendaCategory(ConferenceSync.this, jsonCategories.optJSONObject(i), categoryVersions);
 
                                         if (category.status.compareTo("d") == 0) {
                                             db.deleteAgendaCategory(category.id);
@@ -1692,7 +1691,7 @@ public class ConferenceSync extends ApiClient {
                                 SyncVersions tagVersions = new SyncVersions();
                                 if (!AppUtils.isEmpty(jsonTags)) {
                                     for (int i = 0; i < jsonTags.length(); i++) {
-                                        Tag tag = ConferenceSync.parseTag(jsonTags.optJSONObject(i), tagVersions);
+                                        SelectableItem tag = ConferenceSync.parseTag(jsonTags.optJSONObject(i), tagVersions);
                                         if (tag.status.compareTo("d") == 0) {
                                             db.deleteTag(tag.id);
                                         } else {
@@ -1707,7 +1706,7 @@ public class ConferenceSync extends ApiClient {
                                     // transaction, so participant tag strings already see tags
                                     // added or renamed in this response. Moving this read before
                                     // the tag loop would build the strings from the old tag list.
-                                    ArrayList<Tag> tags = db.loadTags();
+                                    ArrayList<SelectableItem> tags = db.loadTags();
                                     for (int i = 0; i < jsonUsers.length(); i++) {
                                         Participant participant = ConferenceSync.parseParticipant(jsonUsers.optJSONObject(i), tags, userVersions);
                                         if (participant.status.compareTo("d") != 0 && participant.isPublic != 0) {
@@ -1795,7 +1794,7 @@ public class ConferenceSync extends ApiClient {
 
         String url;
         StringBuilder stringBuilder = new StringBuilder();
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         stringBuilder.append(config.apiUrl)
                 .append("/")
@@ -1814,7 +1813,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     JSONObject retObj = null;
                     if (response.code() == 200) {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         // Runs before the article transaction, so a groups change clears the
                         // tables before the fresh rows are saved.
                         ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
@@ -1823,7 +1822,7 @@ public class ConferenceSync extends ApiClient {
                         // Votes are stored outside the transaction, even when the articles fail to
                         // save.
                         if (myVotesArr != null) {
-                            AppConfig appConfig = MKApp.instance.getAppConfig();
+                            AppConfig appConfig = MKApp.getInstance().getAppConfig();
                             String jsonMyVotes = myVotesArr.toString();
                             appConfig.configStore.putString("myVotes", jsonMyVotes);
                         }
@@ -1892,7 +1891,7 @@ public class ConferenceSync extends ApiClient {
      * response also stamps the refresh time.
      */
     public Call syncConference(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("CONFERENCE_VERSION") + "/" + getConfigInt("ADDRESS_VERSION") + "/conference-with-addresses.json" + buildQueryParams();
         Call call = get(url);
@@ -1921,7 +1920,7 @@ public class ConferenceSync extends ApiClient {
                             // one stored record.
                             conferenceInfo.id = 1;
                             conferenceInfo.name = AppUtils.optString(conferenceObj, "name");
-                            conferenceInfo.description = AppUtils.optString(conferenceObj, "description");
+                            conferenceInfo.descriptionText = AppUtils.optString(conferenceObj, "description");
                             conferenceInfo.link = AppUtils.optString(conferenceObj, "link");
                             conferenceInfo.startDate = AppUtils.optString(conferenceObj, "startDate");
                             conferenceInfo.endDate = AppUtils.optString(conferenceObj, "endDate");
@@ -1951,7 +1950,7 @@ public class ConferenceSync extends ApiClient {
                         if (conferenceInfo == null && (addressArr == null || addressArr.length() <= 0)) {
                             json = null;
                         } else {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             try {
                                 db.getWritableDatabase().beginTransaction();
 
@@ -1997,16 +1996,16 @@ public class ConferenceSync extends ApiClient {
                         // Written outside the transaction and after it, so the conference version
                         // advances even when the database write failed.
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
-                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.instance.getConfig().language, 0);
+                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
-                                itemsPrefs.putInt(versionKey + MKApp.instance.getConfig().language, newVersion);
+                                itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
                             }
                         }
                         retObj = json;
                     }
 
-                    AppConfig appConfig = MKApp.instance.getAppConfig();
+                    AppConfig appConfig = MKApp.getInstance().getAppConfig();
                     if (appConfig != null) {
                         // Stamped on every successful response, whether or not anything changed.
                         appConfig.configStore.putLong("refreshConferenceData", System.currentTimeMillis());
@@ -2041,7 +2040,7 @@ public class ConferenceSync extends ApiClient {
         }
 
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + getConfigInt("CONTACT_VERSION") + "/contact-persons.json" + buildQueryParams();
 
@@ -2053,7 +2052,7 @@ public class ConferenceSync extends ApiClient {
                 if (resp.isSuccessful()) {
                     JSONObject retObj = null;
                     if (resp.code() == 200) {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         // The filter runs before the transaction, so cleared tables are refilled
                         // by the rows below.
                         ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
@@ -2116,7 +2115,7 @@ public class ConferenceSync extends ApiClient {
         }
 
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + getConfigInt("HOTELS_VERSION") + "/hotels.json" + buildQueryParams() + jsonObject;
 
@@ -2130,7 +2129,7 @@ public class ConferenceSync extends ApiClient {
                     if (resp.code() == 200) {
                         JSONArray items = json.optJSONArray("hotels");
                         if (!AppUtils.isEmpty(items)) {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             // Placed before the transaction so cleared hotel rows are replaced by
                             // this response.
                             ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
@@ -2178,7 +2177,7 @@ public class ConferenceSync extends ApiClient {
      * Syncs floor plans without any group filter. A 200 response without plan items delivers null.
      */
     public Call syncFloorPlans(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         StringBuilder sb = new StringBuilder();
         sb.append(config.apiUrl)
@@ -2197,7 +2196,7 @@ public class ConferenceSync extends ApiClient {
                     if (resp.code() == 200) {
                         JSONArray items = json.optJSONArray("floor_plan_items");
                         if (!AppUtils.isEmpty(items)) {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             try {
                                 db.getWritableDatabase().beginTransaction();
                                 SyncVersions syncVersions = new SyncVersions();
@@ -2245,7 +2244,7 @@ public class ConferenceSync extends ApiClient {
      */
     public Call syncMaterials(JSONArray groups, ResultCallback<JSONObject> callback) {
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + getConfigInt("MATERIALS_VERSION") + "/materials.json" + buildQueryParams();
 
@@ -2267,7 +2266,7 @@ public class ConferenceSync extends ApiClient {
                     if (resp.code() == 200) {
                         JSONArray items = json.optJSONArray("material_items");
                         if (items != null) {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
 
                             try {
@@ -2325,7 +2324,7 @@ public class ConferenceSync extends ApiClient {
         }
 
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + this.getConfigInt("NOTIFICATIONS_VERSION") + "/" + this.getConfigInt("NOTIFICATIONS_TAGS_VERSION") + "/notifications-integrated.json" + this.buildQueryParams() + jsonObject;
 
@@ -2343,7 +2342,7 @@ public class ConferenceSync extends ApiClient {
                         if (AppUtils.isEmpty(notificationsArr) && AppUtils.isEmpty(tagsArr)) {
                             json = null;
                         } else {
-                            ConferenceDatabase db = MKApp.instance.getDatabase();
+                            ConferenceDatabase db = MKApp.getInstance().getDatabase();
                             ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
 
                             try {
@@ -2353,7 +2352,7 @@ public class ConferenceSync extends ApiClient {
 
                                 if (!AppUtils.isEmpty(notificationsArr)) {
                                     for (int i = 0; i < notificationsArr.length(); i++) {
-                                        NotificationItem notification = ConferenceSync.parseNotification(ConferenceSync.this, notificationsArr.optJSONObject(i), notificationVersions);
+                                        Notification2 notification = ConferenceSync.parseNotification(ConferenceSync.this, notificationsArr.optJSONObject(i), notificationVersions);
                                         if (notification.status.compareTo("d") == 0) {
                                             db.deleteNotification(notification.id);
                                         } else {
@@ -2365,7 +2364,7 @@ public class ConferenceSync extends ApiClient {
                                 SyncVersions tagVersions = new SyncVersions();
                                 if (!AppUtils.isEmpty(tagsArr)) {
                                     for (int i = 0; i < tagsArr.length(); i++) {
-                                        NotificationTag tag = ConferenceSync.parseNotificationTag(ConferenceSync.this, tagsArr.optJSONObject(i), tagVersions);
+                                        ConferenceItem tag = ConferenceSync.parseNotificationTag(ConferenceSync.this, tagsArr.optJSONObject(i), tagVersions);
 
                                         if (tag.status.compareTo("d") == 0) {
                                             db.deleteNotificationTag(tag.id);
@@ -2409,7 +2408,7 @@ public class ConferenceSync extends ApiClient {
     }
 
     public Call syncParticipants(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("PARTICIPANTS_VERSION") + "/" + getConfigInt("TAG_VERSION") + "/participants-integrated.json" + buildQueryParams();
         Call call = get(url);
@@ -2450,7 +2449,7 @@ public class ConferenceSync extends ApiClient {
      * SyncVersions. Any 2xx is processed; with both arrays empty the caller gets null.
      */
     public Call syncPartners(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("PARTNER_TYPES_VERSION") + "/" + getConfigInt("PARTNERS_VERSION") + "/partners-integrated.json" + buildQueryParams();
         Call call = get(url);
@@ -2464,7 +2463,7 @@ public class ConferenceSync extends ApiClient {
                     if (AppUtils.isEmpty(partnerTypesArr) && AppUtils.isEmpty(partnersArr)) {
                         json = null;
                     } else {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         try {
                             db.getWritableDatabase().beginTransaction();
                             if (!AppUtils.isEmpty(partnerTypesArr)) {
@@ -2520,7 +2519,7 @@ public class ConferenceSync extends ApiClient {
      * parsePhotoAlbum). Both versions are stored even when their arrays are missing.
      */
     public Call syncPhotos(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("PHOTOS_VERSION") + "/" + getConfigInt("PHOTOS_ALBUM_VERSION") + "/photos-integrated.json" + buildQueryParams();
         Call call = get(url);
@@ -2531,7 +2530,7 @@ public class ConferenceSync extends ApiClient {
                 if (resp.isSuccessful()) {
                     JSONObject retObj = null;
                     if (resp.code() == 200) {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         try {
                             db.getWritableDatabase().beginTransaction();
                             JSONArray photosArr = json.optJSONArray("photo_items");
@@ -2598,7 +2597,7 @@ public class ConferenceSync extends ApiClient {
      * with another status keeps the old text.
      */
     public void syncPrivacyPolicy(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("PRIVACY_POLICY_VERSION") + "/privacy-policy.json" + buildQueryParams();
         Call call = get(url);
@@ -2615,14 +2614,14 @@ public class ConferenceSync extends ApiClient {
 
                         String versionKey = "PRIVACY_POLICY_VERSION";
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
-                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.instance.getConfig().language, 0);
+                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
-                                itemsPrefs.putInt(versionKey + MKApp.instance.getConfig().language, newVersion);
+                                itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
                             }
                         }
 
-                        AppConfig appConfig = MKApp.instance.getAppConfig();
+                        AppConfig appConfig = MKApp.getInstance().getAppConfig();
                         // The version above is stored before the text, so it advances even if the
                         // text was empty and not saved.
                         if (privacyPolicyStatus.compareTo("d") == 0) {
@@ -2645,7 +2644,7 @@ public class ConferenceSync extends ApiClient {
     }
 
     public void syncTerms(ResultCallback<JSONObject> callback) {
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/" + getConfigInt("TERMS_VERSION") + "/terms-of-use.json" + buildQueryParams();
         Call call = get(url);
@@ -2664,14 +2663,14 @@ public class ConferenceSync extends ApiClient {
                         String versionKey = "TERMS_VERSION";
 
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
-                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.instance.getConfig().language, 0);
+                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
-                                itemsPrefs.putInt(versionKey + MKApp.instance.getConfig().language, newVersion);
+                                itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
                             }
                         }
 
-                        AppConfig appConfig = MKApp.instance.getAppConfig();
+                        AppConfig appConfig = MKApp.getInstance().getAppConfig();
                         if (termsStatus.compareTo("d") == 0) {
                             appConfig.configStore.putString("Regulations", "");
                         } else if (!TextUtils.isEmpty(terms)) {
@@ -2706,7 +2705,7 @@ public class ConferenceSync extends ApiClient {
         }
 
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + getConfigInt("STREAM_VERSION") + "/streams.json" + buildQueryParams() + jsonObject;
 
@@ -2723,7 +2722,7 @@ public class ConferenceSync extends ApiClient {
                 if (resp.isSuccessful()) {
                     StreamList list = new Gson().fromJson(json.toString(), StreamList.class);
                     if (list.getStreams() != null && list.getStreams().size() > 0) {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         ConferenceSync.applyGroupFilter(ConferenceSync.this.context, groups, json, db);
                         try {
                             db.getWritableDatabase().beginTransaction();
@@ -2746,10 +2745,10 @@ public class ConferenceSync extends ApiClient {
                             // rollback after this point leaves the version advanced.
                             String versionKey = "STREAM_VERSION";
                             if (!TextUtils.isEmpty(versionKey)) {
-                                PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.instance.getConfig().userId, false);
-                                int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.instance.getConfig().language, 0);
+                                PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                                int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                                 if (newVersion > lastSavedVersion) {
-                                    itemsPrefs.putInt(versionKey + MKApp.instance.getConfig().language, newVersion);
+                                    itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
                                 }
                             }
 
@@ -2773,7 +2772,7 @@ public class ConferenceSync extends ApiClient {
      */
     public Call syncWeather(ResultCallback<JSONObject> callback) {
         String url;
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         url = config.apiUrl + "/" + getConfigInt("WEATHER_VERSION") + "/weather.json" + buildQueryParams();
 
@@ -2786,7 +2785,7 @@ public class ConferenceSync extends ApiClient {
                     JSONArray weatherArr = json.optJSONArray("weather_items");
                     // An empty array still opens a transaction and stores an empty SyncVersions.
                     if (weatherArr != null) {
-                        ConferenceDatabase db = MKApp.instance.getDatabase();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         try {
                             db.getWritableDatabase().beginTransaction();
                             SyncVersions syncVersions = new SyncVersions();
@@ -2831,7 +2830,7 @@ public class ConferenceSync extends ApiClient {
      */
     public void voteForQuestion(int questionId, ResultCallback<JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
-        ServerConfig config = MKApp.instance.getConfig();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/agenda-item-question-vote.json" + buildQueryParams();
 

@@ -10,20 +10,20 @@ import java.util.TimeZone
  */
 fun primaryColor(): Int {
     val app = MKApp.instance!!
-    return app.appConfig()?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
+    return app.appConfig?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
 }
 
 fun accentColor(): Int {
     val app = MKApp.instance!!
-    return app.appConfig()?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
+    return app.appConfig?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
 }
 
 fun timeZone(): TimeZone {
     var timeZone: String? = null
     val app = MKApp.instance!!
-    val config = app.appConfig()
+    val config = app.appConfig
     if (config != null) {
-        timeZone = app.appConfig()?.timezone
+        timeZone = app.appConfig?.timezone
         // A timezone in configStore overrides the config value.
         timeZone = config.configStore.getString2("timezone", timeZone)
     }

@@ -8,12 +8,12 @@ internal class ConfigUrlProvider(private val index: Int) : () -> String {
    * any other index throws.
    */
   override fun invoke(): String = when(index) {
-    0 -> MKApp.instance!!.getUserManager().let {
-      it.load()
-      it.userApiUrl
+    0 -> MKApp.instance!!.config.let {
+      it.ensureConfigured()
+      it.apiUrl
     }
-    1 -> MKApp.instance!!.getUserManager().let {
-      it.load()
+    1 -> MKApp.instance!!.config.let {
+      it.ensureConfigured()
       it.userUrl
     }
     else -> throw NullPointerException()

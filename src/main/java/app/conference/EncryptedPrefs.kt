@@ -28,7 +28,7 @@ class EncryptedPrefs constructor(private val prefName: String, val encrypted: Bo
      */
     private val cache: HashMap<String, String> by lazy { CacheMapProvider.invoke() }
 
-    private val prefs: SharedPreferences by lazy { MKApp.B!!.getSharedPreferences(prefName, Context.MODE_PRIVATE) }
+    private val prefs: SharedPreferences by lazy { MKApp.instance!!.getSharedPreferences(prefName, Context.MODE_PRIVATE) }
 
     private val iterationCount = 10
 
@@ -252,6 +252,32 @@ class EncryptedPrefs constructor(private val prefName: String, val encrypted: Bo
 
         return this
     }
+
+    // The names most callers use; each one delegates to the matching method above.
+    fun getString(key: String, defaultValue: String?): String? = getString2(key, defaultValue)
+
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = getBoolean2(key, defaultValue)
+
+    fun getInt(key: String, defaultValue: Int): Int = getInt2(key, defaultValue)
+
+    fun getLong(key: String, defaultValue: Long): Long = getLong2(key, defaultValue)
+
+    fun putString(key: String, value: String?): EncryptedPrefs = putString2(key, value)
+
+    fun saveString(key: String, value: String?): EncryptedPrefs = putString2(key, value)
+
+    fun put(key: String, value: String?): EncryptedPrefs = putString2(key, value)
+
+    fun putBoolean(key: String, value: Boolean): EncryptedPrefs = putBoolean2(key, value)
+
+    fun putInt(key: String, value: Int): EncryptedPrefs = putInt2(key, value)
+
+    fun putLong(key: String, value: Long): EncryptedPrefs = putLong2(key, value)
+
+    fun remove(key: String) = remove2(key)
+
+    /** The underlying preference file, e.g. to check for a key or clear it. */
+    fun getPrefs(): SharedPreferences = prefs
 
     fun encrypt(value: String?, key: String): String {
         val start = System.currentTimeMillis()

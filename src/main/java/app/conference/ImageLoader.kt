@@ -42,22 +42,22 @@ object ImageLoader {
         // Without center crop the image is loaded at its original size
         if (!centerCrop) {
             request.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-            request.g()
+            request.dontTransform()
         }
 
         // The thumbnail flag is the only difference between loadImage and loadImageNoFade; the
         // latter still crossfades by default.
         if (thumbnail) {
             request
-                .U(0.5f)
+                .thumbnail(0.5f)
         }
 
         request
-            .J(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The callback is posted to the view's thread rather than run on the thread
@@ -69,10 +69,10 @@ object ImageLoader {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     imageView.post { onLoaded(true) }

@@ -36,31 +36,31 @@ fun Context.applyStoredLocale() {
     val t = System.currentTimeMillis()
 
     // Runs only when no language is chosen yet but an override exists.
-    if (MKApp.instance!!.settings().language == null && MKApp.instance!!.settings().languageOverride != null) {
-        val override = MKApp.instance!!.settings().languageOverride
+    if (MKApp.instance!!.config.language == null && MKApp.instance!!.config.userId != null) {
+        val override = MKApp.instance!!.config.userId
 
-        MKApp.instance!!.appConfig()?.apply {
+        MKApp.instance!!.appConfig?.apply {
             val saved = savedLanguage
             // With nothing saved, the device locale is resolved, stored under "lang" and the
             // config reloaded.
             if (saved == null) {
                 val resolved = resolveLanguage(Locale.getDefault())
-                MKApp.instance!!.settings().language = resolved
+                MKApp.instance!!.config.language = resolved
 
                 // Save to config if override was set but not saved yet
                 if (override != null) {
-                    configStore.put("lang", MKApp.instance!!.settings().language)
+                    configStore.put("lang", MKApp.instance!!.config.language)
                     loadConfig()
                 }
             } else {
-                MKApp.instance!!.settings().language = saved
+                MKApp.instance!!.config.language = saved
             }
         }
     }
 
     // Falls back to the device language when none is set.
     val lang =
-        if (MKApp.instance!!.settings().language != null) MKApp.instance!!.settings().language else Locale.getDefault().language
+        if (MKApp.instance!!.config.language != null) MKApp.instance!!.config.language else Locale.getDefault().language
     setAppLocale(Locale(lang))
 
     val t2 = System.currentTimeMillis()

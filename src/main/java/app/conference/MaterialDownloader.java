@@ -14,7 +14,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 import app.model.Material;
-import app.util.AppUtils;
+import app.utils.AppUtils;
 import pl.elnobex.mkonferencja.MKApp;
 
 /**
@@ -44,9 +44,9 @@ public class MaterialDownloader {
     public static File buildFile(Context context, Material material, String postfix){
         String name = material.url.substring(material.url.lastIndexOf("/")+1);
 
-        name = (material.title + "_" + name).replace(File.separatorChar, '_').replace('/', '_');
+        name = (material.name + "_" + name).replace(File.separatorChar, '_').replace('/', '_');
 
-        String userId = MKApp.getInstance().getEnvironment().getUserId();
+        String userId = MKApp.getInstance().getConfig().userId;
 
         // Files live under files/materials/<userId>, and the directory is created on demand.
         File mkDir = new File(context.getFilesDir(), "materials/" + userId);
@@ -64,7 +64,7 @@ public class MaterialDownloader {
         downloadTask.execute();
 
         // materials must be non-empty, or get(0) throws.
-        listener.onProgress(0, materials.get(0).title);
+        listener.onProgress(0, materials.get(0).name);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -158,7 +158,7 @@ public class MaterialDownloader {
             if (listener != null) {
                 // index may already equal size after the last increment, so it is clamped to the
                 // last item.
-                listener.onProgress(Integer.parseInt(progress[0]), materials.get(index==materials.size()?materials.size()-1:index).title);
+                listener.onProgress(Integer.parseInt(progress[0]), materials.get(index==materials.size()?materials.size()-1:index).name);
             }
         }
 

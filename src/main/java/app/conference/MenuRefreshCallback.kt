@@ -16,12 +16,12 @@ class MenuRefreshCallback(
      * than reuse the old menu.
      */
     override fun onSuccess(response: JSONObject) {
-        MKApp.instance!!.cachedMenu = null
+        MKApp.instance!!.appConfig = null
         val intent = Intent("ACTION_REFRESH_MENU")
         LocalBroadcastManager.getInstance(service.baseContext).sendBroadcast(intent)
     }
 
-    override fun onError(error: y1.b) {
+    override fun onError(error: ApiClient.ApiResponse) {
 
     }
 

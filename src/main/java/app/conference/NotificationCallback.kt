@@ -20,7 +20,7 @@ class NotificationCallback(
     override fun onSuccess(response: JSONObject) {
         LocalBroadcastManager.getInstance(service.applicationContext)
             .sendBroadcast(Intent("refresh-business-card"))
-        service.showNotification(
+        service.notifyBusinessCard(
             data["title"],
             groupGuid,
             slug,
@@ -28,8 +28,8 @@ class NotificationCallback(
         )
     }
 
-    override fun onError(error: y1.b) {
-        service.showNotification(
+    override fun onError(error: ApiClient.ApiResponse) {
+        service.notifyBusinessCard(
             data["title"],
             groupGuid,
             slug,

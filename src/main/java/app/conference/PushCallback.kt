@@ -5,16 +5,16 @@ import org.json.JSONObject
 import pl.elnobex.mkonferencja.manager.PushMessagingService
 
 /**
- * Both outcomes pass the same fields of data to service.o, so the API result never changes the
+ * Both outcomes pass the same fields of data to service.notifyGeneric, so the API result never changes the
  * arguments. A missing field becomes null, and a non-string value throws ClassCastException.
  */
 class PushCallback(private val service: PushMessagingService, val data: Map<String, Any?>): ResultCallback<Any?> {
 
     override fun onSuccess(obj: Any?) {
         val jsonObject: JSONObject? = obj as JSONObject?
-        service.o(
+        service.notifyGeneric(
             data.getOrDefault("title", null) as String?,
-            service.n(data),
+            data.getOrDefault("message", null) as String? ?: "",
             data.getOrDefault("slug", null) as String?,
             data.getOrDefault("action", null) as String?,
             data.getOrDefault("action_id", null) as String?
@@ -22,9 +22,9 @@ class PushCallback(private val service: PushMessagingService, val data: Map<Stri
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
-        service.o(
+        service.notifyGeneric(
             data.getOrDefault("title", null) as String?,
-            service.n(data),
+            data.getOrDefault("message", null) as String? ?: "",
             data.getOrDefault("slug", null) as String?,
             data.getOrDefault("action", null) as String?,
             data.getOrDefault("action_id", null) as String?

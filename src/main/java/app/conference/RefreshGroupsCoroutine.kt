@@ -8,7 +8,7 @@ import pl.elnobex.mkonferencja.MKApp
  * Groups are read on IO; updateGroups then runs on the caller's context.
  */
 suspend fun refreshGroups() {
-    val groupManager = MKApp.instance!!.conferenceGroupsManager()
-    val allGroups = withContext(Dispatchers.IO) { groupManager.groups }
-    groupManager.updateGroups(true, allGroups)
+    val groupManager = MKApp.instance!!.conferenceRepository
+    val allGroups = withContext(Dispatchers.IO) { groupManager.allGroups }
+    groupManager.refreshGroups(true, allGroups)
 }

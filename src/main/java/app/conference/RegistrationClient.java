@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.auth.ResultCallback;
-import common.util.AppUtils;
+import app.utils.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -24,7 +24,7 @@ import okhttp3.internal.connection.RealCall;
 import pl.elnobex.mkonferencja.MKApp;
 
 /**
- * Registration endpoints under userApiUrl. Every request is built from the app environment and
+ * Registration endpoints under apiUrl. Every request is built from the app environment and
  * enqueued asynchronously. Results reach the listener only through deliverSuccess, notifyEmpty,
  * notifyFailure or handleResponse.
  */
@@ -42,12 +42,12 @@ public class RegistrationClient extends ApiClient {
 
     public Call loadRegistrationData(final ResultCallback<JSONObject> listener) {
         // checkNotNull throws if the application instance is not yet available. ensureConfigured
-        // must run before userApiUrl is read.
-        MKApp app = MKApp.Companion.getInstance();
+        // must run before apiUrl is read.
+        MKApp app = MKApp.getInstance();
         Intrinsics.checkNotNull(app);
-        ApiEnvironment config = app.getEnvironment();
+        AppConfig2 config = app.getConfig();
         config.ensureConfigured();
-        String url = config.userApiUrl + "/registration/get-data.json" + this.buildQueryParams();
+        String url = config.apiUrl + "/registration/get-data.json" + this.buildQueryParams();
         Call call = this.get(url);
         Callback callback = new Callback() {
 
@@ -77,11 +77,11 @@ public class RegistrationClient extends ApiClient {
      * one field per user entry, the agenda as JSON text, two device fields, then the photos.
      */
     public void registerUser(final int step, final JSONArray users, final JSONArray photos, final JSONArray agendaItems, final ResultCallback<JSONObject> listener) {
-        MKApp app = MKApp.Companion.getInstance();
+        MKApp app = MKApp.getInstance();
         Intrinsics.checkNotNull(app);
-        ApiEnvironment config = app.getEnvironment();
+        AppConfig2 config = app.getConfig();
         config.ensureConfigured();
-        String url = config.userApiUrl + "/registration/" + step + "/register.json" + this.buildQueryParams();
+        String url = config.apiUrl + "/registration/" + step + "/register.json" + this.buildQueryParams();
         MultipartBody.Builder multipart = new MultipartBody.Builder();
         multipart.setType(MultipartBody.FORM);
         int index;
@@ -123,7 +123,7 @@ public class RegistrationClient extends ApiClient {
                     // The uploaded file name is a random UUID plus .jpeg, so the local file name
                     // is never sent. The form field name comes from "id".
                     String name = UUID.randomUUID().toString() + ".jpeg";
-                    MediaType media = MediaType.b("image/jpeg");
+                    MediaType media = MediaType.get("image/jpeg");
                     multipart.addFormDataPart(filename, name, RequestBody.create(file, media));
                 }
                 ++index;
@@ -152,11 +152,11 @@ public class RegistrationClient extends ApiClient {
     }
 
     public void registerAgenda(final JSONArray agendaItems, final ResultCallback<JSONObject> listener) {
-        MKApp app = MKApp.Companion.getInstance();
+        MKApp app = MKApp.getInstance();
         Intrinsics.checkNotNull(app);
-        ApiEnvironment config = app.getEnvironment();
+        AppConfig2 config = app.getConfig();
         config.ensureConfigured();
-        String url = config.userApiUrl + "/registration/register.json" + this.buildQueryParams();
+        String url = config.apiUrl + "/registration/register.json" + this.buildQueryParams();
         // If put fails, the stack trace is printed and the request still goes out with an empty
         // object.
         JSONObject attr = new JSONObject();
@@ -203,11 +203,11 @@ public class RegistrationClient extends ApiClient {
     }
 
     public void increaseStep(final String token, final ResultCallback<JSONObject> listener) {
-        MKApp app = MKApp.Companion.getInstance();
+        MKApp app = MKApp.getInstance();
         Intrinsics.checkNotNull(app);
-        ApiEnvironment config = app.getEnvironment();
+        AppConfig2 config = app.getConfig();
         config.ensureConfigured();
-        String url = config.userApiUrl + "/registration/increase-step.json" + this.buildQueryParams();
+        String url = config.apiUrl + "/registration/increase-step.json" + this.buildQueryParams();
         JSONObject attr = new JSONObject();
 
         try {

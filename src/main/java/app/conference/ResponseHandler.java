@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Completion handler for AccountApi requests whose outcome goes to a StatusCallback.
  */
-public class ResponseHandler implements j0.g {
+public class ResponseHandler implements okhttp3.Callback {
 	
 	public final AccountApi api;
 
@@ -18,12 +18,12 @@ public class ResponseHandler implements j0.g {
 		this.request = request;
 	}
 
-	@Override // j0.g
-	public void a(j0.f call, j0.i0_2 response) {
+	@Override // okhttp3.Callback
+	public void onResponse(okhttp3.Call call, okhttp3.Response response) {
 		JSONObject jsonObject = this.api.readJson(response);
 		// Only a value of exactly 200 counts as success. Any other value is parsed together with
 		// the body read above and passed to notifyStatus.
-		if(response.i == 200) {
+		if(response.code() == 200) {
 			this.api.notifyEmpty(this.request);
 		}
 		else {
@@ -32,8 +32,8 @@ public class ResponseHandler implements j0.g {
 		}
 	}
 
-	@Override // j0.g
-	 public void b(j0.f call, IOException iOException) {
+	@Override // okhttp3.Callback
+	 public void onFailure(okhttp3.Call call, IOException iOException) {
 		this.api.notifyFailure(this.request);
 	}
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.network.auth.ResultCallback;
 
-public class SurveyFetchCallback implements j0.g {
+public class SurveyFetchCallback implements okhttp3.Callback {
     public final SurveySync owner;
     public final ResultCallback<JSONObject> callback;
 
@@ -16,13 +16,13 @@ public class SurveyFetchCallback implements j0.g {
     }
 
     /**
-     * When response.f() holds, the body goes straight to the callback. Nothing is saved and
-     * response.i is not checked.
+     * When response.isSuccessful() holds, the body goes straight to the callback. Nothing is saved and
+     * response.code() is not checked.
      */
     @Override
-    public void a(j0.f call, j0.i0_2 response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         final JSONObject result = owner.readJson(response);
-        if (response.f()) {
+        if (response.isSuccessful()) {
             owner.deliverSuccess(callback, result);
         } else {
             owner.handleResponse(response, result, callback,
@@ -31,7 +31,7 @@ public class SurveyFetchCallback implements j0.g {
     }
 
     @Override
-    public void b(j0.f call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         owner.notifyFailure(callback);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.network.auth.ResultCallback;
 
-public class SurveyListCallback implements j0.g {
+public class SurveyListCallback implements okhttp3.Callback {
     public final SurveySync owner;
     public final ResultCallback<JSONObject> callback;
 
@@ -16,14 +16,14 @@ public class SurveyListCallback implements j0.g {
     }
 
     /**
-     * Same handling as the inline callback in fetchSurveys. When response.f() holds, only
-     * response.i of 200 saves the body; otherwise null is delivered.
+     * Same handling as the inline callback in fetchSurveys. When response.isSuccessful() holds, only
+     * response.code() of 200 saves the body; otherwise null is delivered.
      */
     @Override
-    public void a(j0.f call, j0.i0_2 response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         JSONObject result = owner.readJson(response);
-        if (response.f()) {
-            if (response.i == 200) {
+        if (response.isSuccessful()) {
+            if (response.code() == 200) {
                 owner.saveSurveys(result);
             } else {
                 result = null;
@@ -36,7 +36,7 @@ public class SurveyListCallback implements j0.g {
     }
 
     @Override
-    public void b(j0.f call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         owner.notifyFailure(callback);
     }
 }

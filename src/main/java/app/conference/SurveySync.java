@@ -13,7 +13,7 @@ import app.model.Question;
 import app.model.Survey;
 import app.model.SyncVersions;
 import app.network.auth.ResultCallback;
-import app.util.AppUtils;
+import app.utils.AppUtils;
 import pl.elnobex.mkonferencja.MKApp;
 
 /**
@@ -26,21 +26,21 @@ public class SurveySync extends ApiClient {
         super(context);
     }
 
-    public j0.f fetchSurveys(final ResultCallback<JSONObject> callback){
+    public okhttp3.Call fetchSurveys(final ResultCallback<JSONObject> callback){
         // The stored survey, question and answer versions go into the path in that order. For
         // example, versions 5, 12 and 30 give ".../5/12/30/surveys.json?lang=...".
-        String getSurveysRequestUrl = MKApp.getInstance().getEnvironment().getUserApiUrl() + "/" + getConfigInt("SURVEY_VERSION") + "/" + getConfigInt("QUESTION_VERSION") + "/" + getConfigInt("ANSWER_VERSION") + "/surveys.json?lang=" + MKApp.getInstance().getEnvironment().getLanguage();
+        String getSurveysRequestUrl = MKApp.getInstance().getConfig().apiUrl + "/" + getConfigInt("SURVEY_VERSION") + "/" + getConfigInt("QUESTION_VERSION") + "/" + getConfigInt("ANSWER_VERSION") + "/surveys.json?lang=" + MKApp.getInstance().getConfig().language;
 
-        j0.f call = get(getSurveysRequestUrl);
+        okhttp3.Call call = get(getSurveysRequestUrl);
 
-        j0.g responseCallback = new j0.g() {
+        okhttp3.Callback responseCallback = new okhttp3.Callback() {
             @Override
-            public void a(j0.f call, j0.i0_2 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 JSONObject result = readJson(response);
-                if (response.f()){
-                    // The body is saved only when response.i is 200. Any other value on this
+                if (response.isSuccessful()){
+                    // The body is saved only when response.code() is 200. Any other value on this
                     // branch hands null to the callback instead of the body.
-                    if (response.i == 200) {
+                    if (response.code() == 200) {
                         saveSurveys(result);
                     } else {
                         result = null;
@@ -55,11 +55,11 @@ public class SurveySync extends ApiClient {
             }
 
             @Override
-            public void b(j0.f call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 notifyFailure(callback);
             }
         };
-        ((j0.n0.g.e)call).f(responseCallback);
+        call.enqueue(responseCallback);
         return call;
     }
 
@@ -76,7 +76,7 @@ public class SurveySync extends ApiClient {
 
         // When only mySurveys is present, just the filled markers are replaced. An empty but
         // present mySurveys clears them all.
-        if (AppUtils.isNullOrEmpty(surveys) && AppUtils.isNullOrEmpty(questions) && AppUtils.isNullOrEmpty(answers) && mySurveys != null){
+        if (AppUtils.isEmpty(surveys) && AppUtils.isEmpty(questions) && AppUtils.isEmpty(answers) && mySurveys != null){
             //filled surveys only
             db.getWritableDatabase().beginTransaction();
             try{
@@ -98,7 +98,7 @@ public class SurveySync extends ApiClient {
         } else {
             db.getWritableDatabase().beginTransaction();
             try{
-                if (!AppUtils.isNullOrEmpty(surveys)){
+                if (!AppUtils.isEmpty(surveys)){
                     // Each kind gets its own SyncVersions, so the highest version of one kind
                     // never ends up under another kind's key.
                     SyncVersions syncVersions = new SyncVersions();
@@ -114,7 +114,7 @@ public class SurveySync extends ApiClient {
                     storeVersion(syncVersions);
                 }
 
-                if (!AppUtils.isNullOrEmpty(questions)){
+                if (!AppUtils.isEmpty(questions)){
                     SyncVersions syncVersions = new SyncVersions();
                     for (int i = 0; i < questions.length(); ++i){
                         Question question = parseQuestion(questions.optJSONObject(i), syncVersions);
@@ -127,7 +127,7 @@ public class SurveySync extends ApiClient {
                     storeVersion(syncVersions);
                 }
 
-                if (!AppUtils.isNullOrEmpty(answers)){
+                if (!AppUtils.isEmpty(answers)){
                     SyncVersions syncVersions = new SyncVersions();
                     for (int i = 0; i < answers.length(); ++i){
                         Answer answer = parseAnswer(answers.optJSONObject(i), syncVersions);
@@ -167,15 +167,15 @@ public class SurveySync extends ApiClient {
 
         answer.id = optJSONObject.optInt("id");
         answer.questionId = optJSONObject.optInt("question_id");
-        answer.answerText = AppUtils.optString(optJSONObject, "answer");
+        answer.answer = AppUtils.optString(optJSONObject, "answer");
         answer.position = optJSONObject.optInt("position");
 
         answer.status = AppUtils.optString(optJSONObject, "status");
 
         int version = optJSONObject.optInt("version");
-        if (syncVersions.version < version) syncVersions.version = version;
+        if (syncVersions.maxVersion < version) syncVersions.maxVersion = version;
 
-        syncVersions.key = "ANSWER_VERSION";
+        syncVersions.versionKey = "ANSWER_VERSION";
 
         return answer;
     }
@@ -203,9 +203,9 @@ public class SurveySync extends ApiClient {
         question.status = AppUtils.optString(optJSONObject, "status");
 
         int version = optJSONObject.optInt("version");
-        if (syncVersions.version < version) syncVersions.version = version;
+        if (syncVersions.maxVersion < version) syncVersions.maxVersion = version;
 
-        syncVersions.key = "QUESTION_VERSION";
+        syncVersions.versionKey = "QUESTION_VERSION";
 
         return question;
     }
@@ -215,8 +215,8 @@ public class SurveySync extends ApiClient {
 
         survey.id = optJSONObject.optInt("id");
         survey.name = AppUtils.optString(optJSONObject, "name");
-        survey.startTs = optJSONObject.optInt("start_ts");
-        survey.endTs = optJSONObject.optInt("end_ts");
+        survey.startDate = optJSONObject.optInt("start_ts");
+        survey.endDate = optJSONObject.optInt("end_ts");
         survey.description = AppUtils.optString(optJSONObject, "description");
         survey.position = optJSONObject.optInt("position");
         // Booleans are stored as 1 or 0, and a missing flag gives 0.
@@ -230,8 +230,8 @@ public class SurveySync extends ApiClient {
         survey.agendaItemId = optJSONObject.optInt("agenda_item_id");
 
         int version = optJSONObject.optInt("version");
-        if (syncVersions.version < version) syncVersions.version = version;
-        syncVersions.key = "SURVEY_VERSION";
+        if (syncVersions.maxVersion < version) syncVersions.maxVersion = version;
+        syncVersions.versionKey = "SURVEY_VERSION";
         return survey;
     }
 
@@ -239,7 +239,7 @@ public class SurveySync extends ApiClient {
      * answers is sent as a string value, not as a nested JSON array.
      */
     public void submitAnswers(final int surveyId, final int duration, final String answers, final ResultCallback<JSONObject> callback){
-        String url = MKApp.getInstance().getEnvironment().getUserApiUrl() + "/" + surveyId + "/survey.json?lang=" + MKApp.getInstance().getEnvironment().getLanguage();
+        String url = MKApp.getInstance().getConfig().apiUrl + "/" + surveyId + "/survey.json?lang=" + MKApp.getInstance().getConfig().language;
 
         JSONObject params = new JSONObject();
         try {
@@ -251,13 +251,13 @@ public class SurveySync extends ApiClient {
             params.put("duration", duration);
         } catch (JSONException e) {
         }
-        j0.f call = postJson(url, params);
+        okhttp3.Call call = postJson(url, params);
 
-        j0.g responseCallback = new j0.g() {
+        okhttp3.Callback responseCallback = new okhttp3.Callback() {
             @Override
-            public void a(j0.f call, j0.i0_2 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 JSONObject result = readJson(response);
-                if (response.f()){
+                if (response.isSuccessful()){
                     // Once the answers are accepted, the local survey row is removed.
                     MKApp.getInstance().getDatabase().deleteSurvey(surveyId);
                     deliverSuccess(callback, result);
@@ -272,10 +272,10 @@ public class SurveySync extends ApiClient {
             }
 
             @Override
-            public void b(j0.f call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 notifyFailure(callback);
             }
         };
-        ((j0.n0.g.e)call).f(responseCallback);
+        call.enqueue(responseCallback);
     }
 }

@@ -33,7 +33,7 @@ public class VotesCallback implements Callback {
             // array is absent, the stored value is left as it was.
             JSONArray arr = body.optJSONArray("my_votes");
             if (arr != null) {
-                MKApp app = MKApp.Companion.getInstance();
+                MKApp app = MKApp.getInstance();
                 Intrinsics.checkNotNull(app);
                 AppConfig config = app.getAppConfig();
                 String str = arr.toString();

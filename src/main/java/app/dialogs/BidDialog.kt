@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.common.utils.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
@@ -57,8 +57,8 @@ class BidDialog() : DialogFragment(){
             }
         }
 
-        minusButton?.let { AppUtils.tintButton(it, MKApp.instance!!.config?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
-        plusButton?.let { AppUtils.tintButton(it, MKApp.instance!!.config?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
+        minusButton?.let { AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
+        plusButton?.let { AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
         minusButton?.setOnClickListener { adjustBid(-bidStep) }
         plusButton?.setOnClickListener { adjustBid(bidStep) }
 

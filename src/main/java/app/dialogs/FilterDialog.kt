@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import app.adapters.FilterAdapter
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.models.FilterItem
+import app.model.FilterItem
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
@@ -41,15 +41,15 @@ class FilterDialog(): DialogFragment() {
             // otherwise it enables all.
             var allInactive = false
             adapter.items?.forEach {
-                if (it.enabled)
+                if (it.checked)
                     allInactive = true
             }
 
             adapter.items?.forEach {
-                it.enabled= !allInactive
+                it.checked= !allInactive
             }
 
-            val db = MKApp.instance!!.databaseHelper.writableDatabase
+            val db = MKApp.instance!!.database.writableDatabase
             val values = ContentValues()
             // Writes one state to every AgendaCategories row, 0 when clearing and 1 when enabling,
             // so the choice outlasts the dialog.

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
-import com.common.utils.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 
 /**

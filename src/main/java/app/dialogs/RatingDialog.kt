@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.binding.RatingFormBinding
-import com.utils.views.textValue
+import app.utils.textValue
 import pl.mkonferencja.mowievents.R
 
 class RatingDialog : DialogFragment() {

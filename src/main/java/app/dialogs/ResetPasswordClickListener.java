@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.app.ui.util.AppUtils;
+import app.utils.AppUtils;
 
 import java.util.regex.Pattern;
 

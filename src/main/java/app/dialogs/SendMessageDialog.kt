@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
-import com.common.utils.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 
 /**

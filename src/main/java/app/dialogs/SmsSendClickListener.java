@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import pl.mkonferencja.mowievents.R;
 
-import com.app.ui.util.AppUtils;
+import app.utils.AppUtils;
 
 public final class SmsSendClickListener implements DialogInterface.OnClickListener {
   public final ResetBySmsDialog dialog;

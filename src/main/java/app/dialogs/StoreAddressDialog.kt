@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.binding.ScrollFormBinding
-import com.utils.views.textValue
+import app.utils.textValue
 import pl.mkonferencja.mowievents.R
 
 /**

@@ -3,7 +3,7 @@ package app.meeting
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
 import app.model.Meeting
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
@@ -46,7 +46,7 @@ class FreeHoursCallback(private val activity: MeetingActivity) : ResultCallback<
 
     private fun checkMeetings() {
 
-        val meetingDb = MKApp.instance!!.meetingApi().meetingDb
+        val meetingDb = MKApp.instance!!.meetingApi.database
         // Only meetings with meetingStatus 1 block a slot.
         val cursor = meetingDb.readableDatabase.rawQuery("SELECT * FROM Meeting WHERE meetingStatus = 1", null)
         cursor.moveToFirst()
@@ -60,7 +60,7 @@ class FreeHoursCallback(private val activity: MeetingActivity) : ResultCallback<
         val meetingHours = ArrayList<Int>()
         meetings.forEach { m ->
             activity.freeHours.forEach { t ->
-                if (m.startTime == t)
+                if (m.start == t)
                     meetingHours.add(t)
             }
         }

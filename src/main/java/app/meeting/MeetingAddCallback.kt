@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.meeting.MeetingActivity
@@ -19,7 +19,7 @@ class MeetingAddCallback(private val activity: MeetingActivity) : ResultCallback
         // Unlike the change flow, no meeting extra is returned; the caller sees only RESULT_OK.
         activity.setResult(Activity.RESULT_OK)
         val msg = activity.getString(R.string.alert_meeting_added)
-        AppUtils.showSuccess(activity, msg)
+        AppUtils.showMessage(activity, msg)
         activity.finish()
     }
 

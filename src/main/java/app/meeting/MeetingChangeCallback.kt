@@ -7,7 +7,7 @@ import app.conference.ApiClient
 import app.network.auth.ResultCallback
 import app.events.api.MeetingApi
 import app.model.SyncVersions
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.meeting.MeetingActivity

@@ -71,7 +71,7 @@ class MeetingFragment : BaseFragment<RecyclerToolbarBinding>() {
             withContext(Dispatchers.IO) {
                 // The range runs from dayStart to its last second, covering one day. For example,
                 // dayStart 0 gives 0 to 86399.
-                meetings = MKApp.instance!!.meetingApi().getMeetingsInRange(dayStart, dayStart + 86399)
+                meetings = MKApp.instance!!.meetingApi.getMeetingsInRange(dayStart, dayStart + 86399)
             }
             // An empty list shows the "no meetings" text; a null list hides it like a non-empty
             // one.
@@ -97,7 +97,7 @@ class MeetingFragment : BaseFragment<RecyclerToolbarBinding>() {
                 override fun onItemClick(position: Int) {
                     val meeting = meetings?.get(position)
                     if (meeting == null || activity == null) return
-                    MKApp.instance!!.analytics().trackEvent(23, 3, 2, meeting.id)
+                    MKApp.instance!!.logManager.addEvent(23, 3, 2, meeting.id)
 
                     val intent = Intent(activity, MeetingPreviewActivity::class.java)
                     intent.putExtra("meeting", meeting)

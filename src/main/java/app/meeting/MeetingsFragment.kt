@@ -58,6 +58,12 @@ import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.meeting.MeetingActivity
 import pl.elnobex.mkonferencja.meeting.MeetingTimeSlotsActivity
 import pl.elnobex.mkonferencja.receiver.AlarmReceiver
+import app.utils.AppUtils.isSameDay
+import app.utils.AppUtils.showAlert
+import app.utils.AppUtils.showToast
+import app.utils.log
+import app.utils.AppUtils.isEmpty
+import app.utils.AppUtils.tintButton
 
 /**
  * Lists meetings as one tab per event day. It also handles the device/event timezone choice and
@@ -159,7 +165,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         val timezone = getUserSettings()?.configStore?.getString("timezone", "")
         val deviceTimeZone = Calendar.getInstance().timeZone
         val timezoneType = getUserSettings()?.configStore?.getLong("timezoneType", 0L)
-        val selectedTimezone = if (isNullOrEmpty(timezone)) {
+        val selectedTimezone = if (isEmpty(timezone)) {
             val tzid = eventTimeZone.id
             getUserSettings()?.configStore?.putString("timezone", tzid)
             getUserSettings()?.configStore?.putLong("timezoneType", 0L)
@@ -203,7 +209,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
     }
 
     fun cancelAlarms() {
-        val meetingApi = (MKApp.instance!!).meetingApi()
+        val meetingApi = (MKApp.instance!!).meetingApi
         val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
         for (meeting in meetingApi.getMeetingsInRange(0, Int.MAX_VALUE)) {
@@ -229,7 +235,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         val userApi = UserApi(this.activity)
         if (!userApi.isLoggedIn) return
 
-        currentRequest = (MKApp.instance!!).meetingApi()
+        currentRequest = (MKApp.instance!!).meetingApi
             .loadBusinessCards(object : ResultCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     val result = data as JSONObject
@@ -287,29 +293,29 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
     }
 
     fun scheduleAlarms() {
-        val meetingApi = MKApp.instance!!.meetingApi()
+        val meetingApi = MKApp.instance!!.meetingApi
         val applicationContext = requireContext().applicationContext
-        val currentUser = UserApi(applicationContext).currentUser
+        val currentUser = UserApi(applicationContext).loadCurrentUser()
         val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
         for (meeting in meetingApi.getMeetingsInRange(0, Int.MAX_VALUE)) {
             // meeting.start is in seconds. A meeting is skipped when its reminder time (start
             // minus 900 s) has already passed or its status is not 1.
-            if (meeting.start - 900 >= System.currentTimeMillis() / 1000 && meeting.status == 1) {
+            if (meeting.start - 900 >= System.currentTimeMillis() / 1000 && meeting.meetingStatus == 1) {
                 val meetingIntent = Intent(context, AlarmReceiver::class.java)
                 meetingIntent.putExtra("meeting", meeting)
                 meetingIntent.putExtra("meetingId", meeting.id)
-                meetingIntent.putExtra("slug", MKApp.instance!!.appInfo().slug)
+                meetingIntent.putExtra("slug", MKApp.instance!!.config.userId)
                 meetingIntent.putExtra("type", "meeting")
 
                 val sb = StringBuilder()
                 sb.append(getString(R.string.meeting))
                 sb.append(" - ")
-                var groupId = meeting.groupId
+                var groupId = meeting.createdBy
                 // When the meeting's groupId is the current user's own group, the alternate group
                 // is used instead, so the title names the other side of the meeting.
-                if (groupId == currentUser.groupId) {
-                    groupId = meeting.alternateGroupId
+                if (groupId == currentUser.id) {
+                    groupId = meeting.invited
                 }
                 sb.append(ConferenceDatabase.getParticipant(context, groupId)?.title)
                 meetingIntent.putExtra("title", sb.toString())
@@ -408,7 +414,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         binding?.addFab?.let { addFab ->
             val state = arrayOf(intArrayOf(0))
             val color: IntArray = intArrayOf(
-                MKApp.instance!!.appConfig()?.accentColor
+                MKApp.instance!!.appConfig?.accentColor
                     ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             )
             addFab.backgroundTintList = ColorStateList(state, color)
@@ -447,7 +453,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
 
         dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
         days.addAll(EventDays.getDayStarts(getUserSettings()))
-        binding?.tabLayout?.setBackgroundColor(MKApp.instance!!.appConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
+        binding?.tabLayout?.setBackgroundColor(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
 
         if (getUserSettings()?.meetingDateFromMillis == 0L)
             binding?.tabLayout?.visibility = android.view.View.GONE
@@ -483,7 +489,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         }.attach()
 
         binding?.actionButton?.let {
-            setButtonColor(it, MKApp.instance!!.appConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
+            tintButton(it, MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
         }
         binding?.actionButton?.setOnClickListener {
             getActivity()?.let { activity ->

@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.conference.ConferenceManager
+import app.conference.ConferenceKtManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ internal class NewTimeSlotsCoroutine(private val activity: MeetingTimeSlotsActiv
         activity.binding.imageViewMeetingInfo.visibility = View.VISIBLE
         // The accent colour from the app config is used when set, with accent2 as the fallback.
         activity.binding.imageViewMeetingInfo.setColorFilter(
-            MKApp.instance!!.appConfig()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2),
+            MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2),
             PorterDuff.Mode.SRC_ATOP
         )
         activity.binding.textViewMeetingInfo.visibility = View.VISIBLE
@@ -45,8 +45,8 @@ internal class NewTimeSlotsCoroutine(private val activity: MeetingTimeSlotsActiv
                     }
 
                 // The user's own time slots are blocked as well
-                val user = ConferenceManager(activity).getUser()
-                activity.blockedTimeSlots.addAll(user.user?.timeSlots ?: emptyList())
+                val user = ConferenceKtManager(activity).getUser()
+                activity.blockedTimeSlots.addAll(user.user?.blockedTerms ?: emptyList())
             }
 
             // This runs on lifecycleScope's main dispatcher only after the IO block finishes, so

@@ -12,10 +12,10 @@ class RefreshMeetingsJob(private val fragment: MeetingsFragment) {
     suspend fun refresh() {
         // An empty or missing stored timezone falls back to the device timezone.
         fragment.dateFormat?.timeZone =
-            if(MKApp.getInstance()!!.config?.let { it.configStore?.getString("timezone", MKApp.getInstance()!!.config?.timezone)  }.isNullOrEmpty())
+            if(MKApp.instance!!.appConfig?.let { it.configStore?.getString("timezone", MKApp.instance!!.appConfig?.timezone)  }.isNullOrEmpty())
         TimeZone.getDefault()
         else TimeZone.getTimeZone(
-            MKApp.getInstance()!!.config?.let { it.configStore?.getString("timezone", MKApp.getInstance()!!.config?.timezone) })
+            MKApp.instance!!.appConfig?.let { it.configStore?.getString("timezone", MKApp.instance!!.appConfig?.timezone) })
         withContext(Dispatchers.IO) {
             // Cleared first so that repeated refreshes do not duplicate day starts.
             fragment.dayTimestamps.clear()

@@ -5,11 +5,11 @@ import android.content.Intent
 import androidx.core.content.ContextCompat
 import androidx.core.util.forEach
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import app.conference.ConferenceManager
+import app.conference.ConferenceKtManager
 import app.conference.ResponseStatus
 import app.conference.SetUserCoroutine
 import app.events.api.EventDays
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ class SaveTimeSlotsJob(private val activity: MeetingTimeSlotsActivity) {
         if (activity.creationMode == EventDays.CreationMode.NewMeetingMode) {
             val selectedSlots = ArrayList<Int>()
             activity.fragments.forEach { _, f ->
-                f.getSelectedSlots()?.forEach { slot -> selectedSlots.add(slot.id) }
+                f.getSelectedSlots()?.forEach { slot -> selectedSlots.add(slot.startTime) }
             }
             // With nothing picked, no result is set and the screen still closes.
             if(selectedSlots.size>0){
@@ -52,10 +52,10 @@ class SaveTimeSlotsJob(private val activity: MeetingTimeSlotsActivity) {
         var result: Pair<ResponseStatus, UserPostsRep>? = null
         withContext(Dispatchers.IO) {
             val loadingStartedTime = System.currentTimeMillis()
-            val conferenceManager = ConferenceManager(activity)
+            val conferenceManager = ConferenceKtManager(activity)
             val selectedSlots = ArrayList<Int>()
             activity.fragments.forEach { _, f ->
-                f.getSelectedSlots()?.forEach { slot -> selectedSlots.add(slot.id) }
+                f.getSelectedSlots()?.forEach { slot -> selectedSlots.add(slot.startTime) }
             }
             result = conferenceManager.sendUserTimeSlots(selectedSlots)
             result?.let {
@@ -85,11 +85,11 @@ class SaveTimeSlotsJob(private val activity: MeetingTimeSlotsActivity) {
             }
             -1 -> {
                 val errorMessage = activity.getString(R.string.error_connection)
-                AppUtils.showSnackbar(activity, errorMessage, v = activity.binding.buttonSave)
+                AppUtils.showMessage(activity, errorMessage, anchorView = activity.binding.buttonSave)
             }
             else -> {
                 val errorMessage = activity.getString(R.string.error)
-                AppUtils.showSnackbar(activity, errorMessage, v = activity.binding.buttonSave)
+                AppUtils.showMessage(activity, errorMessage, anchorView = activity.binding.buttonSave)
             }
         }
     }

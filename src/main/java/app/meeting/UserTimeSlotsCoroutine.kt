@@ -1,6 +1,6 @@
 package app.meeting
 
-import app.conference.ConferenceManager
+import app.conference.ConferenceKtManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.elnobex.mkonferencja.meeting.MeetingTimeSlotsActivity
@@ -11,12 +11,12 @@ class UserTimeSlotsCoroutine(private val activity: MeetingTimeSlotsActivity) {
         val r = withContext(Dispatchers.IO) {
             activity.prepareTimeSlots()
 
-            val conference = ConferenceManager(activity)
+            val conference = ConferenceKtManager(activity)
             conference.getUser().user
         }
         // Assigned after the IO block, on the caller's context. A missing user sets the selection
         // to null.
-        activity.selectedTimeSlots = r?.timeSlots
+        activity.selectedTimeSlots = r?.blockedTerms
         activity.showTimeSlots()
     }
 }

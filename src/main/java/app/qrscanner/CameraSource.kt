@@ -12,19 +12,11 @@ import android.util.Log
 import android.view.Display
 import android.view.Surface
 import android.view.WindowManager
-import c0.a.b.a.i
-import c0.a.b.a.j
-import c0.a.b.a.k
-import c0.b.b.a.o
-import c0.b.b.a.p
-import c0.b.b.a.r
-import c0.b.b.a.s
-import c0.b.b.a.u
-import c0.b.b.a.v.b0_2
-import c0.b.b.a.v.y
-import c0.b.b.a.v.z
-import c0.h.j.a0_2
-import c0.h.j.t
+import boofcv.abst.fiducial.QrCodeDetector
+import boofcv.concurrency.BoofConcurrency
+import boofcv.factory.fiducial.FactoryFiducial
+import boofcv.struct.image.GrayU8
+import com.google.android.gms.common.images.Size
 import pl.elnobex.base.qr.qrscanner.GraphicOverlay
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -40,7 +32,7 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
     private val context: Context = graphicOverlay.context
 
     private var camera: Camera? = null
-    private var previewSize: e0.e.a.d.d.l.a? = null
+    private var previewSize: Size? = null
 
     private var processingThread: Thread? = null
     var textCallback: (String) -> Unit = NoOpStringListener
@@ -50,7 +42,7 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
      * Decoding runs on the processing thread, and the detector holds per-frame state, so frameLock
      * keeps calls to processFrame one at a time.
      */
-    private val detector: c0.a.a.a<t> = createDetector()
+    private val detector: QrCodeDetector<GrayU8> = createDetector()
     private val frameProcessor = FrameProcessor()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val frameLock = Object()
@@ -105,8 +97,8 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
         // instead.
         var sizePair: SizePair? = null
         try {
-            val parsedPreview = e0.e.a.d.d.l.a.a(null)
-            val parsedPicture = e0.e.a.d.d.l.a.a(null)
+            val parsedPreview = Size.parseSize("")
+            val parsedPicture = Size.parseSize("")
             sizePair = SizePair(parsedPreview, parsedPicture)
         } catch (ignored: Exception) {
         }
@@ -152,19 +144,19 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
             // Among sizes with previewWidth in 400..1300, choose the ratio closest to the display.
             for (sizePair in validPreviewSizes) {
                 val previewSize = sizePair.preview
-                val previewWidth = previewSize.a
+                val previewWidth = previewSize.width
                 if (previewWidth < MIN_PREVIEW_WIDTH || previewWidth > MAX_PREVIEW_WIDTH) {
                     continue
                 }
 
                 val aspectRatio =
-                    previewSize.a.toFloat() / previewSize.b.toFloat()
+                    previewSize.width.toFloat() / previewSize.height.toFloat()
                 val aspectRatioDifference = Math.abs(aspectRatio - displayAspectRatioInPortraitMode)
                 // Differences within 0.01 of the best count as a tie and the wider size wins;
                 // minAspectRatioDifference is not moved on a tie.
                 if (Math.abs(aspectRatioDifference - minAspectRatioDifference) < ASPECT_RATIO_TOLERANCE) {
                     if (bestAspectRatioSizePair == null ||
-                        bestAspectRatioSizePair.preview.a < sizePair.preview.a
+                        bestAspectRatioSizePair.preview.width < sizePair.preview.width
                     ) {
                         bestAspectRatioSizePair = sizePair
                     }
@@ -182,7 +174,7 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
                 for (sizePair in validPreviewSizes) {
                     val size = sizePair.preview
                     val diff =
-                        Math.abs(size.a - DEFAULT_WIDTH) + Math.abs(size.b - DEFAULT_HEIGHT)
+                        Math.abs(size.width - DEFAULT_WIDTH) + Math.abs(size.height - DEFAULT_HEIGHT)
                     if (diff < minDiff) {
                         bestSizePair = sizePair
                         minDiff = diff
@@ -198,12 +190,12 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
             throw IOException("Could not find suitable preview size.")
         }
 
-        val pictureSize: e0.e.a.d.d.l.a? = sizePair.picture
-        val previewSize: e0.e.a.d.d.l.a = sizePair.preview
+        val pictureSize: Size? = sizePair.picture
+        val previewSize: Size = sizePair.preview
         Log.v(TAG, "Camera preview size: $previewSize")
         // These are the parameters read at the start, applied in one call further down; the copy
         // read inside the search only lists sizes.
-        parameters.setPreviewSize(previewSize.a, previewSize.b)
+        parameters.setPreviewSize(previewSize.width, previewSize.height)
         this.previewSize = previewSize
 
         if (pictureSize != null) {
@@ -211,7 +203,7 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
                 TAG,
                 "Camera picture size: $pictureSize"
             )
-            parameters.setPictureSize(pictureSize.a, pictureSize.b)
+            parameters.setPictureSize(pictureSize.width, pictureSize.height)
         }
 
         val windowManager: WindowManager =
@@ -319,13 +311,13 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
         return camera
     }
 
-    private fun createPreviewBuffer(previewSize: e0.e.a.d.d.l.a): ByteArray {
+    private fun createPreviewBuffer(previewSize: Size): ByteArray {
         // NV21 uses 12 bits per pixel: 640x480 gives 3,686,400 bits, 460,800 bytes, plus one spare
         // byte.
         val bitsPerPixel: Int = ImageFormat.getBitsPerPixel(PREVIEW_FORMAT)
         // Long arithmetic keeps large sizes from overflowing Int before the division.
         val sizeInBits =
-            previewSize.b.toLong() * previewSize.a.toLong() * bitsPerPixel.toLong()
+            previewSize.height.toLong() * previewSize.width.toLong() * bitsPerPixel.toLong()
         val bufferSize = Math.ceil(sizeInBits / 8.0).toInt() + 1
 
         val byteArray = ByteArray(bufferSize)
@@ -382,13 +374,13 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
         }
 
         private fun processFrame(data: ByteBuffer) {
-            val image: t?
+            val image: GrayU8?
 
             try {
-                image = cropAndCopy(data.array(), previewSize!!.a, previewSize!!.b)
-                detector.a(image)
-                if (detector.b()?.size ?: 0 > 0) {
-                    val text: String = detector.b()?.get(0)?.s ?: ""
+                image = cropAndCopy(data.array(), previewSize!!.width, previewSize!!.height)
+                detector.process(image)
+                if (detector.detections?.size ?: 0 > 0) {
+                    val text: String = detector.detections?.get(0)?.message ?: ""
                     // Same text is posted again only after more than 2000 ms: the same text at 0,
                     // 1500 and 2600 ms is posted at 0 and 2600.
                     if (lastText != text || System.currentTimeMillis() - lastPostTime > 2000) {
@@ -452,29 +444,28 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
         /**
          * Copies the frame into a new image, then keeps only the centered square.
          */
-        fun cropAndCopy(data: ByteArray, width: Int, height: Int): t {
-            val yuvImage = t(width, height)
-            val image = t(width, height)
-            yuvImage.e(width, height)
+        fun cropAndCopy(data: ByteArray, width: Int, height: Int): GrayU8 {
+            val yuvImage = GrayU8(width, height)
+            val image = GrayU8(width, height)
+            yuvImage.reshape(width, height)
 
-            if (c0.c.b.a_4) {
-                val rowStride = yuvImage.h
-                if (rowStride == rowStride && !yuvImage.j) {
-                    System.arraycopy(data, 0, yuvImage.l, 0, rowStride * yuvImage.i)
+            if (BoofConcurrency.USE_CONCURRENT) {
+                val rowStride = yuvImage.width
+                if (rowStride == rowStride && !yuvImage.isSubimage) {
+                    System.arraycopy(data, 0, yuvImage.data, 0, rowStride * yuvImage.height)
                 } else {
-                    c0.c.b.c(
-                        0, yuvImage.i,
-                        c0.d.a.a.a(yuvImage, data, rowStride)
-                    )
+                    BoofConcurrency.loopFor(0, yuvImage.height) { row ->
+                        System.arraycopy(data, row * rowStride, yuvImage.data, yuvImage.stride * row + yuvImage.startIndex, yuvImage.width)
+                    }
                 }
             } else {
-                val rowStrideR = yuvImage.h
-                if (rowStrideR == rowStrideR && !yuvImage.j) {
-                    System.arraycopy(data, 0, yuvImage.l, 0, rowStrideR * yuvImage.i)
+                val rowStrideR = yuvImage.width
+                if (rowStrideR == rowStrideR && !yuvImage.isSubimage) {
+                    System.arraycopy(data, 0, yuvImage.data, 0, rowStrideR * yuvImage.height)
                 } else {
-                    for (row in 0 until yuvImage.i) {
-                        val offset = yuvImage.g * row + yuvImage.f
-                        System.arraycopy(data, row * rowStrideR, yuvImage.l, offset, yuvImage.h)
+                    for (row in 0 until yuvImage.height) {
+                        val offset = yuvImage.stride * row + yuvImage.startIndex
+                        System.arraycopy(data, row * rowStrideR, yuvImage.data, offset, yuvImage.width)
                     }
                 }
             }
@@ -484,14 +475,14 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
                 // A 480x640 frame gives offset (640-480)/2 = 80, keeping rows 80..560 as a 480x480
                 // square.
                 val offset = (height - width) / 2
-                yuvImage.t(
+                yuvImage.subimage(
                     0, offset, width, offset + width,
                     image
                 )
             } else {
                 // A 640x480 frame gives offset 80, keeping columns 80..560.
                 val offset = (width - height) / 2
-                yuvImage.t(
+                yuvImage.subimage(
                     offset, 0, offset + height, height,
                     image
                 )
@@ -534,127 +525,7 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
         private const val DEFAULT_HEIGHT = 360
 
         // Builds the QR code detector for gray images with the default configuration
-        private fun createDetector(): c0.a.a.a<t> {
-            val config = c0.e.a.a()
-            val thresholdConfig = config.f
-            // Chooses the converter by the ordinal of the threshold type; any ordinal other than
-            // 0..12 throws.
-            val inputToBinary: c0.a.b.a.h<t> = when (thresholdConfig.f.ordinal) {
-                0 -> c0.a.b.a.g(0.0, thresholdConfig.h, a0_2.g(t::class.java))
-                1 -> c0.a.b.a.f.a(
-                    0, thresholdConfig.l, thresholdConfig.g, thresholdConfig.h,
-                    a0_2.g(t::class.java)
-                )
-                2 -> c0.a.b.a.f.d_2(
-                    0, thresholdConfig.l.toDouble(), thresholdConfig.g, thresholdConfig.h,
-                    a0_2.g(t::class.java)
-                )
-                3 -> c0.a.b.a.f.c(
-                    0, thresholdConfig.l.toDouble(), thresholdConfig.g, thresholdConfig.h,
-                    a0_2.g(t::class.java)
-                )
-                4 -> c0.a.b.a.f.b(
-                    0, thresholdConfig.l.toDouble(), thresholdConfig.g, thresholdConfig.h,
-                    a0_2.g(t::class.java)
-                )
-                5 -> j(thresholdConfig.i, thresholdConfig.g, thresholdConfig.h, a0_2.g(t::class.java))
-                6 -> k(thresholdConfig.i, thresholdConfig.g, thresholdConfig.h, a0_2.g(t::class.java))
-                7 -> {
-                    val localConfig = thresholdConfig as c0.e.b.a.d_2
-                    val thresholder: c0.b.b.a.q = if (c0.c.b.a_4) {
-                        r(
-                            localConfig.o, thresholdConfig.i, localConfig.n,
-                            thresholdConfig.g, thresholdConfig.h
-                        )
-                    } else {
-                        c0.b.b.a.q(
-                            localConfig.o, thresholdConfig.i, localConfig.n,
-                            thresholdConfig.g, thresholdConfig.h
-                        )
-                    }
-                    i(thresholder, t::class.java)
-                }
-                8 -> {
-                    val blockConfig = thresholdConfig as c0.e.b.a.c
-                    val blockProcessor = if (t::class.java == t::class.java) {
-                        b0_2(blockConfig.n, blockConfig.g, blockConfig.h)
-                    } else {
-                        c0.b.b.a.v.a0_2(blockConfig.n.toFloat(), blockConfig.g.toFloat(), blockConfig.h)
-                    }
-                    if (c0.c.b.a_4) {
-                        p(blockProcessor, blockConfig.i, blockConfig.m, t::class.java)
-                    } else {
-                        c0.b.b.a.l(blockProcessor, blockConfig.i, blockConfig.m, t::class.java)
-                    }
-                }
-                9 -> {
-                    val blockProcessor = if (t::class.java == t::class.java) {
-                        z(thresholdConfig.g, thresholdConfig.h)
-                    } else {
-                        y(thresholdConfig.g.toFloat(), thresholdConfig.h)
-                    }
-                    if (c0.c.b.a_4) {
-                        p(blockProcessor, thresholdConfig.i, thresholdConfig.m, t::class.java)
-                    } else {
-                        c0.b.b.a.l(blockProcessor, thresholdConfig.i, thresholdConfig.m, t::class.java)
-                    }
-                }
-                10 -> {
-                    val localConfig = thresholdConfig as c0.e.b.a.d_2
-                    val blockProcessor = o(localConfig.o, localConfig.n, localConfig.g, localConfig.h)
-                    val blockThreshold = if (c0.c.b.a_4) {
-                        p(blockProcessor, localConfig.i, localConfig.m, t::class.java)
-                    } else {
-                        c0.b.b.a.l(blockProcessor, localConfig.i, localConfig.m, t::class.java)
-                    }
-                    i(blockThreshold, t::class.java)
-                }
-                11 -> {
-                    val binaryFilter = if (c0.c.b.a_4) {
-                        u(thresholdConfig.i, thresholdConfig.j, thresholdConfig.h)
-                    } else {
-                        c0.b.b.a.t(thresholdConfig.i, thresholdConfig.j, thresholdConfig.h)
-                    }
-                    i(binaryFilter, t::class.java)
-                }
-                12 -> i(s(thresholdConfig.i, thresholdConfig.k, thresholdConfig.h), t::class.java)
-                else -> throw IllegalArgumentException("Unknown type ${thresholdConfig.f}")
-            }
-
-            val polygonConfig = config.g
-            val polygonRefinement = if (polygonConfig.i != null) {
-                c0.b.f.b.i(1.0, 30, 1, 10, 0.2, 2.0, t::class.java)
-            } else {
-                null
-            }
-            val detectConfig = polygonConfig.f
-            detectConfig.j.b()
-            val contourConfig = detectConfig.g
-            // Only these two contour config types are supported; any other type throws.
-            val contourFinder: c0.a.d.a.d_2 = if (contourConfig is c0.e.c.d_2) {
-                contourConfig.h.b()
-                c0.a.d.a.e(contourConfig)
-            } else {
-                if (contourConfig !is c0.a.d.a.b) {
-                    throw RuntimeException("Unknown")
-                }
-                contourConfig.i.b()
-                c0.a.d.a.c(contourConfig)
-            }
-            val edgeIntensity = c0.a.b.a.c()
-            val edgeSettings = detectConfig.f
-            val intensity = edgeIntensity.a
-            intensity.e_2 = intensity.a(edgeSettings)
-            val squareDetector = c0.b.f.b.g(
-                contourFinder, detectConfig.j, detectConfig.k, false,
-                detectConfig.h, detectConfig.i, edgeIntensity, t::class.java
-            )
-            val polygonRefiner = c0.b.f.b.f(
-                squareDetector, null, polygonRefinement,
-                polygonConfig.g, polygonConfig.h
-            )
-            val squareLocator = c0.b.a.b.s(polygonRefiner, config.h)
-            return c0.a.a.b(inputToBinary, squareLocator, null, false, t::class.java)
-        }
+        private fun createDetector(): QrCodeDetector<GrayU8> =
+            FactoryFiducial.qrcode(null, GrayU8::class.java)
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.base.BaseFragment
 import app.ui.binding.ItemSummaryBinding
-import app.util.AppUtils
+import app.utils.AppUtils
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
@@ -58,9 +58,9 @@ class AboutFragment : BaseFragment<ItemSummaryBinding>() {
     }
     content?.image1?.setOnClickListener(View.OnClickListener { v ->
       val color = userSettings?.primaryColor ?: 0
-      val apiConfig = MKApp.getInstance()!!.apiConfig()
+      val apiConfig = MKApp.instance!!.config
       // load() runs on each click, before baseUrl is read.
-      apiConfig.load()
+      apiConfig.ensureConfigured()
       AppUtils.openCustomTab(this, color, apiConfig.baseUrl)
     })
     content?.image2?.setOnClickListener(View.OnClickListener { v -> AppUtils.openCustomTab(this, userSettings?.primaryColor ?: 0, "https://studio.example") })

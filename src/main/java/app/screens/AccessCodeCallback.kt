@@ -6,13 +6,14 @@ import app.model.Conference
 import app.network.auth.ResultCallback
 import app.conference.EncryptedPrefs
 import pl.mkonferencja.mowievents.R
+import app.utils.AppUtils.showAlert
 
 class AccessCodeCallback(val fragment: EventsListFragment, val event: Conference) : ResultCallback<JSONObject?> {
 
     override fun onSuccess(res: JSONObject?) {
         fragment.dismissProgress()
         // The flag is keyed by event code, so each conference keeps its own confirmation.
-        val prefs = EncryptedPrefs("config_${event.code}", false)
+        val prefs = EncryptedPrefs("config_${event.slug}", false)
         prefs.putBoolean2("accessCodeConfirmed", true)
         fragment.launchConference(event)
     }

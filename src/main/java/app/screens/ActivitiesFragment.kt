@@ -15,8 +15,8 @@ import app.base.BaseFragment
 import app.conference.ActivityApi
 import app.conference.ApiClient
 import app.conference.ConferenceDatabase
-import app.database.Activity2
-import app.database.ActivityCategory
+import app.model.Activity as Activity2
+import app.model.ActivityCategory
 import app.network.auth.ResultCallback
 import app.ui.binding.ActivitiesFragmentBinding
 import app.utils.AppUtils
@@ -117,10 +117,10 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before loadData below and before onResume calls refreshData, since both go
         // through dataSource.
-        dataSource = MKApp.getInstance().activityApi()
+        dataSource = MKApp.instance.activityApi
         content?.emptyState?.textView?.setText(R.string.empty)
         content?.swipeRefresh?.setColorSchemeColors(
-            MKApp.getInstance().appConfig()?.accentColor ?: ContextCompat.getColor(MKApp.getInstance(), R.color.accent2)
+            MKApp.instance.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance, R.color.accent2)
         )
         content?.swipeRefresh?.setOnRefreshListener {
             refreshData()
@@ -161,7 +161,7 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
 
             } else {
                 val activity = activities!![i - (if (hasHeader) 1 else 0)]
-                MKApp.getInstance().conferenceDatabase().track(21, 3, 2, activity.id)
+                MKApp.instance.logManager.addEvent(21, 3, 2, activity.id)
                 this.activity?.apply {
                     val intent = Intent(this, ActivityDetailActivity::class.java)
                     intent.putExtra("activity", activity)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.AgendaAdapter
@@ -23,6 +24,7 @@ import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
+import app.utils.AppUtils.showAlert
 
 class AgendaDetailFragment : BaseFragment<EmptyRefreshListBinding>() {
 
@@ -36,7 +38,7 @@ class AgendaDetailFragment : BaseFragment<EmptyRefreshListBinding>() {
 
     val itemActionListener: DownloadProgressListener = object : DownloadProgressListener {
         override fun onItemProgress(agendaItem: AgendaItem, i: Long, isChecked: Boolean) {
-            AppUtils.launchScoped(lifecycleScope, ChangeFavoriteCoroutine(this@AgendaDetailFragment, isChecked, agendaItem))
+            lifecycleScope.launch { changeFavorite(isChecked, agendaItem) }
         }
 
         override fun onItemDone(item: AgendaItem) {
@@ -49,7 +51,7 @@ class AgendaDetailFragment : BaseFragment<EmptyRefreshListBinding>() {
 
             // Sign-up is blocked once the registered count has reached the item's limit; the test
             // is for exact equality.
-            if (item.registeredCount == item.limit) {
+            if (item.usedCounter == item.amountLimit) {
                 showAlert(this@AgendaDetailFragment, getString(R.string.alert_activity_limit))
                 return
             }
@@ -139,10 +141,10 @@ class AgendaDetailFragment : BaseFragment<EmptyRefreshListBinding>() {
 
         content?.recyclerView?.addItemDecoration(AgendaItemDecoration(activity))
 
-        val app = MKApp.instance()
-        val color: Int = app.config()?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
-        val app2 = MKApp.instance()
-        val color2: Int = app2.config()?.accentColor ?: ContextCompat.getColor(app2, R.color.accent2)
+        val app = MKApp.instance
+        val color: Int = app.appConfig?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
+        val app2 = MKApp.instance
+        val color2: Int = app2.appConfig?.accentColor ?: ContextCompat.getColor(app2, R.color.accent2)
         // Falls back to mode 0 when there are no user settings.
         val mode: Int = userSettings?.agendaType ?: 0
         adapter = AgendaAdapter(color, color2, mode, itemLimit) { item ->

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -25,13 +26,13 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapters.DiffUtilCallback
 import app.base.BaseFragment
 import app.conference.AgendaDay
-import app.conference.AgendaGroup
-import app.conference.AgendaItem
-import app.conference.ConferenceDBHelper
+import app.model.AgendaGroup
+import app.model.AgendaItem
+import app.conference.ConferenceDatabase
 import app.conference.DateFormats
 import app.conference.EncryptedPrefs
-import app.conference.Speaker
-import app.conference.ApiResponse
+import app.model.Speaker
+import app.conference.ApiClient.ApiResponse
 import app.dialogs.FilterDialog
 import app.events.EventBus
 import app.network.auth.ResultCallback
@@ -100,15 +101,15 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
      */
     fun checkFilters() = lifecycleScope.launch {
         withContext(Dispatchers.IO) {
-            val agendaCategories = ConferenceDBHelper.getAgendaCategories()
+            val agendaCategories = ConferenceDatabase.getAgendaCategories()
             showFilterItem = agendaCategories.size >= 2
             for(item in agendaCategories) {
-                if (!item.selected) {
+                if (!item.checked) {
                     hasActiveFilters = true
                     break
                 }
             }
-            showTagItem = ConferenceDBHelper.getTags().size > 0
+            showTagItem = ConferenceDatabase.getTags().size > 0
         }
         filterMenuItem?.isVisible = showFilterItem
         tagMenuItem?.isVisible = showTagItem
@@ -136,7 +137,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
 
         // Snapshot of the groups before the sync. The success callback compares it with the groups
         // stored afterwards.
-        agendaGroups = ConferenceDBHelper.getStaticAgendaGroups()
+        agendaGroups = ConferenceDatabase.getAgendaGroups()
         binding?.swipeRefresh?.isRefreshing = true
         binding?.swipeRefresh?.isEnabled = true
 
@@ -149,7 +150,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                     val currentActivity = activity
                     if (currentActivity != null) {
                         // compare the groups known before the sync with the stored ones
-                        val agendaGroups = ConferenceDBHelper.getStaticAgendaGroups()
+                        val agendaGroups = ConferenceDatabase.getAgendaGroups()
                         var lostGroups = false
 
                         if(agendaGroups.size != this@AgendaFragment.agendaGroups.size)
@@ -176,7 +177,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                             LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(Intent("ACTION_AGENDA_GROUPS_CHANGED"))
                         } else {
                             checkFilters()
-                            val agendaGroupsNew = ConferenceDBHelper.getStaticAgendaGroups()
+                            val agendaGroupsNew = ConferenceDatabase.getAgendaGroups()
                             // With exactly one group, it becomes the selected group, so the day
                             // queries are limited to it.
                             if(agendaGroupsNew.size == 1) {
@@ -233,7 +234,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             val timeZoneId = getTimeZone()
 
             context?.let { context ->
-                val configurationPreferences = EncryptedPrefs("config_${MKApp.instance!!.currentConference().id}", false)
+                val configurationPreferences = EncryptedPrefs("config_${MKApp.instance!!.config.userId}", false)
                 when (configurationPreferences.getString("notify_type", "notify_type_none")) {
                     "notify_type_fav" -> {
                         NotificationHelper.scheduleNotifications(context, 1, timeZoneId)
@@ -244,7 +245,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                 }
             }
 
-            val conferenceDatabase = MKApp.instance!!.dbHelper()
+            val conferenceDatabase = MKApp.instance!!.database
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             simpleDateFormat.timeZone = TimeZone.getTimeZone(getTimeZone())
 
@@ -305,7 +306,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                         // AI.id = 3 OR AI.id = 8 ". These are appended after "AF.id != 0", so an
                         // item counts as a favourite if it is either in AgendaFavorites or in this
                         // list. Missing or unparsable JSON leaves only the table check.
-                        val myAgendaItems = JSONArray(MKApp.instance!!.userSettings()!!.preferences.getString("myAgendaItems", ""))
+                        val myAgendaItems = JSONArray(MKApp.instance!!.appConfig!!.configStore.getString("myAgendaItems", ""))
 
                         val s = StringBuilder()
                         for (i in 0 until myAgendaItems.length()) {
@@ -471,10 +472,10 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             } catch (ex: Exception) {
                 myAgendaItems = JSONArray()
             }
-            tintDrawable?.setTint(MKApp.instance!!.userSettings()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
+            tintDrawable?.setTint(MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
             for (agendaDay in agendaDays) {
                 for (agendaItem in agendaDay.items) {
-                    agendaItem.startTimeText = DateFormats.format(timeZoneId, ((agendaItem.start?.time ?: 0L) / 1000).toInt(), DateFormats.ITEM_TIME_FORMAT)
+                    agendaItem.startTimeText = DateFormats.format(timeZoneId, ((agendaItem.startDate?.time ?: 0L) / 1000).toInt(), DateFormats.ITEM_TIME_FORMAT)
 
                     // Availability is clamped at zero: a limit of 20 with 23 used shows "0/20".
                     var availableCount = agendaItem.amountLimit - agendaItem.usedCounter
@@ -493,12 +494,12 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                     agendaItem.inMyAgenda = isInFavorites
                     agendaItem.speakersText = ""
                     // Speaker names are joined with ", ". This relies on attachSpeakers having
-                    // filled speakersObjects above.
-                    for(i in agendaItem.speakersObjects.indices) {
+                    // filled speakers above.
+                    for(i in agendaItem.speakers.indices) {
                         if(i != 0) {
                             agendaItem.speakersText += ", "
                         }
-                        val speaker : Speaker = agendaItem.speakersObjects[i]
+                        val speaker : Speaker = agendaItem.speakers[i]
                         agendaItem.speakersText += speaker.name
                     }
                 }
@@ -508,13 +509,13 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             for (agendaDay in agendaDays) {
                 val calendar = Calendar.getInstance()
                 calendar.time = agendaDay.date ?: Date()
-                events.add(EventDay(calendar, tintDrawable, MKApp.instance!!.userSettings()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)))
+                events.add(EventDay(calendar, tintDrawable, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)))
             }
 
             return@withContext agendaDays
         }
 
-        binding?.buttonCalendar?.let { b0.i.b.g.R(it, data.size > 3) }
+        binding?.buttonCalendar?.let { it.isVisible = data.size > 3 }
 
         binding?.calendar?.setEvents(events)
 
@@ -557,7 +558,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                 var foundToday = false
                 for (i in agendaItems.size - 1 downTo 1) {
                     val itemDate = agendaItems[i].date
-                    if (e0.j.a.a.i.m1(itemDate, Date())) {
+                    if (app.utils.AppUtils.isSameDay(itemDate, Date())) {
                         binding?.pager?.setCurrentItem(i, false)
                         foundToday = true
                         break
@@ -565,7 +566,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                 }
                 if (!foundToday) {
                     // no later day is today: show the day closest to today
-                    val today = e0.j.a.a.i.E2(Date())
+                    val today = app.utils.AppUtils.startOfDay(Date())
                     // Distances are in milliseconds. minOrNull with indexOf picks the first, that
                     // is earliest, of equally close days. With no days, the page is left as is.
                     val distances = ArrayList<Long>()
@@ -586,7 +587,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             }
         }
 
-        e0.j.a.a.i.n0(binding?.pager, 0, 0, null, null, 15)
+        app.utils.AppUtils.fadeIn(binding?.pager)
     }
 
     /**
@@ -655,7 +656,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             }
 
             R.id.nav_filter -> {
-                val agendaCategories = ConferenceDBHelper.getAgendaCategories() ?: return false
+                val agendaCategories = ConferenceDatabase.getAgendaCategories() ?: return false
 
                 FilterDialog().let {
                     // Recomputed from the same category objects given to the dialog, starting from
@@ -663,7 +664,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                     it.onFiltersChanged = {
                         hasActiveFilters = false
                         for(item in agendaCategories) {
-                            if(!item.selected) {
+                            if(!item.checked) {
                                 hasActiveFilters = true
                             }
                         }
@@ -681,7 +682,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             R.id.nav_refresh -> refreshAgenda()
 
             R.id.nav_tag -> {
-                val tagsList = ConferenceDBHelper.getTags()
+                val tagsList = ConferenceDatabase.getTags()
 
                 // The listener gets the same array, so a tapped index maps back to its tag name.
                 val choices = Array(tagsList.size) { index ->
@@ -740,11 +741,11 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
         } else {
             binding?.emptyState?.textView?.setText(R.string.empty_agenda)
         }
-        binding?.swipeRefresh?.setColorSchemeColors(MKApp.instance!!.userSettings()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
+        binding?.swipeRefresh?.setColorSchemeColors(MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
         // Swipe-to-refresh stays disabled and the pager hidden until a load or refresh turns them
         // on.
         binding?.swipeRefresh?.isEnabled = false
-        binding?.tabs?.setBackgroundColor(MKApp.instance!!.userSettings()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
+        binding?.tabs?.setBackgroundColor(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
         adapter = AgendaPagerAdapter(this)
         binding?.pager?.adapter = adapter
         binding?.pager?.visibility = View.GONE
@@ -764,47 +765,47 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             }
         }
 
-        binding?.buttonCalendar?.let { e0.j.a.a.i.m(it, MKApp.instance!!.userSettings()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
-        binding?.buttonCalendarClose?.let { e0.j.a.a.i.m(it, MKApp.instance!!.userSettings()?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
-        binding?.calendar?.setHeaderColor(MKApp.instance!!.userSettings()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
-        binding?.buttonCalendar?.let { b0.i.b.g.R(it, false) }
+        binding?.buttonCalendar?.let { app.utils.AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
+        binding?.buttonCalendarClose?.let { app.utils.AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)) }
+        binding?.calendar?.setHeaderColor(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
+        binding?.buttonCalendar?.let { it.isVisible = false }
         binding?.buttonCalendar?.setOnClickListener {
-            binding?.layout?.let { b0.i.b.g.R(it, true) }
+            binding?.layout?.let { it.isVisible = true }
             binding?.layout?.alpha = 0.0f
             binding?.layout?.let {
-                e0.j.a.a.i.n0(it, 0, 0, null, {
-                    binding?.layout?.let { layout -> b0.i.b.g.R(layout, true) }
+                app.utils.AppUtils.fadeIn(it, onEnd = {
+                    binding?.layout?.let { layout -> layout.isVisible = true }
                     Unit
-                }, 7)
+                })
             }
         }
         binding?.buttonCalendarClose?.setOnClickListener {
-            binding?.layout?.let { b0.i.b.g.R(it, true) }
+            binding?.layout?.let { it.isVisible = true }
             binding?.layout?.alpha = 1.0f
             binding?.layout?.let {
-                e0.j.a.a.i.o0(it, 0, 0, null, {
-                    binding?.layout?.let { layout -> b0.i.b.g.R(layout, false) }
+                app.utils.AppUtils.fadeOut(it, onEnd = {
+                    binding?.layout?.let { layout -> layout.isVisible = false }
                     Unit
-                }, 7)
+                })
             }
         }
         binding?.calendar?.setOnDayClickListener(object : OnDayClickListener {
             override fun onDayClick(eventDay: EventDay) {
                 // A tapped day with no agenda day leaves the pager where it is; the calendar is
                 // closed either way.
-                val fullDay = agendaItems.find { e0.j.a.a.i.n1(it.date.time, eventDay.calendar.time.time) }
+                val fullDay = agendaItems.find { app.utils.AppUtils.isSameDay(it.date.time, eventDay.calendar.time.time) }
                 fullDay?.let {
                     val index = agendaItems.indexOf(it)
                     binding?.pager?.setCurrentItem(index, false)
                 }
 
-                binding?.layout?.let { b0.i.b.g.R(it, true) }
+                binding?.layout?.let { it.isVisible = true }
                 binding?.layout?.alpha = 1.0f
                 binding?.layout?.let {
-                    e0.j.a.a.i.o0(it, 0, 0, null, {
-                        binding?.layout?.let { layout -> b0.i.b.g.R(layout, false) }
+                    app.utils.AppUtils.fadeOut(it, onEnd = {
+                        binding?.layout?.let { layout -> layout.isVisible = false }
                         Unit
-                    }, 7)
+                    })
                 }
             }
         })

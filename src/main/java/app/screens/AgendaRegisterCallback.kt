@@ -1,7 +1,7 @@
 package app.screens
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.model.AgendaItem
 import app.utils.AppUtils
 import org.json.JSONObject
@@ -19,20 +19,20 @@ internal class AgendaRegisterCallback(val fragment: AgendaDetailFragment, val ag
         val current = items?.firstOrNull { it.id == agendaItem.id }
 
         if (current != null) {
-            current.registered = true
+            current.inMyAgenda = true
             current.modified = true
-            current.takenPlaces += registeredCount
+            current.usedCounter += registeredCount
         }
 
         // Free places are clamped at zero. For example, limit 20 and taken 22 gives "0/20". If no
         // item matches, slots stays null.
-        var slots = if (current != null) (current.placesLimit - current.takenPlaces) else null
+        var slots = if (current != null) (current.amountLimit - current.usedCounter) else null
         if ((slots ?: 0) < 0) slots = 0
-        if (current != null) current.placesText = "$slots/${current.placesLimit}"
+        if (current != null) current.availabilityText = "$slots/${current.amountLimit}"
 
         val userSettings = fragment.getUserSettings()
         userSettings?.also { config ->
-            val my = if (json != null) AppUtils.getStringOrNull(json, "myAgendaItems") else null
+            val my = if (json != null) AppUtils.optStringOrNull(json, "myAgendaItems") else null
             config.configStore.putString("myAgendaItems", my)
         }
 

@@ -26,7 +26,7 @@ class ChangeCallback : ResultCallback<Any?> {
         f?.dismissProgress()
         // A null error body is treated as a connection failure. Any body whose text contains 1067
         // gets the change-specific message, and any other body gets the generic one.
-        var message = error.json?.run {
+        var message = error.body?.run {
             toString().contains("1067").takeIf { it }
                 ?.let { f?.getString(R.string.error_cant_matching_change) }
                 ?: f?.getString(R.string.error)

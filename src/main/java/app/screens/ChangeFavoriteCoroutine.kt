@@ -11,12 +11,12 @@ import pl.elnobex.mkonferencja.MKApp
  * the conference's notify_type setting.
  */
 suspend fun AgendaDetailFragment.changeFavorite(favorite: Boolean, agendaItem: AgendaItem) {
-    val db = MKApp.getApp()!!.conferenceDB
+    val db = MKApp.instance!!.database
     try {
         if (favorite) {
             withContext(Dispatchers.IO) {
                 db.addAgendaFavorite(agendaItem.id)
-                MKApp.getApp()!!.statistics().track(3, 4, 3, agendaItem.id)
+                MKApp.instance!!.logManager.addEvent(3, 4, 3, agendaItem.id)
             }
         } else {
             withContext(Dispatchers.IO) {
@@ -39,7 +39,7 @@ suspend fun AgendaDetailFragment.changeFavorite(favorite: Boolean, agendaItem: A
     // Runs even when the database step threw. It is skipped once no activity is attached.
     activity?.let {
         val encryptedPrefs: EncryptedPrefs =
-            EncryptedPrefs("config_" + MKApp.getApp()!!.config().conferenceId, false)
+            EncryptedPrefs("config_" + MKApp.instance!!.config.userId, false)
         val type = encryptedPrefs.getString2(
             "notify_type", "notify_type_none"
         )

@@ -35,7 +35,7 @@ internal class ChatImageListener(
         // If decoding fails, the previous attachment stays.
         val decodedImage = AppUtils.decodeScaledBitmap(filePath, 1280)
         if (decodedImage != null) {
-            AppUtils.writeBitmap(decodedImage, filePath)
+            AppUtils.saveBitmap(decodedImage, filePath)
             holder.fragment.pendingAttachmentPath = filePath
             holder.fragment.content?.image?.setImageBitmap(decodedImage)
         }
@@ -46,5 +46,5 @@ internal class ChatImageListener(
             filePathImage: String,
             filePathVideo: String
     ) =
-            AppUtils.processVideoFiles(filePathImage, filePathVideo)
+            AppUtils.processVideo(filePathImage, filePathVideo)
 }

@@ -24,17 +24,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.ChatRoomAdapter
 import app.adapters.ChatRoomsDiffCallback
 import app.base.BaseFragment
-import app.core.UserSettings
+import app.conference.AppConfig
 import app.core.chat.ChatRepository
 import app.core.chat.ChatRoom
-import app.model.MeetingSlot
+import app.model.Participant as MeetingSlot
 import app.network.auth.UserApi
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.FabListBinding
-import app.utils.isBlankText
-import app.utils.setFabColor
-import app.utils.showAlert
-import app.utils.showInfoDialog
+import app.utils.AppUtils.showAlert
+import app.utils.AppUtils.tintButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -93,7 +91,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     // other.
                     header.id = -1
                     header.type = 1
-                    header.unreadCount = 0
+                    header.messageCount = 0
                     // Clamped at 0 so a type-1 room at index 0 gives insert index 0 rather than
                     // -1, which would throw.
                     items.add(max(0, firstTypeOne - 1), header)
@@ -105,7 +103,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     val header = ChatRoom()
                     header.id = -2
                     header.type = 0
-                    header.unreadCount = 0
+                    header.messageCount = 0
                     items.add(firstTypeZero, header)
                 }
 
@@ -203,7 +201,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
         if (userApi.loadCurrentUser() != null)
             // The repository is attached only if a user exists when the view is created; otherwise
             // loads stay empty and fetches are skipped.
-            chatDatabase = MKApp.instance!!.chatDatabase()
+            chatDatabase = MKApp.instance!!.chatRepository
 
         chatAdapter = ChatRoomAdapter(requireActivity()) { room ->
             if (activity != null) {
@@ -227,11 +225,11 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                 if (participant != null) {
                     if (activity != null) {
                         val intent = Intent(activity!!, ChatActivity::class.java).apply {
-                            putExtra("receiverId", participant.userId)
+                            putExtra("receiverId", participant.id)
                             putExtra(
                                 "name",
-                                if (participant.firstName.isBlankText())
-                                    participant.nickname
+                                if (participant.firstName.isNullOrBlank())
+                                    participant.nick
                                 else "${participant.firstName} ${participant.lastName}"
                             )
                         }
@@ -255,7 +253,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
         }
         content?.recycler?.adapter = chatAdapter
         content?.swipeRefresh?.setColorSchemeColors(
-            MKApp.instance!!.config?.accentColor
+            MKApp.instance!!.appConfig?.accentColor
                 ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
         )
         content?.swipeRefresh?.setOnRefreshListener {
@@ -263,21 +261,21 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
         }
 
         content?.fab?.let {
-            setFabColor(
+            tintButton(
                 it,
-                MKApp.instance!!.config?.accentColor
+                MKApp.instance!!.appConfig?.accentColor
                     ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             )
         }
 
         content?.fab?.setOnClickListener {
             try {
-                val settings: UserSettings? = this.userSettings
+                val settings: AppConfig? = this.userSettings
                 // A curfew message takes precedence and blocks opening participants, even for a
                 // logged-in user.
                 val message: String? = settings?.getCurfewMessage(activity, 2)
                 if (!TextUtils.isEmpty(message)) {
-                    showInfoDialog(this, message!!)
+                    showAlert(this, message!!)
                 } else if (userApi.loadCurrentUser() == null) {
                     showAlert(this, getString(R.string.alert_chat_must_be_login))
                 } else {
@@ -303,7 +301,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
 
         // Tied to viewLifecycleOwner so the observer stops with the view; every update triggers a
         // fetch.
-        MKApp.instance!!.chatRepository.updates.observe(viewLifecycleOwner) {
+        MKApp.instance!!.chatRepository.rooms.observe(viewLifecycleOwner) {
             refreshChatRooms()
         }
     }
@@ -323,7 +321,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
         content?.swipeRefresh?.isRefreshing = true
 
         // Null when no repository was attached in onViewCreated.
-        pendingRequest = chatDatabase?.fetchRooms(UserApi.authToken(), ChatRoomsCallback(this))
+        pendingRequest = chatDatabase?.fetchRoomsIntegrated(UserApi.getGroupsArray(), ChatRoomsCallback(this))
     }
 
     companion object

@@ -13,7 +13,7 @@ class CheckSwitchConferences(private val fragment: NavigationDrawerFragment){
 
     suspend operator fun invoke(){
         val conferences = withContext(Dispatchers.IO) {
-            MKApp.B!!.g().loadConferences()
+            MKApp.instance!!.conferenceRepository.allConferences
         }
         // Position 0 picks the header; any other value, including missing settings, picks the
         // footer.
@@ -27,8 +27,8 @@ class CheckSwitchConferences(private val fragment: NavigationDrawerFragment){
         }
 
         conferences?.forEach {
-            // TextUtils.equals also matches two null ids.
-            if (TextUtils.equals(it.id, MKApp.B!!.config.currentConferenceId)) {
+            // TextUtils.equals also matches two null slugs.
+            if (TextUtils.equals(it.slug, MKApp.instance!!.config.userId)) {
                 conferenceSwitcherHolder?.findViewById<Button>(R.id.buttonChangeConf)?.text = it.name
             }
         }

@@ -2,8 +2,8 @@ package app.screens
 
 import android.graphics.Color
 import android.view.View
-import app.models.ConferenceInfo
-import app.util.AppUtils
+import app.model.ConferenceInfo
+import app.utils.AppUtils
 
 class ColorClickListener(
     private val parent: ConferenceInfoFragment,
@@ -13,7 +13,7 @@ class ColorClickListener(
         val f1 = parent
         val m = f1.getUserSettings()
         // Falls back to black when no user settings exist, then applies it with the item's url.
-        val color = m?.getPrimaryColor() ?: Color.BLACK
-        AppUtils.applyColor(f1, color, item.url)
+        val color = m?.primaryColor ?: Color.BLACK
+        AppUtils.openCustomTab(f1, color, item.link)
     }
 }

@@ -25,12 +25,16 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.widget.NestedScrollView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
@@ -56,12 +60,10 @@ import app.model.ConferenceInfo
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.ScrollFormBinding2
-import app.utils.BitmapUtils
-import app.utils.UiUtils
-import app.utils.applyTint
-import app.utils.htmlToSpanned
-import app.utils.isEmptyText
-import app.utils.isNotEmptyText
+import app.utils.AppUtils
+import app.utils.tintButton
+import app.utils.fromHtml
+import app.utils.hasText
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.MapsActivity
@@ -194,7 +196,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         // There are three date layouts. A missing end date, or one equal to the start, shows the
         // end date alone. A different month shows "dd MMMM - dd MMMM yyyy", and the same month
         // shows "dd - dd MMMM yyyy". Only the month characters are compared.
-        if (c.startDate != c.endDate && !c.endDate.isEmptyText()) {
+        if (c.startDate != c.endDate && !c.endDate.isNullOrEmpty()) {
             // Both dates are expected as yyyy-MM-dd with at least 10 characters: 5..6 is the
             // month, 8..9 the day. A shorter string makes substring throw.
             if(c.startDate.substring(5, 7) != c.endDate.substring(5, 7)) {
@@ -238,16 +240,16 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
             for (i in 0 until c.addresses.size) {
                 // Takes the first type-1 address, or the single address whatever its type. With
                 // several addresses and none of type 1, no address text is set.
-                if (c.addresses[i].type == 1 || c.addresses.size == 1) {
+                if (c.addresses[i].isMain == 1 || c.addresses.size == 1) {
                     val selectedAddress : Address = c.addresses[i]
-                    if (!selectedAddress.title.isEmptyText()) {
+                    if (!selectedAddress.name.isNullOrEmpty()) {
                         binding?.let { b ->
-                            b.textViewConfAddress?.text = selectedAddress.title
+                            b.textViewConfAddress?.text = selectedAddress.name
                         }
                     }
-                    if (!selectedAddress.subtitle.isEmptyText()) {
+                    if (!selectedAddress.oneLineAddress.isNullOrEmpty()) {
                         binding?.let { b ->
-                            b.textViewConfAddress2?.text = selectedAddress.subtitle
+                            b.textViewConfAddress2?.text = selectedAddress.oneLineAddress
                         }
                         binding?.let { b ->
                             b.textViewConfAddress2?.visibility = View.VISIBLE
@@ -256,7 +258,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                         binding?.let { b ->
                             b.textViewConfAddress2?.text = selectedAddress.description()
                         }
-                        if (selectedAddress.description().isNotEmptyText()) {
+                        if (selectedAddress.description().hasText()) {
                             binding?.let { b ->
                                 b.textViewConfAddress2?.visibility = View.VISIBLE
                             }
@@ -290,7 +292,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 it.postDelayed({
                     binding?.let { b ->
                         b.textViewConfText?.let { tv->
-                            tv.text = c.description.htmlToSpanned()
+                            tv.text = c.descriptionText.fromHtml()
                         }
                     }
                 }, 100)
@@ -309,37 +311,37 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         // Counts the hidden social buttons. When all six are hidden the whole row goes, so adding
         // a network means changing the 6.
         var countHidden = 0
-        if (c.facebook.isEmptyText()) {
+        if (c.socialFacebook.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainFacebook?.visibility = View.GONE
             }
         }
-        if (c.twitter.isEmptyText()) {
+        if (c.socialTwitter.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainTwitter?.visibility = View.GONE
             }
         }
-        if (c.email.isEmptyText()) {
+        if (c.socialEmail.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainEmail?.visibility = View.GONE
             }
         }
-        if (c.linkedin.isEmptyText()) {
+        if (c.socialLinkedIn.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainLinkedIn?.visibility = View.GONE
             }
         }
-        if (c.instagram.isEmptyText()) {
+        if (c.socialInstagram.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainInstagram?.visibility = View.GONE
             }
         }
-        if (c.youtube.isEmptyText()) {
+        if (c.socialYouTube.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
                 b.imageButtonMainYoutube?.visibility = View.GONE
@@ -371,7 +373,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
             b.imageButtonMainYoutube?.setOnClickListener(ActionClickListener(4, this, c))
         }
 
-        if (!c.link.isEmptyText()) {
+        if (!c.link.isNullOrEmpty()) {
             var displayLink = c.link.replace("https://", "").replace("http://", "")
             val index = displayLink.indexOf("/")
             displayLink = displayLink.substring(0, if (index > 0) index else displayLink.length)
@@ -394,7 +396,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
 
         // Runs after the address block, so a logo hides the map even when addresses made it
         // visible.
-        if (!c.logo.isEmptyText()) {
+        if (!c.photo.isNullOrEmpty()) {
             mapFragment?.let {f->
                 f.view?.visibility = View.GONE
             }
@@ -402,7 +404,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 b.imageViewConfLogo?.let {
                     it.visibility = View.VISIBLE
                     with(ImageLoader) {
-                        it.loadImageNoFade(c.logo)
+                        it.loadImageNoFade(c.photo)
                     }
                 }
             }
@@ -458,12 +460,12 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 it.isRefreshing = true
             }
         }
-        getPendingTask = ConferenceSync(activity).fetchHotels(UserApi.getGroupsArray(), fetchInfoCallback)
+        getPendingTask = ConferenceSync(activity).syncHotels(UserApi.getGroupsArray(), fetchInfoCallback)
     }
 
     private fun requestConferenceInfo() {
         if (activity != null) {
-            conferenceTask = ConferenceSync(activity).fetchConference(MarkersCallback(this))
+            conferenceTask = ConferenceSync(activity).syncConference(MarkersCallback(this))
         }
     }
 
@@ -498,15 +500,15 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 val addressCount = c.addresses?.size ?: 0
                 for (i in 0 until addressCount) {
                     val address = c.addresses!![i]
-                    if (!address.color.isEmptyText()) {
+                    if (!address.pinColor.isNullOrEmpty()) {
                         // tintPaint is shared and only replaced when an address has a colour. An
                         // address without one reuses the previous address's tint, or the accent
                         // set in onViewCreated.
-                        v.tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.color), PorterDuff.Mode.SRC_IN)
+                        v.tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.pinColor), PorterDuff.Mode.SRC_IN)
                     }
 
                     var resId = 0
-                    if (!address.icon.isEmptyText()) {
+                    if (!address.icon.isNullOrEmpty()) {
                         // Hyphens become underscores because resource names cannot contain '-'. An
                         // unknown name gives 0, so the resId > 0 check below falls back to the
                         // plain base pin.
@@ -518,9 +520,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
 
                     val bitmap : Bitmap = if (resId > 0) {
                         val rugbyOverlay = v.overlayBitmaps(mapPinBase, mapPinCircle)
-                        val bmOverlay = BitmapUtils.getBitmap(
-                            ContextCompat.getDrawable(v.requireContext(), resId)
-                        )
+                        val bmOverlay = ContextCompat.getDrawable(v.requireContext(), resId)!!.toBitmap()
                         // Pin geometry is laid out on a 108-unit-wide grid and scaled to the real
                         // bitmap. At width 216, scope is 2 and the icon is drawn into the rect
                         // 60,66 to 160,166, a 50-unit square.
@@ -570,8 +570,8 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                         val marker = googleMap?.addMarker(
                             MarkerOptions().apply {
                                 position(latLng)
-                                icon(e0.e.a.d.b.a.u(bitmap))
-                                title(address.title)
+                                icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                                title(address.name)
                             }
                         )
                         marker?.setTag(address)
@@ -580,8 +580,8 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                         val marker = googleMap?.addMarker(
                             MarkerOptions().apply {
                                 position(latLng)
-                                icon(e0.e.a.d.b.a.v(R.drawable.ic_pin))
-                                title(address.title)
+                                icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin))
+                                title(address.name)
                             }
                         )
                         marker?.setTag(address)
@@ -590,37 +590,37 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                     // The main address (type 1) or the only address uses its own position with
                     // 15f. The others use the bounds of all points gathered so far, which grow as
                     // the loop advances.
-                    if(address.type == 1 || c.addresses?.size == 1) {
+                    if(address.isMain == 1 || c.addresses?.size == 1) {
                         googleMap?.let { map ->
-                            map.b(e0.e.a.d.b.a.A(latLng, 15f))
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
                         }
 
                     } else {
                         try {
-                            e0.e.a.d.b.a.l(!minLng.isNaN(), "no included points")
+                            Preconditions.checkState(!minLng.isNaN(), "no included points")
 
                             val bounds = LatLngBounds(LatLng(minLat, minLng), LatLng(maxLat, maxLng))
 
                             // The padding is 80 dp, converted to pixels.
                             var padding = 80
-                            padding = UiUtils.dpToPx(padding)
+                            padding = AppUtils.dpToPx(padding)
 
                             val b = try {
-                                e0.e.a.d.b.a.d0().g(bounds, padding)
+                                CameraUpdateFactory.newLatLngBounds(bounds, padding)
                             } catch (e: RemoteException) {
                                 throw RuntimeRemoteException(e)
                             }
                             Objects.requireNonNull(b, "null reference")
                             googleMap?.let { map ->
                                 try {
-                                    map.a.I(b)
+                                    map.animateCamera(b)
                                 } catch (e: RemoteException) {
                                     throw RuntimeRemoteException(e)
                                 }
                             }
                         } catch (e: Exception) {
                             googleMap?.let { map ->
-                                map.b(e0.e.a.d.b.a.A(latLng, 15f))
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
                             }
                         }
                     }
@@ -670,7 +670,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 this@ConferenceInfoFragment.googleMap = googleMap
 
                 try{
-                    googleMap.a.f(false)
+                    googleMap.setMyLocationEnabled(false)
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }
@@ -679,12 +679,12 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         })
 
         binding?.let {
-            b -> b.buttonConfMap?.p()
+            b -> b.buttonConfMap?.show()
         }
         binding?.let {
             // Uses the configured accent colour, falling back to R.color.accent2. The same rule
             // applies to tintPaint below.
-            b ->  b.buttonConfMap?.applyTint(MKApp.instance!!.getConfig()?.accentColor
+            b ->  b.buttonConfMap?.tintButton(MKApp.instance!!.appConfig?.accentColor
         ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
         }
         binding?.let {
@@ -704,7 +704,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
             })
         }
         tintPaint = Paint()
-        tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.getConfig()?.accentColor
+        tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig?.accentColor
             ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2), PorterDuff.Mode.SRC_IN)
         overlayPaint = Paint()
         overlayPaint?.colorFilter = PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)

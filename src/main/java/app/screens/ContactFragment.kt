@@ -11,12 +11,12 @@ import androidx.lifecycle.lifecycleScope
 import app.adapters.ContactAdapter
 import app.base.BaseFragment
 import app.conference.ApiClient
-import app.models.Contact
+import app.model.Contact
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.EmptyRecyclerListBinding
 import app.ui.util.addLinearSpaceDecoration
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,7 +47,7 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
             content.refreshLayout.isRefreshing = true
         }
         // pendingTask holds the running request and is cleared in both callbacks.
-        pendingTask = appSettings.fetchGroups(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
+        pendingTask = appSettings.syncContacts(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 pendingTask = null
                 content.refreshLayout.isRefreshing = false
@@ -69,8 +69,8 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
         content.emptyView.textView.setText(R.string.empty_contact)
         content.emptyView.textView.visibility = View.GONE
         content.recyclerView.addLinearSpaceDecoration()
-        val app = MKApp.B!!
-        val accent = app.config?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
+        val app = MKApp.instance!!
+        val accent = app.appConfig?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
         // The contacts list may still be null here. loadDataFromDb hands the adapter the loaded
         // list later.
         adapter = ContactAdapter(accent, contacts, { picture, photo ->
@@ -96,7 +96,7 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
         )
         content.recyclerView.adapter = adapter
 
-        val primaryColor = app.config?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
+        val primaryColor = app.appConfig?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
         content.refreshLayout.setColorSchemeColors(*intArrayOf(primaryColor))
         content.refreshLayout.setOnRefreshListener { refreshContacts() }
 
@@ -112,7 +112,7 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
      */
     override fun loadDataFromDb() = lifecycleScope.launch {
         withContext(Dispatchers.IO) {
-            val db = MKApp.B!!.database.readableDatabase
+            val db = MKApp.instance!!.database.readableDatabase
             val cursor = db.rawQuery("SELECT id, position, descriptionText, email, name, phone, photo, type, additionalDescription, groupIds FROM Contact ORDER BY position", null)
             // On an empty table, isAfterLast is already true, so the loop is skipped and the list
             // stays empty.
@@ -123,7 +123,7 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
                 // Column indexes follow the order of the SELECT list.
                 contact.id = cursor.getInt(0)
                 contact.position = cursor.getInt(1)
-                contact.descriptionText = cursor.getString(2)
+                contact.description = cursor.getString(2)
                 contact.email = cursor.getString(3)
                 contact.name = cursor.getString(4)
                 contact.phone = cursor.getString(5)

@@ -3,7 +3,7 @@ package app.screens
 import app.conference.ApiClient
 import app.core.chat.ChatMessage
 import app.network.auth.ResultCallback
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 
@@ -32,10 +32,10 @@ class DeleteCallback(
 
     override fun onError(error: ApiClient.ApiResponse) {
         fragment.dismissProgress()
-        if (error.connectionError == null) {
-            AppUtils.showSnackbar(fragment, fragment.getString(R.string.error_connection), anchorView = fragment.content?.linearLayout)
+        if (error.body == null) {
+            AppUtils.showMessage(fragment, fragment.getString(R.string.error_connection), anchorView = fragment.content?.linearLayout)
         } else {
-            AppUtils.showSnackbar(fragment, fragment.getString(R.string.error), anchorView = fragment.content?.linearLayout)
+            AppUtils.showMessage(fragment, fragment.getString(R.string.error), anchorView = fragment.content?.linearLayout)
         }
     }
 }

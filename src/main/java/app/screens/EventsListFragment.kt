@@ -89,7 +89,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
             // code.
             val prefs = EncryptedPrefs("config_${conf.slug}", false)
             // the access code is asked for only until it has been confirmed once
-            if (conf.requiresAccessCode && !prefs.getBoolean2("accessCodeConfirmed", false)) {
+            if (conf.securedByCode && !prefs.getBoolean2("accessCodeConfirmed", false)) {
                 val cancelButton = getString(R.string.cancel)
                 val confirmButton = getString(R.string.ok)
                 InputDialog().apply {
@@ -115,7 +115,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
 
     override fun onResume() {
         super.onResume()
-        val repository = MKApp.instance!!.conferenceRepository()
+        val repository = MKApp.instance!!.conferenceRepository
         // No fetch is made while configName is null.
         configName?.let {
             pendingTask = repository.fetchConferenceGroup(it, conferenceListener)
@@ -135,10 +135,10 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
         // dispatcher before the splash screen is started, so that screen opens with them in place.
         withContext(Dispatchers.IO) {
             val b = MKApp.instance!!
-            ConferenceRepository.activateGroup(context, conference.groupSlug, conference)
-            val repl = b.conferenceRepository()
-            repl.setActiveConference(conference.groupSlug, conference.slug)
-            b.logManager().startSession(b.appConfig().deviceId)
+            ConferenceRepository.activateGroup(context, conference.groupGuid, conference)
+            val repl = b.conferenceRepository
+            repl.setActiveConference(conference.groupGuid, conference.slug)
+            b.logManager.startSession(b.config.userId)
         }
 
         (activity?: return@launch).run {
@@ -156,7 +156,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
 
     override fun getDataFromDb() = lifecycleScope.launch {
         val events = withContext(Dispatchers.IO) {
-            val repo = MKApp.instance!!.conferenceRepository().database
+            val repo = MKApp.instance!!.conferenceRepository.database
             ConferenceRepository.GroupDatabase.queryConferences(repo, configName, eventsOrder, showOldEvents)
         }
         eventsAdapter?.run {

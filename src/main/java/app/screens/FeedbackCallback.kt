@@ -1,7 +1,7 @@
 package app.screens
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.ui.binding.EditSearchBinding
 import app.utils.AppUtils
 import org.json.JSONObject
@@ -19,13 +19,13 @@ internal class FeedbackCallback(val fragment: FeedbackFragment) : ResultCallback
         val binding = fragment.content as EditSearchBinding?
         binding?.firstEditText?.setText(null)
 
-        AppUtils.showSuccess(fragment, fragment.getString(R.string.alert_feedback_success))
+        AppUtils.showMessage(fragment, fragment.getString(R.string.alert_feedback_success))
     }
 
     override fun onError(error: ApiResponse) {
         fragment.dismissProgress()
 
-        AppUtils.showDialog(
+        AppUtils.showAlert(
             fragment,
             fragment.getString(R.string.error),
             fragment.getString(R.string.agenda_rated_send_error),

@@ -15,11 +15,11 @@ internal class FeedbackClickListener(index: Int, owner: FeedbackFragment) :
     override fun onClick(v: View?) {
         when (index) {
             0 -> {
-                val email = AppUtils.getTextOrEmpty(owner.content?.secondEditText)
+                val email = AppUtils.getText(owner.content?.secondEditText)
                 // An empty email passes, so feedback can be sent without an address; only a
                 // non-empty, malformed address is rejected.
                 if (AppUtils.isEmpty(email) || AppUtils.isValidEmail(email)) {
-                    val feedback = AppUtils.getTextOrEmpty(owner.content?.firstEditText)
+                    val feedback = AppUtils.getText(owner.content?.firstEditText)
 
                     val fragment = owner
 

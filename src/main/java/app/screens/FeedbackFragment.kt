@@ -29,7 +29,7 @@ class FeedbackFragment : BaseFragment<EditSearchBinding>() {
         // least one character.
         button?.isEnabled = false
         button?.let {
-            AppUtils.tintButton(it, settings?.accentColor ?: Color.BLACK)
+            AppUtils.tintButton(it, userSettings?.accentColor ?: Color.BLACK)
         }
 
         // Index 0 sends the feedback and index 1 clears the email field, as handled in

@@ -2,8 +2,8 @@ package app.screens
 
 import android.content.Intent
 import android.view.View
-import app.models.GalleryItem
-import app.models.GalleryPhoto
+import app.model.GalleryItem
+import app.model.GalleryPhoto
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.GalleryDetailActivity
 
@@ -11,7 +11,7 @@ class GalleryClickListener(private val fragment: StaticPageFragment) : View.OnCl
     override fun onClick(view: View) {
         // The fragment's photo url is wrapped in one GalleryPhoto and passed as the "photo" extra.
         val photo: GalleryItem = GalleryPhoto()
-        photo.url = (fragment.photoUrl)
+        photo.photo = (fragment.photoUrl)
         val activity = fragment.activity
         if (fragment.activity != null) {
             if (activity != null) {

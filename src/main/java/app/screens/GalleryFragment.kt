@@ -15,13 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.GalleryAdapter
 import app.base.BaseFragment
 import app.conference.ConferenceSync
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.model.GalleryItem
 import app.model.MapPlan
 import app.network.auth.ResultCallback
 import app.ui.SpacingItemDecoration
-import app.ui.binding.GalleryBinding
-import app.util.AppUtils
+import app.ui.binding.GalleryBinding2
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.GalleryDetailActivity
 
-class GalleryFragment : BaseFragment<GalleryBinding>() {
+class GalleryFragment : BaseFragment<GalleryBinding2>() {
     var galleryAdapter: GalleryAdapter? = null
     var transitionOptions: ActivityOptionsCompat? = null
     var plans: ArrayList<GalleryItem?>? = null
@@ -43,7 +43,7 @@ class GalleryFragment : BaseFragment<GalleryBinding>() {
     override fun loadDataFromDb(): Job {
         return lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                val db: SQLiteDatabase = MKApp.instance!!.getDbHelper().readableDatabase
+                val db: SQLiteDatabase = MKApp.instance!!.database.readableDatabase
                 val c: Cursor = db.rawQuery("SELECT id, title, photo FROM MapPlan ORDER BY position", null)
                 // On an empty table moveToFirst leaves the cursor after the last row, so the loop
                 // is skipped and plans becomes an empty list.
@@ -52,7 +52,7 @@ class GalleryFragment : BaseFragment<GalleryBinding>() {
                 while (!c.isAfterLast) {
                     val item = MapPlan()
                     item.id = c.getInt(0)
-                    item.title = AppUtils.normalizeTitle(c.getString(1))
+                    item.title = AppUtils.stripHtml(c.getString(1))
                     item.photo = c.getString(2)
                     // Every row read here is given type 1.
                     item.type = 1
@@ -71,19 +71,19 @@ class GalleryFragment : BaseFragment<GalleryBinding>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = GalleryBinding.inflate(inflater, container, false)
+        val binding = GalleryBinding2.inflate(inflater, container, false)
         content = binding
         return binding.root
     }
 
     fun refreshItems() {
-        content?.srl?.isRefreshing = true
-        task = ConferenceSync(activity).fetchMapPlans(object : ResultCallback<JSONObject?> {
+        content?.refreshLayout?.isRefreshing = true
+        task = ConferenceSync(activity).syncFloorPlans(object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 // task is cleared on both outcomes, so it is non-null only while a fetch is
                 // running.
                 task = null
-                content?.srl?.isRefreshing = false
+                content?.refreshLayout?.isRefreshing = false
                 // The reload is skipped when the fragment has lost its activity or the response
                 // body is null.
                 if (activity != null && result != null) loadData()
@@ -91,7 +91,7 @@ class GalleryFragment : BaseFragment<GalleryBinding>() {
 
             override fun onError(error: ApiResponse) {
                 task = null
-                content?.srl?.isRefreshing = false
+                content?.refreshLayout?.isRefreshing = false
             }
         })
     }
@@ -128,8 +128,8 @@ class GalleryFragment : BaseFragment<GalleryBinding>() {
         }, false)
         content?.recyclerView?.adapter = galleryAdapter
         // Black is used as the refresh spinner colour when no user settings are available.
-        content?.srl?.setColorSchemeColors(*intArrayOf(getUserSettings()?.accentColor ?: Color.BLACK))
-        content?.srl?.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refreshItems() })
+        content?.refreshLayout?.setColorSchemeColors(*intArrayOf(getUserSettings()?.accentColor ?: Color.BLACK))
+        content?.refreshLayout?.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refreshItems() })
         // Rows stored in the database are shown first, then a network refresh starts, and its
         // success reloads them.
         loadData()

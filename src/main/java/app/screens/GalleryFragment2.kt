@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.GalleryAdapter
 import app.adapters.PhotoAdapter
 import app.base.BaseFragment
-import app.models.GalleryItem
-import app.models.GalleryPhoto
-import app.conference.ApiResponse
+import app.model.GalleryItem
+import app.model.GalleryPhoto
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.GalleryBinding2
@@ -75,7 +75,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
     override fun loadDataFromDb(): Job? {
         return lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                val db = MKApp.instance!!.conferenceDb
+                val db = MKApp.instance!!.database
                 // Albums are reloaded only at the top level. Inside an album, albums stays the
                 // empty list set in onViewCreated.
                 if (albumId == -2) {
@@ -94,7 +94,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
                 while (!cursor.isAfterLast) {
                     val photo = GalleryPhoto()
                     photo.id = cursor.getInt(0)
-                    photo.title = AppUtils.decodeTitle(cursor.getString(1))
+                    photo.title = AppUtils.stripHtml(cursor.getString(1))
                     photo.photo = cursor.getString(2)
                     photo.video = cursor.getString(3)
                     photo.photoOriginal = cursor.getString(4)
@@ -144,7 +144,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
     private fun refreshData() {
         // Posted so the spinner is set once the layout is attached.
         content?.refreshLayout?.post { content?.refreshLayout?.isRefreshing = true }
-        pendingTask = appSettings.loadAppConfig(object : ResultCallback<JSONObject?> {
+        pendingTask = appSettings.syncPhotos(object : ResultCallback<JSONObject?> {
             override fun onSuccess(response: JSONObject?) {
                 pendingTask = null
                 // A null config response keeps the current data shown.
@@ -253,7 +253,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
                     return
                 }
                 val model = photos!![position]
-                if (!AppUtils.isEmptyText(model.video)) {
+                if (!AppUtils.isEmpty(model.video)) {
                     val video = model.video
                     if (video.contains("vimeo")) {
                         if (activity == null) return
@@ -264,7 +264,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
                         startActivity(intent, null)
                         activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
                     } else if (video.contains("youtu")) {
-                        AppUtils.openYouTube(this@GalleryFragment2, video)
+                        AppUtils.openBrowser(this@GalleryFragment2, video)
                     } else {
                         if (activity == null) return
                         val intent = Intent(activity!!, VideoActivity::class.java)
@@ -292,7 +292,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
         }, listLayoutType)
         content?.recyclerView?.adapter = ConcatAdapter(albumAdapter, photoAdapter)
         content?.fab?.let {
-            AppUtils.tintFab(it, MKApp.instance!!.appConfig?.accentColor
+            AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor
                     ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
         }
         content?.refreshLayout?.setColorSchemeColors(MKApp.instance!!.appConfig?.accentColor

@@ -13,7 +13,7 @@ import app.network.auth.JsonCallback
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.FrameListBinding
-import app.utils.AndroidUtils
+import app.utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -40,8 +40,8 @@ class GroupRankingFragment : BaseFragment<FrameListBinding>() {
 
         content?.refreshLayout?.let {
             it.setColorSchemeColors(
-                MKApp.getInstance().config?.accentColor
-                    ?: ContextCompat.getColor(MKApp.getInstance(), R.color.accent2)
+                MKApp.instance.appConfig?.accentColor
+                    ?: ContextCompat.getColor(MKApp.instance, R.color.accent2)
             )
         }
         // Pull-to-refresh reruns the same request as the first load.
@@ -107,7 +107,7 @@ class GroupRankingFragment : BaseFragment<FrameListBinding>() {
             }
         }
 
-        val url = (AndroidUtils.getServerConfig(MKApp.getInstance()).baseUrl
+        val url = (MKApp.instance.config.baseUrl
                 + "/user-groups-ranking.json" + api.buildQueryParams())
         val call = api.get(url)
         call.enqueue(JsonCallback(api, callback))

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.model.Address
-import app.util.AppUtils
+import app.utils.AppUtils
 
 /**
  * Action 0 opens the link, 1 sends an email and 2 calls the phone; any other value does nothing.

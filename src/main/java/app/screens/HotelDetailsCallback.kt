@@ -4,7 +4,7 @@ import app.conference.ApiClient
 import app.conference.ConferenceDatabase
 import app.network.auth.ResultCallback
 import app.model.Survey
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R

@@ -14,9 +14,15 @@ import app.base.BaseFragment
 import app.conference.ImageLoader
 import app.model.Hotel
 import app.ui.binding.DetailScrollBinding
-import app.util.AppUtils
+import app.utils.AppUtils
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.RuntimeRemoteException
 import pl.mkonferencja.mowievents.R
 
 /**
@@ -26,7 +32,7 @@ import pl.mkonferencja.mowievents.R
 class HotelFragment: BaseFragment<DetailScrollBinding>() {
 
     var mapFragment: SupportMapFragment? = null
-    private var googleMap: e0.e.a.d.h.b? = null
+    private var googleMap: GoogleMap? = null
     private var hotel: Hotel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -50,38 +56,38 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
         binding?.detailView?.text = hotel?.name
         // The map is used only when there is no photo URL. With a photo, the map view is hidden
         // and the fab opens the location instead.
-        if (TextUtils.isEmpty(hotel?.photoUrl)) {
-            mapFragment?.K0(object : e0.e.a.d.h.d_2 {
-                override fun k(googleMap: e0.e.a.d.h.b) {
+        if (TextUtils.isEmpty(hotel?.photo)) {
+            mapFragment?.getMapAsync(object : OnMapReadyCallback {
+                override fun onMapReady(googleMap: GoogleMap) {
                     this@HotelFragment.googleMap = googleMap
 
-                    if (g() != null)
+                    if (activity != null)
                         this@HotelFragment.googleMap?.let {
 
                             try {
-                                it.a.f(false)
+                                it.setMyLocationEnabled(false)
                             } catch (e: RemoteException) {
-                                throw e0.e.a.d.h.g.d_2(e)
+                                throw RuntimeRemoteException(e)
                             }
                             // A missing address or coordinate falls back to 0.0 for that axis.
                             val markerPerth =
                                 LatLng(hotel?.address?.latitude?: 0.0, hotel?.address?.longitude?: 0.0)
-                            it.a(e0.e.a.d.h.g.c().apply {
-                                D(markerPerth)
-                                i = e0.e.a.d.b.a.v(R.drawable.ic_pin)
-                                g = hotel?.address?.name
+                            it.addMarker(MarkerOptions().apply {
+                                position(markerPerth)
+                                icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin))
+                                title(hotel?.address?.name)
                             })
-                            it.b(e0.e.a.d.b.a.A(markerPerth, 15f))
+                            it.moveCamera(CameraUpdateFactory.newLatLngZoom(markerPerth, 15f))
 
                             binding?.avatarView?.setOnTouchListener(ScrollTouchListener(this@HotelFragment))
                         }
                 }
             })
         } else {
-            mapFragment?.apply { K?.visibility = View.GONE }
+            mapFragment?.apply { view?.visibility = View.GONE }
 
             binding?.imageView?.visibility = View.VISIBLE
-            ImageLoader.loadImageNoFade(binding?.imageView, hotel?.photoUrl,0,false, false)
+            ImageLoader.loadImageNoFade(binding?.imageView, hotel?.photo,0,false, false)
 
             // Uses the user's accent colour, or black when there are no user settings.
             binding?.fab?.backgroundTintList = ColorStateList(arrayOf(intArrayOf(0)), intArrayOf(userSettings?.accentColor ?: Color.BLACK))
@@ -100,7 +106,7 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
             }
 
             if (hotel?.address?.latitude != 0.0 && hotel?.address?.longitude != 0.0)
-                binding?.fab?.p()
+                binding?.fab?.show()
         }
         binding?.subtitleView?.let {
             if (AppUtils.hasText(hotel?.description))
@@ -109,9 +115,9 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
                 it.visibility = View.GONE
         }
         binding?.footerText?.let {
-            if (AppUtils.hasText(hotel?.promo)) {
+            if (AppUtils.hasText(hotel?.specialOffer)) {
                 it.visibility = View.VISIBLE
-                it.text = hotel?.promo
+                it.text = hotel?.specialOffer
             }
             else
                 it.visibility = View.GONE
@@ -120,7 +126,7 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
         // Each button appears only when its field has text. The codes 0, 1 and 2 select link,
         // email and phone in HotelActionListener.
         hotel?.address?.let { address ->
-            binding?.titleView?.text = address.fullAddress()
+            binding?.titleView?.text = address.description()
             binding?.footerButton?.text = address.link
             binding?.primaryButton?.text = address.email
             binding?.secondaryButton?.text = address.phone

@@ -36,7 +36,7 @@ internal class HotelMatchStatusAction(
             }
             // The query parameters from apiClient are appended after the endpoint path.
             val call = apiClient.postJson(
-                    MKApp.instance!!.settings()
+                    MKApp.instance!!.config
                             .apiUrl + "/hotel-match/change.json" + apiClient.buildQueryParams(),
                     json
             )

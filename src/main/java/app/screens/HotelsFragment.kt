@@ -40,7 +40,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
     override fun loadDataFromDb(): Job {
         return lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                hotels = MKApp.instance!!.getDatabase().getHotels()
+                hotels = MKApp.instance!!.database.loadHotels()
             }
             val hotelsList = hotels
             // A null list leaves the empty text INVISIBLE. Only a loaded, empty list shows it.
@@ -55,7 +55,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
                 // embedded under the tag "HotelFragment1".
                 if (hotelList.size == 1) {
                     val hotel = hotelList[0]
-                    MKApp.instance!!.getStatistics().registerEvent(9, 3, 2, hotel.id)
+                    MKApp.instance!!.logManager.addEvent(9, 3, 2, hotel.id)
                     content?.recyclerView?.visibility = View.GONE
                     val hotelFragment = HotelFragment()
                     hotelFragment.hotel = hotel
@@ -66,7 +66,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
                 } else {
                     // Zero or several hotels: the list is shown, and any embedded fragment from an
                     // earlier single-hotel load is found by its tag and removed.
-                    MKApp.instance!!.getStatistics().registerEvent(9, 3, 1, 0)
+                    MKApp.instance!!.logManager.addEvent(9, 3, 1, 0)
                     content?.recyclerView?.visibility = View.VISIBLE
                     parentFragmentManager.findFragmentByTag("HotelFragment1")?.let { fragment ->
                         parentFragmentManager.beginTransaction().run {
@@ -123,7 +123,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
     fun refreshHotels() {
         content?.refreshLayout?.isRefreshing = true
         // Keeps the request in pendingTask until a callback clears it.
-        pendingTask = appSettings.requestHotels(
+        pendingTask = appSettings.syncHotels(
             UserApi.getGroupsArray(),
             object : ResultCallback<JSONObject?> {
                 override fun onSuccess(response: JSONObject?) {
@@ -158,7 +158,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
         }
         // hotels may still be null here. loadDataFromDb supplies the list through setHotels later.
         adapter = HotelAdapter(color, hotels) { hotel ->
-            MKApp.instance!!.getStatistics().registerEvent(9, 3, 2, hotel.id)
+            MKApp.instance!!.logManager.addEvent(9, 3, 2, hotel.id)
             val activity = this@HotelsFragment.activity
             if (activity != null) {
                 val intent = Intent(activity, HotelDetailsActivity::class.java)

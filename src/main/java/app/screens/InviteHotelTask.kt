@@ -21,7 +21,7 @@ class InviteHotelTask(private val fragment: MatchingFragment) {
                 e.printStackTrace()
             }
             api.postJson(
-                ("${MKApp.app.config.apiUrl}/hotel-match/invite.json" + api.buildQueryParams()),
+                ("${MKApp.instance.config.apiUrl}/hotel-match/invite.json" + api.buildQueryParams()),
                 params
             ).enqueue(UpdateCallback(api, callback, invited))
         }

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import androidx.core.app.ActivityOptionsCompat
 import app.adapters.ParticipantAdapter
 import app.conference.ConferenceDatabase
-import app.model.MeetingSlot
+import app.model.Participant as MeetingSlot
 import app.model.Partner
 import app.ui.binding.CustomListBinding
 import app.utils.AppUtils
@@ -25,8 +25,8 @@ import pl.elnobex.mkonferencja.activities.ProfileActivity
  */
 private suspend fun PartnerDetailFragment.loadUsers(partner: Partner?) {
     try {
-        val conferenceDatabase = MKApp.instance!!.database()
-        val participantIds = if (AppUtils.hasText(partner!!.participantsJson)) JSONArray(partner.participantsJson) else JSONArray()
+        val conferenceDatabase = MKApp.instance!!.database
+        val participantIds = if (AppUtils.hasText(partner!!.relatedUsers)) JSONArray(partner.relatedUsers) else JSONArray()
         val partnerParticipants = ArrayList<MeetingSlot>()
         var participants: ArrayList<MeetingSlot>? = null
 
@@ -42,8 +42,8 @@ private suspend fun PartnerDetailFragment.loadUsers(partner: Partner?) {
 
             // A representativeId of zero or below means none. An id with no stored participant
             // adds nothing.
-            if (partner.representativeId > 0) {
-                ConferenceDatabase.getParticipant(requireContext(), partner.representativeId)?.let { participant ->
+            if (partner.user > 0) {
+                ConferenceDatabase.getParticipant(requireContext(), partner.user)?.let { participant ->
                     partnerParticipants.add(participant)
                 }
             }

@@ -4,7 +4,7 @@ import android.os.RemoteException
 import app.conference.ApiClient.ApiResponse
 import app.conference.ConferenceDatabase
 import app.network.auth.ResultCallback
-import e0.e.a.d.h.g.d_2
+import com.google.android.gms.maps.model.RuntimeRemoteException
 import org.json.JSONObject
 
 class MarkersCallback(private val fragment: ConferenceInfoFragment) : ResultCallback<JSONObject> {
@@ -30,10 +30,10 @@ class MarkersCallback(private val fragment: ConferenceInfoFragment) : ResultCall
                     // Drop the old markers before the map is redrawn
                     for (m in localMarkers) {
                         try {
-                            m.a.remove()
+                            m.remove()
                         } catch (e: RemoteException) {
                             // A failed marker removal is rethrown wrapped, not ignored.
-                            throw d_2(e)
+                            throw RuntimeRemoteException(e)
                         }
                     }
                     ConferenceInfoFragment.updateMap(fragment)

@@ -1,5 +1,8 @@
 package app.screens
 
+import app.conference.ApiClient
+import app.conference.ApiClient.ApiResponse
+import app.network.auth.UserApi
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -25,14 +28,20 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 
+import app.utils.AppUtils
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.ParticipantsActivity
 import pl.elnobex.mkonferencja.activities.ProfileActivity
 
 import pl.mkonferencja.mowievents.R
+import app.model.ConferenceInfo
+import app.model.HotelMatch
+import app.model.Participant
+import app.ui.binding.RecyclerRefreshBinding
+import app.base.BaseFragment
 
 class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
-    lateinit var userManager : UserManager
+    lateinit var userManager : UserApi
     var apiClient: ApiClient ? = null
     val matchings = ArrayList<HotelMatch>()
     var unavailableParticipants: JSONArray ? = null
@@ -49,14 +58,14 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
     }
 
     fun addOwnMatching() {
-        val inviteCode = event?.inviteCode
+        val inviteCode = event?.hotelMatchingDescription
         // No own entry is added when the invite code is null or empty.
         if (!inviteCode.isNullOrEmpty()) {
             val ownMatch = HotelMatch()
             // Id -1 marks the entry built from the event invite code rather than from a server
             // invitation.
             ownMatch.id = -1
-            ownMatch.name = AppUtils.formatText(event!!.inviteCode)
+            ownMatch.name = AppUtils.stripHtml(event!!.hotelMatchingDescription)
             matchings.add(ownMatch)
         }
     }
@@ -134,7 +143,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
         }
         // For example, version 3 gives baseUrl + "/hotel-match/3/list.json" followed by the query
         // parameters.
-        val endpoint = AppHelpers.getServerConfig(MKApp.getInstance()).baseUrl + "/hotel-match/" + r.getConfigInt("PARTICIPANTS_VERSION") + "/list.json" + r.buildQueryParams()
+        val endpoint = MKApp.instance.config.baseUrl + "/hotel-match/" + r.getConfigInt("PARTICIPANTS_VERSION") + "/list.json" + r.buildQueryParams()
         val call = r.createCall(endpoint)
         call.enqueue(ApiResponseCallback(r, cb))
         // Both callbacks reset this, so it is non-null only while a request is in flight.
@@ -165,8 +174,8 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        userManager = UserManager(activity)
-        apiClient = MKApp.getInstance()!!.getApiClient()
+        userManager = UserApi(activity)
+        apiClient = MKApp.instance!!.conferenceSync
         participantsLauncher = registerForActivityResult(
             StartActivityForResult()
         ) { result: ActivityResult ->
@@ -176,7 +185,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                 val ps: Participant = data?.getSerializableExtra("participant") as? Participant ?: return@registerForActivityResult
                 // Kept so the confirm action can read who was chosen.
                 selectedParticipant = ps
-                AppUtils.showConfirmDialog(this, null, getString(R.string.alert_invited_to_matching, ps.getName()), getString(R.string.no), getString(R.string.yes), null, DialogDismissAction(this), null, null, null)
+                AppUtils.showAlert(this, null, getString(R.string.alert_invited_to_matching, ps.nick), getString(R.string.no), getString(R.string.yes), null, DialogDismissAction(this))
             }
         }
         binding?.empty?.root?.setText(R.string.empty)
@@ -186,7 +195,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
         addOwnMatching()
         adapter = MatchingAdapter(
             userManager.user,
-            UserManager.getHotelRoom(),
+            UserApi.getHotelRoom(),
             matchings,
             { position: Int, status: Int ->
                 var msg = ""
@@ -197,7 +206,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                     3, 4 -> msg = getString(R.string.alert_matching_change_cancel)
                     else -> msg = getString(R.string.alert_matching_change_accept)
                 }
-                AppUtils.showConfirmDialog(this, null, msg, getString(R.string.no), getString(R.string.yes), null, ChangeMatchingStatusAction(this, position, status), null, null, null) })
+                AppUtils.showAlert(this, null, msg, getString(R.string.no), getString(R.string.yes), null, ChangeMatchingStatusAction(this, position, status)) })
         { avatarImage: View, user: Participant ->
             val options =
                 ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), avatarImage, "gallery").toBundle()
@@ -211,8 +220,8 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
 
         binding?.recyclerList?.setAdapter(adapter)
         binding?.refreshLayout?.setOnRefreshListener {
-            // A new UserManager reads the current login state on each swipe.
-            if (UserManager(activity).user == null) {
+            // A new UserApi reads the current login state on each swipe.
+            if (UserApi(activity).user == null) {
                 binding?.refreshLayout?.isRefreshing = false
                 AppUtils.showAlert(this, getString(R.string.alert_chat_must_be_login))
 
@@ -233,9 +242,9 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                 AppUtils.showMessage(this, getString(R.string.alert_matching_has_accepted))
                 return@setOnClickListener
             }
-            if (UserManager.getHotelRoom() != null)
+            if (UserApi.getHotelRoom() != null)
             {
-                AppUtils.showMessage(this, getString(R.string.alert_matching_room_exist, UserManager.getHotelRoom()))
+                AppUtils.showMessage(this, getString(R.string.alert_matching_room_exist, UserApi.getHotelRoom()))
                 return@setOnClickListener
             }
             if ((userManager.user == null)) {
@@ -254,14 +263,14 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(refreshReceiver, IntentFilter("refresh-matching"))
         // The style accent colour is used when a style exists, otherwise R.color.accent2.
         val prColor =
-            if (MKApp.getInstance()!!.getStyle() != null) MKApp.getInstance()!!.getStyle()!!.accentColor else ContextCompat.getColor(
-                MKApp.getInstance()!!, R.color.accent2
+            if (MKApp.instance!!.appConfig != null) MKApp.instance!!.appConfig!!.accentColor else ContextCompat.getColor(
+                MKApp.instance!!, R.color.accent2
             )
         binding?.refreshLayout?.setColorSchemeColors(prColor)
-        val color = if (MKApp.getInstance()!!.getStyle() != null) MKApp.getInstance()!!.getStyle()!!.accentColor else ContextCompat.getColor(
-            MKApp.getInstance()!!, R.color.accent2
+        val color = if (MKApp.instance!!.appConfig != null) MKApp.instance!!.appConfig!!.accentColor else ContextCompat.getColor(
+            MKApp.instance!!, R.color.accent2
         )
-        binding?.addButton?.let { AppUtils.setTintColor(it, color) }
+        binding?.addButton?.let { AppUtils.tintButton(it, color) }
     }
 
     companion object

@@ -1,5 +1,7 @@
 package app.screens
 
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import org.json.JSONObject
 
 import pl.mkonferencja.mowievents.R
@@ -14,7 +16,7 @@ class MatchingRequestCallback(private val from: RequestFragment) : ResultCallbac
         from.hideProgress()
         // Without error details the failure is shown as a connection problem, otherwise as a
         // generic error.
-        if (error.getErrorDetails() != null) AppUtils.showMessage(from, from.getString(R.string.error))
+        if (error.body != null) AppUtils.showMessage(from, from.getString(R.string.error))
         else AppUtils.showMessage(from, from.getString(R.string.error_connection))
     }
 }

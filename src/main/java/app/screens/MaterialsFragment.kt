@@ -26,7 +26,7 @@ import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.ListRefreshBinding
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ class MaterialsFragment : BaseFragment<ListRefreshBinding>(), FileListAdapter.Fi
     override fun loadDataFromDb(): Job {
         return lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                val db = MKApp.instance!!.databaseHelper().readableDatabase
+                val db = MKApp.instance!!.database.readableDatabase
                 // Only materials flagged showInGeneral with a non-empty url are listed, in
                 // position order.
                 val cursor = db.rawQuery("SELECT id, name, url, onlyLogged, size FROM Material WHERE showInGeneral = 1 AND (url IS NOT NULL AND url != '') ORDER BY position", null)
@@ -163,7 +163,7 @@ class MaterialsFragment : BaseFragment<ListRefreshBinding>(), FileListAdapter.Fi
         }
         val file = FilesDownloadManager.getFile(context, material, "")
         if (file.exists()) {
-            MKApp.instance!!.statistics().logEvent(15, 3, 2, material.id)
+            MKApp.instance!!.logManager.addEvent(15, 3, 2, material.id)
             val open = Intent(Intent.ACTION_VIEW)
             val mime = MimeTypeMap.getSingleton()
             val ext = MimeTypeMap.getFileExtensionFromUrl(material.url)
@@ -215,7 +215,7 @@ class MaterialsFragment : BaseFragment<ListRefreshBinding>(), FileListAdapter.Fi
     fun refreshFromServer() {
         // Posting applies the spinner after the current layout pass.
         content?.refreshLayout?.post { content?.refreshLayout?.isRefreshing = true }
-        pendingTask = ConferenceSync(requireActivity()).fetchMaterials(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
+        pendingTask = ConferenceSync(requireActivity()).syncMaterials(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 pendingTask = null
                 if (activity != null) {

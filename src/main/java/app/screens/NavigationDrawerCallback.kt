@@ -1,6 +1,6 @@
 package app.screens
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import org.json.JSONObject
 import pl.elnobex.mkonferencja.fragments.NavigationDrawerFragment

@@ -39,7 +39,7 @@ import app.model.Article
 import app.model.ArticleCategory
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.SpinnerListBinding
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -89,7 +89,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
             var categories: ArrayList<ArticleCategory>? = null
             withContext(Dispatchers.IO) {
 
-                val db = MKApp.instance!!.getDatabase()
+                val db = MKApp.instance!!.database
 
                 // A null categoryIds and an empty categoryIds both load every article. A non-empty
                 // list with an operator other than "==" or "!=" leaves articles null, which the
@@ -425,7 +425,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
             }
 
             rssSources?.let {
-                val user = getAppConfig()
+                val user = getUserSettings()
                 val prefSelectedUrl = user?.configStore?.getString(
                     "rssSelectedUrl", "")
 
@@ -471,7 +471,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                     // as the article index directly.
                     val article = adapter?.articles?.get(position)
                     val mkApp = MKApp.instance!!
-                    var color: Int = mkApp.getAppConfig()?.primaryColor
+                    var color: Int = mkApp.appConfig?.primaryColor
                     ?: ContextCompat.getColor(mkApp, R.color.primary)
                     // Sets the alpha byte to FF so the toolbar colour is opaque, e.g. 0x00336699
                     // becomes 0xFF336699.
@@ -517,8 +517,8 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                     val category = adapter?.let { newsAdapter ->
                         newsAdapter.articles?.get(index)?.let { newsAdapter.categoriesById[it.id] }
                     }
-                    MKApp.instance!!.getTracker()
-                        .logEvent(2, 3, 2, article?.id ?: 0)
+                    MKApp.instance!!.logManager
+                        .addEvent(2, 3, 2, article?.id ?: 0)
                     activity?.let { c ->
                         val i = Intent(c, NewsDetailActivity::class.java).apply {
                             putExtra("tag_article", article)
@@ -535,14 +535,14 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
             }
 
         content?.addFab?.let {
-            AppUtils.tintFab(
+            AppUtils.tintButton(
                 it,
-                MKApp.instance!!.getAppConfig()?.accentColor
+                MKApp.instance!!.appConfig?.accentColor
                 ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             )
         }
         content?.refreshLayout?.setColorSchemeColors(
-            MKApp.instance!!.getAppConfig()?.accentColor
+            MKApp.instance!!.appConfig?.accentColor
             ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
         )
 
@@ -577,7 +577,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
         if (!isExternalLinks) {
             // Set through post so the refresh indicator is applied after the pending layout pass.
             content?.refreshLayout?.post { content?.refreshLayout?.isRefreshing = true }
-            pendingTask = getAppSettings().fetchArticles(
+            pendingTask = getAppSettings().syncArticles(
                 UserApi.getGroupsArray(),
                 object : ResultCallback<JSONObject?> {
                     // pendingTask is cleared on both success and error. The database is reloaded
@@ -610,10 +610,10 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
             // The spinner stays disabled until the result or the error is handled, so the
             // selection cannot change while a fetch is in flight.
             content?.spinner?.isEnabled = false
-            val parser = e0.i.a.f()
-            parser.a_4 =
-                object : e0.i.a.d_2 {
-                    override fun a(e: java.lang.Exception) {
+            val parser = com.prof.rssparser.Parser()
+            parser.onFinish(
+                object : com.prof.rssparser.OnTaskCompleted {
+                    override fun onError(e: java.lang.Exception) {
                         // Callbacks may arrive off the main thread, so the view is touched only
                         // through the main-looper handler. An error clears the list.
                         handler.post {
@@ -624,19 +624,19 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                         }
                     }
 
-                    override fun b(channel: e0.i.a.b) {
-                        val rssItems: List<e0.i.a.a> = channel.l_2
+                    override fun onTaskCompleted(channel: com.prof.rssparser.Channel) {
+                        val rssItems: List<com.prof.rssparser.Article> = channel.articles
                         val list: ArrayList<Article> = ArrayList()
                         for (i in rssItems.indices) {
-                            val rssItem: e0.i.a.a = rssItems[i]
+                            val rssItem: com.prof.rssparser.Article = rssItems[i]
                             val article = Article()
                             // Feed items get publishedAt 0, so the date sort cannot reorder them.
                             article.publishedAt = 0
-                            article.title = rssItem.g
-                            article.description = rssItem.k
-                            article.link = rssItem.i
+                            article.title = rssItem.title
+                            article.description = rssItem.description
+                            article.link = rssItem.link
                             try {
-                                article.photo = rssItem.m
+                                article.photo = rssItem.image
                             } catch (e: Exception) {
                             }
                             list.add(article)
@@ -656,12 +656,9 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                             adapter?.notifyDataSetChanged()
                         }
                     }
-                }
+                })
             // the feed is downloaded and parsed on the parser's own single-thread executor
-            if (parser.c == null) {
-                parser.c = Executors.newSingleThreadExecutor()
-            }
-            parser.c!!.submit(e0.i.a.e(parser, it))
+            parser.execute(it)
         }
     }
 

@@ -33,7 +33,7 @@ class PageLoadCallback(val fragment: WallFragment) : ResultCallback<JSONObject> 
 
             val userSettings = fragment.getUserSettings()
             if (userSettings?.wallModerated == true) {
-                AppUtils.showMessage(fragment, fragment.getString(R.string.alert_wall_is_moderated), toolsLayout = fragment.content?.toolsLayout)
+                AppUtils.showMessage(fragment, fragment.getString(R.string.alert_wall_is_moderated), anchorView = fragment.content?.toolsLayout)
             }
         }
     }
@@ -45,14 +45,14 @@ class PageLoadCallback(val fragment: WallFragment) : ResultCallback<JSONObject> 
             fragment.content?.editor?.isEnabled = true
 
             try {
-                val stringError = error.json?.toString()
+                val stringError = error.body?.toString()
                 // Codes are matched as substrings of the whole error JSON and the first match
                 // wins, checking 1014, then 963, then 1080. A null body falls through to the
                 // connection error.
                 when {
                     stringError?.contains("1014") == true -> {
                         AppUtils.showError(fragment, fragment.getUserSettings()?.buildCurfewMessage(fragment.activity, 1) ?: "",
-                                toolsLayout = fragment.content?.toolsLayout)
+                                anchorView = fragment.content?.toolsLayout)
                     }
                     stringError?.contains("963") == true -> {
                         val fileName = "videoFile"
@@ -60,16 +60,16 @@ class PageLoadCallback(val fragment: WallFragment) : ResultCallback<JSONObject> 
                         // Any occurrence of the field name in the error body chooses the video
                         // message over the photo one.
                         if (stringError.contains(fileName)) {
-                            AppUtils.showError(fragment, fragment.getString(R.string.error_upload_video), toolsLayout = fragment.content?.toolsLayout)
+                            AppUtils.showError(fragment, fragment.getString(R.string.error_upload_video), anchorView = fragment.content?.toolsLayout)
                         } else {
-                            AppUtils.showError(fragment, fragment.getString(R.string.error_upload_photo), toolsLayout = fragment.content?.toolsLayout)
+                            AppUtils.showError(fragment, fragment.getString(R.string.error_upload_photo), anchorView = fragment.content?.toolsLayout)
                         }
                     }
                     stringError?.contains("1080") == true -> {
-                        AppUtils.showError(fragment, fragment.getString(R.string.wall_message_blocked), toolsLayout = fragment.content?.toolsLayout)
+                        AppUtils.showError(fragment, fragment.getString(R.string.wall_message_blocked), anchorView = fragment.content?.toolsLayout)
                     }
                     else -> {
-                        AppUtils.showError(fragment, fragment.getString(R.string.error_connection), toolsLayout = fragment.content?.toolsLayout)
+                        AppUtils.showError(fragment, fragment.getString(R.string.error_connection), anchorView = fragment.content?.toolsLayout)
                     }
                 }
             } catch (e: Exception) {

@@ -4,7 +4,7 @@ import app.conference.ApiClient.ApiResponse
 import app.conference.ConferenceSync
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -53,7 +53,7 @@ class PageLoadJob(
             }
         }
         val conferenceSync = ConferenceSync(fragment.activity)
-        fragment.pendingTask = conferenceSync.getStaticPage(
+        fragment.pendingTask = conferenceSync.loadStaticPage(
             pageId,
             fragment.isGroup,
             fragment.allPages,
@@ -97,10 +97,10 @@ class PageLoadJob(
             val context = job.fragment.requireActivity()
 
             val sp = context.getSharedPreferences(
-                StringBuilder("pages_").append(MKApp.instance!!.getApiManager().slug).toString(),
+                StringBuilder("pages_").append(MKApp.instance!!.config.userId).toString(),
                 0
             )
-            val pageSlug = MKApp.instance!!.getApiManager().userId
+            val pageSlug = MKApp.instance!!.config.userId
             val pageId = job.pageId
             // Group page 5 for user id 42 gives key "groupstaticpage_542"; other pages have no
             // prefix.

@@ -10,12 +10,12 @@ import android.widget.ScrollView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
-import app.conference.ConferenceDBHelper
+import app.conference.ConferenceDatabase
 import app.conference.ImageLoader
 import app.model.Partner
 import app.ui.binding.CustomListBinding
 import app.utils.callPhone
-import app.utils.openLink
+import app.utils.openCustomTab
 import app.utils.sendEmail
 import app.utils.toSpannable
 import kotlinx.coroutines.launch
@@ -39,32 +39,32 @@ class PartnerDetailFragment : BaseFragment<CustomListBinding>() {
         // Every id is looked up through required, so a layout missing any of these views fails
         // here at inflation.
         content = CustomListBinding(
-            root = view as ScrollView,
-            buttonConfLink = required(R.id.buttonConfLink),
-            iconButton1 = required(R.id.imageButtonEmail),
-            iconButton2 = required(R.id.imageButtonFacebook),
-            iconButton3 = required(R.id.imageButtonInstagram),
-            iconButton4 = required(R.id.imageButtonLink),
-            iconButton5 = required(R.id.imageButtonLinkedIn),
-            iconButton6 = required(R.id.imageButtonPhone),
-            iconButton7 = required(R.id.imageButtonTwitter),
-            iconButton8 = required(R.id.imageButtonYoutube),
-            imageView = required(R.id.imageViewLogoSmall),
-            linearLayout1 = required(R.id.linearBooth),
-            linearLayout2 = required(R.id.linearLink),
-            linearLayout3 = required(R.id.linearSocial),
-            listView1 = required(R.id.listViewPartnerContacts),
-            listView2 = required(R.id.listViewPartnerParticipants),
-            listView3 = required(R.id.listViewPartnerRelated),
-            scrollRoot = required(R.id.scrollView),
-            textView1 = required(R.id.textViewBooth),
-            textView2 = required(R.id.textViewContactUsers),
-            textView3 = required(R.id.textViewRelatedUsers),
-            textView4 = required(R.id.txtPartnerDetailsDescription),
-            textView5 = required(R.id.txtPartnerDetailsTitle)
+            view as ScrollView,
+            required(R.id.buttonConfLink),
+            required(R.id.imageButtonEmail),
+            required(R.id.imageButtonFacebook),
+            required(R.id.imageButtonInstagram),
+            required(R.id.imageButtonLink),
+            required(R.id.imageButtonLinkedIn),
+            required(R.id.imageButtonPhone),
+            required(R.id.imageButtonTwitter),
+            required(R.id.imageButtonYoutube),
+            required(R.id.imageViewLogoSmall),
+            required(R.id.linearBooth),
+            required(R.id.linearLink),
+            required(R.id.linearSocial),
+            required(R.id.listViewPartnerContacts),
+            required(R.id.listViewPartnerParticipants),
+            required(R.id.listViewPartnerRelated),
+            required(R.id.scrollView),
+            required(R.id.textViewBooth),
+            required(R.id.textViewContactUsers),
+            required(R.id.textViewRelatedUsers),
+            required(R.id.txtPartnerDetailsDescription),
+            required(R.id.txtPartnerDetailsTitle)
         )
 
-        D0(true)
+        setHasOptionsMenu(true)
         return content?.root
 
     }
@@ -88,14 +88,14 @@ class PartnerDetailFragment : BaseFragment<CustomListBinding>() {
         var hiddenButtons = 0;
 
 
-        hiddenButtons += hideIfEmpty(partner?.facebook, content?.iconButton2);
-        hiddenButtons += hideIfEmpty(partner?.twitter, content?.iconButton7);
+        hiddenButtons += hideIfEmpty(partner?.socialFacebook, content?.iconButton2);
+        hiddenButtons += hideIfEmpty(partner?.socialTwitter, content?.iconButton7);
         hiddenButtons += hideIfEmpty(partner?.link, content?.iconButton4);
-        hiddenButtons += hideIfEmpty(partner?.email, content?.iconButton1);
-        hiddenButtons += hideIfEmpty(partner?.phone, content?.iconButton6);
-        hiddenButtons += hideIfEmpty(partner?.linkedIn, content?.iconButton5);
-        hiddenButtons += hideIfEmpty(partner?.instagram, content?.iconButton3);
-        hiddenButtons += hideIfEmpty(partner?.youtube, content?.iconButton8);
+        hiddenButtons += hideIfEmpty(partner?.socialEmail, content?.iconButton1);
+        hiddenButtons += hideIfEmpty(partner?.socialPhone, content?.iconButton6);
+        hiddenButtons += hideIfEmpty(partner?.socialLinkedIn, content?.iconButton5);
+        hiddenButtons += hideIfEmpty(partner?.socialInstagram, content?.iconButton3);
+        hiddenButtons += hideIfEmpty(partner?.socialYouTube, content?.iconButton8);
 
         // Eight is the number of hideIfEmpty calls above. The whole social row is dropped only
         // when every target is empty, and this count must change if a button is added or removed.
@@ -116,7 +116,7 @@ class PartnerDetailFragment : BaseFragment<CustomListBinding>() {
         content?.iconButton6?.setOnClickListener(PartnerButtonListener(0, this))
 
         content?.imageView?.let {
-            ImageLoader.loadImageNoFade(it, partner?.logo, R.drawable.rect_dash)
+            ImageLoader.loadImageNoFade(it, partner?.photo, R.drawable.rect_dash)
         }
 
         content?.textView5?.movementMethod = LinkMovementMethod.getInstance()
@@ -171,17 +171,17 @@ class PartnerDetailFragment : BaseFragment<CustomListBinding>() {
     private class PartnerButtonListener(private val kind: Int, private val fragment: PartnerDetailFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             when (kind) {
-                0 -> fragment.callPhone(fragment.partner?.phone ?: "0")
+                0 -> fragment.callPhone(fragment.partner?.socialPhone ?: "0")
                 // Uses the configured primary colour, or the app's primary colour resource when
                 // the config or its colour is null.
-                1 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.facebook)
-                2 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.twitter)
-                3 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.link)
-                4 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.link)
-                5 -> fragment.sendEmail(fragment.partner?.email ?: "", ConferenceDBHelper.getStaticConferenceInfo().name)
-                6 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.linkedIn)
-                7 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.instagram)
-                8 -> fragment.openLink(MKApp.instance!!.getConfig()?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.youtube)
+                1 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.socialFacebook)
+                2 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.socialTwitter)
+                3 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.link)
+                4 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.link)
+                5 -> fragment.sendEmail(fragment.partner?.socialEmail ?: "", ConferenceDatabase.getConference().name)
+                6 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.socialLinkedIn)
+                7 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.socialInstagram)
+                8 -> fragment.openCustomTab(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary), fragment.partner?.socialYouTube)
             }
         }
     }

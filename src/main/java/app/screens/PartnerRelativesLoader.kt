@@ -26,7 +26,7 @@ class PartnerRelativesLoader(
      */
     suspend fun load() {
         val partnerList = withContext(Dispatchers.IO) {
-            val helper = MKApp.instance!!.conferenceDBHelper
+            val helper = MKApp.instance!!.database
             val database = helper.readableDatabase
             // Partners whose parent partner or exhibitor is the current partner
             val selectQuery = "SELECT p.id, p.name, description, partnerTypeId, photo, p.position, link, socialFacebook, socialTwitter, socialGoogle, socialEmail, socialLinkedIn, socialYouTube, socialInstagram, voivodeship, booth, parentPartnerId, exhibitorId, user, relatedUsers, shortDescription, pt.name, socialPhone, materials, photos FROM Partner as p LEFT JOIN PartnerType as pt ON p.partnerTypeId = pt.id WHERE parentPartnerId = ? OR exhibitorId = ? ORDER BY pt.position, p.position"
@@ -82,7 +82,7 @@ class PartnerRelativesLoader(
             val selectedPartner = adapter.partners[position]
             // The click is recorded before the activity check, so it is logged even when the
             // fragment is detached.
-            MKApp.instance!!.userActivityManager.addActivity(7, 3, 2, selectedPartner.id)
+            MKApp.instance!!.logManager.addEvent(7, 3, 2, selectedPartner.id)
             val activity = fragment.activity ?: return@OnItemClickListener
             val intent = Intent(activity, PartnerDetailsActivity::class.java)
             intent.putExtra("partner", selectedPartner)

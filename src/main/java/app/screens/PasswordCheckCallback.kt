@@ -1,5 +1,6 @@
 package app.screens
 
+import app.conference.AppConfig2
 import app.conference.ParsedResponseCallback
 import app.dialogs.TextInputListener
 import app.model.Conference
@@ -21,10 +22,10 @@ internal class PasswordCheckCallback(val activity: EventsListFragment, val confe
 
         // The conference id is set before the request is enqueued, so it is already in place when
         // the reply arrives.
-        MKApp.instance!!.conferenceSync().setConferenceId(conference.id)
+        MKApp.instance!!.conferenceSync.setConferenceId(conference.slug)
 
         // The conference slug picks the endpoint, and the auth query is appended to the URL.
-        val url = "https://conference.example/api/1/${conference.slug}/check-general-password.json${appSettings.authQuery()}"
+        val url = "https://${AppConfig2.host("conference.example")}/api/1/${conference.slug}/check-general-password.json${appSettings.authQuery()}"
 
         var data: JSONObject = JSONObject()
         try {

@@ -36,7 +36,7 @@ internal class PhotoActionCallback(
             }
         }
 
-        AppUtils.animateView(view, 1f, 1f, 200, listener = AnimationEndAction(this))
+        AppUtils.animateScale(view, 1f, 1f, 200, onEnd = AnimationEndAction(this))
     }
 
     override fun onError(response: ApiResponse) {
@@ -46,9 +46,9 @@ internal class PhotoActionCallback(
 
         view.isEnabled = true
         // After this animation the adapter retries the model, whatever the error.
-        AppUtils.animateView(
+        AppUtils.animateScale(
             view, 1f, 1f, 200,
-            listener = {
+            onEnd = {
                 fragment.wallAdapter?.retry(model)
             })
 
@@ -67,7 +67,7 @@ internal class PhotoActionCallback(
             }
         }
 
-        AppUtils.showSnackbar(
+        AppUtils.showMessage(
             fragment, error,
             anchorView = (fragment.content as RichEditorBinding?)?.toolsLayout
         )

@@ -38,7 +38,7 @@ import java.io.File
 import java.io.IOException
 
 import pl.mkonferencja.mowievents.R
-import pl.elnobex.mkonferencja.MKApp
+import app.conference.accentColor
 
 /**
  * Shows the photo booth image with its overlay, takes a new photo through the picker, and saves or
@@ -140,10 +140,10 @@ class PhotoBoothFragment : BaseFragment<CardActionBinding>() {
         // The card stays hidden until loadLast makes it visible.
         content?.card?.visibility = View.GONE
 
-        content?.actionButton?.let { AppUtils.tintFab(it, MKApp.accentColor()) }
-        content?.firstButton?.let { AppUtils.tintButton(it, MKApp.accentColor()) }
-        content?.secondButton?.let { AppUtils.tintButton(it, MKApp.accentColor()) }
-        content?.actionButton?.let { AppUtils.tintFab(it, MKApp.accentColor()) }
+        content?.actionButton?.let { AppUtils.tintButton(it, accentColor()) }
+        content?.firstButton?.let { AppUtils.tintButton(it, accentColor()) }
+        content?.secondButton?.let { AppUtils.tintButton(it, accentColor()) }
+        content?.actionButton?.let { AppUtils.tintButton(it, accentColor()) }
 
         content?.card?.setOnClickListener {
             viewModel.requestCameraPermission()

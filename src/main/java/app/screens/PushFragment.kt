@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.lifecycle.scope.lifecycleScope
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.Dispatchers
@@ -35,12 +35,11 @@ import pl.elnobex.mkonferencja.activities.PushConfigActivity
 import pl.elnobex.mkonferencja.admin.AdminPushActivity
 import app.adapters.PushAdapter
 import app.base.BaseFragment
-import app.models.Notification2
+import app.model.Notification2
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.ui.binding.ListScreenBinding
-import app.utils.AndroidUtils
 import app.utils.AppUtils
 
 class PushFragment : BaseFragment<ListScreenBinding>() {
@@ -65,7 +64,7 @@ class PushFragment : BaseFragment<ListScreenBinding>() {
 
             // The loop continues from wherever the cursor was left and appends each row until it
             // is past the last one.
-            val data: MutableList<Notification2?> = AndroidUtils.cursorToList(c)
+            val data: MutableList<Notification2?> = AppUtils.cursorToList(c)
             while (!c.isAfterLast()) {
                 val noti: Notification2 = Notification2()
                 // Column indexes follow the order of the SELECT list.
@@ -176,12 +175,12 @@ class PushFragment : BaseFragment<ListScreenBinding>() {
 
         content?.fab?.apply {
             // Uses the configured accent colour, or R.color.accent2 when none is set.
-            val color = MKApp.instance!!.config?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
-            AppUtils.setFabColor(this, color)
+            val color = MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
+            AppUtils.tintButton(this, color)
         }
 
         content?.swipeRefresh?.apply {
-            val color = MKApp.instance!!.config?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
+            val color = MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             setColorSchemeColors(color)
 
             setOnRefreshListener { this@PushFragment.reloadPushes() }
@@ -241,7 +240,7 @@ class PushFragment : BaseFragment<ListScreenBinding>() {
         content?.swipeRefresh?.setRefreshing(true)
         // pendingTask is cleared on both outcomes. An error only stops the spinner and keeps the
         // current list.
-        pendingTask = MKApp.instance!!.apiClient.getJson(
+        pendingTask = MKApp.instance!!.conferenceSync.syncNotifications(
             UserApi.getGroupsArray(),
             object : ResultCallback<JSONObject?>() {
                 override fun onSuccess(result: JSONObject?) {

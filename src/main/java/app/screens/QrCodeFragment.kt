@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.base.BaseFragment
 import app.base.barcode.CommentsListener
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import org.json.JSONException

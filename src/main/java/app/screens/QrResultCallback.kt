@@ -1,10 +1,10 @@
 package app.screens
 
 import androidx.core.content.ContextCompat
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -22,9 +22,9 @@ class QrResultCallback(val host: QrScannerFragment, val resId: Long) : ResultCal
                 || host.getAppSettings()?.isModuleEnabled(115) == true
         if (refreshProfile) {
             val userApi = UserApi(host.requireActivity())
-            userApi.syncUserProfile(null, refreshProfile)
+            userApi.refreshUserIfStale(null, refreshProfile)
         }
-        AppUtils.showSnackbar(host, host.getString(R.string.alert_qr_code_send),
+        AppUtils.showMessage(host, host.getString(R.string.alert_qr_code_send),
                 color = host.getAppSettings()?.primaryColor ?: ContextCompat.getColor(host.requireActivity(), R.color.primary),
                 anchorView = host.chipView)
         NavigationDrawerFragment.lastUpdateTime = 0L
@@ -34,7 +34,7 @@ class QrResultCallback(val host: QrScannerFragment, val resId: Long) : ResultCal
 
     override fun onError(error: ApiResponse) {
         if (host.getActivity() == null) return
-        val jsonError = error.json
+        val jsonError = error.body
         var error1: String = host.getString(R.string.error)
         // Without a JSON body the failure is shown as a connection error, otherwise the generic
         // error is the default.
@@ -58,7 +58,7 @@ class QrResultCallback(val host: QrScannerFragment, val resId: Long) : ResultCal
                 }
             }
         }
-        AppUtils.showErrorSnackbar(host, error1, anchorView = host.chipView)
+        AppUtils.showError(host, error1, anchorView = host.chipView)
         host.resetDebounce(resId)
     }
 }

@@ -18,7 +18,7 @@ import app.conference.SurveySync
 import app.model.Survey
 import app.network.auth.UserApi
 import app.ui.util.ClickActionListener
-import app.util.AppUtils
+import app.utils.AppUtils
 import com.google.android.material.chip.Chip
 import com.google.android.material.snackbar.Snackbar
 import kotlin.jvm.internal.Ref
@@ -27,7 +27,7 @@ import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.SurveyActivity
 
 class QrScannerFragment : BaseScannerFragment() {
-  var pendingRequest: j0.f? = null
+  var pendingRequest: okhttp3.Call? = null
   var snackbar: Snackbar? = null
   var chipView: Chip? = null
   val handler2 = Handler(Looper.getMainLooper())
@@ -38,7 +38,7 @@ class QrScannerFragment : BaseScannerFragment() {
       // The survey tag follows "open_12" and one separator character
       val surveyTag = code.substring("open_12".length + 1 + code.indexOf("open_12"))
       val timeStart2 = System.currentTimeMillis()
-      val conferenceDb = MKApp.getInstance()!!.conferenceDatabase()
+      val conferenceDb = MKApp.instance!!.database
       val survey = Ref.ObjectRef<Survey?>()
       survey.element = conferenceDb.getSurveyByTag(surveyTag)
       val cachedSurvey = survey.element
@@ -116,7 +116,7 @@ class QrScannerFragment : BaseScannerFragment() {
   }
 
   fun getAppSettings(): AppConfig? {
-    return MKApp.getInstance()!!.appConfig()
+    return MKApp.instance!!.appConfig
   }
 
   /**

@@ -1,7 +1,7 @@
 package app.screens
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.ui.binding.FrameListRefreshBinding
 import org.json.JSONObject
 

@@ -21,7 +21,7 @@ class RegisterCallback : ResultCallback<Any?> {
         f?.dismissProgress()
         // The success dialog names the email that was registered. DialogDismissAction receives
         // this callback.
-        AppUtils.showDialog(
+        AppUtils.showAlert(
             f,
             f?.getString(R.string.info),
             f?.getString(R.string.message_registration_succeced, email),

@@ -135,7 +135,7 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                 override fun onImageReady(bitmap: Bitmap?, filePath: String) {
                     // The path is stored before scaling, so it is kept even when small is null.
                     photoPath = filePath
-                    var small = e0.j.a.a.i.Q1(filePath, 600)
+                    var small = app.utils.AppUtils.decodeScaledBitmap(filePath, 600)
                     if (small != null) {
                         val width = small.width
                         val height = small.height
@@ -146,13 +146,13 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                         } else {
                             small = Bitmap.createBitmap(small, 0, height / 2 - width / 2, width, width)
                         }
-                        e0.j.a.a.i.V1(small, filePath)
+                        app.utils.AppUtils.saveBitmap(small, filePath)
                     }
                     binding?.avatar?.setImageBitmap(small)
                 }
 
                 override fun onVideoReady(thumbnail: Bitmap?, filePathImage: String, filePathVideo: String) {
-                    e0.j.a.a.i.F1(filePathImage, filePathVideo)
+                    app.utils.AppUtils.processVideo(filePathImage, filePathVideo)
                 }
 
                 // Clearing photoPath means the next registration sends no photo part.
@@ -179,9 +179,9 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
         if (binding?.button2 != null) {
             val color = buttonColor
             if (color != null) {
-                e0.j.a.a.i.m(binding?.button2, color)
+                app.utils.AppUtils.tintButton(binding?.button2, color)
             } else {
-                e0.j.a.a.i.m(binding?.button2, ContextCompat.getColor(requireContext(), R.color.accent2))
+                app.utils.AppUtils.tintButton(binding?.button2, ContextCompat.getColor(requireContext(), R.color.accent2))
             }
         }
 
@@ -229,11 +229,11 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
 
                     // Trimming with it <= ' ' also drops control characters. The password is
                     // trimmed too, so leading and trailing spaces are never validated or sent.
-                    val email = e0.j.a.a.i.O0(fragment?.binding?.input3).trim { it <= ' ' }
-                    val nick = e0.j.a.a.i.O0(fragment?.binding?.input4).trim { it <= ' ' }
-                    val password = e0.j.a.a.i.O0(fragment?.binding?.input5).trim { it <= ' ' }
-                    val nameFirst = e0.j.a.a.i.O0(fragment?.binding?.input1).trim { it <= ' ' }
-                    val nameLast = e0.j.a.a.i.O0(fragment?.binding?.input2).trim { it <= ' ' }
+                    val email = app.utils.AppUtils.getText(fragment?.binding?.input3).trim { it <= ' ' }
+                    val nick = app.utils.AppUtils.getText(fragment?.binding?.input4).trim { it <= ' ' }
+                    val password = app.utils.AppUtils.getText(fragment?.binding?.input5).trim { it <= ' ' }
+                    val nameFirst = app.utils.AppUtils.getText(fragment?.binding?.input1).trim { it <= ' ' }
+                    val nameLast = app.utils.AppUtils.getText(fragment?.binding?.input2).trim { it <= ' ' }
 
                     var cancel = false
                     var focusView: View? = null
@@ -255,9 +255,9 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                     if (TextUtils.isEmpty(password)) { focusView = setFieldError(fragment?.binding?.layout5, R.string.error_field_required, fragment?.binding?.input5); cancel = true }
                     // This check writes to the same layout as the empty-password check, so when
                     // both fail only this message stays visible.
-                    if (!e0.j.a.a.i.j1(password)) { focusView = setFieldError(fragment?.binding?.layout5, R.string.error_invalid_password, fragment?.binding?.input5); cancel = true }
+                    if (!app.utils.AppUtils.isValidPassword(password)) { focusView = setFieldError(fragment?.binding?.layout5, R.string.error_invalid_password, fragment?.binding?.input5); cancel = true }
                     if (TextUtils.isEmpty(email)) { focusView = setFieldError(fragment?.binding?.layout1, R.string.error_field_required, fragment?.binding?.input3); cancel = true }
-                    else if (!e0.j.a.a.i.e1(email)) { focusView = setFieldError(fragment?.binding?.layout1, R.string.error_invalid_email, fragment?.binding?.input3); cancel = true }
+                    else if (!app.utils.AppUtils.isValidEmail(email)) { focusView = setFieldError(fragment?.binding?.layout1, R.string.error_invalid_email, fragment?.binding?.input3); cancel = true }
 
                     if (cancel) {
                         focusView?.requestFocus()
@@ -265,11 +265,11 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                         // A File is created only when a photo was picked, so without one no photo
                         // part is added.
                         val photo = fragment?.photoPath?.let { File(it) }
-                        e0.j.a.a.i.M(fragment)
+                        app.utils.AppUtils.hideKeyboard(fragment)
                         fragment?.showProgress(fragment.getString(R.string.register_loader))
 
                         val api = UserApi(fragment!!.activity)
-                        val userId = MKApp.instance!!.getAppConfig().userId
+                        val userId = MKApp.instance!!.config.userId
                         val callback = RegisterCallback(fragment, email)
 
                         val builder = MultipartBody.Builder()
@@ -295,8 +295,8 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                             builder.addFormDataPart("photo", avatarKey, photo.asRequestBody(media))
                         }
 
-                        val config = MKApp.instance!!.getAppConfig()
-                        config.load()
+                        val config = MKApp.instance!!.config
+                        config.ensureConfigured()
                         val url = StringBuilder().append(config.baseUrl)
                         // With userId "42" this gives baseUrl + "/api/1/42/register.json". With an
                         // empty userId it gives baseUrl + "/api/1/register.json". The session
@@ -312,10 +312,10 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                 2 -> {
                     val intent = Intent(fragment?.activity, PrivacyPolicyActivity::class.java)
 
-                    val group = MKApp.instance!!.getConferenceRepository().getCurrentGroup()
+                    val group = MKApp.instance!!.conferenceRepository.getCurrentGroup()
                     // The current group's policy text takes priority. privacyText is used when
                     // there is no group or its text is null.
-                    val pp = group?.privacyPolicyText ?: fragment?.privacyText
+                    val pp = group?.privacyPolicy ?: fragment?.privacyText
                     intent.putExtra("text", pp)
 
                     fragment?.startActivity(intent, null)

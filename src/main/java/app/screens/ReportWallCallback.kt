@@ -2,7 +2,7 @@ package app.screens
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 
@@ -10,10 +10,10 @@ class ReportWallCallback(val fragment: WallFragment) : ResultCallback<JSONObject
 
     override fun onSuccess(response: JSONObject?) {
         fragment.dismissProgress()
-        AppUtils.showSnackbar(
+        AppUtils.showMessage(
             fragment,
             fragment.getString(R.string.alert_report_wall_send),
-            null, null, fragment.content?.toolsLayout
+            anchorView = fragment.content?.toolsLayout
         )
     }
 
@@ -22,14 +22,14 @@ class ReportWallCallback(val fragment: WallFragment) : ResultCallback<JSONObject
         // A null error object is treated as a connection failure. A non-null one means a server
         // error and gets the generic message.
         if (error.`object` == null) {
-            AppUtils.showErrorSnackbar(
-                fragment, fragment.getString(R.string.error_connection), null,
-                fragment.content?.toolsLayout
+            AppUtils.showError(
+                fragment, fragment.getString(R.string.error_connection),
+                anchorView = fragment.content?.toolsLayout
             )
         } else {
-            AppUtils.showErrorSnackbar(
-                fragment, fragment.getString(R.string.error), null,
-                fragment.content?.toolsLayout
+            AppUtils.showError(
+                fragment, fragment.getString(R.string.error),
+                anchorView = fragment.content?.toolsLayout
             )
         }
     }

@@ -12,7 +12,7 @@ class RssSpinnerListener(private val fragment: NewsFragment) : AdapterView.OnIte
         fragment.selectedUrl = url
         val m = fragment.getUserSettings()
         // The choice is saved under "rssSelectedUrl" before the feed is fetched.
-        m?.getConfigStore()?.putString("rssSelectedUrl", fragment.selectedUrl)
+        m?.configStore?.putString("rssSelectedUrl", fragment.selectedUrl)
         fragment.fetchRssFeed()
     }
 

@@ -17,7 +17,7 @@ internal class SendMessageAction(
             AppUtils.showMessage(
                     fragment,
                     fragment.getString(R.string.fill_all_data),
-                    toolsView = fragment.content?.toolsLayout
+                    anchorView = fragment.content?.toolsLayout
             )
             return
         }

@@ -18,7 +18,7 @@ import app.adapters.ProductAdapter
 import app.conference.ApiClient
 import app.conference.ConferenceDatabase
 import app.network.auth.ResultCallback
-import app.db.dao.Product
+import app.model.Product
 import app.db.dao.ProductCategory
 import app.db.dao.ProductOrderService
 import app.ui.binding.ActivitiesFragmentBinding
@@ -31,7 +31,7 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.ActivitiesActivity
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
-import shared.util.text.html.AppUtils
+import app.utils.AppUtils
 
 class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
 
@@ -161,7 +161,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        shopRepository = ProductOrderService(context, MKApp.instance!!.getConfig().token)
+        shopRepository = ProductOrderService(context, MKApp.instance!!.config.userId)
 
         val settings = getUserSettings()
         // Falls back to a fixed colour when there are no user settings.
@@ -179,11 +179,11 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
         val conference = ConferenceDatabase.getConference()
         if (conference != null
             && selectedCategoryId == -1
-            && !TextUtils.isEmpty(conference.headerText)
+            && !TextUtils.isEmpty(conference.productsDescription)
         ) {
             showHeader = true
             val headerText = View.inflate(getActivity(), R.layout.item_category_header, null) as TextView
-            headerText.text = AppUtils.stripHtml(conference.headerText)
+            headerText.text = AppUtils.stripHtml(conference.productsDescription)
             content?.list?.addHeaderView(headerText)
         }
 
@@ -214,7 +214,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
                     }
                 } else {
                     val product = products!![position - headerOffset]
-                    MKApp.instance!!.getAnalytics().logEvent(22, 3, 2, product!!.id)
+                    MKApp.instance!!.logManager.addEvent(22, 3, 2, product!!.id)
 
                     if (getActivity() != null) {
                         val intent = Intent(getActivity(), ProductDetailActivity::class.java)

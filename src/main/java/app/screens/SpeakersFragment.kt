@@ -18,7 +18,7 @@ import app.adapters.SpeakersAdapter
 import app.base.BaseFragment
 import app.model.Speaker
 import app.model.SpeakerCategory
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.SpeakersFragmentBinding
@@ -53,7 +53,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
     override fun loadDataFromDb(): Job {
         return lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                var db = MKApp.instance!!.getDbHelper()
+                var db = MKApp.instance!!.database
                 when (displayMode) {
                     0 -> {
                         speakers = db.getSpeakers(getUserSettings()?.speakersOrder?.toInt() ?: 0, filterText, categoryIds, categoryCondition)
@@ -103,7 +103,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
                         try {
                             // The mask drops the alpha byte, so 0xFF3366CC becomes "#3366CC". If
                             // the settings lookup throws, accentColor stays null.
-                            accentColor = String.format("#%06X", 0xFFFFFF and MKApp.instance!!.getSettings().accentColor)
+                            accentColor = String.format("#%06X", 0xFFFFFF and MKApp.instance!!.appConfig!!.accentColor)
 
                         } catch (e: Exception) {}
 
@@ -210,7 +210,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
             }
         })
 
-        pendingTask = getAppSettings().request(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
+        pendingTask = getAppSettings().syncAgenda(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
             override fun onSuccess(data: JSONObject?) {
                 pendingTask = null
                 content?.swipeRefresh?.isRefreshing = false
@@ -251,7 +251,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
         content?.list?.setOnItemClickListener { root, view, position, id ->
             var item = adapter?.run { items!![position] }
             if (item != null && !item.isCategoryHeader) {
-                MKApp.instance!!.getAnalytics().logEvent(6, 3, 2, item.id)
+                MKApp.instance!!.logManager.addEvent(6, 3, 2, item.id)
                 // The speaker image is shared with the next screen under the transition name
                 // "gallery".
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view.findViewById<View>(R.id.imageViewSpeaker), "gallery")

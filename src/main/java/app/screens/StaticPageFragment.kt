@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import app.conference.ImageLoader
@@ -65,8 +66,8 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                 // The prefs file is per slug. The key joins an optional "group" prefix, the page
                 // id and the conference id with no separator, so group page 7 of conference 3
                 // reads "groupstaticpage_73".
-                val prefs = activity.getSharedPreferences("pages_" + MKApp.instance!!.apiManager().slug, Context.MODE_PRIVATE)
-                val json = JSONObject(prefs.getString((if (fragment.isGroup) "group" else "") + "staticpage_" + fragment.pageId.toString() + MKApp.instance!!.apiManager().conferenceId, "")!!)
+                val prefs = activity.getSharedPreferences("pages_" + MKApp.instance!!.config.userId, Context.MODE_PRIVATE)
+                val json = JSONObject(prefs.getString((if (fragment.isGroup) "group" else "") + "staticpage_" + fragment.pageId.toString() + MKApp.instance!!.config.userId, "")!!)
                 val pages = json.optJSONArray("static_pages")
                 // selectedPageId -1 means no page was chosen. With more than one page, a list
                 // replaces this fragment in the sectionId container and this page is not rendered.
@@ -115,7 +116,7 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                         fragment.content?.text1?.visibility = View.GONE
 
                         fragment.content?.image1?.visibility = View.VISIBLE
-                        fragment.photoUrl = "photo".let { AppUtils.getJsonString(page, it) }
+                        fragment.photoUrl = "photo".let { AppUtils.optString(page, it) }
 
                         fragment.content?.image1?.let { ImageLoader.loadImageNoFade(it, fragment.photoUrl) }
                         fragment.content?.image1?.setOnClickListener(OpenGalleryListener(fragment))
@@ -126,7 +127,7 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                         fragment.content?.text1?.visibility = View.VISIBLE
                         fragment.content?.image1?.visibility = View.GONE
 
-                        var pageTitle = "title".let { AppUtils.getJsonString(page, it) }
+                        var pageTitle = "title".let { AppUtils.optString(page, it) }
                         // The inner title shows only when it differs from the section title and
                         // titles are not hidden.
                         if (!TextUtils.equals(pageTitle, fragment.title) && fragment.hideTitle != 1) {
@@ -136,17 +137,17 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                         }
                         fragment.content?.text2?.text =(pageTitle)
 
-                        fragment.photoUrl = "photo".let { AppUtils.getJsonString(page, it) }
+                        fragment.photoUrl = "photo".let { AppUtils.optString(page, it) }
                         // The header image area is shown only when the page has a photo.
-                        if (!AppUtils.isEmptyText(fragment.photoUrl)) {
+                        if (!AppUtils.isEmpty(fragment.photoUrl)) {
                             fragment.content?.constraint?.visibility =(View.VISIBLE)
                         } else {
                             fragment.content?.constraint?.visibility =(View.GONE)
                         }
                         fragment.content?.image2?.let { ImageLoader.loadImageNoFade(it, fragment.photoUrl) }
-                        fragment.content?.text1?.text = (AppUtils.fromHtml("content".let { AppUtils.getJsonString(page, it) }))
+                        fragment.content?.text1?.text = (AppUtils.fromHtml("content".let { AppUtils.optString(page, it) }))
 
-                        val videoUrl = "video".let { AppUtils.getJsonString(page, it) }
+                        val videoUrl = "video".let { AppUtils.optString(page, it) }
                         // With a video, both the play button and the header image start playback.
                         // The header image's gallery listener from onViewCreated is replaced.
                         // Without a video, that listener stays.
@@ -231,7 +232,7 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
         // Captured once, so the job loads the id set at view creation.
         val loadPageId = pageId
 
-        AppUtils.launchJob(lifecycleScope, job = PageLoadJob(this, loadPageId))
+        lifecycleScope.launch { PageLoadJob(this@StaticPageFragment, loadPageId).invokeSuspend() }
 
         val userSettings = getUserSettings()
         if (userSettings != null) {

@@ -28,8 +28,8 @@ class StaticPageListFragment : BaseFragment<String?>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val app = MKApp.B!!
-        val primaryColor = app.config?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
+        val app = MKApp.instance!!
+        val primaryColor = app.appConfig?.primaryColor ?: ContextCompat.getColor(app, R.color.primary)
         val adapter = StaticPageAdapter(pages, primaryColor, { page ->
             val pageId = page?.optInt("id") ?: 0
 

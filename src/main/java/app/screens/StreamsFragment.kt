@@ -14,16 +14,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.StreamListAdapter
 import app.base.BaseFragment
 import app.base.ChatHost
-import app.conference.ApiResponse
-import app.conference.dateTimeFormat
-import app.conference.formatTimestamp
+import app.conference.ApiClient.ApiResponse
+import app.conference.DateFormats.dateTimeFormat
+import app.conference.DateFormats.formatTimestampWithZone
 import app.model.Stream
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.SwipeListBinding
 import app.ui.util.addLinearSpaceDecoration
-import app.ui.util.showInfo
+import app.utils.AppUtils.showMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
     override fun getDataFromDb(): Job {
         return this@StreamsFragment.lifecycleScope.launch {
             val streams = withContext(Dispatchers.IO) {
-                val cursor = MKApp.instance!!.conferenceDBHelper.readableDatabase.rawQuery(
+                val cursor = MKApp.instance!!.database.readableDatabase.rawQuery(
                     "SELECT * FROM Stream ORDER BY streamStart ASC",
                     null
                 )
@@ -135,7 +135,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
      */
     private fun refreshStreams() {
         binding?.swipeRefreshLayout?.setRefreshing(true)
-        pendingTask = getApi().sendRequest(UserApi.getGroupsArray(), object : ResultCallback<JSONObject> {
+        pendingTask = getAppSettings().syncStreams(UserApi.getGroupsArray(), object : ResultCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject?) {
                 pendingTask = null
                 binding?.swipeRefreshLayout?.setRefreshing(false)
@@ -172,11 +172,11 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
             // neither set, the stream opens.
             if (streamStart > 0) {
                 if (streamStart > now) {
-                    showInfo(
+                    showMessage(
                         this@StreamsFragment,
                         getString(
                             R.string.live_stream_start_at,
-                            formatTimestamp(
+                            formatTimestampWithZone(
                                 null,
                                 streamStart.toLong(),
                                 dateTimeFormat,
@@ -188,11 +188,11 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                 }
             } else if (streamEnd > 0) {
                 if (streamEnd > now) {
-                    showInfo(
+                    showMessage(
                         this@StreamsFragment,
                         getString(
                             R.string.live_stream_start_at,
-                            formatTimestamp(
+                            formatTimestampWithZone(
                                 null,
                                 streamEnd.toLong(),
                                 dateTimeFormat,
@@ -207,12 +207,12 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
             // 0 opens the web player with the link under "data". 1 joins through the host's
             // openZoomMeeting. 2 opens VideoActivity with the link under "url". Any other or null
             // type does nothing.
-            when (it?.videoType) {
+            when (it?.streamType) {
                 0 -> {
                     if (activity == null) return@StreamListAdapter
                     val videoIntent = Intent(activity, VideoWebActivity::class.java)
-                    videoIntent.putExtra("data", it!!.url)
-                    videoIntent.putExtra("roomId", it.roomId)
+                    videoIntent.putExtra("data", it!!.streamCode)
+                    videoIntent.putExtra("roomId", it.chatRoomId)
                     startActivity(videoIntent)
                     activity.overridePendingTransition(
                         R.anim.slide_in_right,
@@ -232,7 +232,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                     // Nothing happens if the host activity is not a ChatHost.
                     if (baseActivity is ChatHost) {
                         baseActivity.openZoomMeeting(
-                            it!!.url ?: "", it.password ?: "", displayName
+                            it!!.streamCode ?: "", it.streamPassword ?: "", displayName
                         )
                     }
                 }
@@ -243,8 +243,8 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                         activity,
                         VideoActivity::class.java
                     )
-                    videoIntent.putExtra("url", it!!.url)
-                    videoIntent.putExtra("roomId", it.roomId)
+                    videoIntent.putExtra("url", it!!.streamCode)
+                    videoIntent.putExtra("roomId", it.chatRoomId)
                     startActivity(videoIntent)
                     activity.overridePendingTransition(
                         R.anim.slide_in_right,

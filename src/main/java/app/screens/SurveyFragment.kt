@@ -39,7 +39,7 @@ import app.network.auth.UserApi
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.RefreshListBinding
 import app.ui.SpacingItemDecoration
-import app.util.AppUtils
+import app.utils.AppUtils
 
 /**
  * Lists open surveys the user has not filled yet. The list is refreshed from the server on pull,
@@ -76,8 +76,8 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
      */
     override fun getDataFromDb(): Job = lifecycleScope.launch {
         val surveys = withContext(Dispatchers.IO) {
-            val db = MKApp.getApp()!!.conferenceDB
-            val db2 = MKApp.getApp()!!.conferenceDB
+            val db = MKApp.instance!!.database
+            val db2 = MKApp.instance!!.database
             // Dates in the table are compared in seconds, so milliseconds are divided by 1000;
             // 1700000000123 ms becomes 1700000000.
             val time = System.currentTimeMillis() / 1000
@@ -152,7 +152,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
                     loading = false
                     pendingTask = null
                     if (pendingSurveyPosition != -1) {
-                        val survey = MKApp.getApp()!!.conferenceDB.getSurvey(id)
+                        val survey = MKApp.instance!!.database.getSurvey(id)
                         openSurvey(survey)
 
                         pendingSurveyPosition = -1

@@ -36,7 +36,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.WallAdapter
 import app.base.BaseFragment
 import app.base.ProgressDialogFragment
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.decoration.MarginItemDecoration
 import app.dialogs.MessageDialogFragment
 import app.network.auth.ResultCallback
@@ -44,7 +44,7 @@ import app.network.auth.UserApi
 import app.store.tasks.WallRepository
 import app.media.picker.ImagePicker
 import app.model.ChatRoom
-import app.model.Photo
+import app.model.GalleryItem as Photo
 import app.model.User
 import app.ui.binding.RichEditorBinding
 import app.ui.binding.EmptyTextBinding
@@ -152,7 +152,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         notifyMenuItem = menu.findItem(R.id.nav_notifi)
         val sh = userSettings
         // The setting is stored per event slug. A missing userSettings shows the "off" icon.
-        val drawable = if (sh != null && (sh.isWallNotificationEnabled(MKApp.instance!!.currentEvent().slug))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
+        val drawable = if (sh != null && (sh.isWallNotificationEnabled(MKApp.instance!!.config.userId))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
         notifyMenuItem?.setIcon(drawable)
         val searchView = (menu.findItem(R.id.nav_search)?.actionView as? SearchView)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -214,7 +214,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         // stops the spinner and skips the fetch.
         if (chatSession != null && !chatSession!!.isLoggedIn()) {
             val string = getString(R.string.alert_chat_must_be_login)
-            AppUtils.showSnackbar(this, string, anchorView = content?.toolsLayout)
+            AppUtils.showMessage(this, string, anchorView = content?.toolsLayout)
             content?.refreshLayout?.isRefreshing = false
             return
         }
@@ -266,20 +266,20 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         } else {
             val sh = userSettings
             // Missing settings count as disabled, so the toggle turns notifications on.
-            val enable = !(sh != null && sh.isWallNotificationEnabled(MKApp.instance!!.currentEvent().slug))
+            val enable = !(sh != null && sh.isWallNotificationEnabled(MKApp.instance!!.config.userId))
             val sh2 = userSettings
-            sh2?.setWallNotificationEnabled(enable, MKApp.instance!!.currentEvent().slug)
+            sh2?.setWallNotificationEnabled(enable, MKApp.instance!!.config.userId)
 
             if (enable) {
                 notifyMenuItem?.setIcon(R.drawable.ic_notifications_active)
                 // The topic is slug + "_wall_" + event id. For example, slug "conf" with id 7
                 // gives "conf_wall_7". The unsubscribe below must build the identical string.
-                PushMessagingService.subscribeTopic(MKApp.instance!!.currentEvent().slug + "_wall_" + MKApp.instance!!.currentEvent().id)
+                PushMessagingService.subscribeToTopic(MKApp.instance!!.config.userId + "_wall_" + MKApp.instance!!.config.language)
                 val msg = getString(R.string.notifications_on)
                 AppUtils.showMessage(this, msg, anchorView = content?.toolsLayout)
             } else {
                 notifyMenuItem?.setIcon(R.drawable.ic_notifications_off)
-                PushMessagingService.unsubscribeTopic(MKApp.instance!!.currentEvent().slug + "_wall_" + MKApp.instance!!.currentEvent().id)
+                PushMessagingService.unsubscribeFromTopic(MKApp.instance!!.config.userId + "_wall_" + MKApp.instance!!.config.language)
                 val msg2 = getString(R.string.notifications_off)
                 AppUtils.showMessage(this, msg2, anchorView = content?.toolsLayout)
             }
@@ -299,7 +299,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         val sh = userSettings
         // A read-only wall hides the input tools from everyone except admins. This is rechecked on
         // every resume, so a settings change shows up on return.
-        if (sh != null && sh.wallReadOnly && !UserApi.isAdmin()) {
+        if (sh != null && sh.wallBlocked && !UserApi.isAdmin()) {
             content?.toolsLayout?.visibility = View.GONE
         } else {
             content?.toolsLayout?.visibility = View.VISIBLE
@@ -307,7 +307,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
 
         if (chatSession != null && !chatSession!!.isLoggedIn()) {
             val string = getString(R.string.alert_chat_must_be_login)
-            AppUtils.showSnackbar(this, string, anchorView = content?.toolsLayout)
+            AppUtils.showMessage(this, string, anchorView = content?.toolsLayout)
         }
     }
 
@@ -337,13 +337,13 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     if (scaled != null) {
                         AppUtils.saveBitmap(scaled, filePath)
                     }
-                    content?.attachmentImage?.setImageBitmap(scaled)
+                    content?.imageView?.setImageBitmap(scaled)
                 }
 
                 override fun onVideoReady(bitmap: Bitmap?, filePathImage: String, filePathVideo: String) {
                     // videos above 50 MB are rejected
                     if (File(filePathVideo).length() > 52428800L) {
-                        AppUtils.showSnackbar(
+                        AppUtils.showMessage(
                             this@WallFragment,
                             getString(R.string.file_is_too_big),
                             anchorView = content?.toolsLayout
@@ -355,7 +355,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                         if (scaled != null) {
                             AppUtils.saveBitmap(scaled, attachmentImagePath)
                         }
-                        content?.attachmentImage?.setImageBitmap(scaled)
+                        content?.imageView?.setImageBitmap(scaled)
                     }
                 }
 
@@ -368,7 +368,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                 override fun onReset() {
                     attachmentImagePath = null
                     attachmentVideoPath = null
-                    content?.attachmentImage?.setImageDrawable(null)
+                    content?.imageView?.setImageDrawable(null)
                 }
 
                 override fun onStart() {
@@ -410,7 +410,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         val fromDpToPx = resources.getDimension(R.dimen.margin_standard).toInt()
         // With a standard margin of 16 px the second argument is 8 and the fourth is 16.
         content?.recyclerView?.addItemDecoration(MarginItemDecoration(0, (fromDpToPx / 2), 0, fromDpToPx))
-        viewModel = MKApp.instance!!.wallRepository()
+        viewModel = MKApp.instance!!.wallRepository
 
         // create and set our adapter
         val adapter =
@@ -421,7 +421,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     val chatRoomItem = wallMessages[position]
                     // This is the same event that onCommentClick logs, so opening a message by
                     // either path is counted alike.
-                    MKApp.instance!!.statsManager().logEvent(19, 3, 2, chatRoomItem.id)
+                    MKApp.instance!!.logManager.addEvent(19, 3, 2, chatRoomItem.id)
                     val intent2 = Intent(activity, WallMessageActivity::class.java)
                     intent2.putExtra("wallMessage", chatRoomItem)
                     intentLauncher?.launch(intent2)
@@ -461,7 +461,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     val chatRoomItem = wallMessages[position]
                     val imageView = view as? ImageView
                     if (imageView != null) {
-                        val user = chatRoomItem.user
+                        val user = chatRoomItem.participant
                         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), imageView, "gallery")
                             .toBundle()
                         if (activity != null) {
@@ -482,19 +482,19 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     if (view != null) {
                         // A non-empty access error means liking is not allowed for this user right
                         // now.
-                        var s: String? = userSettings?.getAccessError(activity, 1)
+                        var s: String? = userSettings?.getCurfewMessage(activity, 1)
                         if (!TextUtils.isEmpty(s)) {
                             view.isEnabled = true
                             if (s == null) {
                                 s = ""
                             }
-                            AppUtils.showSnackbar(this@WallFragment, s, anchorView = content?.toolsLayout)
+                            AppUtils.showMessage(this@WallFragment, s, anchorView = content?.toolsLayout)
                         } else {
                             val chatRoomItem = wallMessages[position]
                             // Users cannot like their own messages.
                             if (currentUser != null && chatRoomItem.createdBy == currentUser!!.id) {
                                 view.isEnabled = true
-                                AppUtils.showSnackbar(
+                                AppUtils.showMessage(
                                     this@WallFragment,
                                     getString(R.string.wall_cant_like_yourself),
                                     anchorView = content?.toolsLayout
@@ -518,7 +518,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
 
                 override fun onCommentClick(position: Int) {
                     val chatRoomItem = wallMessages[position]
-                    MKApp.instance!!.statsManager().logEvent(19, 3, 2, chatRoomItem.id)
+                    MKApp.instance!!.logManager.addEvent(19, 3, 2, chatRoomItem.id)
                     val intent2 = Intent(activity, WallMessageActivity::class.java)
                     intent2.putExtra("wallMessage", chatRoomItem)
                     intentLauncher?.launch(intent2)
@@ -529,7 +529,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     val chatRoomItem = wallMessages[position]
                     val intent = Intent(context, GalleryDetailActivity::class.java)
                     val photoItem = Photo()
-                    photoItem.url = chatRoomItem.photo
+                    photoItem.photo = chatRoomItem.photo
                     intent.putExtra("photo", photoItem)
                     val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, view!!, "gallery")
                     startActivity(intent, compat.toBundle())
@@ -555,13 +555,13 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         content?.refreshLayout?.setOnRefreshListener {
             refreshWall()
         }
-        content?.sendProgress?.indeterminateDrawable?.colorFilter =
+        content?.progressBar?.indeterminateDrawable?.colorFilter =
             PorterDuffColorFilter(userSettings?.mainColor ?: Color.BLACK, PorterDuff.Mode.MULTIPLY)
-        content?.sendProgress?.visibility = View.INVISIBLE
-        content?.sendButton?.setColorFilter(userSettings?.mainColor ?: Color.BLACK)
-        content?.sendButton?.setOnClickListener(ButtonClickListener(0, this))
-        content?.attachButton?.setColorFilter(userSettings?.mainColor ?: Color.BLACK)
-        content?.attachButton?.setOnClickListener(ButtonClickListener(1, this))
+        content?.progressBar?.visibility = View.INVISIBLE
+        content?.boldButton?.setColorFilter(userSettings?.mainColor ?: Color.BLACK)
+        content?.boldButton?.setOnClickListener(ButtonClickListener(0, this))
+        content?.italicButton?.setColorFilter(userSettings?.mainColor ?: Color.BLACK)
+        content?.italicButton?.setOnClickListener(ButtonClickListener(1, this))
         if (chatSession != null && chatSession!!.isLoggedIn()) {
             // Posted so the refresh indicator is set after the layout pass.
             content?.refreshLayout?.post {
@@ -607,12 +607,12 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
             val string: String
             // A null response is reported as a connection problem, and any server response as a
             // generic error.
-            if (apiResponse.response == null) {
+            if (apiResponse.body == null) {
                 string = getString(R.string.error_connection)
             } else {
                 string = getString(R.string.error)
             }
-            AppUtils.showSnackbar(this@WallFragment, string, anchorView = content?.toolsLayout)
+            AppUtils.showMessage(this@WallFragment, string, anchorView = content?.toolsLayout)
         }
     }
 
@@ -631,16 +631,16 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                     // Sending requires a logged-in user.
                     if (user == null) {
                         val html = fragment.getString(R.string.alert_chat_must_be_login)
-                        AppUtils.showSnackbar(fragment, html, anchorView = fragment.content?.toolsLayout)
+                        AppUtils.showMessage(fragment, html, anchorView = fragment.content?.toolsLayout)
                         return
                     }
                     val settings = fragment.userSettings
-                    var message = settings?.getAccessError(fragment.activity, 1)
+                    var message = settings?.getCurfewMessage(fragment.activity, 1)
                     if (!TextUtils.isEmpty(message)) {
                         if (message == null) {
                             message = ""
                         }
-                        AppUtils.showSnackbar(fragment, message, anchorView = fragment.content?.toolsLayout)
+                        AppUtils.showMessage(fragment, message, anchorView = fragment.content?.toolsLayout)
                         return
                     }
                     // Only one send runs at a time. The flag is set before sendMessage is called,
@@ -657,17 +657,17 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                         // The 1024 limit applies to the trimmed text, so leading and trailing
                         // whitespace does not count toward it.
                         if (subSequence.length > 1024) {
-                            AppUtils.showSnackbar(fragment, fragment.getString(R.string.error_message_to_long), anchorView = fragment.content?.toolsLayout)
+                            AppUtils.showMessage(fragment, fragment.getString(R.string.error_message_to_long), anchorView = fragment.content?.toolsLayout)
                             return
                         }
                         AppUtils.hideKeyboard(fragment)
                         fragment.sending = true
                         // The input is locked while the send is running: send is hidden, attach
                         // and editor are disabled, and the spinner is shown.
-                        fragment.content?.sendButton?.visibility = View.INVISIBLE
-                        fragment.content?.attachButton?.isEnabled = false
+                        fragment.content?.boldButton?.visibility = View.INVISIBLE
+                        fragment.content?.italicButton?.isEnabled = false
                         fragment.content?.editor?.isEnabled = false
-                        fragment.content?.sendProgress?.visibility = View.VISIBLE
+                        fragment.content?.progressBar?.visibility = View.VISIBLE
                         if (fragment.viewModel != null) {
                             val savePath = if (fragment.attachmentImagePath != null) File(fragment.attachmentImagePath!!) else null
                             val saveVideoPath = if (fragment.attachmentVideoPath != null) File(fragment.attachmentVideoPath!!) else null

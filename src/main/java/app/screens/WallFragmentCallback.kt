@@ -17,9 +17,9 @@ class WallFragmentCallback(val fragment: WallFragment) : ResultCallback<JSONObje
         if (fragment.activity != null && response != null) {
             val layoutManager =
                 fragment.content?.recyclerView?.layoutManager as? LinearLayoutManager
-            // scrollToTop is set only when v1() returns 0, so reloading does not move a user who
-            // has scrolled away.
-            if (layoutManager != null && layoutManager.v1() == 0) {
+            // scrollToTop is set only when findFirstVisibleItemPosition() returns 0, so reloading
+            // does not move a user who has scrolled away.
+            if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() == 0) {
                 fragment.scrollToTop = true
             }
             fragment.loadData()

@@ -3,7 +3,7 @@ package app.screens
 import android.graphics.Bitmap
 import android.os.Build
 import androidx.core.view.inputmethod.InputContentInfoCompat
-import app.util.AppUtils
+import app.utils.AppUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -47,7 +47,7 @@ class WeatherDayFragment : BaseFragment<FrameRecyclerBinding>() {
                 val to = dayCalendar.time.time / 1000
                 withContext(Dispatchers.IO) {
                     val items = ArrayList<Weather>()
-                    val helper = MKApp.instance!!.dbHelper()
+                    val helper = MKApp.instance!!.database
                     // Both bounds are inclusive and passed as strings. Rows come back oldest
                     // first.
                     val cursor = helper.readableDatabase

@@ -26,7 +26,7 @@ import app.model.Weather
 import app.network.auth.ResultCallback
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.WeatherBinding
-import app.util.startOfDay
+import app.utils.startOfDay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -94,13 +94,13 @@ class WeatherFragment : BaseFragment<WeatherBinding>() {
                 content?.textViewTemperature?.text = String.format("%.0f°C", currWeather.temperatureDay.toDoubleOrNull() ?: 0.0)
                 content?.textViewPressure?.text = String.format("%.0fhPa", currWeather.pressure.toDoubleOrNull() ?: 0.0)
                 content?.textViewHumidity?.text = "${currWeather.humidity}%"
-                content?.textViewRainfall?.text = "${currWeather.rainfall}mm"
+                content?.textViewRainfall?.text = "${currWeather.precipitation}mm"
                 content?.textViewCloudy?.text = "${currWeather.clouds}%"
                 content?.textViewWindSpeed?.text = "${currWeather.windSpeed}m/s"
                 content?.textViewWeather?.text = currWeather.description
                 // Sunrise and sunset are epoch seconds and are shown in timeZoneId.
-                content?.textViewSunrise?.text = timeFormat.format(Date(currWeather.sunrise * 1000L))
-                content?.textViewSunset?.text = timeFormat.format(Date(currWeather.sunset * 1000L))
+                content?.textViewSunrise?.text = timeFormat.format(Date(currWeather.sunRise * 1000L))
+                content?.textViewSunset?.text = timeFormat.format(Date(currWeather.sunSet * 1000L))
 
                 content?.textViewLastSync?.text = dateTimeFormat.format(Date(currWeather.lastUpdate * 1000L))
             }
@@ -132,7 +132,7 @@ class WeatherFragment : BaseFragment<WeatherBinding>() {
     fun fetchWeather() {
         content?.swipeRefreshLayoutWeather?.isRefreshing = true
         // On success the JSON result is not read; the list is rebuilt through loadData instead.
-        pendingTask = appSettings.getWeather(object : ResultCallback<JSONObject> {
+        pendingTask = appSettings.syncWeather(object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject?) {
                 content?.swipeRefreshLayoutWeather?.isRefreshing = false
                 loadData()
@@ -260,13 +260,13 @@ class WeatherFragment : BaseFragment<WeatherBinding>() {
          */
         fun getWeatherIcon(currWeather: Weather?, context: Context?): Int {
             // A null weather gives a null code, which is not in the range, so no suffix is added.
-            val isClearSky = currWeather?.weatherCode in 800..802
+            val isClearSky = currWeather?.weather in 800..802
 
             // clear-sky icons come in day and night variants
             val buffer = StringBuilder()
             if (isClearSky) {
                 // The day check includes the exact sunrise and sunset seconds.
-                val isDay = currWeather!!.date >= currWeather.sunrise && currWeather.date <= currWeather.sunset
+                val isDay = currWeather!!.date >= currWeather.sunRise && currWeather.date <= currWeather.sunSet
                 if (isDay) {
                     buffer.append("_d")
                 } else {
@@ -277,7 +277,7 @@ class WeatherFragment : BaseFragment<WeatherBinding>() {
             // The name is built as, for example, weather_801_d by day, weather_801_n by night, or
             // weather_500 with no suffix.
             val id = context?.resources?.getIdentifier(
-                "weather_${currWeather?.weatherCode}${buffer}",
+                "weather_${currWeather?.weather}${buffer}",
                 "drawable",
                 context.packageName ?: ""
             ) ?: -1

@@ -73,7 +73,7 @@ class WebFragment : BaseFragment<WebPageBinding>() {
                 }
 
                 override fun onVideoReady(bitmap: Bitmap?, filePathImage: String, filePathVideo: String) {
-                    AppUtils.shareMedia(filePathImage, filePathVideo)
+                    AppUtils.processVideo(filePathImage, filePathVideo)
                 }
 
                 override fun onDismiss() {

@@ -2,7 +2,7 @@ package app.admin.callbacks
 
 import android.content.ClipData
 import app.conference.ArticleApi
-import common.utils.AppUtils
+import app.utils.AppUtils
 import pl.elnobex.mkonferencja.admin.AdminGalleryActivity
 import pl.mkonferencja.mowievents.R
 
@@ -37,8 +37,8 @@ class GalleryUploadAction(
                 val item = data.getItemAt(i)
                 val imgUri = item.uri
                 // The index in the name gives each image in a batch its own cache file.
-                val file = AppUtils.createCacheFile(activity, "image${i}jpeg")
-                val bitmap = AppUtils.decodeBitmap(activity, imgUri)
+                val file = AppUtils.getTempFile(activity, "image${i}jpeg")
+                val bitmap = AppUtils.loadBitmap(activity, imgUri)
                 if (bitmap != null && file != null) {
                     AppUtils.saveBitmap(bitmap, file)
                 }

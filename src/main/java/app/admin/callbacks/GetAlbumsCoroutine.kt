@@ -18,8 +18,8 @@ class GetAlbumsCoroutine(private val activity: AdminGalleryActivity) {
      */
     suspend operator fun invoke() {
         val albums = withContext(Dispatchers.IO) {
-            val app = MKApp.getApp()
-            app!!.conferenceDB.photoAlbums
+            val app = MKApp.instance
+            app!!.database.photoAlbums
         }
 
         if (albums.isNotEmpty()) {

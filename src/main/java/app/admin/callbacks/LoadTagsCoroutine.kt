@@ -19,7 +19,7 @@ suspend fun LoadTagsCoroutine(activity: AdminPushActivity) {
     val tags: ArrayList<*>? = withContext(Dispatchers.IO) {
         // MKApp.instance must be set before this runs, or the !! throws.
         val app = MKApp.instance!!
-        val c = app.database()
+        val c = app.database
         c.getTags()
     }
 

@@ -3,7 +3,7 @@ package app.admin.callbacks
 import android.app.Activity
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminGalleryActivity

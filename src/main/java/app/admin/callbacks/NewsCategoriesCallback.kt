@@ -3,7 +3,7 @@ package app.admin.callbacks
 import android.widget.ArrayAdapter
 import app.network.auth.ResultCallback
 import app.conference.ApiClient
-import common.utils.AppUtils
+import app.utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,9 +72,9 @@ class NewsCategoriesCallback(private val activity: AdminNewsActivity) : ResultCa
         activity.hideProgress()
         // A missing body is treated as a connection failure, and any other error as a general one.
         if (error.body == null) {
-            AppUtils.showAlert(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else {
-            AppUtils.showAlert(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

@@ -2,7 +2,7 @@ package app.admin.callbacks
 
 import app.network.auth.ResultCallback
 import app.conference.ApiClient
-import common.utils.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminNewsActivity
@@ -21,16 +21,16 @@ class NewsSaveCallback(private val activity: AdminNewsActivity) : ResultCallback
         // The camera icon is shown again in place of the sent image.
         AdminNewsActivity.bindingOf(activity).imageView.setImageResource(R.drawable.ic_camera_alt_black_24dp)
         activity.isNewArticle = false
-        AppUtils.showMessage(activity, activity.getString(R.string.done), null, 2)
+        AppUtils.showMessage(activity, activity.getString(R.string.done))
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
         activity.hideProgress()
         // A missing body means no server reply, so the connection error is shown.
         if (error.body == null) {
-            AppUtils.showAlert(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else {
-            AppUtils.showAlert(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.admin.callbacks
 
 import app.conference.ArticleApi
-import common.utils.AppUtils
+import app.utils.AppUtils
 import java.io.File
 import pl.elnobex.mkonferencja.admin.AdminNewsActivity
 import pl.mkonferencja.mowievents.R
@@ -21,8 +21,8 @@ class NewsSendAction(private val activity: AdminNewsActivity) : () -> Unit {
         }
         // Without a picked image path, a null file is sent.
         val file = if (activity.imagePath != null) File(activity.imagePath!!) else null
-        val title = AppUtils.textOf(AdminNewsActivity.bindingOf(activity).titleInput)
-        val comment = AppUtils.textOf(AdminNewsActivity.bindingOf(activity).commentInput)
+        val title = AppUtils.getText(AdminNewsActivity.bindingOf(activity).titleInput)
+        val comment = AppUtils.getText(AdminNewsActivity.bindingOf(activity).commentInput)
         activity.showProgress(activity.getString(R.string.sending))
         ArticleApi(activity).postArticle(
             activity.isNewArticle,

@@ -4,7 +4,7 @@ import android.view.View
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
 import app.model.AgendaGroup
-import common.utils.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminPushActivity
@@ -39,9 +39,9 @@ class PushGroupsCallback(private val activity: AdminPushActivity) : ResultCallba
     override fun onError(error: ApiClient.ApiResponse) {
         // A missing body is reported as a connection error.
         if (error.body == null) {
-            AppUtils.showAlert(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else {
-            AppUtils.showAlert(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

@@ -2,7 +2,7 @@ package app.admin.callbacks
 
 import app.network.auth.ResultCallback
 import app.conference.ApiClient
-import common.utils.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminPushActivity
@@ -31,15 +31,15 @@ class PushSaveCallback(private val activity: AdminPushActivity) : ResultCallback
         // With this set to null, the next date pick starts again from the current time plus one
         // minute.
         activity.calendarFrom = null
-        AppUtils.showMessage(activity, activity.getString(R.string.done), null, 2)
+        AppUtils.showMessage(activity, activity.getString(R.string.done))
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
         activity.hideProgress()
         if (error.body == null) {
-            AppUtils.showAlert(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else {
-            AppUtils.showAlert(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

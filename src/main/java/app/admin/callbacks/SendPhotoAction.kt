@@ -1,7 +1,7 @@
 package app.admin.callbacks
 
 import app.conference.ArticleApi
-import common.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminGalleryActivity
 import java.io.File

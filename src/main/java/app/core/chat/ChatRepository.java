@@ -8,23 +8,24 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.conference.ApiClient;
-import app.conference.AppEnvironment;
+import app.conference.AppConfig2;
 import app.conference.ConferenceDatabase;
 import app.conference.ConferenceSync;
 import app.network.auth.ResultCallback;
 import app.network.auth.UserApi;
-import app.model.MeetingSlot;
+import app.model.Participant;
 import app.model.SyncVersions;
 import app.model.User;
-import app.util.AppUtils;
+import app.utils.AppUtils;
 
-import j0.Call;
-import j0.Callback;
-import j0.MediaType;
-import j0.MultipartBody;
-import j0.Response;
-import j0.f0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +43,16 @@ import pl.elnobex.mkonferencja.MKApp;
 public class ChatRepository extends ApiClient {
     public final ChatDatabaseHelper database;
     public final String chatKey;
+
+    /**
+     * A field that can be replaced, so callers holding the previous instance keep the old one.
+     */
+    public MutableLiveData<ChatData> rooms = new MutableLiveData<>();
+
+    /** Tells the observers of rooms that the rooms changed at timestamp. */
+    public void updateRooms(long timestamp) {
+        rooms.postValue(new ChatData(timestamp));
+    }
 
     public ChatRepository(Context context, String chatKey) {
         super(context);
@@ -69,10 +80,10 @@ public class ChatRepository extends ApiClient {
         room.topic = AppUtils.optStringOrNull(json, "chatRoomTopic");
         room.token = AppUtils.optStringOrNull(json, "token");
         int version = json.optInt("version");
-        if (versions.version < version) {
-            versions.version = version;
+        if (versions.maxVersion < version) {
+            versions.maxVersion = version;
         }
-        versions.key = "CHAT_ROOMS_VERSION" + repository.chatKey;
+        versions.versionKey = "CHAT_ROOMS_VERSION" + repository.chatKey;
         return room;
     }
 
@@ -120,7 +131,7 @@ public class ChatRepository extends ApiClient {
             final ResultCallback<ChatMessage> callback
     ) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.h_2);
+        builder.setType(MultipartBody.FORM);
         // A room id of -1 omits room_id, but the version key below is still built with -1.
         if (roomId != -1) {
             builder.addFormDataPart("room_id", "" + roomId);
@@ -132,11 +143,11 @@ public class ChatRepository extends ApiClient {
             // A random name is used for every upload. The type is always declared as JPEG,
             // whatever the file holds.
             String filename = UUID.randomUUID().toString() + ".jpeg";
-            MediaType mediaType = MediaType.b("image/jpeg");
-            builder.addFormDataPart("photo", filename, new f0_2(photo, mediaType));
+            MediaType mediaType = MediaType.get("image/jpeg");
+            builder.addFormDataPart("photo", filename, okhttp3.RequestBody.create(photo, mediaType));
         }
 
-        AppEnvironment env = MKApp.instance.getEnvironment();
+        AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
         String apiUrl = env.userUrl;
         String url = apiUrl + "/chat/message.json" + this.queryParams();
@@ -151,7 +162,7 @@ public class ChatRepository extends ApiClient {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     // The returned message is stored first. Then any "messages" array in the same
                     // response is merged.
                     ChatMessage message = saveMessageInTransaction(ChatRepository.this, json);
@@ -177,10 +188,10 @@ public class ChatRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppEnvironment env = MKApp.instance.getEnvironment();
+        AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
-        String apiUrl = env.apiUrl;
-        int userId = MKApp.instance.getEnvironment().userId;
+        String apiUrl = env.baseUrl;
+        String userId = MKApp.getInstance().getConfig().userId;
         // The path uses the user id from the environment, not the message's creator.
         String path = apiUrl + "/api/1/admin/secured/" + userId + "/chat/" + message.id + "/delete.json";
         String url = path + this.queryParams();
@@ -193,7 +204,7 @@ public class ChatRepository extends ApiClient {
 
             public void onResponse(Call call, Response response) {
                 JSONObject json = readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     // The local copy is removed only after the server confirms. A failed request
                     // leaves the row in place.
                     ChatDatabaseHelper.deleteMessage(database, message);
@@ -231,7 +242,7 @@ public class ChatRepository extends ApiClient {
             }
         }
 
-        AppEnvironment env = MKApp.instance.getEnvironment();
+        AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
         // The path carries three stored versions: room version for this chat key, participants and
         // tags.
@@ -245,14 +256,14 @@ public class ChatRepository extends ApiClient {
 
             public void onResponse(Call call, Response response) {
                 JSONObject json = readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     JSONArray users = json.optJSONArray("users");
                     // Users are synced before rooms are stored, so participant names are available
                     // when rooms are read.
                     ConferenceSync.syncUsers(ChatRepository.this, users);
                     JSONArray rooms = json.optJSONArray("rooms");
-                    boolean noRooms = ConferenceSync.applyGroupFilter(ChatRepository.this.context, groups, json, MKApp.instance.getConferenceDatabase());
-                    if (!AppUtils.isArrayEmpty(rooms)) {
+                    boolean noRooms = ConferenceSync.applyGroupFilter(ChatRepository.this.context, groups, json, MKApp.getInstance().getDatabase());
+                    if (!AppUtils.isEmpty(rooms)) {
                         SQLiteDatabase db = ChatRepository.this.database.getWritableDatabase();
                         db.beginTransaction();
                         // When the filter reports no rooms, the table is cleared inside the same
@@ -289,7 +300,7 @@ public class ChatRepository extends ApiClient {
                     ConferenceSync.syncTags(ChatRepository.this, tags);
                     // A missing or empty rooms array gives the callback null instead of the
                     // response.
-                    if (AppUtils.isArrayEmpty(rooms)) {
+                    if (AppUtils.isEmpty(rooms)) {
                         json = null;
                     }
 
@@ -311,7 +322,7 @@ public class ChatRepository extends ApiClient {
      * @param callback Invoked with the server response describing the fetched messages.
      */
     public void fetchMessagesIntegrated(int roomId, int index, final ResultCallback<JSONObject> callback) {
-        AppEnvironment env = MKApp.instance.getEnvironment();
+        AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
         String baseUrl = env.userUrl;
         // The path holds the room, the index, this room's message version, then the participants
@@ -324,7 +335,7 @@ public class ChatRepository extends ApiClient {
             public void onResponse(Call call, Response response) {
                 JSONObject json = readJson(response);
                 JSONArray tags;
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     // Messages are saved before tags and users are synced. The callback gets no
                     // payload even on success.
                     ChatRepository.saveMessagesJson(ChatRepository.this, json);
@@ -387,14 +398,14 @@ public class ChatRepository extends ApiClient {
         message.topic = json.optString("chatRoomTopic");
         message.token = json.optString("token");
         int version = json.optInt("version");
-        if (versions.version < version) {
-            versions.version = version;
+        if (versions.maxVersion < version) {
+            versions.maxVersion = version;
         }
 
         // The key is overwritten for every message, so after a batch it names the last message's
         // room while version is the maximum over all. For room 12 the key is "CHAT_VERSION" +
         // chatKey + "12".
-        versions.key = "CHAT_VERSION" + this.chatKey + message.roomId;
+        versions.versionKey = "CHAT_VERSION" + this.chatKey + message.roomId;
         return message;
     }
 
@@ -405,7 +416,7 @@ public class ChatRepository extends ApiClient {
     public void saveMessages(JSONArray messages) {
         // Null or empty arrays do nothing. Otherwise the whole batch commits or rolls back
         // together.
-        if (!AppUtils.isArrayEmpty(messages)) {
+        if (!AppUtils.isEmpty(messages)) {
             SQLiteDatabase db = this.database.getWritableDatabase();
             db.beginTransaction();
 
@@ -455,7 +466,7 @@ public class ChatRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppEnvironment env = MKApp.instance.getEnvironment();
+        AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
         String baseUrl = env.userUrl;
         String url = baseUrl + "/chat/message.json" + this.queryParams();
@@ -470,7 +481,7 @@ public class ChatRepository extends ApiClient {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = readJson(response);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ChatMessage message2 = saveMessageInTransaction(ChatRepository.this, json);
                     saveMessagesJson(ChatRepository.this, json);
                     deliverSuccess(callback, message2);
@@ -615,10 +626,10 @@ public class ChatRepository extends ApiClient {
                     userId = room.interlocutor;
                 }
 
-                MeetingSlot meetingSlot = ConferenceDatabase.getParticipant(this.context, userId);
+                Participant meetingSlot = ConferenceDatabase.getParticipant(this.context, userId);
                 if (meetingSlot != null) {
-                    room.name = AppUtils.isTextEmpty(meetingSlot.firstName) ? meetingSlot.name : meetingSlot.firstName + " " + meetingSlot.lastName;
-                    room.avatar = meetingSlot.avatar;
+                    room.name = AppUtils.isEmpty(meetingSlot.firstName) ? meetingSlot.nick : meetingSlot.firstName + " " + meetingSlot.lastName;
+                    room.avatar = meetingSlot.photo;
                 }
             }
 

@@ -1,12 +1,12 @@
 package app.core.chat
 
-import app.lifecycle.scope.q
+import androidx.lifecycle.MutableLiveData
 
 class ChatRepository  {
 
     /**
      * A var, so callers holding the previous instance keep the old one.
      */
-    var rooms = q<ChatData>()
+    var rooms = MutableLiveData<ChatData>()
 
 }

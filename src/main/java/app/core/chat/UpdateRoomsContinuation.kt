@@ -11,6 +11,6 @@ class UpdateRoomsContinuation(
      * The scope is ignored. Only the stored timestamp is passed on.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        repository.rooms.h(ChatData(roomsTimestamp))
+        repository.rooms.postValue(ChatData(roomsTimestamp))
     }
 }

@@ -3,6 +3,7 @@ package app.data.db
 import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.model.LogSession
 
 /**
  * Rotates log sessions and starts a new one.
@@ -21,20 +22,20 @@ class AddSessionCoroutine(
             val sessions = manager.logDatabase.sessionModel()
                 .getEndedSessionsBefore(end) as ArrayList<LogSession>
             for (session in sessions) {
-                session.endTime++
+                session.end++
                 session.ended = true
             }
             manager.logDatabase.sessionModel().updateSessions(*sessions.toTypedArray())
             val setSession = LogSession().apply {
-                startTime = (System.currentTimeMillis() / 1000).toInt()
-                // A new session starts with zero length; endTime equals startTime until it is
+                start = (System.currentTimeMillis() / 1000).toInt()
+                // A new session starts with zero length; end equals start until it is
                 // ended.
-                endTime = startTime
-                groupId = manager.groupId
-                slug = manager.slug
+                this.end = start
+                conferenceGroup = manager.groupId
+                conference = manager.slug
                 appVersion = "1.23.16"
-                deviceModel = Build.MODEL
-                osVersion = Build.VERSION.RELEASE
+                deviceCode = Build.MODEL
+                systemVersion = Build.VERSION.RELEASE
             }
             manager.logDatabase.sessionModel().insertSession(setSession)
         } catch (e: Exception) {

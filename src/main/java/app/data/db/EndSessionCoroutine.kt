@@ -17,7 +17,7 @@ class EndSessionCoroutine(
             val session = manager.logDatabase.sessionModel().getLatestSession()
             // With no stored session nothing is updated, but pending logs are still sent.
             if (session != null) {
-                session.endTime = sessionId
+                session.end = sessionId
                 session.ended = true
                 manager.logDatabase.sessionModel().updateSessions(session)
             }

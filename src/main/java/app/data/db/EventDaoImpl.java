@@ -1,64 +1,70 @@
 package app.data.db;
 
-public final class EventDaoImpl implements EventDao {
-    public final b0.t.h __db;
-    public final b0.t.c<Event> __insertionAdapterOfEvent;
-    public final b0.t.b<Event> __deletionAdapterOfEvent;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import app.model.Event;
 
-    public EventDaoImpl(b0.t.h __db) {
+public final class EventDaoImpl implements EventDao {
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<Event> __insertionAdapterOfEvent;
+    public final EntityDeletionOrUpdateAdapter<Event> __deletionAdapterOfEvent;
+
+    public EventDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfEvent = new b0.t.c<Event>(__db) {
+        this.__insertionAdapterOfEvent = new EntityInsertionAdapter<Event>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Event` (`id`,`sessionId`,`createdAt`,`module`,`eventType`,`eventDetail`,`eventId`,`conferenceGroup`,`conference`,`deviceCode`,`systemVersion`,`appVersion`,`deviceType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(b0.v.a.f.f stmt, Event value) {
-                stmt.f.bindLong(1, value.id);
-                stmt.f.bindLong(2, value.sessionId);
-                stmt.f.bindLong(3, value.createdAt);
-                stmt.f.bindLong(4, value.module);
-                stmt.f.bindLong(5, value.eventType);
-                stmt.f.bindLong(6, value.eventDetail);
-                stmt.f.bindLong(7, value.eventId);
+            public void bind(SupportSQLiteStatement stmt, Event value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.sessionId);
+                stmt.bindLong(3, value.createdAt);
+                stmt.bindLong(4, value.module);
+                stmt.bindLong(5, value.eventType);
+                stmt.bindLong(6, value.eventDetail);
+                stmt.bindLong(7, value.eventId);
                 if (value.conferenceGroup == null) {
-                    stmt.f.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.f.bindString(8, value.conferenceGroup);
+                    stmt.bindString(8, value.conferenceGroup);
                 }
                 if (value.conference == null) {
-                    stmt.f.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.f.bindString(9, value.conference);
+                    stmt.bindString(9, value.conference);
                 }
                 if (value.deviceCode == null) {
-                    stmt.f.bindNull(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.f.bindString(10, value.deviceCode);
+                    stmt.bindString(10, value.deviceCode);
                 }
                 if (value.systemVersion == null) {
-                    stmt.f.bindNull(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.f.bindString(11, value.systemVersion);
+                    stmt.bindString(11, value.systemVersion);
                 }
                 if (value.appVersion == null) {
-                    stmt.f.bindNull(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.f.bindString(12, value.appVersion);
+                    stmt.bindString(12, value.appVersion);
                 }
-                stmt.f.bindLong(13, value.deviceType);
+                stmt.bindLong(13, value.deviceType);
             }
         };
-        this.__deletionAdapterOfEvent = new b0.t.b<Event>(__db) {
+        this.__deletionAdapterOfEvent = new EntityDeletionOrUpdateAdapter<Event>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Event` WHERE `id` = ?";
             }
 
             @Override
-            public void e(b0.v.a.f.f stmt, Event value) {
-                stmt.f.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Event value) {
+                stmt.bindLong(1, value.id);
             }
         };
     }

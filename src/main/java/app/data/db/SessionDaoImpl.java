@@ -2,129 +2,138 @@ package app.data.db;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
+import app.model.LogSession;
 
 public final class SessionDaoImpl implements SessionDao {
-    public final b0.t.h __db;
-    public final b0.t.c<LogSession> __insertionAdapterOfLogSession;
-    public final b0.t.b<LogSession> __deletionAdapterOfLogSession;
-    public final b0.t.b<LogSession> __updateAdapterOfLogSession;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<LogSession> __insertionAdapterOfLogSession;
+    public final EntityDeletionOrUpdateAdapter<LogSession> __deletionAdapterOfLogSession;
+    public final EntityDeletionOrUpdateAdapter<LogSession> __updateAdapterOfLogSession;
 
-    public SessionDaoImpl(b0.t.h __db) {
+    public SessionDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLogSession = new b0.t.c<LogSession>(__db) {
+        this.__insertionAdapterOfLogSession = new EntityInsertionAdapter<LogSession>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Session` (`id`,`start`,`end`,`conferenceGroup`,`conference`,`deviceCode`,`systemVersion`,`appVersion`,`deviceType`,`ended`,`sent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(b0.v.a.f.f stmt, LogSession value) {
-                stmt.f.bindLong(1, value.id);
-                stmt.f.bindLong(2, value.start);
-                stmt.f.bindLong(3, value.end);
+            public void bind(SupportSQLiteStatement stmt, LogSession value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.start);
+                stmt.bindLong(3, value.end);
                 if (value.conferenceGroup == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, value.conferenceGroup);
+                    stmt.bindString(4, value.conferenceGroup);
                 }
                 if (value.conference == null) {
-                    stmt.f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.f.bindString(5, value.conference);
+                    stmt.bindString(5, value.conference);
                 }
                 if (value.deviceCode == null) {
-                    stmt.f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.f.bindString(6, value.deviceCode);
+                    stmt.bindString(6, value.deviceCode);
                 }
                 if (value.systemVersion == null) {
-                    stmt.f.bindNull(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.f.bindString(7, value.systemVersion);
+                    stmt.bindString(7, value.systemVersion);
                 }
                 if (value.appVersion == null) {
-                    stmt.f.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.f.bindString(8, value.appVersion);
+                    stmt.bindString(8, value.appVersion);
                 }
-                stmt.f.bindLong(9, value.deviceType);
-                stmt.f.bindLong(10, value.ended ? 1 : 0);
-                stmt.f.bindLong(11, value.sent ? 1 : 0);
+                stmt.bindLong(9, value.deviceType);
+                stmt.bindLong(10, value.ended ? 1 : 0);
+                stmt.bindLong(11, value.sent ? 1 : 0);
             }
         };
-        this.__deletionAdapterOfLogSession = new b0.t.b<LogSession>(__db) {
+        this.__deletionAdapterOfLogSession = new EntityDeletionOrUpdateAdapter<LogSession>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Session` WHERE `id` = ?";
             }
 
             @Override
-            public void e(b0.v.a.f.f stmt, LogSession value) {
-                stmt.f.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, LogSession value) {
+                stmt.bindLong(1, value.id);
             }
         };
-        this.__updateAdapterOfLogSession = new b0.t.b<LogSession>(__db) {
+        this.__updateAdapterOfLogSession = new EntityDeletionOrUpdateAdapter<LogSession>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Session` SET `id` = ?,`start` = ?,`end` = ?,`conferenceGroup` = ?,`conference` = ?,`deviceCode` = ?,`systemVersion` = ?,`appVersion` = ?,`deviceType` = ?,`ended` = ?,`sent` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void e(b0.v.a.f.f stmt, LogSession value) {
-                stmt.f.bindLong(1, value.id);
-                stmt.f.bindLong(2, value.start);
-                stmt.f.bindLong(3, value.end);
+            public void bind(SupportSQLiteStatement stmt, LogSession value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.start);
+                stmt.bindLong(3, value.end);
                 if (value.conferenceGroup == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, value.conferenceGroup);
+                    stmt.bindString(4, value.conferenceGroup);
                 }
                 if (value.conference == null) {
-                    stmt.f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.f.bindString(5, value.conference);
+                    stmt.bindString(5, value.conference);
                 }
                 if (value.deviceCode == null) {
-                    stmt.f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.f.bindString(6, value.deviceCode);
+                    stmt.bindString(6, value.deviceCode);
                 }
                 if (value.systemVersion == null) {
-                    stmt.f.bindNull(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.f.bindString(7, value.systemVersion);
+                    stmt.bindString(7, value.systemVersion);
                 }
                 if (value.appVersion == null) {
-                    stmt.f.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.f.bindString(8, value.appVersion);
+                    stmt.bindString(8, value.appVersion);
                 }
-                stmt.f.bindLong(9, value.deviceType);
-                stmt.f.bindLong(10, value.ended ? 1 : 0);
-                stmt.f.bindLong(11, value.sent ? 1 : 0);
-                stmt.f.bindLong(12, value.id);
+                stmt.bindLong(9, value.deviceType);
+                stmt.bindLong(10, value.ended ? 1 : 0);
+                stmt.bindLong(11, value.sent ? 1 : 0);
+                stmt.bindLong(12, value.id);
             }
         };
     }
 
     public LogSession getLatestSession() {
-        final b0.t.j _statement = b0.t.j.m("SELECT `Session`.`id` AS `id`, `Session`.`start` AS `start`, `Session`.`end` AS `end`, `Session`.`conferenceGroup` AS `conferenceGroup`, `Session`.`conference` AS `conference`, `Session`.`deviceCode` AS `deviceCode`, `Session`.`systemVersion` AS `systemVersion`, `Session`.`appVersion` AS `appVersion`, `Session`.`deviceType` AS `deviceType`, `Session`.`ended` AS `ended`, `Session`.`sent` AS `sent` FROM Session ORDER BY start DESC LIMIT 1", 0);
-        this.__db.b();
-        final Cursor _cursor = b0.t.n.b.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `Session`.`id` AS `id`, `Session`.`start` AS `start`, `Session`.`end` AS `end`, `Session`.`conferenceGroup` AS `conferenceGroup`, `Session`.`conference` AS `conference`, `Session`.`deviceCode` AS `deviceCode`, `Session`.`systemVersion` AS `systemVersion`, `Session`.`appVersion` AS `appVersion`, `Session`.`deviceType` AS `deviceType`, `Session`.`ended` AS `ended`, `Session`.`sent` AS `sent` FROM Session ORDER BY start DESC LIMIT 1", 0);
+        this.__db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b0.p.c0.a.n(_cursor, "id");
-            final int _cursorIndexOfStart = b0.p.c0.a.n(_cursor, "start");
-            final int _cursorIndexOfEnd = b0.p.c0.a.n(_cursor, "end");
-            final int _cursorIndexOfConferenceGroup = b0.p.c0.a.n(_cursor, "conferenceGroup");
-            final int _cursorIndexOfConference = b0.p.c0.a.n(_cursor, "conference");
-            final int _cursorIndexOfDeviceCode = b0.p.c0.a.n(_cursor, "deviceCode");
-            final int _cursorIndexOfSystemVersion = b0.p.c0.a.n(_cursor, "systemVersion");
-            final int _cursorIndexOfAppVersion = b0.p.c0.a.n(_cursor, "appVersion");
-            final int _cursorIndexOfDeviceType = b0.p.c0.a.n(_cursor, "deviceType");
-            final int _cursorIndexOfEnded = b0.p.c0.a.n(_cursor, "ended");
-            final int _cursorIndexOfSent = b0.p.c0.a.n(_cursor, "sent");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfConferenceGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "conferenceGroup");
+            final int _cursorIndexOfConference = CursorUtil.getColumnIndexOrThrow(_cursor, "conference");
+            final int _cursorIndexOfDeviceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceCode");
+            final int _cursorIndexOfSystemVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfEnded = CursorUtil.getColumnIndexOrThrow(_cursor, "ended");
+            final int _cursorIndexOfSent = CursorUtil.getColumnIndexOrThrow(_cursor, "sent");
             final LogSession _result;
             if (_cursor.moveToFirst()) {
                 _result = new LogSession();
@@ -145,28 +154,28 @@ public final class SessionDaoImpl implements SessionDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.r();
+            _statement.release();
         }
     }
 
     public List<LogSession> getEndedSessionsBefore(int timeAfter) {
-        final b0.t.j _statement = b0.t.j.m("SELECT `Session`.`id` AS `id`, `Session`.`start` AS `start`, `Session`.`end` AS `end`, `Session`.`conferenceGroup` AS `conferenceGroup`, `Session`.`conference` AS `conference`, `Session`.`deviceCode` AS `deviceCode`, `Session`.`systemVersion` AS `systemVersion`, `Session`.`appVersion` AS `appVersion`, `Session`.`deviceType` AS `deviceType`, `Session`.`ended` AS `ended`, `Session`.`sent` AS `sent` FROM Session WHERE ended = 0 AND end < ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `Session`.`id` AS `id`, `Session`.`start` AS `start`, `Session`.`end` AS `end`, `Session`.`conferenceGroup` AS `conferenceGroup`, `Session`.`conference` AS `conference`, `Session`.`deviceCode` AS `deviceCode`, `Session`.`systemVersion` AS `systemVersion`, `Session`.`appVersion` AS `appVersion`, `Session`.`deviceType` AS `deviceType`, `Session`.`ended` AS `ended`, `Session`.`sent` AS `sent` FROM Session WHERE ended = 0 AND end < ?", 1);
         int _argIndex = 1;
-        _statement.K(_argIndex, timeAfter);
-        this.__db.b();
-        final Cursor _cursor = b0.t.n.b.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, timeAfter);
+        this.__db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b0.p.c0.a.n(_cursor, "id");
-            final int _cursorIndexOfStart = b0.p.c0.a.n(_cursor, "start");
-            final int _cursorIndexOfEnd = b0.p.c0.a.n(_cursor, "end");
-            final int _cursorIndexOfConferenceGroup = b0.p.c0.a.n(_cursor, "conferenceGroup");
-            final int _cursorIndexOfConference = b0.p.c0.a.n(_cursor, "conference");
-            final int _cursorIndexOfDeviceCode = b0.p.c0.a.n(_cursor, "deviceCode");
-            final int _cursorIndexOfSystemVersion = b0.p.c0.a.n(_cursor, "systemVersion");
-            final int _cursorIndexOfAppVersion = b0.p.c0.a.n(_cursor, "appVersion");
-            final int _cursorIndexOfDeviceType = b0.p.c0.a.n(_cursor, "deviceType");
-            final int _cursorIndexOfEnded = b0.p.c0.a.n(_cursor, "ended");
-            final int _cursorIndexOfSent = b0.p.c0.a.n(_cursor, "sent");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+            final int _cursorIndexOfConferenceGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "conferenceGroup");
+            final int _cursorIndexOfConference = CursorUtil.getColumnIndexOrThrow(_cursor, "conference");
+            final int _cursorIndexOfDeviceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceCode");
+            final int _cursorIndexOfSystemVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+            final int _cursorIndexOfEnded = CursorUtil.getColumnIndexOrThrow(_cursor, "ended");
+            final int _cursorIndexOfSent = CursorUtil.getColumnIndexOrThrow(_cursor, "sent");
             final List<LogSession> _result = new ArrayList<LogSession>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSession _item;
@@ -187,19 +196,19 @@ public final class SessionDaoImpl implements SessionDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.r();
+            _statement.release();
         }
     }
 
 
     public void updateSessions(LogSession... session) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfLogSession.f(session);
-            this.__db.l();
+            this.__updateAdapterOfLogSession.handleMultiple(session);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 }

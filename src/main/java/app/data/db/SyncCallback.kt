@@ -4,6 +4,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import app.model.Event
+import app.model.LogSession
 
 /**
  * Removes processed rows and updates preferences on sync completion.

@@ -3,7 +3,7 @@ package app.db.dao;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class CategoryDaoImpl implements CategoryDao {
     public final RoomDatabase database;
@@ -21,22 +21,22 @@ public final class CategoryDaoImpl implements CategoryDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, ProductCategory category) {
-                statement.mDelegate.bindLong(1, category.id);
+            public void bind(SupportSQLiteStatement statement, ProductCategory category) {
+                statement.bindLong(1, category.id);
                 // Android's SQLite string binding rejects null, so nulls are bound explicitly.
                 if (category.name == null) {
-                    statement.mDelegate.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.mDelegate.bindString(2, category.name);
+                    statement.bindString(2, category.name);
                 }
                 // Indexes are 1-based, following SQLite's bind convention.
-                statement.mDelegate.bindLong(3, category.position);
+                statement.bindLong(3, category.position);
                 if (category.photo == null) {
-                    statement.mDelegate.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.mDelegate.bindString(4, category.photo);
+                    statement.bindString(4, category.photo);
                 }
-                statement.mDelegate.bindLong(5, category.needsAddress);
+                statement.bindLong(5, category.needsAddress);
             }
         };
         this.categoryDeletionAdapter = new EntityDeletionOrUpdateAdapter<ProductCategory>(database) {
@@ -48,8 +48,8 @@ public final class CategoryDaoImpl implements CategoryDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, ProductCategory category) {
-                statement.mDelegate.bindLong(1, category.id);
+            public void bind(SupportSQLiteStatement statement, ProductCategory category) {
+                statement.bindLong(1, category.id);
             }
         };
     }

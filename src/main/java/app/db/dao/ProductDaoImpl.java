@@ -3,7 +3,8 @@ package app.db.dao;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import app.model.Product;
 
 public final class ProductDaoImpl implements ProductDao {
     public final RoomDatabase database;
@@ -22,65 +23,65 @@ public final class ProductDaoImpl implements ProductDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, Product product) {
+            public void bind(SupportSQLiteStatement statement, Product product) {
                 // Indexes start at 1, so id is column 1 and categoryId column 2.
-                statement.mDelegate.bindLong(1, product.id);
-                statement.mDelegate.bindLong(2, product.categoryId);
+                statement.bindLong(1, product.id);
+                statement.bindLong(2, product.categoryId);
                 // Nullable strings get bindNull, because Android's SQLite string binding rejects
                 // null.
                 if (product.name == null) {
-                    statement.mDelegate.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.mDelegate.bindString(3, product.name);
+                    statement.bindString(3, product.name);
                 }
                 if (product.description == null) {
-                    statement.mDelegate.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.mDelegate.bindString(4, product.description);
+                    statement.bindString(4, product.description);
                 }
-                statement.mDelegate.bindLong(5, product.position);
+                statement.bindLong(5, product.position);
                 if (product.photo == null) {
-                    statement.mDelegate.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.mDelegate.bindString(6, product.photo);
+                    statement.bindString(6, product.photo);
                 }
                 if (product.video == null) {
-                    statement.mDelegate.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.mDelegate.bindString(7, product.video);
+                    statement.bindString(7, product.video);
                 }
                 if (product.currency == null) {
-                    statement.mDelegate.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.mDelegate.bindString(8, product.currency);
+                    statement.bindString(8, product.currency);
                 }
                 if (product.attributes == null) {
-                    statement.mDelegate.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.mDelegate.bindString(9, product.attributes);
+                    statement.bindString(9, product.attributes);
                 }
                 // Price, the auction prices, step, current bid and bidValue use bindDouble;
                 // counts, ids and timestamps use bindLong.
-                statement.mDelegate.bindDouble(10, product.price);
-                statement.mDelegate.bindLong(11, product.start);
-                statement.mDelegate.bindLong(12, product.end);
+                statement.bindDouble(10, product.price);
+                statement.bindLong(11, product.start);
+                statement.bindLong(12, product.end);
                 // SQLite has no boolean type, so flags are stored as 1 for true and 0 for false.
-                statement.mDelegate.bindLong(13, product.canRegister ? 1 : 0);
-                statement.mDelegate.bindLong(14, product.amountLimit);
-                statement.mDelegate.bindLong(15, product.usedCounter);
-                statement.mDelegate.bindLong(16, product.registered);
-                statement.mDelegate.bindLong(17, product.attrId);
-                statement.mDelegate.bindLong(18, product.auctionable ? 1 : 0);
-                statement.mDelegate.bindLong(19, product.auctionStartsAt);
-                statement.mDelegate.bindLong(20, product.auctionEndsAt);
-                statement.mDelegate.bindDouble(21, product.auctionStartingPrice);
-                statement.mDelegate.bindDouble(22, product.auctionStep);
-                statement.mDelegate.bindLong(23, product.auctionFinished ? 1 : 0);
-                statement.mDelegate.bindDouble(24, product.auctionCurrentBid);
+                statement.bindLong(13, product.canRegister ? 1 : 0);
+                statement.bindLong(14, product.amountLimit);
+                statement.bindLong(15, product.usedCounter);
+                statement.bindLong(16, product.registered);
+                statement.bindLong(17, product.attrId);
+                statement.bindLong(18, product.auctionable ? 1 : 0);
+                statement.bindLong(19, product.auctionStartsAt);
+                statement.bindLong(20, product.auctionEndsAt);
+                statement.bindDouble(21, product.auctionStartingPrice);
+                statement.bindDouble(22, product.auctionStep);
+                statement.bindLong(23, product.auctionFinished ? 1 : 0);
+                statement.bindDouble(24, product.auctionCurrentBid);
                 // bid uses bindLong while the next column, bidValue, uses bindDouble, so keep the
                 // two types apart when editing.
-                statement.mDelegate.bindLong(25, product.bid);
-                statement.mDelegate.bindDouble(26, product.bidValue);
+                statement.bindLong(25, product.bid);
+                statement.bindDouble(26, product.bidValue);
             }
         };
         this.productDeletionAdapter = new EntityDeletionOrUpdateAdapter<Product>(database) {
@@ -90,9 +91,9 @@ public final class ProductDaoImpl implements ProductDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, Product product) {
+            public void bind(SupportSQLiteStatement statement, Product product) {
                 // Deletion keys on id alone; the rest of the product is ignored.
-                statement.mDelegate.bindLong(1, product.id);
+                statement.bindLong(1, product.id);
             }
         };
     }

@@ -26,8 +26,8 @@ public class DownloadCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Parsed before the branch, but only the handleResponse path uses it.
         JSONObject object = this.client.readJson(response);
-        // When f() is true the callback gets notifyEmpty and handleResponse is skipped.
-        if (response.f()) {
+        // When isSuccessful() is true the callback gets notifyEmpty and handleResponse is skipped.
+        if (response.isSuccessful()) {
             this.client.notifyEmpty(finalResultCallback);
             return;
         }

@@ -20,7 +20,7 @@ object EventDays {
     fun getDayStarts(m: AppConfig?): List<Long> {
             var tz = m?.timezone ?:"UTC"
             var offSet = TimeZone.getTimeZone(tz).getRawOffset()
-            var tz2 = MKApp.instance!!.config?.configStore?.getString("timezone", MKApp.instance!!.config?.timezone)
+            var tz2 = MKApp.instance!!.appConfig?.configStore?.getString("timezone", MKApp.instance!!.appConfig?.timezone)
             var tz3 = if (tz2 != null && !tz2.isEmpty()) TimeZone.getTimeZone(tz2) else TimeZone.getDefault()
             // Positive when the chosen zone is east of the event zone; a +2 h chosen zone and a
             // UTC event zone give 7,200,000 ms.

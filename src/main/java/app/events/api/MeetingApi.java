@@ -13,12 +13,12 @@ import app.conference.ConferenceSync;
 import app.conference.EncryptedPrefs;
 import app.network.auth.ResultCallback;
 
-import app.core.base.model.BusinessCard;
-import app.core.base.model.Meeting;
-import app.core.base.model.MeetingPlace;
-import app.core.base.model.SyncVersions;
+import app.model.BusinessCard;
+import app.model.Meeting;
+import app.model.MeetingPlace;
+import app.model.SyncVersions;
 
-import shared.util.core.helpers.AppUtils;
+import app.utils.AppUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -211,8 +211,8 @@ public class MeetingApi extends ApiClient {
 	public void fetchCalendar(int respondent, ResultCallback<JSONObject> callback) {
 
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 
 		String url = appConfig2.userUrl + "/meeting/calendar.json" + buildQueryParams();
@@ -273,8 +273,8 @@ public class MeetingApi extends ApiClient {
 			exception.printStackTrace();
 		}
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = postJson(appConfig2.userUrl + "/meeting/invite.json" + buildQueryParams(), body);
 
@@ -322,8 +322,8 @@ public class MeetingApi extends ApiClient {
 		meeting.status = AppUtils.optString(jsonMeeting, "status");
 
 		final int recOldVer = jsonMeeting.optInt("version");
-		if (out.version < recOldVer) {
-			out.version = recOldVer;
+		if (out.maxVersion < recOldVer) {
+			out.maxVersion = recOldVer;
 		}
 		// This key tells storeVersion which stored version to update. fetchIntegratedMeetings
 		// sends the same key in its request path.
@@ -347,8 +347,8 @@ public class MeetingApi extends ApiClient {
 			exception.printStackTrace();
 		}
 
-		final MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		final MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = postJson(appConfig2.userUrl + "/meeting/change.json" + buildQueryParams(), body);
 
@@ -389,8 +389,8 @@ public class MeetingApi extends ApiClient {
 			exception.printStackTrace();
 		}
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = postJson(appConfig2.userUrl + "/meeting/business-card/send.json" + buildQueryParams(), body);
 
@@ -430,8 +430,8 @@ public class MeetingApi extends ApiClient {
 			exception.printStackTrace();
 		}
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = postJson(appConfig2.userUrl + "/meeting/business-card/delete.json" + buildQueryParams(), body);
 
@@ -463,8 +463,8 @@ public class MeetingApi extends ApiClient {
 	 */
 	public Call fetchBusinessCards(ResultCallback<JSONObject> callback) {
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = get2(appConfig2.userUrl + "/meeting/" + getConfigInt("MEETING_BUISSNES_CARD_VERSION") + "/business-cards.json" + buildQueryParams());
 
@@ -517,12 +517,12 @@ public class MeetingApi extends ApiClient {
 					// value stays 12.
 					if (!TextUtils.isEmpty(versionKey)) {
 
-						MKApp mkApp1 = MKApp.instance();
-						EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + mkApp1.getAppConfig().userId, false);
-						MKApp mkApp2 = MKApp.instance();
-						if (versionNumber > encryptedPrefs.getInt2(versionKey + mkApp2.getAppConfig().language, 0)) {
-							MKApp mkApp3 = MKApp.instance();
-							encryptedPrefs.putInt2(versionKey + mkApp3.getAppConfig().language, versionNumber);
+						MKApp mkApp1 = MKApp.getInstance();
+						EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + mkApp1.getConfig().userId, false);
+						MKApp mkApp2 = MKApp.getInstance();
+						if (versionNumber > encryptedPrefs.getInt2(versionKey + mkApp2.getConfig().language, 0)) {
+							MKApp mkApp3 = MKApp.getInstance();
+							encryptedPrefs.putInt2(versionKey + mkApp3.getConfig().language, versionNumber);
 						}
 					}
 
@@ -681,8 +681,8 @@ public class MeetingApi extends ApiClient {
 	 */
 	public Call fetchIntegratedMeetings(ResultCallback<JSONObject> callback) {
 
-		MKApp mkApp = MKApp.instance();
-		AppConfig2 appConfig2 = mkApp.getAppConfig();
+		MKApp mkApp = MKApp.getInstance();
+		AppConfig2 appConfig2 = mkApp.getConfig();
 		appConfig2.ensureConfigured();
 		Call httpCall = get2(appConfig2.userUrl + "/meeting/" + getConfigInt("MEETING_PLACE_VERSION") + "/" + getConfigInt("MEETING_VERSION") + "/" + getConfigInt("PARTICIPANTS_VERSION") + "/" + getConfigInt("TAG_VERSION") + "/meetings-integrated.json" + buildQueryParams());
 
@@ -742,9 +742,9 @@ public class MeetingApi extends ApiClient {
 
 						if (!TextUtils.isEmpty(versionKey)) {
 
-							EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + MKApp.instance().getAppConfig().userId, false);
-							if (versionNumber > encryptedPrefs.getInt2(versionKey + MKApp.instance().getAppConfig().language, 0)) {
-								encryptedPrefs.putInt2(versionKey + MKApp.instance().getAppConfig().language, versionNumber);
+							EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+							if (versionNumber > encryptedPrefs.getInt2(versionKey + MKApp.getInstance().getConfig().language, 0)) {
+								encryptedPrefs.putInt2(versionKey + MKApp.getInstance().getConfig().language, versionNumber);
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package app.media.picker
 
 import android.net.Uri
+import com.otaliastudios.transcoder.TranscoderListener
 import java.io.File
 import java.io.FileOutputStream
 
@@ -12,15 +13,15 @@ class FileCopyListener(
     private val sourceFile: File,
     private val destinationFile: File?,
     private val uri: Uri
-) : e0.h.b.d {
-    override fun a(progress: Double) {
+) : TranscoderListener {
+    override fun onTranscodeProgress(progress: Double) {
         val pickerCallback = picker.callback
         if (pickerCallback != null) {
             pickerCallback.onProgress(progress)
         }
     }
 
-    override fun d(result: Int) {
+    override fun onTranscodeCompleted(result: Int) {
         picker.extractVideoThumbnail(sourceFile, destinationFile)
         val pickerCallback = picker.callback
         if (pickerCallback != null) {
@@ -28,7 +29,7 @@ class FileCopyListener(
         }
     }
 
-    override fun b(exception: Throwable) {
+    override fun onTranscodeFailed(exception: Throwable) {
         exception.printStackTrace()
         val context = picker.context!!
         // Transcoding failed: keep the source video unchanged
@@ -51,7 +52,7 @@ class FileCopyListener(
     /**
      * Ends without a thumbnail or onVideoReady.
      */
-    override fun c() {
+    override fun onTranscodeCanceled() {
         val pickerCallback = picker.callback
         if (pickerCallback != null) {
             pickerCallback.onComplete()

@@ -5,6 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import com.otaliastudios.transcoder.Transcoder
+import com.otaliastudios.transcoder.TranscoderListener
+import com.otaliastudios.transcoder.common.TrackType
+import com.otaliastudios.transcoder.source.UriDataSource
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy
+import com.otaliastudios.transcoder.strategy.PassThroughTrackStrategy
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
@@ -14,12 +21,11 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.media.picker.PhotoVideoSheet.PhotoSheetListener
 import com.theartofdev.edmodo.cropper.CropImageActivity
-import e0.j.a.a.f
-import e0.j.a.a.i
+import com.theartofdev.edmodo.cropper.CropImageOptions
+import app.utils.AppUtils
 import unnamed.CropResultHandler
 import unnamed.CropResultHandlerCopy
 import handlers.GalleryResultHandler
-import handlers.GalleryResultHandlerCopy
 import unnamed.TempFileCaptureCallback
 import unnamed.TempFileCaptureCallbackCopy
 import pl.mkonferencja.mowievents.R
@@ -114,11 +120,11 @@ class ImagePicker {
             imagePicker.callback = callback
             imagePicker.cropLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandler(0, imagePicker))
             imagePicker.cameraPermissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallback(0, imagePicker))
-            imagePicker.galleryLauncher = fragment.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandlerCopy(0, imagePicker))
+            imagePicker.galleryLauncher = fragment.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandler(0, imagePicker))
             imagePicker.cameraLauncher = fragment.registerForActivityResult(ActivityResultContracts.TakePicture(), TempFileCaptureCallback(1, imagePicker))
             imagePicker.videoPermissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallback(2, imagePicker))
             imagePicker.videoCaptureLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandler(1, imagePicker))
-            imagePicker.videoGalleryLauncher = fragment.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandlerCopy(1, imagePicker))
+            imagePicker.videoGalleryLauncher = fragment.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandler(1, imagePicker))
             return imagePicker
         }
     }
@@ -127,7 +133,7 @@ class ImagePicker {
         var launcher: ActivityResultLauncher<String>? = null
         if (fragment == null) {
             val activity = context as AppCompatActivity
-            if (!i.S0(activity, "android.permission.CAMERA")) {
+            if (!AppUtils.hasPermission(activity, "android.permission.CAMERA")) {
                 // Runtime permissions start at API 23, so the rationale query only runs on 23 and
                 // above.
                 val intValue = Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")
@@ -135,7 +141,7 @@ class ImagePicker {
                     // Permission was denied permanently: offer to open the app settings
                     val message = activity.getString(R.string.alert_camera_permission_required2)
                     val actionName = activity.getString(R.string.show)
-                    i.t2(activity, null, message, actionName, false, R.color.red) {
+                    AppUtils.showError(activity, message, actionText = actionName) {
                         // Opens this app's own system settings page, where the permission can be
                         // granted by hand.
                         context?.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:pl.mkonferencja.mowievents")))
@@ -145,7 +151,7 @@ class ImagePicker {
         }
         val currentContext = context
         // A passing check opens the camera straight away and skips the permission request.
-        if (currentContext != null && i.S0(currentContext, "android.permission.CAMERA")) {
+        if (currentContext != null && AppUtils.hasPermission(currentContext, "android.permission.CAMERA")) {
             launchCamera()
             return
         }
@@ -160,7 +166,7 @@ class ImagePicker {
     }
 
     fun showPickerDialog() {
-        val config = MKApp.instance!!.getConfig()
+        val config = MKApp.instance!!.appConfig
         val listener: PhotoSheetListener = object : PhotoSheetListener {
             // Each option code starts its own flow, and unknown codes do nothing. The sheet is
             // dismissed after every option.
@@ -176,7 +182,7 @@ class ImagePicker {
                     }
                     3101 -> {
                         val context = this@ImagePicker.context
-                        if (context != null && i.S0(context, "android.permission.CAMERA")) {
+                        if (context != null && AppUtils.hasPermission(context, "android.permission.CAMERA")) {
                             launchVideoCapture()
                         } else if (Build.VERSION.SDK_INT >= 23) {
                             val videoLauncher = videoPermissionLauncher
@@ -237,7 +243,7 @@ class ImagePicker {
         // so both must change together.
         val intent = Intent("android.media.action.VIDEO_CAPTURE")
         if (intent.resolveActivity(context!!.packageManager) != null) {
-            val videoFile = i.P0(context, "org" + "_" + mediaName)
+            val videoFile = AppUtils.getTempFile(context, "org" + "_" + mediaName)
             val contentUri = FileProvider.getUriForFile(context!!, "pl.mkonferencja.mowievents.provider", videoFile)
             // 1 or 2 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (= 3), so
             // the capture app can write through the content URI.
@@ -253,7 +259,7 @@ class ImagePicker {
     fun launchCamera() {
         val cameraContext = context
         if (cameraContext != null) {
-            val file = i.P0(cameraContext, fileName)
+            val file = AppUtils.getTempFile(cameraContext, fileName)
             if (file != null) {
                 val providerContext = context
                 // The authority must match the FileProvider declared in the manifest, and the file
@@ -271,15 +277,15 @@ class ImagePicker {
             if (cropSource != null) {
                 val ww = outputWidth
                 val wh = outputHeight
-                val options = f()
+                val options = CropImageOptions()
                 // Both sizes must be at least 1; zero or negative values leave these options
                 // unset.
                 if (ww >= 1 && wh >= 1) {
-                    options.r = ww
-                    options.s = wh
-                    options.q = true
+                    options.aspectRatioX = ww
+                    options.aspectRatioY = wh
+                    options.fixAspectRatio = true
                 }
-                options.o()
+                options.validate()
                 val bundle = Bundle()
                 // Source and options travel inside one bundle under CROP_IMAGE_EXTRA_BUNDLE, the
                 // layout CropImageActivity reads.
@@ -294,11 +300,11 @@ class ImagePicker {
     }
 
     fun saveImageFromUri(uri: Uri?) {
-        val file = i.P0(context, fileName)
-        val scaledBitmap = i.w0(context, uri)
+        val file = AppUtils.getTempFile(context, fileName)
+        val scaledBitmap = AppUtils.loadBitmap(context, uri)
         // Nothing is reported when either the file or the bitmap is null.
         if (scaledBitmap != null && file != null) {
-            i.U1(scaledBitmap, file)
+            AppUtils.saveBitmap(scaledBitmap, file)
             val pickerCallback = callback
             if (pickerCallback != null) {
                 pickerCallback.onImageReady(scaledBitmap, file.path)
@@ -309,12 +315,12 @@ class ImagePicker {
     fun handleVideoCaptured() {
         val mediaName = this.mediaName!!
         val thumbFile =
-            i.P0(context, mediaName.replace(".mp4", ".jpeg", false))
+            AppUtils.getTempFile(context, mediaName.replace(".mp4", ".jpeg", false))
         val encodedFile =
-            i.P0(context, "${"org"}_$mediaName")
+            AppUtils.getTempFile(context, "${"org"}_$mediaName")
         val src =
             FileProvider.getUriForFile(context!!, "pl.mkonferencja.mowievents.provider", encodedFile)
-        val destFile = i.P0(context, mediaName)
+        val destFile = AppUtils.getTempFile(context, mediaName)
         try {
             val pickerCallback = callback
             if (pickerCallback != null) {
@@ -330,8 +336,8 @@ class ImagePicker {
         if (uri != null) {
             val mediaName = this.mediaName!!
             val thumbFile =
-                i.P0(context, mediaName.replace(".mp4", ".jpeg", false))
-            val encodedFile = i.P0(context, mediaName)
+                AppUtils.getTempFile(context, mediaName.replace(".mp4", ".jpeg", false))
+            val encodedFile = AppUtils.getTempFile(context, mediaName)
             try {
                 val pickerCallback = callback
                 if (pickerCallback != null) {
@@ -352,15 +358,15 @@ class ImagePicker {
         uri: Uri,
         destFile: File?
     ) {
-        val listener = object : e0.h.b.d {
-            override fun a(progress: Double) {
+        val listener = object : TranscoderListener {
+            override fun onTranscodeProgress(progress: Double) {
                 val pickerCallback = callback
                 if (pickerCallback != null) {
                     pickerCallback.onProgress(progress)
                 }
             }
 
-            override fun d(result: Int) {
+            override fun onTranscodeCompleted(result: Int) {
                 // The thumbnail is taken from the finished output, so this must run before
                 // onComplete.
                 extractVideoThumbnail(tempFile, destFile)
@@ -372,50 +378,50 @@ class ImagePicker {
 
             // Both this branch and the next one hand over to transcodeVideoFallback, which writes
             // to the same output file.
-            override fun b(exception: Throwable) {
+            override fun onTranscodeFailed(exception: Throwable) {
                 exception.printStackTrace()
                 transcodeVideoFallback(tempFile, uri, destFile)
             }
 
-            override fun c() {
+            override fun onTranscodeCanceled() {
                 transcodeVideoFallback(tempFile, uri, destFile)
             }
         }
-        val builder = e0.h.b.e.b(tempFile.path)
-        val dataSource = e0.h.b.k.d(context!!, uri)
-        builder.b.add(dataSource)
-        builder.c.add(dataSource)
-        val strategy = e0.h.b.l.b.b(720, 1280)
-        strategy.c = 20000000L
-        strategy.d = 3.0f
-        strategy.b = 30
-        val audioStrategy = e0.h.b.l.a.b(null)
-        audioStrategy.a = 2
-        audioStrategy.b = -1
-        audioStrategy.d = "audio/mp4a-latm"
-        audioStrategy.c = Long.MIN_VALUE
-        builder.f = e0.h.b.l.a(audioStrategy)
-        builder.g = strategy.a()
-        builder.d = listener
-        builder.a()
+        val builder = Transcoder.into(tempFile.path)
+        val dataSource = UriDataSource(context!!, uri)
+        builder.addDataSource(TrackType.AUDIO, dataSource)
+        builder.addDataSource(TrackType.VIDEO, dataSource)
+        val strategy = DefaultVideoStrategy.exact(720, 1280)
+        strategy.bitRate(20000000L)
+        strategy.keyFrameInterval(3.0f)
+        strategy.frameRate(30)
+        val audioStrategy = DefaultAudioStrategy.Builder()
+        audioStrategy.channels(2)
+        audioStrategy.sampleRate(-1)
+        audioStrategy.mimeType("audio/mp4a-latm")
+        audioStrategy.bitRate(Long.MIN_VALUE)
+        builder.setAudioTrackStrategy(audioStrategy.build())
+        builder.setVideoTrackStrategy(strategy.build())
+        builder.setListener(listener)
+        builder.transcode()
     }
 
     // Second attempt with another audio track strategy, used when the first transcoding fails or is canceled
     fun transcodeVideoFallback(tempFile: File, uri: Uri, destFile: File?) {
         // Only the audio strategy differs from transcodeVideoWithAudio; keep the video settings in
         // step with it.
-        val builder = e0.h.b.e.b(tempFile.path)
-        val dataSource = e0.h.b.k.d(context!!, uri)
-        builder.b.add(dataSource)
-        builder.c.add(dataSource)
-        builder.f = e0.h.b.l.c()
-        val strategy = e0.h.b.l.b.b(720, 1280)
-        strategy.c = 20000000L
-        strategy.d = 3.0f
-        strategy.b = 30
-        builder.g = strategy.a()
-        builder.d = FileCopyListener(this, tempFile, destFile, uri)
-        builder.a()
+        val builder = Transcoder.into(tempFile.path)
+        val dataSource = UriDataSource(context!!, uri)
+        builder.addDataSource(TrackType.AUDIO, dataSource)
+        builder.addDataSource(TrackType.VIDEO, dataSource)
+        builder.setAudioTrackStrategy(PassThroughTrackStrategy())
+        val strategy = DefaultVideoStrategy.exact(720, 1280)
+        strategy.bitRate(20000000L)
+        strategy.keyFrameInterval(3.0f)
+        strategy.frameRate(30)
+        builder.setVideoTrackStrategy(strategy.build())
+        builder.setListener(FileCopyListener(this, tempFile, destFile, uri))
+        builder.transcode()
     }
 
     fun extractVideoThumbnail(
@@ -431,7 +437,7 @@ class ImagePicker {
             // is then still called with a null preview.
             val bitmap = mediaMetadataRetriever.getFrameAtTime(5000000L)
             if (!(bitmap == null || destFile == null)) {
-                i.U1(bitmap, destFile)
+                AppUtils.saveBitmap(bitmap, destFile)
             }
             val pickerCallback = callback
             if (pickerCallback != null) {

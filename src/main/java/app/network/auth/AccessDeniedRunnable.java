@@ -2,7 +2,7 @@ package app.network.auth;
 
 import android.content.Context;
 
-import e0.j.a.a.i;
+import app.utils.AppUtils;
 
 import pl.mkonferencja.mowievents.R;
 
@@ -13,7 +13,7 @@ public final class AccessDeniedRunnable implements Runnable {
     public final void run() {
         // The message is looked up from the owner's context at run time, not at construction.
         Context context = this.owner.context;
-        i.w2(context, context.getString(R.string.error_access_denied));
+        AppUtils.showToast(context, context.getString(R.string.error_access_denied));
     }
 
     public AccessDeniedRunnable(UserApi client) {

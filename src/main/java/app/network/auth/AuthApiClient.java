@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.conference.ApiClient;
 import app.conference.EncryptedPrefs;
 
-import app.core.base.model.Session;
+import app.model.Session;
 
 public class AuthApiClient extends ApiClient {
 

@@ -1,7 +1,7 @@
 package app.network.auth;
 
 import app.conference.ApiClient;
-import app.core.base.model.Session;
+import app.model.Session;
 
 import org.json.JSONObject;
 

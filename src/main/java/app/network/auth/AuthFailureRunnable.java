@@ -26,7 +26,7 @@ public final class AuthFailureRunnable implements Runnable {
         TokenCallback callback = this.callback;
         JSONObject json = this.json;
         Objects.requireNonNull(handler);
-        if (result.json == null) {
+        if (result.body == null) {
             CallbackBundle bundle = (CallbackBundle) callback;
             bundle.client.mainHandler2.post(() -> bundle.resultCallback.onError(result));
         } else if (result.code == 401 && json.toString().contains("Bad credentials")) {

@@ -2,15 +2,15 @@ package app.network.auth;
 
 import app.conference.ApiClient;
 
-import j0.f;
-import j0.i0_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class AuthResponseHandler implements j0.g {
+public class AuthResponseHandler implements okhttp3.Callback {
     public final AuthApiClient client;
     public final TokenCallback callback;
 
@@ -20,10 +20,10 @@ public class AuthResponseHandler implements j0.g {
     }
 
     @Override
-    public void a(f call, i0_2 response) {
+    public void onResponse(Call call, Response response) {
         AuthApiClient.refreshInProgress = false;
         JSONObject json = client.readJson(response);
-        if (response.f()) {
+        if (response.isSuccessful()) {
             //save tokens
             Objects.requireNonNull(client);
             client.mainHandler2.post(new TokenSaveRunnable(this, json, callback));
@@ -35,7 +35,7 @@ public class AuthResponseHandler implements j0.g {
     }
 
     @Override
-    public void b(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         AuthApiClient.refreshInProgress = false;
         ApiClient.ApiResponse result = new ApiClient.ApiResponse(0, null);
         client.mainHandler2.post(new PostResultRunnable(callback, result));

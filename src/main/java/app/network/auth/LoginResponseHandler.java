@@ -2,10 +2,10 @@ package app.network.auth;
 
 import app.conference.ApiClient;
 
-import app.core.base.model.Session;
+import app.model.Session;
 
-import j0.f;
-import j0.i0_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import pl.elnobex.mkonferencja.MKApp;
 
-public class LoginResponseHandler implements j0.g {
+public class LoginResponseHandler implements okhttp3.Callback {
     public final UserApi parent;
     public final AuthCallback callback;
     public final boolean silent;
@@ -29,9 +29,9 @@ public class LoginResponseHandler implements j0.g {
     }
 
     @Override
-    public void a(f call, i0_2 response) {
+    public void onResponse(Call call, Response response) {
         JSONObject json = parent.readJson(response);
-        if (response.f()) {
+        if (response.isSuccessful()) {
             response.toString();
             //save tokens
             Session session = new Session();
@@ -41,9 +41,9 @@ public class LoginResponseHandler implements j0.g {
                 session.refreshToken = json.getString("refresh_token");
 
                 Objects.requireNonNull(MKApp.Companion);
-                MKApp application = MKApp.instance;
-                h0.v.b.l.c(application);
-                AuthApiClient client = application.getAuthClient();
+                MKApp application = MKApp.getInstance();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(application);
+                AuthApiClient client = application.getAuthApi();
                 //save tokens
                 client.preferences.putString("accessToken", session.accessToken);
                 client.preferences.putString("refreshToken", session.refreshToken);
@@ -78,7 +78,7 @@ public class LoginResponseHandler implements j0.g {
     }
 
     @Override
-    public void b(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ApiClient.ApiResponse response = new ApiClient.ApiResponse(0, null);
         parent.mainHandler.post(() -> callback.onError(response));
     }

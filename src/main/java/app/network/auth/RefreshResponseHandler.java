@@ -1,13 +1,13 @@
 package app.network.auth;
 
-import j0.f;
-import j0.i0_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class RefreshResponseHandler implements j0.g {
+public class RefreshResponseHandler implements okhttp3.Callback {
     public final UserApi client;
     public final ResultCallback callback;
 
@@ -17,9 +17,9 @@ public class RefreshResponseHandler implements j0.g {
     }
 
     @Override
-    public void a(f call, i0_2 response) {
+    public void onResponse(Call call, Response response) {
         JSONObject json = client.readJson(response);
-        if (response.f()) {
+        if (response.isSuccessful()) {
             client.notifySuccess(callback);
         } else {
             client.handleFailure(callback, client.parseResponse(response, json));
@@ -27,7 +27,7 @@ public class RefreshResponseHandler implements j0.g {
     }
 
     @Override
-    public void b(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         client.notifyFailure(callback);
     }
 }

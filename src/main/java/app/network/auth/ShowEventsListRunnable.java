@@ -9,6 +9,6 @@ public final class ShowEventsListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        e0.a.a.a.a.N("EVENT_SHOW_EVENTS_LIST", b0.r.a.a.a(host.context));
+        app.utils.AppUtils.broadcast("EVENT_SHOW_EVENTS_LIST", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host.context));
     }
 }

@@ -2,7 +2,7 @@ package app.network.auth;
 
 import android.content.Context;
 
-import e0.j.a.a.i;
+import app.utils.AppUtils;
 
 import pl.mkonferencja.mowievents.R;
 
@@ -16,6 +16,6 @@ public final class ShowLogoutErrorRunnable implements Runnable {
     @Override
     public final void run() {
         Context context = client.context;
-        i.w2(context, context.getString(R.string.error_session_logout));
+        AppUtils.showToast(context, context.getString(R.string.error_session_logout));
     }
 }

@@ -1,6 +1,6 @@
 package app.network.auth;
 
-import app.core.base.model.Session;
+import app.model.Session;
 
 import java.util.Objects;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b0.r.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.conference.AppConfig;
 import app.conference.AppConfig2;
@@ -14,22 +14,22 @@ import app.conference.ConferenceDatabase;
 import app.conference.ConferenceRepository;
 import app.conference.ConferenceSync;
 import app.conference.EncryptedPrefs;
-import d.a.a.l.AgendaGroup;
-import d.a.a.l.Conference;
-import d.a.a.l.ConferenceGroup;
-import d.a.a.l.ConferenceItem;
-import d.a.a.l.Session;
-import d.a.a.l.User;
+import app.model.AgendaGroup;
+import app.model.Conference;
+import app.model.ConferenceGroup;
+import app.model.ConferenceItem;
+import app.model.Session;
+import app.model.User;
 
-import e0.j.a.a.AppUtils;
+import app.utils.AppUtils;
 
-import h0.v.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import j0.Call;
-import j0.Callback;
-import j0.MediaType;
-import j0.MultipartBody;
-import j0.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class UserApi extends ApiClient {
     }
 
     public static String getUserConfigData() {
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
         return loadUserConfig(config.userId);
     }
@@ -168,7 +168,7 @@ public class UserApi extends ApiClient {
     }
 
     public static boolean isPublic() {
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
         return isPublicProfile(config.userId);
     }
@@ -191,7 +191,7 @@ public class UserApi extends ApiClient {
     }
 
     public static void saveUserConfig(String content) {
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         String userId = config.userId;
@@ -335,8 +335,13 @@ public class UserApi extends ApiClient {
         return user;
     }
 
+    /** The signed-in user, as {@link #loadCurrentUser()} reads it. */
+    public User getUser() {
+        return loadCurrentUser();
+    }
+
     public void fetchUser(final ResultCallback<JSONObject> callback) {
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -360,7 +365,7 @@ public class UserApi extends ApiClient {
                     // because the id is missing.
                     saveUser(user);
                     Intent intent = new Intent("event-user-new-data");
-                    LocalBroadcastManager.a(context).c(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     // The callback is posted to the main handler because onResponse runs on the
                     // HTTP client's thread.
@@ -373,21 +378,21 @@ public class UserApi extends ApiClient {
     }
 
     public void fetchUserWithTags(final ResultCallback<JSONObject> callback) {
-        AppConfig2 appConfig2 = MKApp.instance.config();
+        AppConfig2 appConfig2 = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(appConfig2);
         // The user id is captured before the request, so the refresh timestamp is written for this
         // user even if the user changes while the call is in flight.
         final String currentUserId = appConfig2.userId;
 
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
 
-        String url = config.groupUrl;
-        // For example, groupUrl ".../g" and TAG_VERSION 3 give ".../g/3/user-with-tags.json" plus
+        String url = config.userUrl;
+        // For example, userUrl ".../g" and TAG_VERSION 3 give ".../g/3/user-with-tags.json" plus
         // the query parameters.
         url += "/" + getConfigInt("TAG_VERSION");
         url += "/user-with-tags.json" + buildQueryParams();
@@ -415,7 +420,7 @@ public class UserApi extends ApiClient {
                             prefetchedGroups = new JSONArray();
                         }
                         saveUserConfig(json.toString());
-                        ConferenceDatabase db = MKApp.instance.database();
+                        ConferenceDatabase db = MKApp.getInstance().getDatabase();
                         ConferenceSync.applyGroupFilter(context, prefetchedGroups, json.optJSONObject("user"), db);
                     }
 
@@ -440,7 +445,7 @@ public class UserApi extends ApiClient {
             @Override
             public void onSuccess(final JSONObject user) {
 
-                AppConfig appConfig = MKApp.instance.appConfig();
+                AppConfig appConfig = MKApp.getInstance().getAppConfig();
                 if (appConfig != null && appConfig.isModuleEnabled(106)) {
                     sendProfileCompletionActions(new NoOpResultCallback(this));
                 }
@@ -463,11 +468,11 @@ public class UserApi extends ApiClient {
     }
 
     public boolean isLoggedIn() {
-        AuthApiClient authApi = MKApp.instance.authApi();
+        AuthApiClient authApi = MKApp.getInstance().getAuthApi();
         Intrinsics.checkNotNull(authApi);
         Session session = authApi.getTokens();
         // Logged in requires both a non-empty session id and a stored user that can be parsed.
-        return session != null && !TextUtils.isEmpty(session.id) && loadCurrentUser() != null;
+        return session != null && !TextUtils.isEmpty(session.accessToken) && loadCurrentUser() != null;
     }
 
     /**
@@ -476,7 +481,7 @@ public class UserApi extends ApiClient {
      */
     public void logout(int logoutCode) {
         // The logged-out flag is set first, before any state is torn down.
-        MKApp.instance.setLoggedOut(true);
+        MKApp.getInstance().setLoggedOut(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
@@ -489,7 +494,7 @@ public class UserApi extends ApiClient {
         String pin = prefs.getString2("pin", "");
         String salt = prefs.getString2("salt", "");
 
-        ConferenceRepository conferenceRepo = MKApp.instance.conferenceRepository();
+        ConferenceRepository conferenceRepo = MKApp.getInstance().getConferenceRepository();
         Intrinsics.checkNotNull(conferenceRepo);
         // Captured before currentGroup is set to null further down; its slug is needed later to
         // reinitialize the config.
@@ -503,13 +508,13 @@ public class UserApi extends ApiClient {
         // at the end reflects whether the user was logged in when logout started.
         boolean isLoggedIn = isLoggedIn();
 
-        AuthApiClient authApi = MKApp.instance.authApi();
+        AuthApiClient authApi = MKApp.getInstance().getAuthApi();
         Intrinsics.checkNotNull(authApi);
-        authApi.tokenPrefs.remove("accessToken");
-        authApi.tokenPrefs.remove("refreshToken");
+        authApi.preferences.remove("accessToken");
+        authApi.preferences.remove("refreshToken");
         // Clears the cached session along with the stored tokens, so the next token lookup cannot
         // return the old session.
-        AuthApiClient.cachedSession = null;
+        AuthApiClient.cachedTokens = null;
 
         // Take uuid before it's deleted
         EncryptedPrefs publicPrefs = new EncryptedPrefs("publicConfig", false);
@@ -525,15 +530,15 @@ public class UserApi extends ApiClient {
 
         ArrayList<Conference> conferenceList = conferenceRepo.getConferencesForGroup(currentConferenceGuid);
         for (Conference conf : conferenceList) {
-            String s = conf.guid;
+            String s = conf.groupGuid;
 
             AppConfig conferenceConfig = new AppConfig(context, s, false);
             // Clears every stored setting for each conference in the group.
             conferenceConfig.configStore.getPrefs().edit().clear().apply();
 
-            PushMessagingService.FcmHelper fcmHelper = PushMessagingService.Companion;
+            PushMessagingService.Companion fcmHelper = PushMessagingService.Companion;
 
-            AppConfig2 appConfig2 = MKApp.instance.config();
+            AppConfig2 appConfig2 = MKApp.getInstance().getConfig();
             Intrinsics.checkNotNull(appConfig2);
             String language = appConfig2.language;
             // Topic names built from the conference guid. For example, guid "abc" and language
@@ -544,11 +549,11 @@ public class UserApi extends ApiClient {
             fcmHelper.removeTopic(s + "_general");
             fcmHelper.removeTopic(s + "_chat");
 
-            AppConfig2 config2 = MKApp.instance.config();
+            AppConfig2 config2 = MKApp.getInstance().getConfig();
             Intrinsics.checkNotNull(config2);
             fcmHelper.removeTopic(s + "_wall_" + config2.language);
 
-            AppConfig2 config = MKApp.instance.config();
+            AppConfig2 config = MKApp.getInstance().getConfig();
             Intrinsics.checkNotNull(config);
             ConferenceDatabase db = new ConferenceDatabase(context, s, config.language);
             ArrayList<ConferenceItem> tagSlugs = db.loadNotificationTags();
@@ -556,9 +561,9 @@ public class UserApi extends ApiClient {
             // the loop below does not need it open.
             db.close();
             for (ConferenceItem item : tagSlugs) {
-                AppConfig2 config1 = MKApp.instance.config();
+                AppConfig2 config1 = MKApp.getInstance().getConfig();
                 Intrinsics.checkNotNull(config1);
-                PushMessagingService.FcmHelper fcmHelper2 = PushMessagingService.Companion;
+                PushMessagingService.Companion fcmHelper2 = PushMessagingService.Companion;
                 fcmHelper2.removeTopic(s + "_" + item.slug + "_" + config1.language);
             }
 
@@ -583,9 +588,9 @@ public class UserApi extends ApiClient {
                 for (int i = 0; i < userGroups.length(); i++) {
                     JSONObject optJSONObject = userGroups.optJSONObject(i);
                     if (optJSONObject != null) {
-                        AppConfig2 config1 = MKApp.instance.config();
+                        AppConfig2 config1 = MKApp.getInstance().getConfig();
                         Intrinsics.checkNotNull(config1);
-                        PushMessagingService.FcmHelper companion = PushMessagingService.Companion;
+                        PushMessagingService.Companion companion = PushMessagingService.Companion;
                         companion.removeTopic(s + "_" + optJSONObject.optString("slug") + "_" + config1.language);
                     }
                 }
@@ -606,9 +611,9 @@ public class UserApi extends ApiClient {
         String groupSlug = currentGroup == null ? "" : currentGroup.slug;
         Conference activeConference = conferenceRepo.getActiveConference();
         if (activeConference != null) {
-            groupId = activeConference.guid;
+            groupId = activeConference.groupGuid;
         }
-        AppConfig2 config1 = MKApp.instance.config();
+        AppConfig2 config1 = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config1);
         // Reinitializes the config after the repository selection is cleared, and before the
         // preserved values are written back.
@@ -636,7 +641,7 @@ public class UserApi extends ApiClient {
 
         // The logout broadcast is always sent, whether or not a user was logged in.
         Intent intent = new Intent("mmlogin-event-logout");
-        LocalBroadcastManager.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void unregisterDevice(String deviceToken, final ResultCallback<JSONObject> callback) {
@@ -647,7 +652,7 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -679,7 +684,7 @@ public class UserApi extends ApiClient {
         // is delivered in that case.
         if (!isLoggedIn()) return;
 
-        AppConfig appConfig = MKApp.instance.appConfig();
+        AppConfig appConfig = MKApp.getInstance().getAppConfig();
         if (appConfig == null) return;
 
         long lastRefresh = appConfig.configStore.getLong2("userConfLastRefresh", 0);
@@ -733,7 +738,7 @@ public class UserApi extends ApiClient {
 
         StringBuilder passwordResetUrlBuilder = new StringBuilder();
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -772,7 +777,7 @@ public class UserApi extends ApiClient {
     public void registerDevice(final String pushToken, final String refreshedToken, final String guid, final String slug, final String language, final ResultCallback<JSONObject> callback) {
         StringBuilder pushUrl = new StringBuilder();
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
         pushUrl.append(config.apiBaseUrl).append("/push.json");
         final String url = pushUrl.toString();
@@ -810,7 +815,7 @@ public class UserApi extends ApiClient {
 
     public void updateProfile(final ResultCallback<JSONObject> callback, final User user, final File photo, final boolean removePhoto, final boolean changePassword) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.h_2);
+        builder.setType(MultipartBody.FORM);
 
         builder.addFormDataPart("nick", user.nick);
         builder.addFormDataPart("contactEmail", user.contactEmail);
@@ -840,8 +845,8 @@ public class UserApi extends ApiClient {
             // A random file name is used for the uploaded image, with a .jpeg extension to match
             // the media type.
             String fileName = UUID.randomUUID().toString() + ".jpeg";
-            MediaType mediaType = MediaType.b("image/jpeg");
-            builder.addFormDataPart("photo", fileName, new j0.f0_2(photo, mediaType));
+            MediaType mediaType = MediaType.get("image/jpeg");
+            builder.addFormDataPart("photo", fileName, okhttp3.RequestBody.create(photo, mediaType));
         }
 
         // This is independent of photo, so when both are set the request carries two "photo"
@@ -850,7 +855,7 @@ public class UserApi extends ApiClient {
             builder.addFormDataPart("photo", "-1");
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -885,13 +890,13 @@ public class UserApi extends ApiClient {
      */
     public void updateUser(final JSONObject user, final ResultCallback<JSONObject> callback) {
 
-        AppConfig2 config2 = MKApp.instance.config();
+        AppConfig2 config2 = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config2);
 
         // Ensure conf exists
         config2.ensureConfigured();
 
-        String url = config2.groupUrl;
+        String url = config2.userUrl;
         url += "/user.json" + buildQueryParams();
         Call call = postJson(url, user);
 
@@ -961,7 +966,7 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -996,13 +1001,13 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
 
-        String url = config.groupUrl + "/change-public.json" + buildQueryParams();
+        String url = config.userUrl + "/change-public.json" + buildQueryParams();
         Call call = postJson(url, user);
         call.enqueue(new Callback() {
             @Override
@@ -1029,7 +1034,7 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -1066,7 +1071,7 @@ public class UserApi extends ApiClient {
 
         StringBuilder url = new StringBuilder();
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         url.append(config.baseUrl)
@@ -1103,7 +1108,7 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
@@ -1143,13 +1148,13 @@ public class UserApi extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.instance.config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
 
-        String url = config.groupUrl + "/gamification-array.json" + buildQueryParams();
+        String url = config.userUrl + "/gamification-array.json" + buildQueryParams();
         Call call = postJson(url, params);
         call.enqueue(new Callback() {
             @Override

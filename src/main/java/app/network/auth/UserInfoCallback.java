@@ -1,9 +1,9 @@
 package app.network.auth;
 
 import app.conference.ApiClient;
-import app.core.base.model.Session;
+import app.model.Session;
 
-import e0.j.a.a.i;
+import app.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class UserInfoCallback implements ResultCallback<JSONObject> {
     @Override
     public void onError(ApiClient.ApiResponse result) {
         //an access_denied error is reported, anything else still counts as logged in
-        if (result.json != null && i.L1(result.json, "error").compareTo("access_denied") == 0) {
+        if (result.body != null && AppUtils.optString(result.body, "error").compareTo("access_denied") == 0) {
             owner.callback.onError(result);
         } else {
             owner.callback.onTokenReceived(session);

@@ -21,7 +21,7 @@ import app.conference.ImageLoader
 import app.conference.timeZone
 import app.model.Meeting
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 
 /**
@@ -63,10 +63,10 @@ class MeetingAdapter(
             for (meeting in this.items) {
                 meeting.participant = ConferenceDatabase.getParticipant(
                     it,
-                    if (currentUser != null && currentUser.id == meeting.hostId)
-                        meeting.guestId
+                    if (currentUser != null && currentUser.id == meeting.createdBy)
+                        meeting.invited
                     else
-                        meeting.hostId
+                        meeting.createdBy
                 )
             }
         }
@@ -88,17 +88,17 @@ class MeetingAdapter(
 
         val participant = meeting.participant
 
-        ImageLoader.loadImage(mHolder.speakerImage, participant?.avatarUrl, R.drawable.ic_no_avatar)
+        ImageLoader.loadImage(mHolder.speakerImage, participant?.photo, R.drawable.ic_no_avatar)
 
         if (participant != null) {
             val name = if (AppUtils.hasText(participant.firstName))
                 participant.firstName + " " + participant.lastName
             else
-                participant.name
+                participant.nick
             mHolder.nameView.text = name
-            mHolder.descriptionView.text = participant.description()
+            mHolder.descriptionView.text = participant.subtitle
             // The tint is cleared when an avatar exists so a recycled view does not stay gray.
-            if (TextUtils.isEmpty(participant.avatarUrl)) {
+            if (TextUtils.isEmpty(participant.photo)) {
                 mHolder.speakerImage.setColorFilter(Color.LTGRAY)
             } else {
                 mHolder.speakerImage.clearColorFilter()
@@ -112,25 +112,25 @@ class MeetingAdapter(
         mHolder.placeView.text = if (meeting.place != null) meeting.place!!.name else ""
         // Integer division truncates, so a difference of 5430 shows as "90 min.".
         mHolder.minutesView.text =
-            "${(meeting.endTime - meeting.startTime) / 60} min."
+            "${(meeting.end - meeting.start) / 60} min."
         mHolder.hoursView.text =
             DateFormats.formatTimestampWithZone(
                 timeZone().id,
-                meeting.startTime,
+                meeting.start,
                 DateFormats.timeFormat,
                 true
             ) +
                 " - " +
                 DateFormats.formatTimestampWithZone(
                     timeZone().id,
-                    meeting.endTime,
+                    meeting.end,
                     DateFormats.timeFormat,
                     true
                 )
 
         // Every branch sets lineFrame's colour, so the accent colour set when the holder is
         // created never survives a bind.
-        when (meeting.status) {
+        when (meeting.meetingStatus) {
             1 -> {
                 mHolder.statusView.setText(R.string.meeting_accept)
                 mHolder.statusView.background.colorFilter = PorterDuffColorFilter(
@@ -171,7 +171,7 @@ class MeetingAdapter(
             else -> {
                 // Pending meetings show R.string.meeting_awaiting when the current user is not the
                 // requester, and R.string.meeting_to_accept otherwise.
-                if (meeting.requesterId != userManager.loadCurrentUser().id) {
+                if (meeting.awaitsFrom != userManager.loadCurrentUser().id) {
                     mHolder.statusView.setText(R.string.meeting_awaiting)
                     mHolder.statusView.background.colorFilter = PorterDuffColorFilter(
                         ContextCompat.getColor(mHolder.container.context, R.color.blue),

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Meeting
 import app.model.SlotItem
-import app.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ internal class TimeSlotAdapter(
     var items: List<SlotItem>? = null
     var selectedSlot: SlotItem? = null
 
-    override fun getItemCount() = AppUtils.count(items)
+    override fun getItemCount() = AppUtils.sizeOrZero(items)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as TimeSlotHolder).bind(items!![position])
@@ -53,9 +53,9 @@ internal class TimeSlotAdapter(
         init {
             // The stored "timezone" value wins over the config default. Null or empty falls back
             // to the device zone, and an unrecognised ID makes TimeZone.getTimeZone return GMT.
-            val zone = MKApp.instance!!.getConfig()?.configStore?.getString(
+            val zone = MKApp.instance!!.appConfig?.configStore?.getString(
                 "timezone",
-                MKApp.instance!!.getConfig()?.timezone
+                MKApp.instance!!.appConfig?.timezone
             )
             dateFormat.timeZone =
                 if (zone.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(zone)
@@ -64,7 +64,7 @@ internal class TimeSlotAdapter(
                 (slotItem.meeting)?.takeIf {
                     if (!multiSelect)
                         return@takeIf true
-                    return@takeIf it.status !in 5..6
+                    return@takeIf it.meetingStatus !in 5..6
                 }?.let {
                     onTimeClick(it)
                 }
@@ -168,7 +168,7 @@ internal class TimeSlotAdapter(
                 if (item.isSelected) {
                     if (multiSelect) {
                         val color =
-                            (MKApp.instance!!.getConfig())?.accentColor
+                            (MKApp.instance!!.appConfig)?.accentColor
                                 ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
                         root.apply {
                             setBackgroundColor(color)

@@ -1,9 +1,9 @@
 package app.store.tasks;
 
-import app.data.store.db.Comment;
+import app.model.Comment;
 import app.data.store.db.CommentDatabase;
 import app.data.store.db.CommentDatabaseImpl;
-import app.data.store.db.SyncVersions;
+import app.model.SyncVersions;
 
 import java.util.ArrayList;
 
@@ -27,27 +27,28 @@ public final class ApplyBatchDaoTask implements Runnable {
         CommentDatabase dao = wallRepository.wallDatabase.commentDao();
         Comment[] commentArr = (Comment[]) arrayList.toArray(new Comment[0]);
         CommentDatabaseImpl impl = (CommentDatabaseImpl) dao;
-        impl.database.b();
-        impl.database.c();
+        impl.database.assertNotMainThread();
+        impl.database.beginTransaction();
         try {
-            impl.insertionAdapter.f(commentArr);
-            impl.database.l();
+            impl.insertionAdapter.insert(commentArr);
+            impl.database.setTransactionSuccessful();
         } finally {
-            // g() runs even when f throws, while l() is reached only after f returns normally.
-            impl.database.g();
+            // endTransaction() runs even when insert throws, while setTransactionSuccessful() is
+            // reached only after insert returns normally.
+            impl.database.endTransaction();
         }
-        // If the insert throws, the exception leaves after g(), so the deletes and storeVersion
-        // are skipped.
+        // If the insert throws, the exception leaves after endTransaction(), so the deletes and
+        // storeVersion are skipped.
         CommentDatabase dao2 = wallRepository.wallDatabase.commentDao();
         Comment[] deletedArr = (Comment[]) arrayList2.toArray(new Comment[0]);
         CommentDatabaseImpl impl2 = (CommentDatabaseImpl) dao2;
-        impl2.database.b();
-        impl2.database.c();
+        impl2.database.assertNotMainThread();
+        impl2.database.beginTransaction();
         try {
-            impl2.deletionAdapter.f(deletedArr);
-            impl2.database.l();
+            impl2.deletionAdapter.handleMultiple(deletedArr);
+            impl2.database.setTransactionSuccessful();
         } finally {
-            impl2.database.g();
+            impl2.database.endTransaction();
         }
         // Reached only when both blocks finish.
         wallRepository.storeVersion(syncVersions);

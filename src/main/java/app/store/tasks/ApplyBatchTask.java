@@ -1,7 +1,7 @@
 package app.store.tasks;
 
-import app.data.store.db.ChatRoom;
-import app.data.store.db.SyncVersions;
+import app.model.ChatRoom;
+import app.model.SyncVersions;
 import app.data.store.db.WallMessageDao;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.store.tasks;
 
-import app.data.store.db.ChatRoom;
+import app.model.ChatRoom;
 import app.network.auth.ResultCallback;
 
 /**

@@ -13,10 +13,10 @@ import app.conference.AppConfig2;
 import app.conference.ConferenceDatabase;
 import app.conference.ConferenceSync;
 import app.network.auth.ResultCallback;
-import app.conference.core.model.ChatRoom;
-import app.conference.core.model.Comment;
-import app.conference.core.model.SyncVersions;
-import lib.utils.json.helpers.AppUtils;
+import app.model.ChatRoom;
+import app.model.Comment;
+import app.model.SyncVersions;
+import app.utils.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -56,7 +56,7 @@ public class WallRepository extends ApiClient {
      * array, even on HTTP success.
      */
     public Call fetchWall(ResultCallback<JSONObject> callback) {
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         // The path carries the stored sync versions. For example, versions 12, 4 and 9 give
         // "/wall/12/4/9/list-integrated.json".
@@ -100,7 +100,7 @@ public class WallRepository extends ApiClient {
         boolean changed = false;
 
         JSONArray wallEntries = json.optJSONArray("wall_entries");
-        if (!AppUtils.isEmptyArray(wallEntries)) {
+        if (!AppUtils.isEmpty(wallEntries)) {
             changed = true;
 
             final ArrayList<ChatRoom> toInsert = new ArrayList<>();
@@ -135,7 +135,7 @@ public class WallRepository extends ApiClient {
         // Each liked id is written by its own update, outside the batch transaction. This path
         // only sets the flag to 1 and never clears it.
         JSONArray liked = json.optJSONArray("liked");
-        if (!AppUtils.isEmptyArray(liked)) {
+        if (!AppUtils.isEmpty(liked)) {
             for (int i = 0; i < liked.length(); i++) {
                 int wallEntryId = liked.optInt(i);
                 ContentValues values = new ContentValues();
@@ -240,8 +240,8 @@ public class WallRepository extends ApiClient {
         int version = json.optInt("version");
         // Keeps the highest version seen across the batch. Entries with versions 3, 7 and 5 leave
         // 7.
-        if (versions.version < version) {
-            versions.version = version;
+        if (versions.maxVersion < version) {
+            versions.maxVersion = version;
         }
         // All wall entries share one key, so a batch has a single version.
         versions.versionKey = "WALL_VERSION";
@@ -264,8 +264,8 @@ public class WallRepository extends ApiClient {
         comment.status = AppUtils.optString(json, "status");
 
         int version = json.optInt("version");
-        if (versions.version < version) {
-            versions.version = version;
+        if (versions.maxVersion < version) {
+            versions.maxVersion = version;
         }
         // With wall_entry_id 42 the key is "WALL_COMMENTS_VERSION42". postComment and
         // fetchComments read the same key form.
@@ -292,15 +292,15 @@ public class WallRepository extends ApiClient {
         if (photo != null) {
             // Uploads get random UUID names, so local file names are never sent.
             String fileName = UUID.randomUUID().toString() + ".jpeg";
-            builder.addFormDataPart("photo", fileName, RequestBody.create(photo, MediaType.b("image/jpeg")));
+            builder.addFormDataPart("photo", fileName, RequestBody.create(photo, MediaType.get("image/jpeg")));
         }
         if (video != null) {
             video.length();
             String fileName = UUID.randomUUID().toString() + ".mp4";
-            builder.addFormDataPart("video", fileName, RequestBody.create(video, MediaType.b("video/mp4")));
+            builder.addFormDataPart("video", fileName, RequestBody.create(video, MediaType.get("video/mp4")));
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/wall/post.json" + buildQueryParams();
         Call call = postMultipart(url, builder);
@@ -354,7 +354,7 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/" + "wall/" + entry.id + "/like.json" + buildQueryParams();
         Call call = postJson(url, json);
@@ -398,7 +398,7 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/" + "wall/" + entry.id + "/report.json" + buildQueryParams();
         Call call = postJson(url, json);
@@ -434,7 +434,7 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/wall/" + entryId + "/comment.json" + buildQueryParams();
         Call call = postJson(url, json);
@@ -467,7 +467,7 @@ public class WallRepository extends ApiClient {
     public Call fetchComments(final int entryId, final ResultCallback<ChatRoom> callback) {
         final WeakReference<ResultCallback<ChatRoom>> callbackRef = new WeakReference<>(callback);
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/wall/" + entryId + "/" +
                 getConfigInt("WALL_VERSION") + "/" + getConfigInt("WALL_COMMENTS_VERSION" + entryId) +
@@ -492,7 +492,7 @@ public class WallRepository extends ApiClient {
                     ChatRoom result = findWallEntry(entryId);
                     if (result != null) {
                         // attach the author's participant record
-                        result.author = ConferenceDatabase.getParticipant(context, result.createdBy);
+                        result.participant = ConferenceDatabase.getParticipant(context, result.createdBy);
                     }
                     deliverSuccess(callbackRef.get(), result);
                 } else {
@@ -516,7 +516,7 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         String url = config.userUrl + "/wall/" + entry.id + "/delete.json" + buildQueryParams();
         Call call = postJson(url, json);
@@ -550,10 +550,10 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         // Admin deletion goes through baseUrl with the configured userId, not through userUrl.
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().config().userId + "/wall-entry/" + entry.id + "/delete.json" + buildQueryParams();
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/wall-entry/" + entry.id + "/delete.json" + buildQueryParams();
         Call call = postJson(url, json);
         call.enqueue(new Callback() {
             @Override
@@ -583,10 +583,10 @@ public class WallRepository extends ApiClient {
             e.printStackTrace();
         }
 
-        AppConfig2 config = MKApp.getInstance().config();
+        AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         // Only the server is told. This method leaves any local comment row in place.
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().config().userId + "/wall-comment/" + commentId + "/delete.json" + buildQueryParams();
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/wall-comment/" + commentId + "/delete.json" + buildQueryParams();
         Call call = postJson(url, json);
         call.enqueue(new Callback() {
             @Override

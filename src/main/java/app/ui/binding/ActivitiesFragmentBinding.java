@@ -18,20 +18,25 @@ import pl.mkonferencja.mowievents.R;
 public final class ActivitiesFragmentBinding {
     public final FrameLayout rootView;
 
-    public final EmptyTextBinding empty;
+    public final EmptyTextBinding emptyState;
 
-    public final ListView listViewActivities;
+    public final ListView list;
 
-    public final SwipeRefreshLayout swipeRefreshLayoutActivities;
+    public final SwipeRefreshLayout swipeRefresh;
 
     public ActivitiesFragmentBinding(@NonNull final FrameLayout rootView,
             @NonNull final EmptyTextBinding empty,
             @NonNull final ListView listViewActivities,
             @NonNull final SwipeRefreshLayout swipeRefreshLayoutActivities) {
         this.rootView = rootView;
-        this.empty = empty;
-        this.listViewActivities = listViewActivities;
-        this.swipeRefreshLayoutActivities = swipeRefreshLayoutActivities;
+        this.emptyState = empty;
+        this.list = listViewActivities;
+        this.swipeRefresh = swipeRefreshLayoutActivities;
+    }
+
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
     }
 
     /**

@@ -17,21 +17,21 @@ import com.google.android.material.tabs.TabLayout;
 public final class CalendarScreenBinding {
     public final ConstraintLayout rootView;
 
-    public final MaterialButton buttonCalendarAllActivities;
+    public final MaterialButton buttonCalendar;
 
-    public final MaterialButton buttonCalendarMyActivities;
+    public final MaterialButton buttonCalendarClose;
 
-    public final ConstraintLayout calendarDay;
+    public final ConstraintLayout layout;
 
-    public final CalendarView calendarView;
+    public final CalendarView calendar;
 
-    public final EmptyTextBinding empty;
+    public final EmptyTextBinding emptyState;
 
-    public final SwipeRefreshLayout pullToRefreshCalendar;
+    public final SwipeRefreshLayout swipeRefresh;
 
-    public final TabLayout tabLayoutCalendar;
+    public final TabLayout tabs;
 
-    public final ViewPager2 viewPagerCalendar;
+    public final ViewPager2 pager;
 
     /**
      * rootView and calendarDay are both ConstraintLayout, and the two buttons share a type, so
@@ -47,13 +47,18 @@ public final class CalendarScreenBinding {
             @NonNull final TabLayout tabLayoutCalendar,
             @NonNull final ViewPager2 viewPagerCalendar) {
         this.rootView = rootView;
-        this.buttonCalendarAllActivities = buttonCalendarAllActivities;
-        this.buttonCalendarMyActivities = buttonCalendarMyActivities;
-        this.calendarDay = calendarDay;
-        this.calendarView = calendarView;
-        this.empty = empty;
-        this.pullToRefreshCalendar = pullToRefreshCalendar;
-        this.tabLayoutCalendar = tabLayoutCalendar;
-        this.viewPagerCalendar = viewPagerCalendar;
+        this.buttonCalendar = buttonCalendarAllActivities;
+        this.buttonCalendarClose = buttonCalendarMyActivities;
+        this.layout = calendarDay;
+        this.calendar = calendarView;
+        this.emptyState = empty;
+        this.swipeRefresh = pullToRefreshCalendar;
+        this.tabs = tabLayoutCalendar;
+        this.pager = viewPagerCalendar;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

@@ -24,6 +24,11 @@ public final class ChangeConfBinding {
         this.rootView = rootView;
     }
 
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Looks up each required child in order and stops at the first missing one. rootView must be a
      * ConstraintLayout, or the cast throws ClassCastException.

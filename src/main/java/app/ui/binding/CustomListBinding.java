@@ -30,7 +30,7 @@ public final class CustomListBinding{
    @NonNull
    public final AppCompatImageButton iconButton3;
    @NonNull
-   public final TextView titleText;
+   public final TextView buttonConfLink;
    @NonNull
    public final AppCompatImageButton iconButton4;
    @NonNull
@@ -81,7 +81,7 @@ public final class CustomListBinding{
            @NonNull CustomListView customList1,
            @NonNull CustomListView customList2,
            @NonNull CustomListView customList3,
-           @NonNull LinearLayout linea,
+           @NonNull ScrollView scrollView,
            @NonNull TextView textView1,
            @NonNull TextView textView2,
            @NonNull TextView textView3,
@@ -89,9 +89,9 @@ public final class CustomListBinding{
            @NonNull TextView textView5)
    {
       this.rootScroll = rootView;
-      // titleText takes the footerText argument, the first TextView, ahead of textView1 to
+      // buttonConfLink takes the footerText argument, the first TextView, ahead of textView1 to
       // textView5.
-      this.titleText = footerText;
+      this.buttonConfLink = footerText;
       this.iconButton1 = buttonWordpressComment;
       this.iconButton2 = buttonTelegramComment;
       this.iconButton3 = buttonGoogleMapsLocation;
@@ -116,5 +116,10 @@ public final class CustomListBinding{
       this.textView3 = textView3;
       this.textView4 = textView4;
       this.textView5 = textView5;
+   }
+
+   @NonNull
+   public ScrollView getRoot() {
+      return rootScroll;
    }
 }

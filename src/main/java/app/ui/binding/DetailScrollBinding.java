@@ -1,14 +1,19 @@
 package app.ui.binding;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+
+import pl.mkonferencja.mowievents.R;
 
 /**
  * Holds the views of a scrolling detail screen: a FAB, an image, an avatar, title, subtitle and
@@ -49,5 +54,98 @@ public final class DetailScrollBinding {
         this.secondaryButton = createdAt;
         this.footerText = deadAt;
         this.footerButton = user;
+    }
+
+    public ScrollView getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Looks up the views of an inflated fragment_hotel in order. The first missing one throws
+     * NullPointerException naming its resource ID.
+     */
+    @NonNull
+    public static DetailScrollBinding bind(@NonNull View rootView) {
+        int id;
+        // id always holds the ID being checked, so a break reports the first missing view.
+        missingId: {
+            id = R.id.fab;
+            FloatingActionButton fab = rootView.findViewById(id);
+            if (fab == null) {
+                break missingId;
+            }
+
+            id = R.id.imageFrame;
+            FrameLayout imageFrame = rootView.findViewById(id);
+            if (imageFrame == null) {
+                break missingId;
+            }
+
+            id = R.id.imageView;
+            ImageView imageView = rootView.findViewById(id);
+            if (imageView == null) {
+                break missingId;
+            }
+
+            id = R.id.contentLayout;
+            LinearLayout contentLayout = rootView.findViewById(id);
+            if (contentLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.avatarView;
+            ImageView avatarView = rootView.findViewById(id);
+            if (avatarView == null) {
+                break missingId;
+            }
+
+            id = R.id.titleView;
+            MaterialTextView titleView = rootView.findViewById(id);
+            if (titleView == null) {
+                break missingId;
+            }
+
+            id = R.id.subtitleView;
+            TextView subtitleView = rootView.findViewById(id);
+            if (subtitleView == null) {
+                break missingId;
+            }
+
+            id = R.id.primaryButton;
+            MaterialButton primaryButton = rootView.findViewById(id);
+            if (primaryButton == null) {
+                break missingId;
+            }
+
+            id = R.id.detailView;
+            TextView detailView = rootView.findViewById(id);
+            if (detailView == null) {
+                break missingId;
+            }
+
+            id = R.id.secondaryButton;
+            MaterialButton secondaryButton = rootView.findViewById(id);
+            if (secondaryButton == null) {
+                break missingId;
+            }
+
+            id = R.id.footerText;
+            MaterialTextView footerText = rootView.findViewById(id);
+            if (footerText == null) {
+                break missingId;
+            }
+
+            id = R.id.footerButton;
+            MaterialButton footerButton = rootView.findViewById(id);
+            if (footerButton == null) {
+                break missingId;
+            }
+
+            return new DetailScrollBinding((ScrollView) rootView, fab, imageFrame, imageView,
+                    contentLayout, (ScrollView) rootView, avatarView, titleView, subtitleView,
+                    primaryButton, detailView, secondaryButton, footerText, footerButton);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -12,4 +12,11 @@ public final class EmptyTextBinding {
     public EmptyTextBinding(TextView rootView, TextView textView2) {
         this.textView = textView2;
     }
+
+    /**
+     * The root is the empty-state TextView itself, the view passed twice to the constructor.
+     */
+    public TextView getRoot() {
+        return textView;
+    }
 }

@@ -24,6 +24,10 @@ public final class EventsListBinding {
         this.listView = listView;
     }
 
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates the layout and looks up both required views. A missing one throws
      * NullPointerException naming its resource ID. A root that is not a FrameLayout throws

@@ -17,11 +17,11 @@ public final class FabListBinding {
 
     public final EmptyTextBinding empty;
 
-    public final FloatingActionButton eventFab;
+    public final FloatingActionButton fab;
 
-    public final RecyclerView recyclerViewEvents;
+    public final RecyclerView recycler;
 
-    public final SwipeRefreshLayout srl;
+    public final SwipeRefreshLayout swipeRefresh;
 
     public FabListBinding(@NonNull final RelativeLayout rootView,
             @NonNull final EmptyTextBinding empty,
@@ -30,8 +30,13 @@ public final class FabListBinding {
             @NonNull final SwipeRefreshLayout srl) {
         this.rootView = rootView;
         this.empty = empty;
-        this.eventFab = eventFab;
-        this.recyclerViewEvents = recyclerViewEvents;
-        this.srl = srl;
+        this.fab = eventFab;
+        this.recycler = recyclerViewEvents;
+        this.swipeRefresh = srl;
+    }
+
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
     }
 }

@@ -32,6 +32,10 @@ public final class GalleryBinding2 {
         this.refreshLayout = refreshLayout;
     }
 
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates the gallery layout and checks its four required views in order. The first missing
      * one throws NullPointerException naming its resource ID. A view of the wrong type throws

@@ -11,21 +11,21 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Holds a message list screen: a ListView, a SwipeRefreshLayout (srl), a TextView for the
+ * Holds a message list screen: a ListView, a SwipeRefreshLayout, a TextView for the
  * no-messages state, a send button and a floating action button.
  */
 public final class ListScreenBinding {
     public final ConstraintLayout rootView;
 
-    public final MaterialButton btnSendMessage;
+    public final MaterialButton button;
 
     public final FloatingActionButton fab;
 
-    public final ListView listViewForumMessages;
+    public final ListView list;
 
-    public final SwipeRefreshLayout srl;
+    public final SwipeRefreshLayout swipeRefresh;
 
-    public final TextView textViewNoMessages;
+    public final TextView text;
 
     public ListScreenBinding(@NonNull final ConstraintLayout rootView,
             @NonNull final MaterialButton btnSendMessage,
@@ -34,10 +34,15 @@ public final class ListScreenBinding {
             @NonNull final SwipeRefreshLayout srl,
             @NonNull final TextView textViewNoMessages) {
         this.rootView = rootView;
-        this.btnSendMessage = btnSendMessage;
+        this.button = btnSendMessage;
         this.fab = fab;
-        this.listViewForumMessages = listViewForumMessages;
-        this.srl = srl;
-        this.textViewNoMessages = textViewNoMessages;
+        this.list = listViewForumMessages;
+        this.swipeRefresh = srl;
+        this.text = textViewNoMessages;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

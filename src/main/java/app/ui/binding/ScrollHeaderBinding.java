@@ -19,25 +19,25 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public final class ScrollHeaderBinding {
     public final RelativeLayout rootView;
 
-    public final ImageButton calendarButton;
+    public final ImageButton imageButton1;
 
-    public final ImageButton detailsClearFilterBtn;
+    public final ImageButton imageButton2;
 
-    public final ImageView imageViewEventDetails;
+    public final ImageView image1;
 
-    public final ImageView imageViewEventLogo;
+    public final ImageView image2;
 
-    public final LinearLayout llSponsors;
+    public final LinearLayout linearLayout;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout constraint;
 
-    public final ScrollView scrollView;
+    public final ScrollView scroll;
 
-    public final SwipeRefreshLayout srl;
+    public final SwipeRefreshLayout swipeRefresh;
 
-    public final TextView textViewEventTitle;
+    public final TextView text1;
 
-    public final TextView tvSponsors;
+    public final TextView text2;
 
     /**
      * The two ImageButtons, the two ImageViews and the two TextViews each share a type, so their
@@ -55,15 +55,20 @@ public final class ScrollHeaderBinding {
             @NonNull final TextView textViewEventTitle,
             @NonNull final TextView tvSponsors) {
         this.rootView = rootView;
-        this.calendarButton = calendarButton;
-        this.detailsClearFilterBtn = detailsClearFilterBtn;
-        this.imageViewEventDetails = imageViewEventDetails;
-        this.imageViewEventLogo = imageViewEventLogo;
-        this.llSponsors = llSponsors;
-        this.contentLayout = contentLayout;
-        this.scrollView = scrollView;
-        this.srl = srl;
-        this.textViewEventTitle = textViewEventTitle;
-        this.tvSponsors = tvSponsors;
+        this.imageButton1 = calendarButton;
+        this.imageButton2 = detailsClearFilterBtn;
+        this.image1 = imageViewEventDetails;
+        this.image2 = imageViewEventLogo;
+        this.linearLayout = llSponsors;
+        this.constraint = contentLayout;
+        this.scroll = scrollView;
+        this.swipeRefresh = srl;
+        this.text1 = textViewEventTitle;
+        this.text2 = tvSponsors;
+    }
+
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
     }
 }

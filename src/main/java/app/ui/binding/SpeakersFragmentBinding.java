@@ -18,20 +18,25 @@ import pl.mkonferencja.mowievents.R;
 public final class SpeakersFragmentBinding {
     public final FrameLayout rootView;
 
-    public final EmptyTextBinding empty;
+    public final EmptyTextBinding emptyState;
 
-    public final ListView listViewAllSpeakers;
+    public final ListView list;
 
-    public final SwipeRefreshLayout swipeRefreshLayoutSpeakers;
+    public final SwipeRefreshLayout swipeRefresh;
 
     public SpeakersFragmentBinding(@NonNull final FrameLayout rootView,
             @NonNull final EmptyTextBinding empty,
             @NonNull final ListView listViewAllSpeakers,
             @NonNull final SwipeRefreshLayout swipeRefreshLayoutSpeakers) {
         this.rootView = rootView;
-        this.empty = empty;
-        this.listViewAllSpeakers = listViewAllSpeakers;
-        this.swipeRefreshLayoutSpeakers = swipeRefreshLayoutSpeakers;
+        this.emptyState = empty;
+        this.list = listViewAllSpeakers;
+        this.swipeRefresh = swipeRefreshLayoutSpeakers;
+    }
+
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
     }
 
     /**

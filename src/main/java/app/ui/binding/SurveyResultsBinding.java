@@ -14,9 +14,9 @@ public final class SurveyResultsBinding {
    @NonNull
    public final ConstraintLayout rootLayout;
    @NonNull
-   public final RecyclerView surveysList;
+   public final RecyclerView recyclerViewSurveys;
    @NonNull
-   public final SwipeRefreshLayout refreshLayout;
+   public final SwipeRefreshLayout swipeRefreshLayout;
 
    public SurveyResultsBinding(
            @NonNull final ConstraintLayout rootView,
@@ -24,8 +24,8 @@ public final class SurveyResultsBinding {
            @NonNull SwipeRefreshLayout swipeRefreshLayout)
    {
       this.rootLayout = rootView;
-      this.surveysList = recyclerViewSurveys;
-      this.refreshLayout = swipeRefreshLayout;
+      this.recyclerViewSurveys = recyclerViewSurveys;
+      this.swipeRefreshLayout = swipeRefreshLayout;
    }
    /**
     * Inflates activity_survey_results with no parent and binds its views. Throws

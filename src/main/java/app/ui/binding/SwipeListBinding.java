@@ -14,9 +14,9 @@ public final class SwipeListBinding {
 
     public final EmptyTextBinding empty;
 
-    public final RecyclerView recyclerViewFavouriteActivities;
+    public final RecyclerView listView;
 
-    public final SwipeRefreshLayout srl;
+    public final SwipeRefreshLayout swipeRefreshLayout;
 
     public SwipeListBinding(@NonNull final ConstraintLayout rootView,
             @NonNull final EmptyTextBinding empty,
@@ -24,7 +24,12 @@ public final class SwipeListBinding {
             @NonNull final SwipeRefreshLayout srl) {
         this.rootView = rootView;
         this.empty = empty;
-        this.recyclerViewFavouriteActivities = recyclerViewFavouriteActivities;
-        this.srl = srl;
+        this.listView = recyclerViewFavouriteActivities;
+        this.swipeRefreshLayout = srl;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

@@ -19,19 +19,20 @@ import com.google.android.material.button.MaterialButton;
  */
 public final class ToolbarBinding2 {
     public final CoordinatorLayout rootView;
-    public final MaterialButton button;
-    public final AppCompatImageButton backButton;
-    public final ImageButton menuButton;
-    public final ImageView iconView;
-    public final ImageView logoView;
-    public final AppBarLayout appBar;
+    public final MaterialButton buttonVote;
+    public final AppCompatImageButton imageButtonNewsFullscreen;
+    public final ImageButton imageButtonPlay;
+    public final ImageView imageViewLogoSmall;
+    public final ImageView imgTimerWhite;
+    public final LinearLayout lvDetails;
+    public final AppBarLayout relativeLayoutNews;
     public final RelativeLayout headerLayout;
-    public final TextView titleView;
-    public final TextView subtitleView;
-    public final TextView dateView;
-    public final TextView timeView;
-    public final TextView placeView;
-    public final MaterialToolbar toolbar;
+    public final TextView textViewDetail;
+    public final TextView textViewShort;
+    public final TextView textViewSubtitle;
+    public final TextView textViewTitle;
+    public final TextView textViewVoteDates;
+    public final MaterialToolbar toolbarNews;
 
     /**
      * Takes sixteen views in a fixed order. Callers must keep that order, because several
@@ -39,18 +40,23 @@ public final class ToolbarBinding2 {
      */
     public ToolbarBinding2(CoordinatorLayout rootView, MaterialButton button, AppCompatImageButton backButton, ImageButton menuButton, ImageView iconView, ImageView logoView, LinearLayout scrollView, CoordinatorLayout coordinatorView, AppBarLayout appBar, RelativeLayout headerLayout, TextView titleView, TextView subtitleView, TextView dateView, TextView timeView, TextView placeView, MaterialToolbar toolbar) {
         this.rootView = rootView;
-        this.button = button;
-        this.backButton = backButton;
-        this.menuButton = menuButton;
-        this.iconView = iconView;
-        this.logoView = logoView;
-        this.appBar = appBar;
+        this.buttonVote = button;
+        this.imageButtonNewsFullscreen = backButton;
+        this.imageButtonPlay = menuButton;
+        this.imageViewLogoSmall = iconView;
+        this.imgTimerWhite = logoView;
+        this.lvDetails = scrollView;
+        this.relativeLayoutNews = appBar;
         this.headerLayout = headerLayout;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
-        this.dateView = dateView;
-        this.timeView = timeView;
-        this.placeView = placeView;
-        this.toolbar = toolbar;
+        this.textViewDetail = titleView;
+        this.textViewShort = subtitleView;
+        this.textViewSubtitle = dateView;
+        this.textViewTitle = timeView;
+        this.textViewVoteDates = placeView;
+        this.toolbarNews = toolbar;
+    }
+
+    public CoordinatorLayout getRoot() {
+        return rootView;
     }
 }

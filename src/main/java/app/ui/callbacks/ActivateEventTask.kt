@@ -12,11 +12,11 @@ import pl.elnobex.mkonferencja.activities.SplashActivity
 suspend fun activateEventTask(activity: SplashActivity, event: Conference) {
     // Both repository steps run off the main thread and finish before the cache is initialised.
     withContext(Dispatchers.IO) {
-        ConferenceRepository.activateGroup(activity, event.id, event)
+        ConferenceRepository.activateGroup(activity, event.groupGuid, event)
         val app = MKApp.instance!!
 
-        val repository = app.getConferenceRepository()
-        repository.setActiveConference(event.id, event.name)
+        val repository = app.conferenceRepository
+        repository.setActiveConference(event.groupGuid, event.name)
     }
 
     // lifecycleScope cancels this job if the activity is destroyed.

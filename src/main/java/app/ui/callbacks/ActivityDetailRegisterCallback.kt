@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import app.model.Activity2
+import app.model.Activity as Activity2
 import app.utils.showMessage
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -24,21 +24,21 @@ class ActivityDetailRegisterCallback(
         activity.binding.buttonRegisterActivity.text =
             activity.getString(R.string.signed_in)
         activity.binding.buttonRegisterActivity.isEnabled = false
-        activity.binding.loadingView.i()
+        activity.binding.loadingView.hide()
         activity.dismissProgress()
         if (registration != null) {
             // Mutates the passed registration in place: status becomes 1 and the count grows by
             // one, e.g. 4 to 5.
-            registration.status = 1
+            registration.registered = 1
         }
         if (registration != null) {
-            registration.registrationCount = registration.registrationCount + 1
+            registration.usedCount = registration.usedCount + 1
         }
         activity.binding.buttonRegisterActivity.text =
             activity.getString(R.string.choosed)
         activity.binding.buttonRegisterActivity.text = activity.getString(R.string.choosed)
         activity.binding.buttonRegisterActivity.isEnabled = false
-        activity.binding.loadingView.i()
+        activity.binding.loadingView.hide()
         if (registration != null) {
             // markRegistered receives the already updated status and count.
             activity.markRegistered(registration)
@@ -47,7 +47,7 @@ class ActivityDetailRegisterCallback(
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
-        val jsonObject = error.jsonObject
+        val jsonObject = error.body
         val errorMsg: String = if (jsonObject != null) {
             // Codes are matched as substrings of the whole serialized JSON, so the first code
             // found in this order wins.

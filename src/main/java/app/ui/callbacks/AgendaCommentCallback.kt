@@ -13,7 +13,7 @@ class AgendaCommentCallback(private val activity: AgendaDetailActivity) : AskQue
         val msg = activity.getString(R.string.sending)
         activity.showProgressMessage(msg)
         // AgendaQuestionCallback receives the activity to handle the server's reply.
-        ConferenceSync(activity).postAgendaQuestion(id, comment, AgendaQuestionCallback(activity))
+        ConferenceSync(activity).askQuestion(id, comment, AgendaQuestionCallback(activity))
     }
 
 }

@@ -15,14 +15,14 @@ import pl.elnobex.mkonferencja.activities.VideoWebActivity
 class AgendaDetailClickListener(val activity: AgendaDetailActivity): View.OnClickListener {
     override fun onClick(v: View?) {
         val agendaItem = this.activity.agendaItem
-        when (agendaItem?.type) {
+        when (agendaItem?.streamType) {
             // Type 0 opens the web player. The link goes in the "data" extra, while type 2 sends
             // it as "url".
             0 -> {
                 val context = this.activity
                 val intent = Intent(context, VideoWebActivity::class.java)
-                intent.putExtra("data", agendaItem?.url)
-                intent.putExtra("roomId", agendaItem?.roomId)
+                intent.putExtra("data", agendaItem?.streamCode)
+                intent.putExtra("roomId", agendaItem?.chatRoomId)
                 context.startActivity(intent, null)
                 // Called right after startActivity so the slide animation applies to this screen
                 // switch.
@@ -35,15 +35,15 @@ class AgendaDetailClickListener(val activity: AgendaDetailActivity): View.OnClic
                 val userApi = UserApi(activity)
                 if (userApi.isLoggedIn()) {
                     val user = userApi.loadCurrentUser()
-                    zoomName = user.name()
+                    zoomName = user.fullName
                 }
-                this.activity.openZoomMeeting(agendaItem?.url ?: "", agendaItem?.meetingPassword ?: "", zoomName)
+                this.activity.openZoomMeeting(agendaItem?.streamCode ?: "", agendaItem?.streamPassword ?: "", zoomName)
             }
             2 -> {
                 val context = this.activity
                 val intent = Intent(context, VideoActivity::class.java)
-                intent.putExtra("url", agendaItem?.url)
-                intent.putExtra("roomId", agendaItem?.roomId)
+                intent.putExtra("url", agendaItem?.streamCode)
+                intent.putExtra("roomId", agendaItem?.chatRoomId)
                 context.startActivity(intent, null)
                 context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
             }

@@ -1,15 +1,15 @@
 package app.ui.callbacks
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
-import common.utils.AppUtils
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 
 class AgendaQuestionCallback(private val activity: AgendaDetailActivity) : ResultCallback<Any> {
     override fun onSuccess(response: Any?) {
         activity.dismissProgress()
-        AppUtils.showSnackbar(activity, activity.getString(R.string.agenda_question_send_ok))
+        AppUtils.showMessage(activity, activity.getString(R.string.agenda_question_send_ok))
     }
 
     /**
@@ -18,7 +18,7 @@ class AgendaQuestionCallback(private val activity: AgendaDetailActivity) : Resul
     override fun onError(error: ApiResponse) {
         activity.dismissProgress()
 
-        AppUtils.showAlertWithButtons(activity, activity.getString(R.string.error),
+        AppUtils.showAlert(activity, activity.getString(R.string.error),
                 activity.getString(R.string.agenda_question_send_error), positiveText = activity.getString(R.string.ok))
     }
 }

@@ -2,8 +2,8 @@ package app.ui.callbacks
 
 import app.conference.DateFormats
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
-import common.utils.AppUtils
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 
@@ -18,7 +18,7 @@ class AgendaRatingCallback(private val activity: AgendaDetailActivity, private v
         activity.prefs.putInt("agenda_rate_${activity.agendaItem?.id}",  rating.toInt())
         activity.refreshRating()
 
-        AppUtils.showSnackbar(activity, activity.getString(R.string.agenda_rated_send_ok))
+        AppUtils.showMessage(activity, activity.getString(R.string.agenda_rated_send_ok))
     }
 
     override fun onError(error: ApiResponse) {
@@ -30,7 +30,7 @@ class AgendaRatingCallback(private val activity: AgendaDetailActivity, private v
         val text = if (body?.toString()?.contains("1062") == true) {
             val timezone = activity.appConfig?.timezone
             // Milliseconds become whole seconds before narrowing to Int, e.g. 90,500 ms gives 90.
-            val timestamp = (activity.agendaItem?.date!!.time / 1000L).toInt()
+            val timestamp = (activity.agendaItem?.startDate!!.time / 1000L).toInt()
             activity.getString(R.string.error_rate_not_yet, DateFormats.stamp(timezone, timestamp, DateFormats.dateTimeFormat))
 
         } else if (body != null) {

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.conference.ConferenceSync
-import common.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 
@@ -16,7 +16,7 @@ class AgendaRatingHandler(private val activity: AgendaDetailActivity) : ((Float,
             activity.showProgress(activity.getString(R.string.sending))
             val sync = ConferenceSync(activity)
             // The rating is truncated to an integer, so 3.5 is sent as 3.
-            sync.rateAgenda(
+            sync.rateAgendaItem(
                 speakerId, rating.toInt(), comment,
                 AgendaRatingCallback(activity, comment, rating)
             )

@@ -1,9 +1,8 @@
 package app.ui.callbacks
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
-import common.utils.AppUtils
-import common.utils.getJsonString
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
@@ -17,16 +16,16 @@ class AgendaRegisterCallback(private val activity: AgendaDetailActivity, private
     override fun onSuccess(response: Any?) {
         val json = response as JSONObject?
         activity.agendaItem?.let {
-            it.isRegistered = true
+            it.inMyAgenda = true
             it.points += bonusPoints
         }
 
         activity.appConfig?.let { appConfig ->
-            val items = if (json != null) json.getJsonString("myAgendaItems") else null
+            val items = if (json != null) AppUtils.optString(json, "myAgendaItems") else null
             appConfig.configStore.putString("myAgendaItems",  items)
         }
         activity.dismissProgress()
-        AppUtils.showSnackbar(activity, activity.getString(R.string.signed_in))
+        AppUtils.showMessage(activity, activity.getString(R.string.signed_in))
         activity.reloadAgenda()
     }
 

@@ -11,7 +11,7 @@ import app.conference.ImageLoader
 import app.model.AgendaItemSpeaker
 import app.model.Speaker
 import app.model.SpeakerRole
-import app.utils.isNotNullOrEmpty
+import app.utils.hasText
 import app.utils.log
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ class AgendaSpeakersLoader(private val activity: AgendaDetailActivity) {
         // Database reads and JSON parsing run on IO. The view work after this block runs on the
         // caller's dispatcher, so load must be called from a main-thread coroutine.
         withContext(Dispatchers.IO) {
-            val conferenceDb = MKApp.instance!!.getDatabase()
+            val conferenceDb = MKApp.instance!!.database
             // Speakers are queried only when the item has none set; a list that is already set,
             // even an empty one, is reused.
             if (activity.agendaItem?.speakers == null)  {
@@ -62,11 +62,11 @@ class AgendaSpeakersLoader(private val activity: AgendaDetailActivity) {
             }
             c.close()
             speakersHolder = list
-            // Without speakersJson, gsonSpeakers is not reassigned and no speaker rows are added
+            // Without agendaItemSpeakers, gsonSpeakers is not reassigned and no speaker rows are added
             // below.
-            if (activity.agendaItem?.speakersJson.isNotNullOrEmpty()) {
+            if (activity.agendaItem?.agendaItemSpeakers.hasText()) {
                 val gson = Gson()
-                val agendaItemSpeakers: Array<AgendaItemSpeaker> = gson.fromJson(activity.agendaItem!!.speakersJson, Array<AgendaItemSpeaker>::class.java)
+                val agendaItemSpeakers: Array<AgendaItemSpeaker> = gson.fromJson(activity.agendaItem!!.agendaItemSpeakers, Array<AgendaItemSpeaker>::class.java)
                 gsonSpeakers = agendaItemSpeakers.toList()
             }
         }
@@ -77,7 +77,7 @@ class AgendaSpeakersLoader(private val activity: AgendaDetailActivity) {
             val s = view.tag as? Speaker
             // Views whose tag is not a Speaker ignore the click.
             if (s != null) {
-                MKApp.instance!!.getStatistics().logEvent(6, 3, 2, s.id)
+                MKApp.instance!!.logManager.addEvent(6, 3, 2, s.id)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity, view.findViewById<View>(R.id.imageViewSpeaker), "gallery"
                 )
@@ -132,8 +132,8 @@ class AgendaSpeakersLoader(private val activity: AgendaDetailActivity) {
                 val title = speakerLayout.findViewById<View>(R.id.textViewSpeakerText) as TextView
                 val subtitle = speakerLayout.findViewById<View>(R.id.textViewSpeakerTitle) as TextView
                 val photo = speakerLayout.findViewById<View>(R.id.imageViewSpeaker) as ImageView
-                title.text = if (s.name.isNotNullOrEmpty()) s.name else ""
-                subtitle.text = if (s.title.isNotNullOrEmpty()) s.title else ""
+                title.text = if (s.name.hasText()) s.name else ""
+                subtitle.text = if (s.title.hasText()) s.title else ""
                 ImageLoader.loadImageNoFade(photo, s.photo, R.drawable.ic_no_avatar)
                 // The click listener reads the Speaker back from this tag.
                 speakerLayout.tag = s

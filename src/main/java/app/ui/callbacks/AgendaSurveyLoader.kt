@@ -20,7 +20,7 @@ public final class AgendaSurveyLoader(val activity: AgendaDetailActivity) {
     public suspend fun loadSurvey() {
         // unfilled, published and still open surveys of this agenda item
         val surveys = withContext(Dispatchers.IO) {
-            val db = MKApp.instance!!.conferenceDBHelper()
+            val db = MKApp.instance!!.database
             // Without an agenda item the id falls back to 0, so only surveys stored with
             // agendaItemId 0 can match.
             val agendaId = activity.agendaItem?.id ?: 0

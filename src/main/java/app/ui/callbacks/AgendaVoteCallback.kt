@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.model.Question
 import app.network.auth.ResultCallback
 import app.utils.AppUtils

@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.utils.android.ui.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
@@ -15,8 +15,8 @@ class AuctionBidCallback(val activity: ProductDetailActivity, val price: Double)
     override fun onSuccess(result: JSONObject?) {
         // The product must be set by now, or the non-null assertion throws.
         this.activity.product!!.price = this.price
-        this.activity.product!!.status = 1
-        this.activity.product!!.currentPrice = this.price
+        this.activity.product!!.bid = 1
+        this.activity.product!!.auctionCurrentBid = this.price
         this.activity.updateViews(true)
         this.activity.dismissProgress()
     }
@@ -24,10 +24,10 @@ class AuctionBidCallback(val activity: ProductDetailActivity, val price: Double)
     override fun onError(error: ApiClient.ApiResponse) {
         var msg: String
         // No JSON body means the server was not reached.
-        if (error.json == null) {
+        if (error.body == null) {
             msg = this.activity.getString(R.string.error_connection)
         } else {
-            val errorJson = error.json.toString()
+            val errorJson = error.body.toString()
 
             // Codes are matched as substrings of the whole JSON text, so the first match in this
             // order wins. 1050 and 1051 mean finished, 1052 to 1054 mean wrong price, and 1049
@@ -48,7 +48,7 @@ class AuctionBidCallback(val activity: ProductDetailActivity, val price: Double)
                 this.activity.getString(R.string.error)
             }
         }
-        AppUtils.showDialog(this.activity, msg)
+        AppUtils.showAlert(this.activity, msg)
         // The progress is hidden only after the dialog is shown.
         this.activity.dismissProgress()
     }

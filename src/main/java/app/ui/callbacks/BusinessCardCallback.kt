@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
@@ -10,7 +10,7 @@ class BusinessCardCallback(private val activity: BusinessCardActivity) : ResultC
 
     override fun onSuccess(result: Any?) {
         activity.dismissProgress()
-        AppUtils.showInfoMessage(activity, activity.getString(R.string.alert_business_card_saved))
+        AppUtils.showMessage(activity, activity.getString(R.string.alert_business_card_saved))
     }
 
     override fun onError(error: ApiResponse) {

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.conference.ApiClient.ApiResponse
-import app.conference.AppUtils
+import app.utils.AppUtils
 import app.network.auth.ResultCallback
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -25,7 +25,7 @@ class BusinessCardCallback2(
         // Progress is dismissed before any alert appears.
         a.dismissProgress()
 
-        val json = error.jsonObject
+        val json = error.body
 
         // Every failure shows the connection error unless the error JSON contains code 1022, which
         // gets the already-sent message.

@@ -63,7 +63,7 @@ open class ChatActivity2 : BaseActivity() {
             // Briefly enlarge the badge, then bring it back to its normal size
             AppUtils.animateScale(chatCountView, 1.1f, 1.1f, 200, null, object : () -> Unit {
                 override fun invoke() {
-                    AppUtils.animateScale(chatCountView, 1.0f, 1.0f, 200, null, ScaleUpAnimationAction(this))
+                    AppUtils.animateScale(chatCountView, 1.0f, 1.0f, 200, null, ScaleUpAnimationAction(this@ChatActivity2))
                 }
             })
         }
@@ -102,7 +102,7 @@ open class ChatActivity2 : BaseActivity() {
         if (roomId >= 0) {
             chatButton?.let {
                 // Uses the configured accent colour, falling back to R.color.accent2.
-                AppUtils.applyTint(it, MKApp.instance!!.config?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
+                AppUtils.tintButton(it, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
             }
             if (userApi.isLoggedIn) {
                 // The fragment is added only if the user is logged in when the activity is

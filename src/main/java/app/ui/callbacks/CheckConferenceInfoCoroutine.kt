@@ -20,6 +20,6 @@ suspend fun checkConferenceInfo(activity: MainActivity) {
     }
     // Fetch the conference only when none is stored yet
     if (missing) {
-        ConferenceSync(activity).fetchConference(EmptyResponseCallback())
+        ConferenceSync(activity).syncConference(EmptyResponseCallback())
     }
 }

@@ -9,7 +9,7 @@ suspend fun clearActiveConferenceCoroutine(activity: SplashActivity) {
     // The store is cleared off the main thread. The splash callback runs only after clearing
     // finishes.
     withContext(Dispatchers.IO) {
-        MKApp.instance!!.getConferenceStore().clearActiveConference()
+        MKApp.instance!!.conferenceRepository.clearActiveConference()
     }
     SplashActivity.onActiveConferenceCleared(activity)
 }

@@ -14,7 +14,7 @@ class ClearConferenceAction(private val activity: MainActivity) {
         // Clearing runs on the IO dispatcher. Execution resumes only after it finishes, so the
         // switcher never opens over half-cleared data.
         withContext(Dispatchers.IO) {
-            MKApp.getInstance()!!.conferenceComponent().clearConference()
+            MKApp.instance!!.conferenceRepository.clearActiveConference()
         }
 
         // Skipped while the switcher is already showing. The flags clear the current task, so Back

@@ -2,14 +2,14 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.LoginActivity
 
 class EmailResendCallback(private val activity: LoginActivity) : ResultCallback<JSONObject?> {
     override fun onSuccess(data: JSONObject?) {
-        AppUtils.showInfo(activity, activity.getString(R.string.email_resend))
+        AppUtils.showMessage(activity, activity.getString(R.string.email_resend))
     }
     override fun onError(error: ApiClient.ApiResponse) {
         var errorMsg = activity.getString(R.string.error)

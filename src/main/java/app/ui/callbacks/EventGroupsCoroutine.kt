@@ -10,8 +10,8 @@ class EventGroupsCoroutine(private val activity: EventSwitcherActivity) {
         // The settings write and read-back run on IO; the group loading and UI refresh after it
         // run back on the caller's dispatcher.
         withContext(Dispatchers.IO) {
-            MKApp.instance!!.settings().setConfig("8805")
-            activity.savedGroup = MKApp.instance!!.settings().getConfig()
+            MKApp.instance!!.conferenceRepository.setActiveGroup("8805")
+            activity.savedGroup = MKApp.instance!!.conferenceRepository.getCurrentGroup()
         }
         activity.loadGroups()
         activity.showGroups()

@@ -17,21 +17,20 @@ class EventSwitcherDeleteAction(
         val a = activity
         // Throws if groups is null or selectedIndex is out of range.
         val group = a.groups!![a.selectedIndex]
-        val groupId = group.groupId
+        val groupId = group.guid
         val conferences = MKApp.instance!!.conferenceRepository
             .getConferencesForGroup(groupId)
         // Each conference's cache is cleared. If one was active, the active slug is reset so
         // nothing points at deleted data.
         for (conf in conferences) {
             val slug = conf.slug
-            MKApp.instance!!.conferenceSync.clearConferenceCache(slug)
-            if (TextUtils.equals(MKApp.instance!!.prefs.activeConferenceSlug, slug)) {
-                MKApp.instance!!.isConferenceActive = false
-                MKApp.instance!!.prefs.activeConferenceSlug = null
+            MKApp.instance!!.conferenceSync.clearUserData(slug)
+            if (TextUtils.equals(MKApp.instance!!.conferenceRepository.getActiveConference()?.slug, slug)) {
+                MKApp.instance!!.conferenceRepository.clearActiveConference()
             }
         }
         // The group is deleted only after its conferences were listed and cleaned up above.
-        MKApp.instance!!.conferenceRepository.deleteGroup(groupId)
+        MKApp.instance!!.conferenceRepository.removeGroup(groupId)
         a.groups = MKApp.instance!!.conferenceRepository.allGroups
         a.resetGroups()
         // The index resets to 0 because the old index may now be past the end of the shorter list.
@@ -45,7 +44,7 @@ class EventSwitcherDeleteAction(
         if (a.groups != null && a.groups!!.size == 0 && userApi.isLoggedIn) {
             a.showProgressById(R.string.logout_in_progress)
             userApi.unregisterDevice(
-                PushMessagingService.pushToken(),
+                PushMessagingService.getToken(),
                 EventSwitcherLogoutCallback(a, userApi)
             )
         } else if (a.groups!!.size == 0) {

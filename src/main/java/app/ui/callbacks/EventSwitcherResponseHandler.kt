@@ -2,8 +2,8 @@ package app.ui.callbacks
 
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.conference.ApiResponse
-import app.utils.showSnackbar
+import app.conference.ApiClient.ApiResponse
+import app.utils.showMessage
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
@@ -25,7 +25,7 @@ class EventSwitcherResponseHandler(
         // The error snackbar is anchored to the pager view.
         val view = activity.binding.pager
         val string = activity.getString(R.string.error_connection)
-        activity.showSnackbar(string, view)
+        activity.showMessage(string, view)
     }
 
 }

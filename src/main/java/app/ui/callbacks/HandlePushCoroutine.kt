@@ -3,8 +3,8 @@ package app.ui.callbacks
 import android.content.Intent
 import android.text.TextUtils
 import app.conference.ConferenceRepository
-import app.db.dao.Product
-import app.conference.http.ApiError
+import app.model.Product
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.model.Article
 import app.model.Meeting
@@ -34,7 +34,7 @@ suspend fun MainActivity.handlePush() {
     val slug = bundle.getString("slug")
     // TextUtils.equals treats two nulls as equal, so a push with no slug is handled here while no
     // conference is active. Any other slug falls through to the conference switch below.
-    if (TextUtils.equals(MKApp.instance!!.account.currentSlug, slug)) {
+    if (TextUtils.equals(MKApp.instance!!.config.userId, slug)) {
         val itemId = bundle.getString("id")
         val action = bundle.getString("action")
         // A missing id becomes -1. A non-numeric id makes Integer.parseInt throw
@@ -76,7 +76,7 @@ suspend fun MainActivity.handlePush() {
                 // The survey is read on the IO dispatcher. The screen calls that follow run back
                 // on the caller's context.
                 val survey = withContext(Dispatchers.IO) {
-                    MKApp.instance!!.database.getSurveyById(id)
+                    MKApp.instance!!.database.getSurvey(id)
                 }
                 if (survey != null) {
                     openModule(getModule(12))
@@ -139,7 +139,7 @@ suspend fun MainActivity.handlePush() {
                         }
 
                         // On failure the meeting module is opened again and no preview is shown.
-                        override fun onError(error: ApiError) {
+                        override fun onError(error: ApiResponse) {
                             openModule(getModule(23))
                         }
                     })
@@ -172,7 +172,7 @@ suspend fun MainActivity.handlePush() {
                 val agendaIntent = Intent(this, AgendaDetailActivity::class.java)
                 agendaIntent.putExtra(
                     "tag_agenda_item",
-                    MKApp.instance!!.database.getAgendaItemById(id)
+                    MKApp.instance!!.database.getAgendaItem(id)
                 )
                 startActivity(agendaIntent)
                 overridePendingTransition(
@@ -268,7 +268,7 @@ suspend fun MainActivity.handlePush() {
         withContext(Dispatchers.IO) {
             MKApp.instance!!.conferenceRepository.setActiveConference(conf.slug, conf.name)
         }
-        MKApp.instance!!.logManager.startSession(MKApp.instance!!.account.currentSlug)
+        MKApp.instance!!.logManager.startSession(MKApp.instance!!.config.userId)
         Intent(
             applicationContext,
             SplashActivity::class.java

@@ -13,12 +13,12 @@ suspend fun initCache(activity: SplashActivity, session: Conference) {
     activity.conference = session
 
     // Read before the IO block. A nonzero value means the conference requires login.
-    val needReload = session.loginRequired != 0
+    val needReload = session.securityMode != 0
 
     // The data refresh and locale application run off the main thread.
     withContext(Dispatchers.IO) {
         val app = MKApp.instance!!
-        app.dataManager(session.id)?.refresh()
+        app.getConferenceConfig(session.slug)?.fetchConfig(null)
         applyStoredLocale(activity)
     }
 

@@ -7,7 +7,7 @@ import pl.elnobex.mkonferencja.activities.SplashActivity
 
 suspend fun initConf(activity: SplashActivity, eventId: String) {
     val list = withContext(Dispatchers.IO) {
-        MKApp.instance!!.repository().findConferences(eventId)
+        MKApp.instance!!.conferenceRepository.getConferencesForGroup(eventId)
     }
     // Exactly one match is required. A null result, an empty list or several matches are all
     // treated as missing.

@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.content.ContentValues
 import app.conference.core.api.SurveyApi
 import app.network.auth.UserApi
-import common.utils.android.ui.AppUtils
+import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.mkonferencja.mowievents.R
@@ -13,7 +13,7 @@ import pl.elnobex.mkonferencja.activities.SurveyActivity
 suspend fun loadSurvey(activity: SurveyActivity) {
     // The survey lookup and the user API are both created on the IO dispatcher.
     val (survey, userApi) = withContext(Dispatchers.IO) {
-        Pair(MKApp.instance!!.getDatabase().getSurvey(activity.surveyId), UserApi(activity))
+        Pair(MKApp.instance!!.database.getSurvey(activity.surveyId), UserApi(activity))
     }
 
     // An unknown survey id closes the screen.
@@ -22,10 +22,10 @@ suspend fun loadSurvey(activity: SurveyActivity) {
         return
     }
 
-    // Only a logged-in user opening a type 1 survey with status 0 must first report the start to
+    // Only a logged-in user opening a quiz that is not started yet must first report the start to
     // the server. Every other case shows the survey at once.
-    if(!userApi.isLoggedIn() || survey == null || survey.type != 1 || survey.status != 0) {
-        activity.title = survey?.title
+    if(!userApi.isLoggedIn() || survey == null || survey.isQuiz != 1 || survey.started != 0) {
+        activity.title = survey?.name
         SurveyActivity.showSurvey(activity, survey)
         activity.dismissProgress()
     } else {
@@ -37,13 +37,13 @@ suspend fun loadSurvey(activity: SurveyActivity) {
                 values.put("started", 1)
                 // The started flag is stored only after an HTTP 200, and it is keyed by the
                 // screen's survey id.
-                MKApp.instance!!.getDatabase().writableDatabase.update("Survey", values, "id = ?", arrayOf("" + activity.surveyId))
+                MKApp.instance!!.database.writableDatabase.update("Survey", values, "id = ?", arrayOf("" + activity.surveyId))
             }
             resp
         }
 
         if(response.first.code == 200) {
-            activity.title = survey?.title
+            activity.title = survey?.name
             SurveyActivity.showSurvey(activity, survey)
         } else {
             AppUtils.showToast(activity, activity.getString(R.string.error))

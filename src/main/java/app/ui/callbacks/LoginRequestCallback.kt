@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.LoginActivity
@@ -20,6 +20,6 @@ class LoginRequestCallback(private val activity: LoginActivity) : ResultCallback
             var errorMsg = activity.getString(R.string.error)
             if (error.code == 0)
                 errorMsg = activity.getString(R.string.error_connection)
-            AppUtils.showErrorDialog(activity, errorMsg)
+            AppUtils.showAlert(activity, errorMsg)
         }
     }

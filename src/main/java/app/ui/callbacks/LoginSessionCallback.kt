@@ -6,7 +6,7 @@ import app.model.Session
 import app.network.auth.AuthCallback
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
@@ -29,9 +29,9 @@ class LoginSessionCallback(
          */
         override fun onSuccess(json: JSONObject) {
             activity.dismissProgress()
-            var message = AppUtils.readString(json, "message")
+            var message = AppUtils.optString(json, "message")
             if (TextUtils.isEmpty(message)) message = activity.getString(R.string.register_account_to_event)
-            AppUtils.showDialog(
+            AppUtils.showAlert(
                 activity, message = message, negativeText = activity.getString(R.string.no),
                 positiveText = activity.getString(R.string.yes),
                 onPositive = { activity.startReq(true) },
@@ -50,13 +50,13 @@ class LoginSessionCallback(
                 errorMsg = activity.getString(R.string.error_access_denied)
             else if (TextUtils.equals(error.message, "Bad credentials"))
                 errorMsg = activity.getString(R.string.error_incorrect_credentials)
-            AppUtils.showErrorDialog(activity, errorMsg)
+            AppUtils.showAlert(activity, errorMsg)
         }
 
         override fun onTokenReceived(session: Session) {
             // Throws if the application instance is not set.
             val app = MKApp.instance!!
-            app.statistics().log(11, 5, 0, 0)
+            app.logManager.addEvent(11, 5, 0, 0)
 
             // An auto-login with no password verifies the security code. The group name is sent
             // without hyphens, so "ab-cd" becomes "abcd".

@@ -12,6 +12,6 @@ class LogoutAction(private val activity: EventSwitcherActivity) : () -> Unit {
         val api = UserApi(switcherActivity)
         // Progress is shown before the request. The same api instance is handed to the response
         // handler.
-        api.unregisterDevice(PushMessagingService.getDeviceToken(), EventSwitcherResponseHandler(switcherActivity, api))
+        api.unregisterDevice(PushMessagingService.getToken(), EventSwitcherResponseHandler(switcherActivity, api))
     }
 }

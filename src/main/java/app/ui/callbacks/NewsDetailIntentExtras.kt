@@ -9,7 +9,7 @@ class NewsDetailIntentExtras(private val activity: NewsDetailActivity) {
     operator fun invoke(intent: Intent) {
         // Wraps the article image as a gallery photo; with no article the image is null.
         val photo: GalleryItem = GalleryPhoto()
-        photo.image = activity.article?.image
+        photo.photo = activity.article?.photo
         intent.putExtra("photo", photo)
     }
 }

@@ -16,7 +16,7 @@ class OpenLoginCoroutine2(private val activity: ChatActivity2?) {
         // after returning to the caller's context.
         withContext(Dispatchers.IO) {
             conference = MKApp.instance!!.conferenceRepository
-                .getConferenceBySlug(MKApp.instance!!.prefs.activeConferenceSlug)
+                .getConferenceBySlug(MKApp.instance!!.conferenceRepository.getActiveConference()?.slug)
         }
         // Nothing opens when there is no active conference or no activity.
         if(conference == null)return

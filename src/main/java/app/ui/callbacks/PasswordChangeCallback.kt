@@ -5,7 +5,7 @@ import app.conference.EncryptedPrefs
 import app.dialogs.ForcePasswordDialog
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONException
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -49,7 +49,7 @@ class PasswordChangeCallback(
     override fun onError(error: ApiResponse) {
         activity.dismissProgress()
         val dialog = activity.supportFragmentManager.findFragmentByTag("DialogForcePass") as? ForcePasswordDialog
-        val jsonObject = error.jsonObject
+        val jsonObject = error.body
         var view = dialog?.dialogView
         // Error codes are matched as substrings of the whole JSON text, so 1078 is tested before
         // 990.

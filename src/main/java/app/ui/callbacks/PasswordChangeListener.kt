@@ -1,11 +1,11 @@
 package app.ui.callbacks
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.dialogs.ChangePasswordDialog
 import app.utils.isValidPassword
-import app.utils.showErrorDialog
+import app.utils.showAlert
 import app.utils.showToast
 import app.utils.textValue
 import org.json.JSONObject
@@ -34,13 +34,13 @@ class PasswordChangeListener(private val activity: UserActivity) :
 
                 override fun onError(response: ApiResponse) {
                     activity.dismissProgress()
-                    val errorData = response.jsonObject
+                    val errorData = response.body
                     if (errorData != null) {
                         val errorString = errorData.toString()
                         // This is a substring test on the whole error JSON text, not on a single
                         // field.
                         if (errorString.contains("990")) {
-                            activity.showErrorDialog(activity.getString(R.string.error_invalid_old_password))
+                            activity.showAlert(activity.getString(R.string.error_invalid_old_password))
                             return
                         }
                     }
@@ -48,15 +48,15 @@ class PasswordChangeListener(private val activity: UserActivity) :
                     // Any other error body gives the generic message; a missing body is shown as a
                     // connection failure.
                     if (errorData != null) {
-                        activity.showErrorDialog(activity.getString(R.string.error))
+                        activity.showAlert(activity.getString(R.string.error))
                     } else {
-                        activity.showErrorDialog(activity.getString(R.string.error_connection))
+                        activity.showAlert(activity.getString(R.string.error_connection))
                     }
                 }
             })
 
         } else {
-            activity.showErrorDialog(activity.getString(R.string.error_invalid_password))
+            activity.showAlert(activity.getString(R.string.error_invalid_password))
         }
     }
 

@@ -1,13 +1,12 @@
 package app.ui.callbacks
 
 import app.conference.ConferenceRepository
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.conference.network.ResultCallbackHolder
 import app.network.auth.UserApi
 import app.dialogs.ResetPasswordDialog
-import app.utils.showErrorDialog
-import app.utils.showMessageDialog
+import app.utils.showAlert
 import org.json.JSONException
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -29,7 +28,7 @@ class PasswordResetListener(
         val resultCallback = object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 activity.dismissProgress()
-                activity.showMessageDialog(activity.getString(R.string.password_changed))
+                activity.showAlert(activity.getString(R.string.password_changed))
             }
 
             override fun onError(apiResponse: ApiResponse) {
@@ -44,7 +43,7 @@ class PasswordResetListener(
                     apiResponse.hasErrorCode(993) -> msg =
                         activity.getString(R.string.error_password_reset_blocked)
                 }
-                activity.showErrorDialog(msg)
+                activity.showAlert(msg)
             }
         }
 
@@ -63,7 +62,7 @@ class PasswordResetListener(
         // The query params from buildQueryParams are appended after the endpoint path.
         val call =
             userApi.postJson(
-                MKApp.instance!!.getSettings().apiUrl + "/api/1/reset-password.json" + userApi.buildQueryParams(),
+                MKApp.instance!!.config.baseUrl + "/api/1/reset-password.json" + userApi.buildQueryParams(),
                 jsonObject
             )
         call.enqueue(ResultCallbackHolder(userApi, resultCallback))

@@ -5,7 +5,7 @@ import app.conference.ApiClient
 import app.conference.ConferenceSync
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import e0.j.a.a.i
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.PaymentActivity
@@ -18,11 +18,11 @@ class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<An
         // covers both.
         val url = jsonData?.optString("redirectUrl")
         if (TextUtils.isEmpty(url)) {
-            i.m2(activity, activity.getString(R.string.error_payu_redirect_url), null, null, 6)
-        } else if (i.H1(activity, url!!)) {
+            AppUtils.showAlert(activity, activity.getString(R.string.error_payu_redirect_url))
+        } else if (AppUtils.openBrowser(activity, url!!)) {
             activity.finish()
         } else {
-            i.m2(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 
@@ -30,9 +30,9 @@ class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<An
         activity.dismissProgress()
         // A missing error body is reported as a connection error.
         if (error.errorBody == null) {
-            i.m2(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else if (error.errorBody!!.toString().contains("1046")) {
-            i.m2(activity, activity.getString(R.string.error_payment_paid), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_payment_paid))
         } else if (error.errorBody!!.toString().contains("1043")) {
             // The selection is reset before the agenda is reloaded.
             activity.selectedItems.clear()
@@ -41,7 +41,7 @@ class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<An
 
             activity.showProgressById(R.string.loading)
             ConferenceSync(activity)
-                    .fetchAgendaUpdate(UserApi.getGroupsArray(), AgendaReloadCallback(activity))
+                    .syncAgenda(UserApi.getGroupsArray(), AgendaReloadCallback(activity))
 
             //Find workshop id from server response
             var ids: Array<String>? = null
@@ -76,14 +76,13 @@ class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<An
                 // leave the list empty.
                 sb.append("-")
             }
-            i.k2(
+            AppUtils.showAlert(
                     activity, activity.getString(R.string.info),
-                    activity.getString(R.string.error_workshop_unavaiable, sb.toString()), null, activity.getString(R.string.ok),
-                    null, null, null, null, null, false, 1012
+                    activity.getString(R.string.error_workshop_unavaiable, sb.toString()), null, activity.getString(R.string.ok)
             )
 
         } else {
-            i.m2(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

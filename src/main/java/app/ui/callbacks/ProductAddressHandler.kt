@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
 import app.conference.EncryptedPrefs
-import app.db.dao.Product
-import common.util.AppUtils
+import app.model.Product
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 
@@ -26,9 +26,9 @@ class ProductAddressHandler(
             form.putString2("phone", phone)
             // All four fields are required. If any is empty, a dialog is shown, and its OK button
             // reopens the address form instead of ordering.
-            if (AppUtils.isEmptyValue(street) || AppUtils.isEmptyValue(postcode)
-                || AppUtils.isEmptyValue(city) || AppUtils.isEmptyValue(phone)) {
-                AppUtils.showDialog(
+            if (AppUtils.isEmpty(street) || AppUtils.isEmpty(postcode)
+                || AppUtils.isEmpty(city) || AppUtils.isEmpty(phone)) {
+                AppUtils.showAlert(
                     activity, message = activity.getString(R.string.fill_all_data),
                     positiveText = activity.getString(
                         R.string.ok

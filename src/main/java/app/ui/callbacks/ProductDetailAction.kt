@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.conference.products.Product
+import app.model.Product
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 
 class ProductDetailAction(

@@ -11,7 +11,7 @@ import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 class ProductIntentBuilder(private val activity: ProductDetailActivity) : (Intent) -> Unit {
     override fun invoke(intent: Intent) {
         val photo: GalleryItem = GalleryPhoto()
-        photo.url = activity.product?.image
+        photo.photo = activity.product?.photo
         intent.putExtra("photo", photo)
     }
 

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.dialogs.BidDialog
-import app.utils.showDialog
+import app.utils.showAlert
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 
@@ -13,7 +13,7 @@ class ProductPaymentCallback(private val activity: ProductDetailActivity) : BidD
     override fun onBid(bid: Double) {
         activity.bidPrice = bid
 
-        activity.showDialog(message = activity.getString(R.string.alert_payment_next),
+        activity.showAlert(message = activity.getString(R.string.alert_payment_next),
             negativeText = activity.getString(R.string.no),
             positiveText = activity.getString(R.string.yes),
             onPositive = ProductPaymentConfirmAction(activity))

@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
-import e0.j.a.a.i
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
@@ -15,7 +15,7 @@ public class ProductPriceCallback(val activity: ProductDetailActivity) : ResultC
         a.product = a.productDao?.getProduct(a.product!!.id)
         activity.updateViews(true)
         val priceStr = a.getString(R.string.actual_price, a.product!!.price, a.product!!.currency)
-        i.r2(a, priceStr)
+        AppUtils.showMessage(a, priceStr)
         activity.hideLoading()
     }
     

@@ -11,7 +11,7 @@ class ProfileIntentFiller(private val profileActivity: ProfileActivity) : (Inten
         // Uses name when firstName is null or empty. Otherwise it joins firstName and lastName
         // with one space.
         val name = if (profileActivity.profile?.firstName.isNullOrEmpty()) {
-            profileActivity.profile!!.name
+            profileActivity.profile!!.nick
         } else "${profileActivity.profile!!.firstName} ${profileActivity.profile!!.lastName}"
 
         intent.putExtra("name", name)

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import pl.elnobex.mkonferencja.activities.ProfileActivity
 
 class ProfileReloadCallback(private val activity: ProfileActivity) : ResultCallback<Any> {

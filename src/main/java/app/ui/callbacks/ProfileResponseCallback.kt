@@ -25,7 +25,7 @@ class ProfileResponseCallback(
         activity.dismissProgress()
         // Only a JSON body containing "1022" anywhere gets the specific alert, and the return
         // skips the generic one. A missing body falls through to the connection error.
-        error.json?.let { response ->
+        error.body?.let { response ->
             // Error code 1022: the business card has already been sent
             if (response.toString().contains("1022")) {
                 val message = activity.getString(R.string.alert_business_card_already_send)

@@ -16,7 +16,7 @@ suspend fun UserActivity.saveAvatar(avatarPath: String) {
 
     val croppedBitmap = withContext(Dispatchers.IO) {
         // A null decode skips both the crop and the save.
-        val source = AppUtils.decodeSampledBitmap(avatarPath, 600) ?: return@withContext null
+        val source = AppUtils.decodeScaledBitmap(avatarPath, 600) ?: return@withContext null
         // This keeps the centred square of the shorter side. For example, 600x400 gives x offset
         // 300 - 200 = 100 and a 400x400 crop.
         val cropped = if (source.width >= source.height) {

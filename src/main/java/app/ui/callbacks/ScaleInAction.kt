@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.conference.AppUtils
+import app.utils.AppUtils
 
 class ScaleInAction(
     private val holder: ScaleUpAnimationAction

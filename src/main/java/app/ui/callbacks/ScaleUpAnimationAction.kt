@@ -5,6 +5,6 @@ import app.utils.animateScale
 class ScaleUpAnimationAction(private val owner: ChatActivity2) : () -> Unit {
     override fun invoke() {
         // Scales the counter to 1.1 over 200 ms, then passes itself on to ScaleInAction.
-        owner.getChatCountView().animateScale(1.1f, 1.1f, 200, updates = ScaleInAction(this))
+        owner.getChatCountView().animateScale(1.1f, 1.1f, 200, onEnd = ScaleInAction(this))
     }
 }

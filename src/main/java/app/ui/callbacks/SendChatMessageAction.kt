@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
 import app.network.auth.UserApi
-import app.conference.core.model.Activity2
-import common.utils.android.ui.AppUtils
+import app.model.Activity as Activity2
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.ActivityDetailActivity
 
@@ -16,7 +16,7 @@ class SendChatMessageAction(val activity: ActivityDetailActivity, val message: A
         val item = this.message
 
         if (!UserApi(detailActivity).isLoggedIn()) {
-            AppUtils.showDialog(detailActivity, detailActivity.getString(R.string.alert_chat_must_be_login))
+            AppUtils.showAlert(detailActivity, detailActivity.getString(R.string.alert_chat_must_be_login))
         } else {
             detailActivity.showProgressById(R.string.sending)
             // A null message registers id 0.

@@ -1,5 +1,6 @@
 package app.ui.callbacks
 
+import app.conference.AppConfig2
 import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.lifecycle.lifecycleScope
@@ -27,7 +28,7 @@ suspend fun SplashActivity.sendCode(code: String) {
 
     val repository = withContext(Dispatchers.IO) {
         MKApp.instance!!.config
-        MKApp.instance!!.repository
+        MKApp.instance!!.conferenceRepository
     }
 
     val callback = object : RegistrationListener {
@@ -37,11 +38,11 @@ suspend fun SplashActivity.sendCode(code: String) {
         override fun onError(response: ApiClient.ApiResponse) {
             hideProgress()
             // A response without a JSON body is reported as a connection error.
-            response.json?.let { json ->
+            response.body?.let { json ->
                 when {
                     // A 403 status is checked before the body, so access denial wins even when the
                     // body also contains "901".
-                    response.statusCode == 403 ->
+                    response.code == 403 ->
                         AppUtils.showAlert(this@sendCode, getString(R.string.error_access_denied2))
                     // This is a substring test on the whole serialized body, so "901" anywhere in
                     // it sends the user back to code input.
@@ -70,26 +71,26 @@ suspend fun SplashActivity.sendCode(code: String) {
     var actualCode = code
     // Six-digit codes go to the demo server, codes starting with '-' to the dev server
     var baseUrl = if (code.length == 6 && code.matches(Regex("\\d+"))) {
-        "https://demo.events.example"
+        "https://" + AppConfig2.host("demo.events.example")
     } else {
-        "https://events.example"
+        "https://" + AppConfig2.host("events.example")
     }
     // Checked after the six-digit rule, so "-1234" becomes code "1234" on the dev server, while
     // "123456" stays on the demo server.
     if (code.length == 5 && code.substring(0, 1) == "-") {
         actualCode = code.replace("-", "")
-        baseUrl = "https://dev.events.example"
+        baseUrl = "https://" + AppConfig2.host("dev.events.example")
     }
     // For example: "<baseUrl>/api/<apiPath>/1234/conference-group.json?lang=en", with the language
     // taken from the default locale.
     val urlBuilder = StringBuilder(baseUrl)
         .append("/api/")
-        .append(MKApp.instance!!.config.apiPath)
+        .append(MKApp.instance!!.config.apiVersion)
         .append("/")
         .append(actualCode)
         .append("/conference-group.json?lang=")
         .append(selectedLang.language)
 
-    val call = repository.get2(urlBuilder.toString())
+    val call = repository.get(urlBuilder.toString())
     call.enqueue(ResponseHandler(repository, callback))
 }

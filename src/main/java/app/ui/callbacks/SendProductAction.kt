@@ -9,6 +9,6 @@ class SendProductAction(private val activity: ProductDetailActivity) : () -> Uni
         // product must already be set.
         val clientPrice = activity.price
         activity.showProgressById(R.string.sending)
-        activity.orderService?.placeOrder(activity.product!!.productId, clientPrice, AuctionBidCallback(activity, clientPrice))
+        activity.orderService?.placeOrder(activity.product!!.id, clientPrice, AuctionBidCallback(activity, clientPrice))
     }
 }

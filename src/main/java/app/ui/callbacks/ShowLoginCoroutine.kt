@@ -16,7 +16,7 @@ import app.model.ConferenceGroup
  */
 suspend fun showLogin(activity: SplashActivity, group: ConferenceGroup) {
     val groups = withContext(Dispatchers.IO) {
-        MKApp.instance!!.repository.groups
+        MKApp.instance!!.conferenceRepository.allGroups
     }
     // With more than one event available, the event switcher sits below the login screen
     var switcherIntent: Intent? = null

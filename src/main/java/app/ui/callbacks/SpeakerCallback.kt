@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import pl.elnobex.mkonferencja.activities.SpeakerActivity
 

@@ -18,7 +18,7 @@ class SpeakerGalleryClickListener(
             // The speaker photo is wrapped in a GalleryPhoto so the gallery detail screen can show
             // it from the "photo" extra.
             val galleryPhoto = GalleryPhoto()
-            galleryPhoto.image = speakerInfo.photo
+            galleryPhoto.photo = speakerInfo.photo
             intent.putExtra("photo", galleryPhoto)
             it.startActivity(intent)
             // This must follow startActivity: slide in from the right, with no exit animation.

@@ -29,7 +29,7 @@ class SplashCallback(
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
-        val jsonObject = error.json
+        val jsonObject = error.body
         // Only JSON whose text contains 901 reopens the input. A missing body or any other error
         // goes to the generic splash error.
         if (jsonObject != null && jsonObject.toString().contains("901")) {

@@ -29,19 +29,19 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
                 var group: ConferenceGroup? = null
                 // A group is created, saved and activated only when none is current. An existing
                 // current group is left as it is.
-                if (MKApp.getInstance().conferenceRepository.currentGroup == null) {
+                if (MKApp.instance.conferenceRepository.currentGroup == null) {
                     group = ConferenceGroup()
-                    group.id = groupId
+                    group.guid = groupId
                     ConferenceRepository.GroupDatabase.saveGroup(
-                        MKApp.getInstance().conferenceRepository.database,
+                        MKApp.instance.conferenceRepository.database,
                         group
                     )
                 }
                 if (group != null) {
-                    MKApp.getInstance().conferenceRepository.setActiveGroup(group.id)
+                    MKApp.instance.conferenceRepository.setActiveGroup(group.guid)
                 }
-                MKApp.getInstance().setupServices()
-                MKApp.getInstance().logManager.startSession(MKApp.getInstance().session.sessionId)
+                MKApp.instance.initialize()
+                MKApp.instance.logManager.startSession(MKApp.instance.config.userId)
 
                 val uuidPrefs = EncryptedPrefs("publicConfig", false)
                 // A uuid is generated only when none is stored or it is empty. Event (0, 1, 0, 0)
@@ -51,7 +51,7 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
                 if (uuidCheck) {
                     val newUuidPrefs = EncryptedPrefs("publicConfig", false)
                     newUuidPrefs.putString("uuid", UUID.randomUUID().toString())
-                    MKApp.getInstance().logManager.addEvent(0, 1, 0, 0)
+                    MKApp.instance.logManager.addEvent(0, 1, 0, 0)
                 }
 
                 val versionPrefs = EncryptedPrefs("publicConfig", false)
@@ -60,7 +60,7 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
                 if (versionPrefs.prefs.contains("versionCode")) {
                     val previousVersion = versionPrefs.getInt("versionCode", 1832)
                     if (previousVersion < 1832) {
-                        MKApp.getInstance().logManager.addEvent(0, 2, 0, 0)
+                        MKApp.instance.logManager.addEvent(0, 2, 0, 0)
                     }
                 }
                 versionPrefs.putInt("versionCode", 1832)

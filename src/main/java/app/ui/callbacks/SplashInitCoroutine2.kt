@@ -1,6 +1,7 @@
 package app.ui.callbacks
 
 import android.view.View
+import app.conference.ConferenceRepository
 import app.network.auth.UserApi
 import app.model.ConferenceGroup
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +19,7 @@ internal suspend fun SplashInitCoroutine2(
     var groups: ArrayList<ConferenceGroup>? = null
     var guidToLoad: String? = null
     withContext(Dispatchers.IO) {
-        groups = MKApp.instance!!.repository.loadGroups()
+        groups = MKApp.instance!!.conferenceRepository.allGroups
     }
     // The caller's guid is overridden below when no groups are stored yet.
     guidToLoad = guid
@@ -27,14 +28,14 @@ internal suspend fun SplashInitCoroutine2(
         val group = ConferenceGroup()
         group.guid = "8805"
         withContext(Dispatchers.IO) {
-            MKApp.instance!!.repository.saveGroup(group)
+            ConferenceRepository.GroupDatabase.saveGroup(MKApp.instance!!.conferenceRepository.database, group)
             guidToLoad = group.guid
-            groups = MKApp.instance!!.repository.loadGroups()
+            groups = MKApp.instance!!.conferenceRepository.allGroups
         }
     }
     guidToLoad?.let {
         withContext(Dispatchers.IO) {
-            MKApp.instance!!.repository.saveActiveGroup(it)
+            MKApp.instance!!.conferenceRepository.setActiveGroup(it)
         }
     }
 
@@ -68,7 +69,7 @@ internal suspend fun SplashInitCoroutine2(
         splashActivity.binding.progressBar.visibility = View.VISIBLE
         var group: ConferenceGroup? = null
         withContext(Dispatchers.IO) {
-            group = MKApp.instance!!.repository.loadActiveGroup()
+            group = MKApp.instance!!.conferenceRepository.getCurrentGroup()
         }
         // Without an active group the user is sent to login.
         if (group == null) {

@@ -1,8 +1,8 @@
 package app.ui.callbacks
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
-import common.utils.AppUtils
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.SplashActivity
 

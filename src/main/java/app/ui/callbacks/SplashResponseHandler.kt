@@ -2,9 +2,9 @@ package app.ui.callbacks
 
 import app.model.Conference
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
-import app.utils.getStringSafe
-import app.utils.showDialog
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
+import app.utils.showAlert
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.SplashActivity
@@ -20,17 +20,17 @@ class SplashResponseHandler(
         if (obj.toString().contains("user")) {
             activity.openConference(dataListener)
         } else {
-            var message = obj.getStringSafe("message")
+            var message = AppUtils.optString(obj, "message")
             // An empty or absent "message" falls back to the generic registration prompt.
             if (message.isEmpty()) {
                 message = activity.getString(R.string.register_account_to_event)
             }
-            activity.showDialog(
+            activity.showAlert(
                 message = message,
-                negative = activity.getString(R.string.no),
-                positive = activity.getString(R.string.yes),
-                onPositive = { activity.openEventRegistration(dataListener.url) },
-                onNegative = { activity.openLogin(false, dataListener.url) }
+                negativeText = activity.getString(R.string.no),
+                positiveText = activity.getString(R.string.yes),
+                onPositive = { activity.openEventRegistration(dataListener.slug) },
+                onNegative = { activity.openLogin(false, dataListener.slug) }
             )
         }
     }
@@ -38,9 +38,9 @@ class SplashResponseHandler(
     override fun onError(error: ApiResponse) {
         // Only a 403 with a body is routed by event status; any other failure shows the connection
         // error.
-        if (error.body != null && error.statusCode == 403) {
+        if (error.body != null && error.code == 403) {
             // Check if event requires login before showing registration required
-            val status = dataListener.status
+            val status = dataListener.securityMode
             // Statuses 4 and 5 show the login prompt instead of the registration one.
             if (status == 4 || status == 5) {
                 SplashActivity.showLoginRequired(activity)

@@ -15,7 +15,7 @@ class SplashStartAppCoroutine(
     suspend operator fun invoke()
     {
         withContext(Dispatchers.IO) {
-            activity.app.appConfig?.clearCache()
+            MKApp.instance.appConfig?.clearCache()
 
             LocaleUtils.applyStoredLocale(activity)
 
@@ -30,7 +30,7 @@ class SplashStartAppCoroutine(
             val startTime = System.currentTimeMillis()
 
             //load conference, addresses, tags, agenda and participants
-            val db = MKApp.instance!!.conferenceDatabase
+            val db = MKApp.instance!!.database
             ConferenceDatabase.conference = db.conference
             ConferenceDatabase.conference?.addresses = db.addresses
             db.reloadTags()

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.network.auth.ResultCallback
-import app.conference.ApiResponse
+import app.conference.ApiClient.ApiResponse
 import app.model.Conference
 import pl.elnobex.mkonferencja.activities.SplashActivity
 
@@ -18,7 +18,7 @@ class SplashSuccessCallback(private val activity: SplashActivity, private val se
         // Only a 403 that carries a body counts as a refusal. Conference types 4 and 5 go to the
         // login screen, and other types see access denied. Everything else is a connection error.
         if (error.body != null && error.code == 403) {
-            if (session!!.conferenceType != 4 && session.conferenceType != 5) {
+            if (session!!.securityMode != 4 && session.securityMode != 5) {
                 SplashActivity.showAccessDenied(activity)
             } else {
                 SplashActivity.showLoginScreen(activity)

@@ -14,9 +14,9 @@ public final class StartAppAction(val activity: LoginActivity) {
     public suspend fun startApp() {
         val defaultConference = withContext(Dispatchers.IO) {
             val mkapp = MKApp.instance!!
-            val savedSlug = mkapp.appPreferences().savedConferenceSlug
+            val savedSlug = mkapp.conferenceRepository.getActiveConference()?.slug
             val conference = if (savedSlug != null) {
-                mkapp.conferenceService().getConference(savedSlug)
+                mkapp.conferenceRepository.getConferenceBySlug(savedSlug)
             } else {
                 null
             }

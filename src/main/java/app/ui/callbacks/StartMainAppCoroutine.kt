@@ -26,7 +26,7 @@ suspend fun SplashActivity.startMainApp() {
         // TextUtils.equals also accepts a null current slug. A slug equal to the current one skips
         // the lookup and goes straight to the normal start.
         if (newSlug != null &&
-            !TextUtils.equals(app.session.currentSlug, newSlug)
+            !TextUtils.equals(app.config.userId, newSlug)
         ) {
             // Different conference found: activate it and restart the splash screen
             val conference = withContext(Dispatchers.IO) {
@@ -38,11 +38,11 @@ suspend fun SplashActivity.startMainApp() {
                     applicationContext, conference.slug, conference
                 )
                 withContext(Dispatchers.IO) {
-                    app.conferenceRepository.setActiveConference(conference.slug, conference.groupId)
+                    app.conferenceRepository.setActiveConference(conference.slug, conference.groupGuid)
                 }
                 // This runs after both activation steps, so it uses whatever slug they leave in
                 // the session.
-                app.logManager.startSession(app.session.currentSlug)
+                app.logManager.startSession(app.config.userId)
 
                 val redirectIntent = Intent(applicationContext, SplashActivity::class.java)
                 // The restarted splash gets the same slug and redirects again only if it still
@@ -63,13 +63,13 @@ suspend fun SplashActivity.startMainApp() {
     val config = app.appConfig
     if (config != null) {
         PushMessagingService.subscribe("${config.conferenceId}_chat")
-        val pushTag = app.session.pushSuffix
+        val pushTag = app.config.language
         // Topics with the suffix are skipped when it is null or empty. Chat and general are still
         // subscribed.
         if (pushTag != null && pushTag.isNotEmpty()) {
             PushMessagingService.subscribe("${config.conferenceId}__$pushTag")
             PushMessagingService.subscribe("${config.conferenceId}_wall_$pushTag")
-            for (entry in config.configStore.preferences.all) {
+            for (entry in config.configStore.getPrefs().all) {
                 // A key such as "NotificationTag_x" with value "x", conference 7 and suffix "a"
                 // gives "7_x_a". A missing value gives "7__a".
                 if (entry.key.contains("NotificationTag_")) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import app.conference.ApiClient
 import app.conference.SurveySync
 import app.network.auth.ResultCallback
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.SurveyActivity
@@ -29,14 +29,14 @@ class SurveySubmitCallback(private val activity: SurveyActivity, private val sur
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
         } else {
-            AppUtils.showDialog(activity, message = message,
+            AppUtils.showAlert(activity, message = message,
                 positiveText = activity.getString(R.string.ok),
                 onPositive = SurveyFinishAction(activity))
         }
     }
     override fun onError(error: ApiClient.ApiResponse) {
         activity.dismissProgress()
-        val json = error.json
+        val json = error.body
         if (json != null) {
             val errorsArray = json.optJSONArray("errors")
             if ((errorsArray != null) && (errorsArray.length() > 0)) {
@@ -49,8 +49,8 @@ class SurveySubmitCallback(private val activity: SurveyActivity, private val sur
                     val message = AppUtils.optStringOrNull(errorJson, "message")
                     val okString = activity.getString(R.string.ok)
 
-                    AppUtils.showMessageDialog(activity, message = message, buttonText = okString,
-                        onClick = { activity.finish() })
+                    AppUtils.showAlert(activity, message = message, positiveText = okString,
+                        onPositive = { activity.finish() })
 
                     // On 1042 the survey counts as answered and RESULT_OK is set now. finish()
                     // waits for the dialog button, and return skips the generic error.

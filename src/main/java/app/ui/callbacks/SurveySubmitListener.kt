@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.conference.SurveySync
 import app.model.Question
 import app.model.Survey
-import e0.j.a.a.i
+import app.utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,23 +28,23 @@ class SurveySubmitListener(
         // These are seconds since the epoch, the unit the survey start and end times are compared
         // in.
         val currentTimeMillis = System.currentTimeMillis() / 1000
-        // endTime 0 means there is no end, so only "not started yet" blocks. Otherwise now must
-        // lie within [startTime, endTime]. For example, start 1000, end 2000 and now 2500 is
+        // endDate 0 means there is no end, so only "not started yet" blocks. Otherwise now must
+        // lie within [startDate, endDate]. For example, start 1000, end 2000 and now 2500 is
         // blocked.
-        if ((survey.startTime .let { startTime -> if (survey.endTime == 0L) currentTimeMillis < startTime else (startTime > currentTimeMillis || survey.endTime < currentTimeMillis) })) {
-            i.r2(
+        if ((survey.startDate .let { startTime -> if (survey.endDate == 0L) currentTimeMillis < startTime else (startTime > currentTimeMillis || survey.endDate < currentTimeMillis) })) {
+            AppUtils.showMessage(
                 activity, activity.getString(
                     R.string.survey_date_alert,
                     startDate,
-                    if (i.i1(endDate)) "" else " " + activity.getString(
+                    if (AppUtils.isEmpty(endDate)) "" else " " + activity.getString(
                         R.string.survey_date_alert_to,
                         endDate
                     )
-                ), null, 2
+                )
             )
         } else {
             val surveyId = survey.id
-            i.K(activity)
+            AppUtils.hideKeyboard(activity)
             var numberErrors = 0
             val answerArray = JSONArray()
             // Every answer view is checked, even after an error, so all invalid questions get
@@ -60,8 +60,8 @@ class SurveySubmitListener(
                     val editText = answer as EditText
                     // Color stays 0 unless the question fails validation.
                     var color = 0
-                    if (question.required && TextUtils.isEmpty(
-                            i.O0(
+                    if (question.isRequired && TextUtils.isEmpty(
+                            AppUtils.getText(
                                 editText
                             )
                         )
@@ -73,12 +73,12 @@ class SurveySubmitListener(
                             // highlighted.
                             activity.scrollToView(answer.parent as View)
                         }
-                    } else if (!TextUtils.isEmpty(i.O0(editText))) {
+                    } else if (!TextUtils.isEmpty(AppUtils.getText(editText))) {
                         // An optional field left empty adds no entry to the answers.
                         val obj = JSONObject()
                         try {
                             obj.put("id", question.id)
-                            obj.put("a", i.O0(editText))
+                            obj.put("a", AppUtils.getText(editText))
                             answerArray.put(obj)
                         } catch (ignore: JSONException) {
                         }
@@ -89,12 +89,12 @@ class SurveySubmitListener(
                     val question = radioGroup.tag as Question
                     // Types 2 and 4 are handled identically as single choice, and type 3 as
                     // checkboxes. Other types are skipped.
-                    when (question.type) {
+                    when (question.questionType) {
                         2 -> {
                             // -1 means no button is checked.
                             val selectedOptionId = radioGroup.checkedRadioButtonId
                             var color = 0
-                            if (question.required && selectedOptionId == -1) {
+                            if (question.isRequired && selectedOptionId == -1) {
                                 color = ContextCompat.getColor(activity, R.color.survey_red)
                                 numberErrors++
                                 if (numberErrors == 1) {
@@ -138,7 +138,7 @@ class SurveySubmitListener(
                             val selectedCount = selected.length()
                             // "Required" only fails with zero selections. The min and max checks
                             // apply only once something is selected.
-                            val emptyError = if (question.required && selectedCount == 0) 1 else 0
+                            val emptyError = if (question.isRequired && selectedCount == 0) 1 else 0
                             val minError =
                                 if (selectedCount > 0 && selectedCount < question.minAnswers) 1 else 0
                             val maxError =
@@ -168,7 +168,7 @@ class SurveySubmitListener(
                         4 -> {
                             val selectedOptionId = radioGroup.checkedRadioButtonId
                             var color = 0
-                            if (question.required && selectedOptionId == -1) {
+                            if (question.isRequired && selectedOptionId == -1) {
                                 color = ContextCompat.getColor(activity, R.color.survey_red)
                                 numberErrors++
                                 if (numberErrors == 1) {
@@ -198,7 +198,7 @@ class SurveySubmitListener(
             // blank, the one-answer alert is shown.
             if (numberErrors <= 0) {
                 if (answerArray.length() == 0) {
-                    i.r2(activity, activity.getString(R.string.survey_one_answer), null, 2)
+                    AppUtils.showMessage(activity, activity.getString(R.string.survey_one_answer))
                 } else {
                     activity.showProgressById(R.string.sending)
                     val surveySync = SurveySync(activity)

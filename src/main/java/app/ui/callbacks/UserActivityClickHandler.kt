@@ -5,8 +5,8 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.conference.ApiResponse
-import common.utils.AppUtils
+import app.conference.ApiClient.ApiResponse
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.UserActivity
 
@@ -20,7 +20,7 @@ class UserActivityClickHandler(private val activity: UserActivity) : ()->Unit {
             override fun onSuccess(response: Any?) {
                 activity.dismissProgress()
                 activity.binding.buttonHideProfile.visibility = View.GONE
-                AppUtils.showSnackbar(activity, activity.getString(R.string.alert_user_data_changed))
+                AppUtils.showMessage(activity, activity.getString(R.string.alert_user_data_changed))
                 // Receivers in this process registered for ACTION_PROFILE_STATUS_CHANGED are told
                 // about the change.
                 LocalBroadcastManager.getInstance(activity.applicationContext).sendBroadcast(Intent("ACTION_PROFILE_STATUS_CHANGED"))

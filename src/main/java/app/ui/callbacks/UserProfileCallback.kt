@@ -3,7 +3,7 @@ package app.ui.callbacks
 import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.UserActivity
@@ -22,7 +22,7 @@ class UserProfileCallback(
         activity.dismissProgress()
         // Only error JSON containing both "nick" and "953" counts as a taken nick. Any other error
         // shows the connection message.
-        error.jsonObject?.takeIf { it.toString().contains("nick") && it.toString().contains("953") }
+        error.body?.takeIf { it.toString().contains("nick") && it.toString().contains("953") }
             ?.also {
                 AppUtils.showMessage(activity, activity.getString(R.string.error_nick_used))
                 // Returning here skips the generic connection message below.

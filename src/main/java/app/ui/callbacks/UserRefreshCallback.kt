@@ -12,7 +12,7 @@ import pl.elnobex.mkonferencja.activities.UserActivity
  */
 class UserRefreshCallback(private val owner: UserProfileCallback) : ResultCallback<JSONObject> {
     override fun onSuccess(data: JSONObject) {
-        ConferenceSync(owner.activity).fetchParticipants(ParticipantsCallback(this))
+        ConferenceSync(owner.activity).syncParticipants(ParticipantsCallback(this))
     }
 
     override fun onError(error: ApiResponse) {

@@ -20,7 +20,7 @@ class VoteArticleAction(
 
         val sync = ConferenceSync(a)
         val votesCallback = VoteResultCallback(a)
-        val serverConfig = MKApp.instance!!.serverConfig
+        val serverConfig = MKApp.instance!!.config
 
         // Query parameters from ConferenceSync are appended to the vote endpoint URL.
         val url = "${serverConfig.baseUrl}/article-vote.json${sync.buildQueryParams()}"

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.conference.ApiClient.ApiResponse
-import app.conference.AppUtils
+import app.utils.AppUtils
 import app.network.auth.ResultCallback
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -27,7 +27,7 @@ class VoteResultCallback(
         // Server error codes are matched as substrings of the whole error JSON, checked in order.
         // A null body means a connection failure.
         val message = buildString {
-            val json = error.jsonObject
+            val json = error.body
             when {
                 json == null ->
                     append(a.getString(R.string.error_connection))

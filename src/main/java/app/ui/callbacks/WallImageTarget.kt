@@ -20,7 +20,7 @@ class WallImageTarget(private val activity: WallMessageActivity) : CustomTarget<
         intent.setType("image/jpeg")
         // Keeps only the last path segment as the suggested name, e.g. "rooms/12/photo.jpg"
         // becomes "photo.jpg". A slash at index 0 alone leaves the path unchanged.
-        var filename = activity.chatRoom!!.path
+        var filename = activity.wallMessage!!.photo
         val slashIndex = filename.lastIndexOf("/")
         if (slashIndex > 0) {
             filename = filename.substring(slashIndex + 1)

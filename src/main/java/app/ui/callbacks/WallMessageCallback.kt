@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import e0.j.a.a.i
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
@@ -20,9 +20,9 @@ class WallMessageCallback(private val activity: WallMessageActivity) : ResultCal
         // A missing error body means a connection error. Any body, whatever its content, gets the
         // generic error.
         if (error.errorBody == null) {
-            i.m2(activity, activity.getString(R.string.error_connection), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error_connection))
         } else {
-            i.m2(activity, activity.getString(R.string.error), null, null, 6)
+            AppUtils.showAlert(activity, activity.getString(R.string.error))
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.utils.android.ui.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
@@ -14,17 +14,17 @@ class WallMessageCallback2(val activity: WallMessageActivity): ResultCallback<JS
      */
     override fun onSuccess(result: JSONObject?) {
         this.activity.dismissProgress()
-        AppUtils.showInfoDialog(this.activity, this.activity.getString(R.string.alert_report_wall_send))
+        AppUtils.showAlert(this.activity, this.activity.getString(R.string.alert_report_wall_send))
     }
 
     override fun onError(error: ApiClient.ApiResponse) {
         this.activity.dismissProgress()
         // A response without JSON means the server was not reached. A JSON body means the server
         // answered with an error.
-        if (error.json == null) {
-            AppUtils.showDialog(this.activity, this.activity.getString(R.string.error_connection))
+        if (error.body == null) {
+            AppUtils.showAlert(this.activity, this.activity.getString(R.string.error_connection))
         } else {
-            AppUtils.showDialog(this.activity, this.activity.getString(R.string.error))
+            AppUtils.showAlert(this.activity, this.activity.getString(R.string.error))
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.view.View
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import app.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
@@ -27,7 +27,7 @@ class WallMessageCallback3(private val activity: WallMessageActivity) : ResultCa
         activity.binding.imageButtonWallSend.setEnabled(true)
         activity.binding.imageButtonWallSend.setVisibility(View.VISIBLE)
         activity.binding.progressBarSend.setVisibility(View.INVISIBLE)
-        val json = error.json
+        val json = error.body
         if (json == null) {
             val msg = activity.getString(R.string.error_connection)
             AppUtils.showError(activity, msg)

@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.view.View
 import app.conference.ApiClient
 import app.network.auth.ResultCallback
-import common.util.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
@@ -23,7 +23,7 @@ class WallMessageCallback4(private val activity: WallMessageActivity,
         // The button is re-enabled before any body check, so every error leaves it usable.
         sendButton?.setEnabled(true)
         // Errors without a JSON body show nothing.
-        val body = error.jsonObject?.toString() ?: return
+        val body = error.body?.toString() ?: return
         if (!body.contains("1014")) return
         // A missing configuration shows an empty message.
         val message = activity.appConfig?.buildCurfewMessage(activity.applicationContext, 1) ?: ""

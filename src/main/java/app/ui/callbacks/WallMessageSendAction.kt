@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import app.model.ChatRoom
-import common.util.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 

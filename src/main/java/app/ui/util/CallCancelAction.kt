@@ -1,6 +1,6 @@
 package app.ui.util
 
-import app.util.log
+import app.utils.log
 import okhttp3.Call
 import java.io.IOException
 

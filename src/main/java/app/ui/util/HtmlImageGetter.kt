@@ -16,7 +16,7 @@ class HtmlImageGetter(val maxWidth: Int?) : Html.ImageGetter {
             .replace("data:image/png;base64,", "")
             .run { Base64.decode(this, Base64.DEFAULT) }
             .run { BitmapFactory.decodeByteArray(this, 0, this.size) }
-            .run { BitmapDrawable(MKApp.app!!.resources, this) }
+            .run { BitmapDrawable(MKApp.instance!!.resources, this) }
             .run {
                 // A positive maxWidth scales the width to it and keeps the aspect ratio. For
                 // example, 200x100 with maxWidth 400 gives bounds 400x200. A null or non-positive

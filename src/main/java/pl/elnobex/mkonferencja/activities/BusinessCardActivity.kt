@@ -6,15 +6,15 @@ import android.view.MenuItem
 import android.view.View
 import app.base.BaseActivity
 import app.ui.callbacks.BusinessCardCallback
-import app.client.main.databinding.ActivityBusinessCardBinding
+import app.ui.binding.RegistrationFormBinding
 import app.network.auth.UserApi
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
-import shared.common.view.extensions.hideKeyboard
-import shared.common.view.extensions.isValidEmail
-import shared.common.view.extensions.optStringOrNull
-import shared.common.view.extensions.tint
-import shared.common.view.extensions.trimmed
+import app.utils.AppUtils.hideKeyboard
+import app.utils.AppUtils.isValidEmail
+import app.utils.AppUtils.tintButton
+import app.utils.AppUtils.trimmed
+import app.utils.optStringOrNull
 
 class BusinessCardActivity : BaseActivity() {
 
@@ -105,18 +105,18 @@ class BusinessCardActivity : BaseActivity() {
         }
     }
 
-    lateinit var binding: ActivityBusinessCardBinding
+    lateinit var binding: RegistrationFormBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val b = ActivityBusinessCardBinding.inflate(layoutInflater)
+        val b = RegistrationFormBinding.inflate(layoutInflater)
         this.binding = b
         setContentView(b.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         title = getString(R.string.my_business_card)
-        tint(b.buttonSave, appConfig?.accentColor ?: Color.BLACK)
-        tint(b.buttonCopy, appConfig?.primaryColor ?: Color.BLACK)
+        tintButton(b.buttonSave, appConfig?.accentColor ?: Color.BLACK)
+        tintButton(b.buttonCopy, appConfig?.primaryColor ?: Color.BLACK)
 
         b.buttonCopy.setOnClickListener(ActionClickListener(0, this))
         b.buttonSave.setOnClickListener(ActionClickListener(1, this))
@@ -124,7 +124,7 @@ class BusinessCardActivity : BaseActivity() {
         // A missing or unparseable userConfigData becomes an empty object, so the form starts
         // blank instead of crashing.
         val config = try {
-            JSONObject(UserApi.userConfigData)
+            JSONObject(UserApi.getUserConfigData())
         } catch (e: Exception) {
             JSONObject()
         }

@@ -12,9 +12,9 @@ import app.network.auth.AuthCallback
 import app.network.auth.EmptyCallback
 import app.network.auth.UserApi
 import app.dialogs.ResetBySmsDialog
-import common.util.android.ext.getTextString
-import common.util.android.ext.hideKeyboard
-import common.util.android.ext.isValidEmail
+import app.utils.AppUtils.getText
+import app.utils.AppUtils.hideKeyboard
+import app.utils.AppUtils.isValidEmail
 import org.json.JSONException
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
@@ -37,9 +37,9 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				activity.binding.textInputLayoutEmail.error = null
 				activity.binding.textInputLayoutPassword.error = null
 
-				var login: String = getTextString(activity.binding.emailEditText).trim()
-				val password: String = getTextString(activity.binding.editTextPassword).trim()
-				val accessCode: String = getTextString(activity.binding.editTextAccessCode).trim()
+				var login: String = getText(activity.binding.emailEditText).trim()
+				val password: String = getText(activity.binding.editTextPassword).trim()
+				val accessCode: String = getText(activity.binding.editTextAccessCode).trim()
 				var cancel = false
 
 				// A login without "@" gets a fixed domain appended, so a plain username can pass
@@ -78,7 +78,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				} else {
 					// The stored user id is read before the login request and passed to both
 					// callbacks.
-					val userId: String? = MKApp.instance!!.appConfig2.userId
+					val userId: String? = MKApp.instance!!.config.userId
 
 					val text = activity.getString(R.string.login_loader)
 					activity.showProgress(text)
@@ -97,8 +97,8 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 					}
 
 					// baseUrl is read only after ensureConfigured.
-					MKApp.instance!!.appConfig2.ensureConfigured()
-					val url = MKApp.instance!!.appConfig2.baseUrl + "/api/1/secured/login_check"
+					MKApp.instance!!.config.ensureConfigured()
+					val url = MKApp.instance!!.config.baseUrl + "/api/1/secured/login_check"
 
 					api.postJson(url, json).enqueue(AuthCallback(api, callback, useAccessCode, userId))
 
@@ -113,8 +113,8 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 
 				val intent = Intent(activity, RegisterActivity::class.java)
 				// Whatever is typed so far is pre-filled on the registration screen.
-				intent.putExtra("email", getTextString(activity.binding.emailEditText))
-				intent.putExtra("password", getTextString(activity.binding.editTextPassword))
+				intent.putExtra("email", getText(activity.binding.emailEditText))
+				intent.putExtra("password", getText(activity.binding.editTextPassword))
 				intent.putExtra("registerType", activity.registerType)
 				intent.putExtra("privacy", activity.privacyPolicy)
 				intent.putExtra("conference", activity.conference)
@@ -130,7 +130,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				activity.clearErrors()
 
 				// Unlike sign-in, this email is sent untrimmed and without format validation.
-				val email = getTextString(activity.binding.emailEditText)
+				val email = getText(activity.binding.emailEditText)
 				if (TextUtils.isEmpty(email)) {
 					activity.binding.textInputLayoutEmail.error = activity.getString(R.string.error_field_required)
 					activity.binding.emailEditText.requestFocus()
@@ -146,8 +146,8 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 						e.printStackTrace()
 					}
 
-					MKApp.instance!!.appConfig2.ensureConfigured()
-					val request = api.postJson(MKApp.instance!!.appConfig2.baseUrl + "/api/1/resend.json" + api.buildQueryParams(), json)
+					MKApp.instance!!.config.ensureConfigured()
+					val request = api.postJson(MKApp.instance!!.config.baseUrl + "/api/1/resend.json" + api.buildQueryParams(), json)
 					request.enqueue(EmptyCallback(api, callback))
 				}
 			}
@@ -157,7 +157,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				val activity = target as LoginActivity
 				activity.clearErrors()
 
-				val value = getTextString(activity.binding.emailEditText)
+				val value = getText(activity.binding.emailEditText)
 				val pref = EncryptedPrefs("global", true)
 
 				// The SMS reset flag is stored as the string "true". A missing value defaults to

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.commit
 import app.base.BaseActivity
-import app.conference.core.model.Hotel
+import app.model.Hotel
 import app.screens.HotelFragment
 import pl.mkonferencja.mowievents.R
 

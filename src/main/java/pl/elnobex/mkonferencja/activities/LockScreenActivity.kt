@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.conference.core.databinding.ActivityLockScreenBinding
+import app.ui.binding.SearchFormBinding
 import app.conference.EncryptedPrefs
-import common.ui.helpers.ext.AppUtils
+import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import java.util.UUID
@@ -16,7 +16,7 @@ class LockScreenActivity : AppCompatActivity() {
     // finish() is ignored until the user may leave the lock screen
     private var finishAllowed = false
 
-    private lateinit var binding: ActivityLockScreenBinding
+    private lateinit var binding: SearchFormBinding
 
     /**
      * Blocks back presses and other finish() calls while the screen still guards the app.
@@ -27,7 +27,7 @@ class LockScreenActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityLockScreenBinding.inflate(layoutInflater)
+        binding = SearchFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val internalPrefs = EncryptedPrefs("publicConfig", false)
@@ -59,18 +59,18 @@ class LockScreenActivity : AppCompatActivity() {
             if (pinExists) {
                 // The entered text plus the stored salt is hashed and compared with the stored
                 // hash.
-                if (AppUtils.hash(AppUtils.getTextString(binding.editTextPin) + internalPrefs.getString("salt", "")) != internalPrefs.getString("pin", "")){
+                if (AppUtils.hash(AppUtils.getText(binding.editTextPin) + internalPrefs.getString("salt", "")) != internalPrefs.getString("pin", "")){
                     AppUtils.showMessage(this, getString(R.string.error_incorrect_pin))
                     return@setOnClickListener
                 }
             } else {
                 when {
                     // A new PIN needs at least 4 characters and must match the confirmation field.
-                    AppUtils.getTextString(binding.editTextPin).length < 4 -> {
+                    AppUtils.getText(binding.editTextPin).length < 4 -> {
                         binding.textInputLayout1.error = getString(R.string.error_pin_to_short)
                         return@setOnClickListener
                     }
-                    AppUtils.getTextString(binding.editTextPin) != AppUtils.getTextString(binding.editTextPin2) -> {
+                    AppUtils.getText(binding.editTextPin) != AppUtils.getText(binding.editTextPin2) -> {
                         binding.textInputLayout1.error = getString(R.string.error_pin_wrong)
                         return@setOnClickListener
                     }
@@ -78,7 +78,7 @@ class LockScreenActivity : AppCompatActivity() {
                         // the PIN is stored as a hash of the entered digits plus a random salt
                         val salt = UUID.randomUUID().toString()
                         internalPrefs.putString("salt", salt)
-                        internalPrefs.putString("pin", AppUtils.hash(AppUtils.getTextString(binding.editTextPin) + salt))
+                        internalPrefs.putString("pin", AppUtils.hash(AppUtils.getText(binding.editTextPin) + salt))
                     }
                 }
             }

@@ -21,14 +21,14 @@ import app.conference.ApiClient
 import app.conference.ConferenceRepository
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.core.main.databinding.ActivityLoginBinding
+import app.ui.binding.ActivityLoginBinding
 import app.dialogs.ResetPasswordDialog
-import app.core.main.model.Conference
-import app.core.main.model.ConferenceGroup
-import common.util.android.ext.hasText
-import common.util.android.ext.isBlankOrNull
-import common.util.android.ext.setButtonColor
-import common.util.android.ext.showAlert
+import app.model.Conference
+import app.model.ConferenceGroup
+import app.utils.AppUtils.hasText
+import app.utils.AppUtils.isBlankText
+import app.utils.AppUtils.tintButton
+import app.utils.showAlert
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity() {
 
 	fun setupTerms(terms: String, termsLabel: String?) {
 		// A blank label hides both the checkbox and the terms button, and sign-in stays enabled.
-		if (isBlankOrNull(termsLabel)) {
+		if (isBlankText(termsLabel)) {
 			binding.checkBoxConfirm.visibility = View.GONE
 			binding.buttonRegCheckBox.visibility = View.GONE
 			return
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity() {
 		}
 		binding.buttonRegCheckBox.text = androidx.core.text.HtmlCompat.fromHtml("<u>" + getString(R.string.menu_main_regulation) + "</u>", 0)
 		// The terms button appears only when there is terms text to open.
-		binding.buttonRegCheckBox.visibility = if (!isBlankOrNull(terms)) View.VISIBLE else View.GONE
+		binding.buttonRegCheckBox.visibility = if (!isBlankText(terms)) View.VISIBLE else View.GONE
 		binding.buttonRegCheckBox.setOnClickListener {
 			val intent = Intent(this@LoginActivity, PrivacyPolicyActivity::class.java)
 			intent.putExtra("regulations", true)
@@ -167,12 +167,12 @@ class LoginActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		if (group != null) {
 
-			val pc = group.primaryColor
+			val pc = group.colorPrimary
 			// Group colors must be non-null and may come with or without '#', so "FF0000" and
 			// "#FF0000" parse the same. Color.parseColor throws on anything else.
 			primaryColor = Color.parseColor((if (pc!!.contains("#")) "" else "#") + pc)
 
-			val ac = group.accentColor
+			val ac = group.colorAccent
 			accentColor = Color.parseColor((if (ac!!.contains("#")) "" else "#") + ac)
 		}
 		if (accentColor == null) accentColor = appConfig?.primaryDarkColor ?: Color.BLACK
@@ -201,15 +201,15 @@ class LoginActivity : BaseActivity() {
 		// group.
 		if (conference != null) {
 
-			loginType = conference!!.loginType
+			loginType = conference!!.securityMode
 			registerType = conference!!.registerType
-			signUpEnabled = conference!!.signUpEnabled
+			signUpEnabled = conference!!.canRegister
 
 		} else if (group != null) {
 
-			loginType = group.loginType
+			loginType = group.securityMode
 			registerType = group.registerType
-			signUpEnabled = group.signUpEnabled
+			signUpEnabled = group.canRegister
 			privacyPolicy = group.privacyPolicy
 
 		}
@@ -225,8 +225,8 @@ class LoginActivity : BaseActivity() {
 		}
 
 		binding.buttonSignIn.setOnClickListener(ClickListener(0, this))
-		setButtonColor(binding.buttonSignIn, primaryColor ?: 0)
-		setButtonColor(binding.buttonSignUp, accentColor ?: 0)
+		tintButton(binding.buttonSignIn, primaryColor ?: 0)
+		tintButton(binding.buttonSignUp, accentColor ?: 0)
 
 		if (hasText(conference?.termsLabel)) {
 			setupTerms(conference!!.terms, conference!!.termsLabel)
@@ -255,7 +255,7 @@ class LoginActivity : BaseActivity() {
 		// containing "/" is cut before it, so "A/B" becomes "A", and it wins over the intent
 		// title.
 		if (signUpEnabled) {
-			setTitle(if (!isBlankOrNull(name)) name else title)
+			setTitle(if (!isBlankText(name)) name else title)
 		} else {
 			if (!hasText(name) || title.contains("/")) {
 				if (title.contains("/")) {
@@ -292,7 +292,7 @@ class LoginActivity : BaseActivity() {
 	 * completes.
 	 */
 	fun onBack() = lifecycleScope.launch {
-		MKApp.instance!!.appConfig2.updateApiVersion(this@LoginActivity)
+		MKApp.instance!!.config.updateApiVersion(this@LoginActivity)
 		withContext(Dispatchers.IO) {
 			MKApp.instance!!.conferenceRepository.clearActiveConference()
 		}

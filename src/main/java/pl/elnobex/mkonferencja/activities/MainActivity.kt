@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import app.helpers.common.utils.AppUtils
+import app.utils.AppUtils
 
 import com.google.android.material.appbar.MaterialToolbar
 
@@ -77,8 +77,8 @@ import app.conference.EncryptedPrefs
 import pl.elnobex.mkonferencja.manager.PushMessagingService
 import app.network.auth.UserApi
 import app.meeting.MeetingsFragment
-import pl.elnobex.mkonferencja.model.AgendaGroup
-import pl.elnobex.mkonferencja.model.MenuItem2
+import app.model.AgendaGroup
+import app.model.MenuItem2
 
 /**
  * Main screen that hosts one module fragment at a time in R.id.container, chosen from the menu
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
      * A null or non-numeric id is logged as 0, so "12" logs 12 and "abc" logs 0.
      */
     fun logModuleEvent(moduleType: Int, id: String?) {
-        MKApp.getApp().getLogManager().addEvent(moduleType, 6, 5, id?.toIntOrNull() ?: 0)
+        MKApp.instance.logManager.addEvent(moduleType, 6, 5, id?.toIntOrNull() ?: 0)
     }
 
     /**
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
 
         // From any other module, back returns to the default one with the stack dropped; only from
         // the default module does back close the activity.
-        if (defaultModule != null && currentModuleType != defaultModule.moduleType) {
+        if (defaultModule != null && currentModuleType != defaultModule.type) {
             openModule(defaultModule, true, true)
             return
         }
@@ -174,8 +174,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         // The toolbar is coloured and installed before the config check, so the screen has an
         // action bar even when the check sends the user to SplashActivity.
         toolbar.setBackgroundColor(
-            MKApp.getApp().getAppConfig()?.primaryColor
-                ?: ContextCompat.getColor(MKApp.getApp(), R.color.primary)
+            MKApp.instance.appConfig?.primaryColor
+                ?: ContextCompat.getColor(MKApp.instance, R.color.primary)
         )
 
         setSupportActionBar(toolbar)
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                     binding?.userCompany?.visibility = if (AppUtils.isEmpty(user.company)) 8 else 0
                 }
 
-                PushMessagingService.setNotificationsEnabled(this@MainActivity, true)
+                PushMessagingService.registerToken(this@MainActivity, true)
                 startActivity(
                     Intent(this@MainActivity, UserActivity::class.java).putExtra(
                         "showAnimation",
@@ -381,17 +381,17 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
 
         if (module != null) {
             // Called for every resolved module, including ones the checks below refuse.
-            PushMessagingService.setNotificationsEnabled(this, false)
+            PushMessagingService.registerToken(this, false)
             val previousModuleType = currentModuleType
-            currentModuleType = module.moduleType
+            currentModuleType = module.type
             val moduleTypeOk =
                 if (currentModuleType != 11 || UserApi(this).isLoggedIn())  {
                     val userApi = UserApi(this)
-                    if (userApi.isLoggedIn() || !module.requiresLogin) {
+                    if (userApi.isLoggedIn() || !module.locked) {
                         // A logged-in user with a non-public profile is asked to go public first
                         // when the config asks for it; the module is then opened from
                         // ProfileUpdateCallback instead of here.
-                        if (userApi.isLoggedIn() && getAppConfig()?.askForPublicProfile == true && !UserApi.isPublic() && getAppConfig()?.canOpenModule(
+                        if (userApi.isLoggedIn() && getAppConfig()?.askForPublicProfile == true && !UserApi.isPublic() && getAppConfig()?.isRestrictedMenuItem(
                                 module
                             ) == true
                         ) {
@@ -420,7 +420,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                 currentFragment = null
                 var submoduleId = -1
 
-                when (module.moduleType) {
+                when (module.type) {
                     1 -> {
                         currentFragment =
                             ConferenceInfoFragment()
@@ -629,7 +629,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                 }
 
                 // Any server URL containing "dev." adds " DEV" to the title, e.g. "Agenda DEV".
-                val isDevServer = MKApp.getApp().getApiManager().serverUrl.contains("dev.")
+                val isDevServer = MKApp.instance.config.baseUrl.contains("dev.")
 
                 supportActionBar?.title =
                     module.title + if (isDevServer) " DEV" else ""
@@ -638,9 +638,9 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                 // submodule id when one was picked, else with 0.
                 if (currentFragment !is SelfTrackingFragment) {
                     if (submoduleId >= 0) {
-                        MKApp.getApp().getLogManager().addEvent(module.moduleType, 3, 2, submoduleId)
+                        MKApp.instance.logManager.addEvent(module.type, 3, 2, submoduleId)
                     } else {
-                        MKApp.getApp().getLogManager().addEvent(module.moduleType, 3, 1, 0)
+                        MKApp.instance.logManager.addEvent(module.type, 3, 1, 0)
                     }
                 }
 
@@ -666,13 +666,13 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
     }
 
     /**
-     * Ready means a non-empty slug and, after apiManager.load(), a non-empty api URL. Otherwise
+     * Ready means a non-empty slug and, after apiManager.ensureConfigured(), a non-empty api URL. Otherwise
      * the task is cleared and restarted at SplashActivity, and callers must stop on false.
      */
     fun ensureConfigured(): Boolean {
-        if (!AppUtils.isEmpty(MKApp.getApp().getApiManager().slug)) {
-            val apiManager = MKApp.getApp().getApiManager()
-            apiManager.load()
+        if (!AppUtils.isEmpty(MKApp.instance.config.userId)) {
+            val apiManager = MKApp.instance.config
+            apiManager.ensureConfigured()
             if (!AppUtils.isEmpty(apiManager.apiUrl)) {
                 return true
             }
@@ -698,8 +698,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         return lifecycleScope.launch {
             val conference =
                 withContext(Dispatchers.IO) {
-                    MKApp.getApp().getConferenceManager().getConferenceBySlug(
-                        MKApp.getApp().getApiManager().slug
+                    MKApp.instance.conferenceRepository.getConferenceBySlug(
+                        MKApp.instance.config.userId
                     )
                 }
             startActivity(
@@ -716,16 +716,16 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         // The tag check keeps onResume and openModule from stacking a second copy of the dialog.
         if (AppUtils.isDialogShown(this, "DialogProfile")) return
 
-        AppUtils.showConfirmDialog(
-            activity = this,
+        AppUtils.showAlert(
+            this,
             message =
                 if (!TextUtils.isEmpty(getAppConfig()?.askForPublicProfileText)) {
                     getAppConfig()?.askForPublicProfileText
                 } else {
                     getString(R.string.dialog_ask_profile_status)
                 },
-            negative = getString(R.string.no),
-            positive = getString(R.string.yes),
+            negativeText = getString(R.string.no),
+            positiveText = getString(R.string.yes),
             onNegative = { getAppConfig()?.prefs?.putBoolean("askForPublicProfile", true) },
             onPositive = {
                 showProgressById(R.string.in_progress)
@@ -763,10 +763,10 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                 val intent = Intent(this, PrivacyPolicyActivity::class.java)
                 intent.putExtra("type", 1)
 
-                val conference = MKApp.getApp().getConferenceManager().getCurrentGroup()
+                val conference = MKApp.instance.conferenceRepository.getCurrentGroup()
 
                 if (conference != null) {
-                    intent.putExtra("text", conference.policyText)
+                    intent.putExtra("text", conference.privacyPolicy)
                 }
 
                 startActivity(intent, null)
@@ -809,14 +809,14 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         }
 
         // An event that needs an access code goes back to the event switcher until the code is confirmed.
-        val conference = MKApp.getApp().getConferenceManager().getActiveConference()
+        val conference = MKApp.instance.conferenceRepository.getActiveConference()
         val suc =
             if (conference != null) {
                 val prefs = EncryptedPrefs(
-                    "config_" + MKApp.getApp().getApiManager().slug,
+                    "config_" + MKApp.instance.config.userId,
                     false
                 )
-                if (conference.accessCodeRequired) {
+                if (conference.securedByCode) {
                     prefs.getBoolean("accessCodeConfirmed", false)
                 } else true
             } else true
@@ -824,7 +824,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         // Without a confirmed access code the conference is reset and the user goes back to the
         // event switcher; this activity finishes.
         if (!suc) {
-            MKApp.getApp().getConferenceManager().reset(false)
+            MKApp.instance.conferenceRepository.reset(false)
             startActivity(Intent(this, EventSwitcherActivity::class.java))
             overridePendingTransition(R.anim.slide_from_left_to_center, R.anim.empty)
             finish()
@@ -848,7 +848,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         if (config != null) {
             val lastCheck = config.prefs.getLong("refreshConfig", 0L)
             if (System.currentTimeMillis() - lastCheck > 30 * 60 * 1000) {
-                if (MKApp.getApp().getApiManager().apiUrl != null) {
+                if (MKApp.instance.config.apiUrl != null) {
                     config.fetchConfig(ConfigRefreshCallback(config))
                 }
             }
@@ -860,11 +860,11 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
             if (getAppConfig()?.prefs?.getBoolean("MODULE_NOTIFICATION_TAG", false) != true) {
                 getAppConfig()?.prefs?.putBoolean("MODULE_NOTIFICATION_TAG", true)
 
-                AppUtils.showConfirmDialog(
-                    activity = this,
+                AppUtils.showAlert(
+                    this,
                     message = getString(R.string.alert_notifi_tags),
-                    negative = getString(R.string.cancel),
-                    positive = getString(R.string.notifications),
+                    negativeText = getString(R.string.cancel),
+                    positiveText = getString(R.string.notifications),
                     onPositive = OpenNotificationsAction(this)
                 )
             }
@@ -873,13 +873,13 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         lifecycleScope.launch(block = RefreshUserCoroutine())
 
         val userApi = UserApi(this)
-        userApi.refreshCurrentUser(null, false)
+        userApi.refreshUserIfStale(null, false)
 
-        ConferenceSync.refreshMenu(this, MKApp.getApp().getMenuSource())
+        ConferenceSync.refreshMenu(this, MKApp.instance.chatRepository)
 
         // A logged-in user without a phone number is sent to UserActivity; the return also skips
         // the module reopen, profile prompt and password check until a later resume.
-        if (getAppConfig()?.profileRequired == true && userApi.isLoggedIn() && TextUtils.isEmpty(userApi.user.phone)) {
+        if (getAppConfig()?.profileRequired == true && userApi.isLoggedIn() && TextUtils.isEmpty(userApi.user.contactPhone)) {
             startActivity(Intent(this, UserActivity::class.java).putExtra("showAnimation", false), null)
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
             return
@@ -912,7 +912,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
      */
     private fun showForcePasswordReset(userApi: UserApi) {
         if (userApi.isLoggedIn()) {
-            if (userApi.user.forcePasswordChange) {
+            if (userApi.user.changePassword) {
                 if (!AppUtils.isDialogShown(this, "DialogForcePass")) {
                     val dialog =
                         ForcePasswordDialog().apply {

@@ -33,13 +33,13 @@ import com.google.android.gms.maps.model.RuntimeRemoteException
 import app.base.BaseActivity
 import app.conference.ConferenceRepository
 import app.model.Address
-import app.ui.binding.ActivityMapsBinding
+import app.ui.binding.ToolbarCardBinding
 import app.ui.callbacks.MapCardHider
 
-import common.utils.animateY
-import common.utils.asBitmap
-import common.utils.dpToPx
-import common.utils.hasText
+import androidx.core.graphics.drawable.toBitmap
+import app.utils.AppUtils.dpToPx
+import app.utils.AppUtils.hasText
+import app.utils.animateY
 
 import java.util.Objects
 
@@ -51,7 +51,7 @@ import pl.elnobex.mkonferencja.MKApp
  */
 class MapsActivity : BaseActivity(), OnMapReadyCallback {
 
-    private lateinit var binding: ActivityMapsBinding
+    lateinit var binding: ToolbarCardBinding
     private var addresses: ArrayList<Address>? = null
     private var selectedAddress: Address? = null
     private var tintPaint: Paint? = null
@@ -60,7 +60,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityMapsBinding.inflate(layoutInflater)
+        binding = ToolbarCardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Null when the extra is missing; hotels are then not added either, because every later
@@ -69,15 +69,15 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
 
         // Each hotel's own address object is changed first. The clone then carries the name, icon
         // and id, and only the copy is put in the list.
-        MKApp.instance!!.dataManager().hotels.forEach { hotel ->
-            hotel.addres?.let {
+        MKApp.instance!!.database.loadHotels().forEach { hotel ->
+            hotel.address?.let {
                 it.name = hotel.name
                 it.icon = "lodging"
                 if (TextUtils.equals(ConferenceRepository.getCurrentGuid(), "6345")) {
-                    hotel.addres?.icon = ""
+                    hotel.address?.icon = ""
                 }
                 // Moves hotel ids into their own range, so hotel 7 gets id 1000007.
-                hotel.addres?.id = 1000_000 + hotel.id
+                hotel.address?.id = 1000_000 + hotel.id
                 try {
                     (it.clone() as? Address)?.let { copy -> addresses?.add(copy) }
                 } catch (e: CloneNotSupportedException) {
@@ -86,7 +86,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
             }
         }
 
-        binding.materialToolbar.setBackgroundColor(MKApp.instance!!.appConfig()?.primaryColor
+        binding.materialToolbar.setBackgroundColor(MKApp.instance!!.appConfig?.primaryColor
                 ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
         setSupportActionBar(binding.materialToolbar)
 
@@ -109,7 +109,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         }
 
         tintPaint = Paint()
-        tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig()?.accentColor
+        tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig?.accentColor
                 ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2), PorterDuff.Mode.SRC_IN)
         iconPaint = Paint()
         // SRC_IN keeps each icon pixel's alpha and replaces its color, so every icon is drawn
@@ -138,10 +138,10 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                                 resources.getIdentifier("${address.icon.replace("-", "_")}",
                                         "drawable", packageName))
                     }
-                    binding.imageViewMapIcon.background?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig()?.accentColor
+                    binding.imageViewMapIcon.background?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig?.accentColor
                             ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2), PorterDuff.Mode.SRC_ATOP)
                     if (hasText(address.name)) {
-                        var formatted = String.format("<b>%s</b><br/>%s, %s %s", address.name, address.street, address.postcode, address.city)
+                        var formatted = String.format("<b>%s</b><br/>%s, %s %s", address.name, address.street, address.postalCode, address.city)
                         formatted = formatted.trim()
                         // With empty postcode and city the text ends "street,  ", which trims to a
                         // trailing comma that is dropped here.
@@ -149,11 +149,11 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                             formatted = formatted.substring(0, formatted.length - 1)
                         }
                         binding.textViewAddress.text = HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                        if (hasText(address.room)) {
-                            binding.textViewAddress.append("/" + address.room)
+                        if (hasText(address.localNumber)) {
+                            binding.textViewAddress.append("/" + address.localNumber)
                         }
                     } else {
-                        binding.textViewAddress.text = address.formatted()
+                        binding.textViewAddress.text = address.description()
                     }
                     // Puts the card twice its height above the top edge, so it slides down to 64
                     // dp.
@@ -182,8 +182,8 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         var maxLng = Double.NaN
         if (!addresses.isNullOrEmpty()) {
             addresses?.forEach { address ->
-                if (hasText(address.color)) {
-                    tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.color),
+                if (hasText(address.pinColor)) {
+                    tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.pinColor),
                             PorterDuff.Mode.SRC_IN)
                 }
                 var drawableId = 0
@@ -200,7 +200,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                     val bitmap = composeBitmaps(base, circle)
                     val drawable = ContextCompat.getDrawable(this, drawableId)
 
-                    val icon = drawable.asBitmap()
+                    val icon = drawable!!.toBitmap()
 
                     finalBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
                     val canvas = Canvas(finalBitmap)
@@ -242,7 +242,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
 
             // A single point gives no area to fit, so that case uses a fixed zoom of 15 on it.
             if (addresses?.size == 1) {
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(pos!!, 15f))
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos!!, 15f))
             } else {
                 // Throws IllegalStateException when no longitude was recorded.
                 Preconditions.checkState(!minLng.isNaN(), "no included points")
@@ -251,9 +251,9 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                     val width = resources.displayMetrics.widthPixels
                     val height = resources.displayMetrics.heightPixels
                     val padding = dpToPx(80) // offset from edges of the map in pixels
-                    val cameraUpdate = e0.e.a.d.b.a.d0().l(bounds, width, height, padding)
+                    val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding)
                     Objects.requireNonNull(cameraUpdate, "null reference")
-                    googleMap.a.I(cameraUpdate)
+                    googleMap.animateCamera(cameraUpdate)
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }

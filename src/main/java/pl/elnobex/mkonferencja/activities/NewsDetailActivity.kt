@@ -33,16 +33,15 @@ import app.conference.ConferenceDatabase
 import app.conference.DateFormats
 import app.conference.ImageLoader
 import app.network.auth.UserApi
-import app.conference.main.databinding.ActivityNewsDetailBinding
-import app.conference.main.model.Article
-import app.conference.main.model.ArticleCategory
+import app.ui.binding.ToolbarBinding2
+import app.model.Article
+import app.model.ArticleCategory
 import app.ui.util.ActionAnimatorListener
-import common.helpers.android.ui.applyTint
-import common.helpers.android.ui.fromHtml
-import common.helpers.android.ui.isEmptyOrNull
-import common.helpers.android.ui.openYoutube
-import common.helpers.android.ui.showAlert
-import common.helpers.android.ui.showDialog
+import app.utils.AppUtils.isEmpty
+import app.utils.AppUtils.openBrowser
+import app.utils.AppUtils.tintButton
+import app.utils.fromHtml
+import app.utils.showAlert
 import pl.mkonferencja.mowievents.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,7 +55,7 @@ class NewsDetailActivity : BaseActivity() {
     var isCheckingVideo = false
     var article: Article? = null
 
-    lateinit var binding: ActivityNewsDetailBinding
+    lateinit var binding: ToolbarBinding2
 
     /**
      * The gallery's extras are filled in by NewsDetailIntentExtras. The thumbnail and the
@@ -121,7 +120,7 @@ class NewsDetailActivity : BaseActivity() {
         val textViewTitle = contentView.findViewById<TextView>(R.id.textViewTitle) ?: missingView(R.id.textViewTitle)
         val textViewVoteDates = contentView.findViewById<TextView>(R.id.textViewVoteDates) ?: missingView(R.id.textViewVoteDates)
         val toolbarNews = contentView.findViewById<MaterialToolbar>(R.id.toolbarNews) ?: missingView(R.id.toolbarNews)
-        binding = ActivityNewsDetailBinding(
+        binding = ToolbarBinding2(
             coordinatorLayout,
             buttonVote, imageButtonNewsFullscreen, imageButtonPlay, imageViewLogoSmall, imgTimerWhite,
             lvDetails, coordinatorLayout, relativeLayoutNews, relativeLayoutNewsInfo, textViewDetail,
@@ -130,7 +129,7 @@ class NewsDetailActivity : BaseActivity() {
         setContentView(binding.root)
         setTitle(getString(R.string.details))
         setSupportActionBar(binding.toolbarNews)
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.elevation = 0f
 
         val intent = intent
@@ -144,29 +143,29 @@ class NewsDetailActivity : BaseActivity() {
 
         binding.imageViewLogoSmall.setOnClickListener { openGallery(this) }
         if (article != null) {
-            // Category type 0 hides the subtitle and timer icon. The subtitle text is still filled
+            // A category with showPublishedDate 0 hides the subtitle and timer icon. The subtitle text is still filled
             // in below, it is just not shown.
-            if (articleCategory != null && articleCategory.type == 0) {
+            if (articleCategory != null && articleCategory.showPublishedDate == 0) {
                 binding.textViewSubtitle.visibility = View.GONE
                 binding.imgTimerWhite.visibility = View.GONE
             }
             binding.textViewTitle.text = article?.title?.fromHtml()
             // Inside this block the article is known to be non-null. The timestamp is formatted
             // with the configured time zone.
-            val formattedDate = DateFormats.formatTimestamp(getAppConfig()?.timeZone, article!!.timestamp, DateFormats.dateTimeFormat, false)
+            val formattedDate = DateFormats.formatTimestamp(getAppConfig()?.timezone, article!!.publishedAt, DateFormats.dateTimeFormat, false)
             if (articleCategory != null && articleCategory.name.isNotEmpty()) {
                 val all = "$formattedDate, ${articleCategory.name}"
                 binding.textViewSubtitle.text = all.fromHtml()
             } else {
                 binding.textViewSubtitle.text = formattedDate.fromHtml()
             }
-            if (article?.detail != null && article!!.detail!!.isNotEmpty()) {
-                binding.textViewDetail.text = article?.detail?.fromHtml()
+            if (article?.description != null && article!!.description!!.isNotEmpty()) {
+                binding.textViewDetail.text = article?.description?.fromHtml()
             } else {
                 binding.textViewDetail.visibility = View.GONE
             }
-            if (article?.shortText != null && article!!.shortText!!.isNotEmpty()) {
-                binding.textViewShort.text = article?.shortText?.fromHtml()
+            if (article?.shortDescription != null && article!!.shortDescription!!.isNotEmpty()) {
+                binding.textViewShort.text = article?.shortDescription?.fromHtml()
             } else {
                 binding.textViewShort.visibility = View.GONE
             }
@@ -186,9 +185,9 @@ class NewsDetailActivity : BaseActivity() {
                         activity.startActivity(intent, null)
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
                     } else if (article!!.video.contains("youtube")) {
-                        openYoutube(this, article!!.video)
+                        openBrowser(this, article!!.video)
                     } else {
-                        if (TextUtils.isEmpty(article?.videoCheckUrl)) {
+                        if (TextUtils.isEmpty(article?.videoAlt)) {
                             openVideo(this, article!!.video)
                         } else {
                             showProgressById(R.string.loading)
@@ -216,8 +215,8 @@ class NewsDetailActivity : BaseActivity() {
         }
         // With no article or no image URL, both the thumbnail and the fullscreen button are
         // hidden, so neither gallery entry point is reachable.
-        var finalArticleImageUrl: String? = if (article != null) article!!.imageUrl else null
-        if (isEmptyOrNull(finalArticleImageUrl)) {
+        var finalArticleImageUrl: String? = if (article != null) article!!.photo else null
+        if (isEmpty(finalArticleImageUrl)) {
             binding.imageViewLogoSmall.visibility = View.GONE
             binding.imageButtonNewsFullscreen.visibility = View.GONE
         } else {
@@ -232,7 +231,7 @@ class NewsDetailActivity : BaseActivity() {
         binding.textViewDetail.isClickable = true
 
         // voting
-        if (articleCategory != null && articleCategory.voteEnabled == 1) {
+        if (articleCategory != null && articleCategory.voteable == 1) {
             binding.buttonVote.visibility = View.VISIBLE
             binding.buttonVote.setOnClickListener {
                 val activity = this
@@ -244,7 +243,7 @@ class NewsDetailActivity : BaseActivity() {
                     val msg = activity.getString(R.string.alert_chat_must_be_login)
                     activity.showAlert(msg)
                 } else {
-                    activity.showDialog(message = activity.getString(R.string.alert_payment_next), cancelText = activity.getString(R.string.no), confirmText = activity.getString(R.string.yes), action = VoteArticleAction(activity, articleId))
+                    activity.showAlert(message = activity.getString(R.string.alert_payment_next), negativeText = activity.getString(R.string.no), positiveText = activity.getString(R.string.yes), onPositive = VoteArticleAction(activity, articleId))
                 }
             }
             val userApi = UserApi(this)
@@ -303,7 +302,7 @@ class NewsDetailActivity : BaseActivity() {
         // branding
         val config = getAppConfig()
         if (config!=null) {
-            applyTint(binding.buttonVote, config.accentColor)
+            tintButton(binding.buttonVote, config.accentColor)
             // SRC_ATOP recolours the play button's background only where it is already drawn, so
             // its shape is kept.
             binding.imageButtonPlay.background.setColorFilter(PorterDuffColorFilter(config.primaryColor, PorterDuff.Mode.SRC_ATOP))
@@ -342,10 +341,10 @@ class NewsDetailActivity : BaseActivity() {
                 // The shared text is the conference name, a blank line and the title. The short
                 // text is added after another blank line only when it is non-empty.
                 var shareBody = "${conference.name}\n\n${article?.title}"
-                if (article?.shortText==null || isEmptyOrNull(article?.shortText)) {
+                if (article?.shortDescription==null || isEmpty(article?.shortDescription)) {
                     // add title only
                 } else {
-                    shareBody += "\n\n${article?.shortText?.fromHtml()}"
+                    shareBody += "\n\n${article?.shortDescription?.fromHtml()}"
                 }
                 share.putExtra(Intent.EXTRA_TEXT, shareBody)
                 startActivity(Intent.createChooser(share, getString(R.string.share)))

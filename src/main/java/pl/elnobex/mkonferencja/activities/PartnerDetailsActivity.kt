@@ -10,21 +10,21 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
 import app.base.TransitionActivity
-import core.app.main.databinding.ActivityPartnerDetailsBinding
+import app.ui.binding.TabsBinding3
 import app.screens.GalleryFragment2
 import app.screens.MaterialsFragment
 import app.screens.PartnerDetailFragment
-import core.app.main.model.GalleryPhoto
-import core.app.main.model.Material
-import core.app.main.model.Partner
-import ext.util.common.helpers.AppUtils
+import app.model.GalleryPhoto
+import app.model.Material
+import app.model.Partner
+import app.utils.AppUtils
 import org.json.JSONArray
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
 class PartnerDetailsActivity : TransitionActivity() {
    
-    lateinit var binding: ActivityPartnerDetailsBinding
+    lateinit var binding: TabsBinding3
     var partner: Partner? = null
     var materials: List<Material>? = null
     // 1 when the materials tab is shown, 0 otherwise
@@ -35,7 +35,7 @@ class PartnerDetailsActivity : TransitionActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflate = ActivityPartnerDetailsBinding.inflate(layoutInflater)
+        val inflate = TabsBinding3.inflate(layoutInflater)
         binding = inflate
         setContentView(inflate.root)
         partner = intent.getSerializableExtra("partner") as? Partner
@@ -44,7 +44,7 @@ class PartnerDetailsActivity : TransitionActivity() {
         binding.viewPager.setOffscreenPageLimit(3)
         binding.viewPager.adapter = PartnerPagerAdapter(this)
         binding.tabLayout.setBackgroundColor(
-            MKApp.instance!!.config()?.primaryColor
+            MKApp.instance!!.appConfig?.primaryColor
             ?: ContextCompat.getColor(MKApp.instance!!,
                 R.color.primary)
         )
@@ -57,19 +57,19 @@ class PartnerDetailsActivity : TransitionActivity() {
             materialsTabs = 1
         }
 
-        if (partner?.gallery?.length?:0 > 5) {
-            val array = JSONArray(partner!!.gallery)
+        if (partner?.photos?.length?:0 > 5) {
+            val array = JSONArray(partner!!.photos)
             val length = array.length()
             for (i in 0 until length) {
-                MKApp.instance!!.appState()
+                MKApp.instance
                 val json = array.optJSONObject(i)
                 val photo = GalleryPhoto()
                 photo.id = json.optInt("id")
-                photo.title = AppUtils.jsonString(json, "title")
-                photo.photo = AppUtils.jsonString(json, "photo")
-                photo.photoOriginal = AppUtils.jsonString(json, "photoOriginal")
-                photo.video = AppUtils.jsonString(json, "video")
-                photo.status = AppUtils.jsonString(json, "status")
+                photo.title = AppUtils.optString(json, "title")
+                photo.photo = AppUtils.optString(json, "photo")
+                photo.photoOriginal = AppUtils.optString(json, "photoOriginal")
+                photo.video = AppUtils.optString(json, "video")
+                photo.status = AppUtils.optString(json, "status")
                 photo.photoAlbum = json.optInt("photoAlbum", 0)
                 json.optInt("version")
                 photos.add(photo)

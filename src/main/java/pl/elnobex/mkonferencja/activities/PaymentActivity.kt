@@ -16,14 +16,15 @@ import app.ui.callbacks.WorkshopCheckListener
 import app.conference.ConferenceSync
 import app.conference.DateFormats
 import app.network.auth.UserApi
-import app.core.events.model.AgendaItem
-import lib.tools.android.util.AppUtils
+import app.model.AgendaItem
+import app.utils.AppUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
-import pl.mkonferencja.mowievents.databinding.ActivityPaymentBinding
+import app.ui.binding.ButtonPanelBinding
 import pl.elnobex.mkonferencja.MKApp
+import app.conference.accentColor
 import java.util.Date
 
 class PaymentActivity: BaseActivity() {
@@ -36,11 +37,11 @@ class PaymentActivity: BaseActivity() {
 
     var agendaItems: ArrayList<AgendaItem>? = null
 
-    lateinit var binding: ActivityPaymentBinding
+    lateinit var binding: ButtonPanelBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityPaymentBinding.inflate(layoutInflater)
+        binding = ButtonPanelBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -49,9 +50,9 @@ class PaymentActivity: BaseActivity() {
         // Both stay hidden until populate finds a ticket.
         binding.textViewSummary.visibility = View.GONE
         binding.buttonPay.visibility = View.GONE
-        AppUtils.tint(binding.buttonPay, MKApp.getAccentColor())
+        AppUtils.tintButton(binding.buttonPay, accentColor())
         binding.buttonPay.setOnClickListener {
-            AppUtils.showConfirmDialog(this,
+            AppUtils.showAlert(this,
                 message = getString(R.string.alert_payment_next),
                 negativeText = getString(R.string.cancel),
                 positiveText = getString(R.string.confirm_payment),
@@ -60,12 +61,12 @@ class PaymentActivity: BaseActivity() {
 
         canBuyWorkshops = intent.getBooleanExtra("canBuyWorkshops", false)
         val ticket = intent.getStringExtra("ticket")
-        if (AppUtils.isNotEmpty(ticket)) {
+        if (AppUtils.hasText(ticket)) {
             ticketJson = JSONObject(ticket!!)
         }
 
         showProgressById(R.string.loading)
-        ConferenceSync(this).fetchAgendaUpdate(UserApi.getGroupsArray(), PaymentAgendaCallback(this))
+        ConferenceSync(this).syncAgenda(UserApi.getGroupsArray(), PaymentAgendaCallback(this))
     }
 
     override fun finish() {
@@ -121,7 +122,7 @@ class PaymentActivity: BaseActivity() {
                         // The list is cleared before rebuilding so updateOverlaps and the row tags
                         // only see the rows of this pass.
                         activity.views.clear()
-                        activity.agendaItems = MKApp.instance!!.repository.getAgendaItems()
+                        activity.agendaItems = MKApp.instance!!.database.loadAgendaItems()
                         var prevDate: Date? = null
                         for (itemPosition in 0 until activity.agendaItems!!.size) {
                             val agendaItem = activity.agendaItems!![itemPosition]
@@ -151,21 +152,21 @@ class PaymentActivity: BaseActivity() {
                             checkBox.isClickable = false
                             val textViewAgendaHour: TextView = child.findViewById(R.id.textViewAgendaHour)
                             val textViewAgendaDate: TextView = child.findViewById(R.id.textViewAgendaDate)
-                            textViewAgendaDate.setBackgroundColor(MKApp.getAccentColor())
+                            textViewAgendaDate.setBackgroundColor(accentColor())
                             val textViewAgendaText: TextView = child.findViewById(R.id.textViewAgendaText)
                             val txtAgendaRoom: TextView = child.findViewById(R.id.txtAgendaRoom)
                             val textViewSeats: TextView = child.findViewById(R.id.textViewSeats)
                             val txtAgendaSpeakers: TextView = child.findViewById(R.id.txtAgendaSpeakers)
                             txtAgendaSpeakers.visibility = View.GONE
                             val imageButtonRegister: ImageButton = child.findViewById(R.id.imageButtonRegister)
-                            imageButtonRegister.setColorFilter(MKApp.getAccentColor())
+                            imageButtonRegister.setColorFilter(accentColor())
                             imageButtonRegister.isClickable = false
 
                             // The "#" is stripped before the emptiness check, so a bare "#" keeps
                             // the accent colour instead of reaching Color.parseColor, which throws
                             // on malformed input.
-                            if (AppUtils.isNotEmpty(agendaItem.color.replace("#", ""))) {
-                                textViewAgendaDate.setBackgroundColor(Color.parseColor(agendaItem.color))
+                            if (AppUtils.hasText(agendaItem.categoryColor.replace("#", ""))) {
+                                textViewAgendaDate.setBackgroundColor(Color.parseColor(agendaItem.categoryColor))
                             }
 
                             textViewAgendaText.text = AppUtils.stripHtml(agendaItem.title)
@@ -184,7 +185,7 @@ class PaymentActivity: BaseActivity() {
                             }
 
                             if (agendaItem.room != null) txtAgendaRoom.text = agendaItem.room!!.name
-                            val available = agendaItem.seatsTotal - agendaItem.seatsTaken
+                            val available = agendaItem.amountLimit - agendaItem.usedCounter
                             textViewSeats.text = String.format("%s %d", activity.getString(R.string.available), available)
                             textViewSeats.visibility = View.VISIBLE
 
@@ -208,7 +209,7 @@ class PaymentActivity: BaseActivity() {
                             }
 
                             if (registered) {
-                                agendaItem.isRegistered = true
+                                agendaItem.inMyAgenda = true
                                 imageButtonRegister.setImageResource(R.drawable.ic_registered)
                                 imageButtonRegister.visibility = View.VISIBLE
                                 checkBox.visibility = View.GONE
@@ -274,7 +275,7 @@ class PaymentActivity: BaseActivity() {
         // Only an identical start instant counts as an overlap; items that merely intersect a
         // registered one stay enabled.
         agendaItems!!.forEach { agendaItem ->
-            if (agendaItem.isRegistered) {
+            if (agendaItem.inMyAgenda) {
                 views
                     .filterNot { it.tag === agendaItem }
                     .onEach { v ->

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import app.ui.binding.ActivityVideoBinding
+import app.ui.binding.PlayerBinding
 import app.ui.callbacks.ChatActivity2
 
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -12,12 +12,12 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-import e0.j.a.a.i
+import app.utils.AppUtils
 
 import pl.mkonferencja.mowievents.R
 
 class VideoActivity : ChatActivity2() {
-	lateinit var binding : ActivityVideoBinding
+	lateinit var binding : PlayerBinding
 	var player : SimpleExoPlayer? = null
 
 	override fun finish() {
@@ -26,7 +26,7 @@ class VideoActivity : ChatActivity2() {
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		binding = ActivityVideoBinding.inflate(layoutInflater)
+		binding = PlayerBinding.inflate(layoutInflater)
 
 		setContentView(binding.root)
 
@@ -62,7 +62,7 @@ class VideoActivity : ChatActivity2() {
 
 			override fun onPlayerError(error: ExoPlaybackException) {
 				if (error.cause.toString().contains("404"))  {
-					i.o2(this@VideoActivity, getString(R.string.file_not_found))
+					AppUtils.showToast(this@VideoActivity, getString(R.string.file_not_found))
 					finish()
 				} else {
 					player?.apply {
@@ -79,7 +79,7 @@ class VideoActivity : ChatActivity2() {
 		super.onDestroy()
 
 		player?.apply {
-			Y(false)
+			stop()
 			release()
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import app.ui.binding.ActivityVideoWebBinding
+import app.ui.binding.WebViewBinding
 import app.ui.callbacks.ChatActivity2
 
 import java.util.regex.Pattern
@@ -15,7 +15,7 @@ import java.util.regex.Pattern
 import pl.mkonferencja.mowievents.R
 
 class VideoWebActivity : ChatActivity2() {
-	lateinit var binding : ActivityVideoWebBinding
+	lateinit var binding : WebViewBinding
 
 	override fun finish() {
 		super.finish()
@@ -24,7 +24,7 @@ class VideoWebActivity : ChatActivity2() {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	override fun onCreate(savedInstanceState: Bundle?) {
-		binding = ActivityVideoWebBinding.inflate(layoutInflater)
+		binding = WebViewBinding.inflate(layoutInflater)
 
 		setContentView(binding.root)
 

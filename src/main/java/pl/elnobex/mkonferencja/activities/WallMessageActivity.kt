@@ -31,12 +31,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
-import common.ui.view.extensions.animateScale
-import common.ui.view.extensions.lastPosition
-import common.ui.view.extensions.showAlert
-import common.ui.view.extensions.showInfo
-import common.ui.view.extensions.showMessage
-import common.ui.view.extensions.textValue
+import app.utils.AppUtils.animateScale
+import app.utils.AppUtils
+import app.utils.AppUtils.lastPosition
+import app.utils.AppUtils.showAlert
+import app.utils.AppUtils.showMessage
 import app.base.BaseActivity
 import app.adapters.CommentAdapter
 import conference.app.core.adapters.WallMessageAdapter
@@ -51,17 +50,17 @@ import app.conference.ApiClient
 import conference.app.core.data.GlideApp
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import conference.app.core.data.getParticipant
+import app.conference.ConferenceDatabase.getParticipant
 import app.store.tasks.WallRepository
-import conference.app.core.databinding.ActivityWallMessageBinding
+import app.ui.binding.ExtendedFabListBinding
 import app.dialogs.SendMessageDialog
-import conference.app.core.model.ChatRoom
-import conference.app.core.model.Comment
-import conference.app.core.model.GalleryItem
-import conference.app.core.model.GalleryPhoto
-import conference.app.core.model.MeetingSlot
-import conference.app.core.model.User
-import j0.f
+import app.model.ChatRoom
+import app.model.Comment
+import app.model.GalleryItem
+import app.model.GalleryPhoto
+import app.model.Participant as MeetingSlot
+import app.model.User
+import okhttp3.Call
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -94,7 +93,7 @@ class WallMessageActivity : BaseActivity() {
      * Set when a comment post starts, so repeated taps on send don't post twice.
      */
     internal var sending: Boolean = false
-    internal lateinit var binding: ActivityWallMessageBinding
+    internal lateinit var binding: ExtendedFabListBinding
     private var photoCallbackHolder: WallMessageAdapter? = null
     private var commentAdapter: CommentAdapter? = null
     internal var wallRepository: WallRepository? = null
@@ -103,7 +102,7 @@ class WallMessageActivity : BaseActivity() {
     @SuppressLint("SimpleDateFormat")
     internal var wallMessage: ChatRoom? = null
     private var currentUser: User? = null
-    private var loadJob: f? = null
+    private var loadJob: Call? = null
     /**
      * Bitmap written out as JPEG (quality 90) when the save picker returns RESULT_OK.
      */
@@ -119,9 +118,9 @@ class WallMessageActivity : BaseActivity() {
 
         // A missing response means the request never reached the server, so the connection error
         // is shown. Any other failure gets the generic error.
-        override fun onError(error: ApiClient.ApiError) {
+        override fun onError(error: ApiClient.ApiResponse) {
             dismissProgress()
-            val message = if (error.response == null) {
+            val message = if (error.body == null) {
                 getString(R.string.error_connection)
             } else {
                 getString(R.string.error)
@@ -156,7 +155,7 @@ class WallMessageActivity : BaseActivity() {
             }
         }
 
-        override fun onError(error: ApiClient.ApiError) {
+        override fun onError(error: ApiClient.ApiResponse) {
             binding.swipeRefreshLayoutWallDetail.isRefreshing = false
         }
     }
@@ -223,11 +222,11 @@ class WallMessageActivity : BaseActivity() {
         // position is before the last comment; buttonMore is updated instead.
         if (refreshPending && !scrollRequested) {
             val layoutManager = binding.recyclerViewComments.layoutManager as? LinearLayoutManager
-            val visibleItemPosition = layoutManager?.w1() ?: 0
+            val visibleItemPosition = layoutManager?.findLastVisibleItemPosition() ?: 0
             // Index of the last comment in the comment adapter: 5 comments give 4.
             val itemCount = (commentAdapter?.itemCount ?: 0) - 1
             if (visibleItemPosition < itemCount) {
-                binding.buttonMore.m()
+                binding.buttonMore.show()
             }
         }
         // Both flags are cleared before scrolling, so the jump to the last comment happens once
@@ -254,7 +253,7 @@ class WallMessageActivity : BaseActivity() {
     override fun onCreate(saved: Bundle?) {
         super.onCreate(saved)
 
-        binding = ActivityWallMessageBinding.inflate(layoutInflater)
+        binding = ExtendedFabListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setTitle(getString(R.string.details))
@@ -282,13 +281,13 @@ class WallMessageActivity : BaseActivity() {
         }
 
         scrollListener = object : LinearSmoothScroller(this) {
-            override fun j(): Int = RecyclerView.NO_POSITION
+            override fun getVerticalSnapPreference(): Int = RecyclerView.NO_POSITION
         }
 
-        supportActionBar?.o(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        currentUser = UserApi(this).getCurrentUser()
+        currentUser = UserApi(this).loadCurrentUser()
 
         // The message arrives either whole ("wallMessage") or as an id ("wallMessageId", -1 if
         // absent). That id also clears its notification, whose id is the message id plus 100000:
@@ -313,10 +312,10 @@ class WallMessageActivity : BaseActivity() {
 
             override fun onMoreClick(view: View?, position: Int) {
                 val userId = wallMessage?.createdBy
-                val activeMemberId = currentUser?.participantId
+                val activeMemberId = currentUser?.id
                 // Only the author or a moderator may delete the message. Everyone else can only
                 // report it.
-                if (userId != activeMemberId && !UserApi.isModerator()) {
+                if (userId != activeMemberId && !UserApi.isAdmin()) {
                     showReportDialog(this@WallMessageActivity, wallMessage, 0)
                 } else {
                     showAlert(
@@ -343,9 +342,9 @@ class WallMessageActivity : BaseActivity() {
                 // message.
                 val curfewMessage = config?.getCurfewMessage(applicationContext, 1)
                 if (!TextUtils.isEmpty(curfewMessage)) {
-                    showInfo(this@WallMessageActivity, curfewMessage!!)
-                } else if (wallMessage?.createdBy == currentUser?.participantId) {
-                    showInfo(this@WallMessageActivity, getString(R.string.wall_cant_like_yourself))
+                    showMessage(this@WallMessageActivity, curfewMessage!!)
+                } else if (wallMessage?.createdBy == currentUser?.id) {
+                    showMessage(this@WallMessageActivity, getString(R.string.wall_cant_like_yourself))
                 } else {
                     // The view is disabled before the request, and the call toggles the current
                     // liked state (null counts as not liked).
@@ -359,13 +358,13 @@ class WallMessageActivity : BaseActivity() {
                 showProgress(getString(R.string.in_progress))
                 GlideApp.with(this@WallMessageActivity)
                     .asBitmap()
-                    .load(wallMessage?.imageUrl)
+                    .load(wallMessage?.photo)
                     .into(WallImageTarget(this@WallMessageActivity))
             }
 
             override fun onVideoClick(view: View?, position: Int) {
                 val intent = Intent(this@WallMessageActivity, VideoActivity::class.java)
-                intent.putExtra("url", wallMessage?.videoUrl ?: "")
+                intent.putExtra("url", wallMessage?.video ?: "")
                 startActivity(intent, null)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
             }
@@ -382,7 +381,7 @@ class WallMessageActivity : BaseActivity() {
 
             override fun onLikesClick(position: Int) {
                 val intent = Intent(this@WallMessageActivity, ParticipantsActivity::class.java)
-                intent.putExtra("ids", wallMessage?.likedBy)
+                intent.putExtra("ids", wallMessage?.usersLiked)
                 startActivity(intent)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
             }
@@ -404,7 +403,7 @@ class WallMessageActivity : BaseActivity() {
                 // The position must index the loaded comments.
                 val comment = comments!![position]
                 // Moderators delete the comment. Other users report it instead.
-                if (UserApi.isModerator()) {
+                if (UserApi.isAdmin()) {
                     showAlert(
                         this@WallMessageActivity,
                         message = getString(R.string.alert_remove_wall_entry),
@@ -429,7 +428,7 @@ class WallMessageActivity : BaseActivity() {
         // colours the field and the send button below.
         progressBar.indeterminateDrawable?.apply {
             val repository = MKApp.instance!!
-            val profile = repository.getAppConfig()
+            val profile = repository.appConfig
             val accentColor = profile?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             colorFilter = PorterDuffColorFilter(accentColor, PorterDuff.Mode.MULTIPLY)
         }
@@ -439,14 +438,14 @@ class WallMessageActivity : BaseActivity() {
 
         binding.editTextWallMessage.background?.apply {
             val repository = MKApp.instance!!
-            val profile = repository.getAppConfig()
+            val profile = repository.appConfig
             val accentColor = profile?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             colorFilter = PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP)
         }
 
         binding.imageButtonWallSend.run {
             val repository = MKApp.instance!!
-            val profile = repository.getAppConfig()
+            val profile = repository.appConfig
             val accentColor = profile?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)
             setColorFilter(accentColor)
             setOnClickListener(View.OnClickListener {
@@ -458,7 +457,7 @@ class WallMessageActivity : BaseActivity() {
                     if (!sending) {
                         // Trimming on <= ' ' strips spaces and control characters at both ends.
                         // Blank input is ignored and sending stays false.
-                        val trimmed = textValue(binding.editTextWallMessage).trim { it <= ' ' }
+                        val trimmed = AppUtils.getText(binding.editTextWallMessage).trim { it <= ' ' }
                         if (TextUtils.isEmpty(trimmed)) {
                             return@OnClickListener
                         }
@@ -482,7 +481,7 @@ class WallMessageActivity : BaseActivity() {
 
         // The repository must be set before loadData and fetchWallMessage below. The listeners
         // above only read it when they fire.
-        wallRepository = (MKApp.instance!!).getWallRepository()
+        wallRepository = (MKApp.instance!!).wallRepository
 
         val recyclerView = binding.recyclerViewComments
         val layoutManager = LinearLayoutManager(this)
@@ -492,10 +491,10 @@ class WallMessageActivity : BaseActivity() {
         binding.recyclerViewComments.adapter = ConcatAdapter(photoCallbackHolder, commentAdapter)
 
         binding.run {
-            buttonMore.i()
+            buttonMore.hide()
             buttonMore.setOnClickListener(View.OnClickListener {
                 updateScroll(this@WallMessageActivity)
-                (it as? ExtendedFloatingActionButton)?.i()
+                (it as? ExtendedFloatingActionButton)?.hide()
             })
         }
 
@@ -552,7 +551,7 @@ class WallMessageActivity : BaseActivity() {
         private fun openGalleryDetail(activity: WallMessageActivity, view: View) {
             val intent = Intent(activity, GalleryDetailActivity::class.java)
             val photo = GalleryPhoto()
-            photo.imageUrl = activity.wallMessage?.imageUrl ?: ""
+            photo.photo = activity.wallMessage?.photo ?: ""
             intent.putExtra("photo", photo as GalleryItem)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "gallery")
             activity.startActivity(intent, options.toBundle())

@@ -24,8 +24,8 @@ class WeatherDayActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 
 		setContentView(R.layout.activity_participants)
-		supportActionBar?.o(true)
-		supportActionBar?.u(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayShowHomeEnabled(true)
 
 		val dayStart = intent.getIntExtra("date", 0)
 

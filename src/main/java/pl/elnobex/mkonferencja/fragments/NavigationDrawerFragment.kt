@@ -29,18 +29,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.adapters.MenuAdapter
 import app.ui.binding.GalleryBinding
-import app.core.main.conference.CacheDatabase
+import app.conference.ConferenceDatabase
 import app.conference.ImageLoader
 import app.network.auth.UserApi
-import app.core.main.model.MenuItem2
-import app.core.main.model.UserRecord
+import app.model.MenuItem2
+import app.model.User as UserRecord
 import app.screens.CheckSwitchConferences
 import app.screens.ConferenceClickRunnable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.common.kt.utils.AppUtils
+import app.utils.AppUtils
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
@@ -50,7 +50,7 @@ import pl.elnobex.mkonferencja.activities.UserActivity
 class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 
 	var drawerLayout: DrawerLayout? = null
-	var drawerToggle: b0.b.c.c? = null
+	var drawerToggle: androidx.appcompat.app.ActionBarDrawerToggle? = null
 	var drawerView: View? = null
 	var listener: MenuListener? = null
 	var adapter: MenuAdapter? = null
@@ -82,17 +82,17 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 					userSettings?.findMenuItem(11)?.visible = false
 
 					val user: UserRecord = userApi.user
-					if (AppUtils.isEmpty(user.avatarUrl)) {
+					if (AppUtils.isEmpty(user.photo)) {
 						binding?.imageViewUserAvatar?.setColorFilter(userSettings?.avatarBgColor ?: Color.BLACK)
 					} else {
 						binding?.imageViewUserAvatar?.clearColorFilter()
 					}
 					ImageLoader.loadImageNoFade(
 						binding?.imageViewUserAvatar,
-						user.avatarUrl,
+						user.photo,
 						R.drawable.ic_no_avatar
 					)
-					binding?.textViewNick?.text = if (!AppUtils.isEmpty(user.firstName)) (user.firstName + " " + user.lastName) else user.login
+					binding?.textViewNick?.text = if (!AppUtils.isEmpty(user.firstName)) (user.firstName + " " + user.lastName) else user.nick
 					binding?.textViewTitle?.text = user.title
 					binding?.textViewTitle?.visibility = if (AppUtils.isEmpty(user.title)) View.GONE else View.VISIBLE
 				} else {
@@ -186,17 +186,17 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 
 				val user: UserRecord? = userApi.user
 				if (user != null) {
-					if (AppUtils.isEmpty(user.avatarUrl)) {
+					if (AppUtils.isEmpty(user.photo)) {
 						binding?.imageViewUserAvatar?.setColorFilter(userSettings?.avatarBgColor ?: Color.RED)
 					} else {
 						binding?.imageViewUserAvatar?.clearColorFilter()
 					}
 					ImageLoader.loadImageNoFade(
 						binding?.imageViewUserAvatar,
-						user.avatarUrl,
+						user.photo,
 						R.drawable.ic_no_avatar
 					)
-					binding?.textViewNick?.text = if (!AppUtils.isEmpty(user.firstName)) (user.firstName + " " + user.lastName) else user.login
+					binding?.textViewNick?.text = if (!AppUtils.isEmpty(user.firstName)) (user.firstName + " " + user.lastName) else user.nick
 					binding?.textViewTitle?.text = user.title
 					binding?.textViewTitle?.visibility = if (AppUtils.isEmpty(user.title)) View.GONE else View.VISIBLE
 				}
@@ -236,7 +236,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 						val app = MKApp.instance!!
 						// Only the row count is used; any row in ChatRoom is enough to show the
 						// entry.
-						val cursor = app.chatRepository().dbHelper.readableDatabase.rawQuery("SELECT * FROM ChatRoom", null)
+						val cursor = app.chatRepository.database.readableDatabase.rawQuery("SELECT * FROM ChatRoom", null)
 						cursor.moveToFirst()
 						val count = cursor.count
 						cursor.close()
@@ -255,7 +255,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 					if (userApi.isLoggedIn()) {
 						val hasGroup = UserApi.hasAnyGroup(meetingGroupIds)
 						val app = MKApp.instance!!
-						val cursor = app.meetingRepository().dbHelper.readableDatabase.rawQuery("SELECT * FROM Meeting", null)
+						val cursor = app.meetingApi.database.readableDatabase.rawQuery("SELECT * FROM Meeting", null)
 						val count = cursor.count
 						cursor.close()
 						if (count > 0 || hasGroup) {
@@ -270,7 +270,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 	private fun refreshMenuItems() {
 		if (adapter != null) {
 			val menuItems = userSettings?.menuItems
-			val currentUserItem = menuItems?.find { it.id == 11 }
+			val currentUserItem = menuItems?.find { it.type == 11 }
 			// The user entry (id 11) is visible only while logged out, so it and the user panel
 			// are never shown together.
 			currentUserItem?.visible = !adapter!!.prefs.isLoggedIn()
@@ -286,7 +286,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 				for (x in newItems) {
 					// Copies are added so the adapter never holds the settings objects; later
 					// changes to those objects stay invisible to the adapter until the next diff.
-					val t = MenuItem2(x.id, x.groupId, x.key, x.iconUrl, x.title, x.order, x.action, x.count, x.subtitle, x.extra)
+					val t = MenuItem2(x.type, x.icon, x.title, x.ids, x.param, x.position, x.enabled, x.option, x.extraParam, x.locked)
 					t.selected = x.selected
 					t.visible = x.visible
 					adapter!!.items.add(t)
@@ -295,7 +295,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 			diffResult.dispatchUpdatesTo(adapter!!)
 		}
 		val lm = binding?.recyclerList?.layoutManager as? LinearLayoutManager
-		val last = lm?.w1() ?: 0
+		val last = lm?.findLastVisibleItemPosition() ?: 0
 		// True when the value from lm is below the last adapter index: with 10 items, 7 gives true
 		// and 9 gives false. With no adapter the bound is -1, so it is false.
 		hasMoreItems = last < (adapter?.itemCount ?: 0) - 1
@@ -307,9 +307,9 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 			it.selected = false
 		}
 		userSettings?.menuItems?.forEach {
-			// An item is selected only when key, groupId and id all match, so entries sharing a
-			// key in different groups stay distinct.
-			if (it.key == item?.key && it.groupId == item?.groupId && it.id == item?.id) {
+			// An item is selected only when title, icon and type all match, so entries sharing a
+			// title stay distinct.
+			if (it.title == item?.title && it.icon == item?.icon && it.type == item?.type) {
 				it.selected = true
 			}
 		}
@@ -345,10 +345,10 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 				binding?.linearLayout?.background?.setColorFilter(PorterDuffColorFilter(userSettings?.let { Color.parseColor(it.pointsBackgroundColor) } ?: Color.BLACK, PorterDuff.Mode.SRC_ATOP))
 				binding?.linearLayout?.visibility = View.VISIBLE
 
-				val points = withContext(Dispatchers.b_3) {
+				val points = withContext(Dispatchers.IO) {
 					// Read the database and the stored user data off the main thread.
 					val currentUser = userApi.user
-					val player = CacheDatabase.findPlayer(activity, currentUser.userId)
+					val player = ConferenceDatabase.getParticipant(activity, currentUser.userId)
 					// A missing player counts as 0, and so does missing or unreadable stored JSON.
 					// The panel shows the larger value: 40 and 55 give 55.
 					val playerPoints = player?.points ?: 0
@@ -385,7 +385,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		adapter = MenuAdapter { m: MenuItem2? ->
-			drawerLayout?.b(drawerView!!, true)
+			drawerLayout?.closeDrawer(drawerView!!, true)
 			if (listener != null && m != null) {
 				handler.postDelayed(
 					ConferenceClickRunnable(this@NavigationDrawerFragment, m),
@@ -397,10 +397,10 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 		binding?.recyclerList?.layoutManager = layoutManager
 		binding?.recyclerList?.setHasFixedSize(true)
 		binding?.recyclerList?.adapter = adapter
-		binding?.recyclerList?.h(object : RecyclerView.OnScrollListener() {
+		binding?.recyclerList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 				val lm = recyclerView.layoutManager as? LinearLayoutManager
-				hasMoreItems = (lm?.w1() ?: 0) < (adapter?.itemCount ?: 0) - 1
+				hasMoreItems = (lm?.findLastVisibleItemPosition() ?: 0) < (adapter?.itemCount ?: 0) - 1
 			}
 		})
 		refreshMenuItems()
@@ -412,14 +412,14 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 			binding?.textViewNick?.setTextColor(drawerTextColor)
 			binding?.textViewTitle?.setTextColor(drawerTextColor)
 			binding?.imageButtonEditUser?.setColorFilter(drawerIconColor)
-			binding?.fabArrow?.let { AppUtils.setFabColor(it, accentColor) }
+			binding?.fabArrow?.let { AppUtils.tintButton(it, accentColor) }
 			binding?.imageViewUserAvatar?.setBackgroundColor(drawerBgColor)
 		}
 		binding?.imageButtonEditUser?.setOnClickListener {userActivityOpen() }
 		binding?.imageViewUserAvatar?.setOnClickListener {userActivityOpen() }
 		// Scrolls to the last adapter index.
-		binding?.fabArrow?.setOnClickListener {binding?.recyclerList?.l0((adapter?.itemCount ?: 0) - 1) }
-		binding?.fabArrow?.i()
+		binding?.fabArrow?.setOnClickListener {binding?.recyclerList?.smoothScrollToPosition((adapter?.itemCount ?: 0) - 1) }
+		binding?.fabArrow?.hide()
 		updateConferenceSection()
 		// Check badges
 		updateBadges()

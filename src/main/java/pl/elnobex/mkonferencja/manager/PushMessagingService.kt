@@ -43,13 +43,14 @@ import app.conference.ConferenceRepository
 import app.shared.core.manager.ContentManager
 import app.conference.MenuRefreshCallback
 import app.conference.NotificationCallback
+import app.conference.refreshGroups
 import app.shared.core.manager.SharedPreferencesManager
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.shared.core.manager.chat.ChatManager
-import app.shared.core.manager.shop.Product
+import app.model.Product
 import app.db.dao.ProductOrderService
-import app.shared.core.model.Conference
+import app.model.Conference
 import app.screens.ChatFragment
 import app.screens.ShopFragment
 import app.shared.core.ui.WallFragment
@@ -60,6 +61,9 @@ import pl.elnobex.mkonferencja.activities.ChatActivity
 import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 import pl.elnobex.mkonferencja.activities.SplashActivity
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
+import app.utils.AppUtils.drawableToBitmap
+import app.utils.log
+import app.utils.AppUtils.resizeBitmap
 
 /**
  * Receives push messages and tokens. It routes each data payload by its "action" and posts
@@ -69,11 +73,11 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
     companion object {
         fun subscribeToTopic(topicName: String) {
             if (TextUtils.isEmpty(topicName)) return
-            val isDev = MKApp.getApp().getApiManager().serverUrl.contains("dev.")
+            val isDev = MKApp.instance.config.baseUrl.contains("dev.")
             // Demo is checked before dev, so a URL containing both "demo." and "dev." gets
             // "_demo". Example: "news" on a dev server becomes "news_dev" after "_android", i.e.
             // "news_android_dev".
-            val end = if (MKApp.getApp().getApiManager().serverUrl.contains("demo.")) {
+            val end = if (MKApp.instance.config.baseUrl.contains("demo.")) {
                 "_demo"
             }  else if (isDev) {
                 "_dev"
@@ -89,8 +93,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
 
         fun unsubscribeFromTopic(topic: String) {
             if (TextUtils.isEmpty(topic)) return
-            val isDev = MKApp.getApp().getApiManager().serverUrl.contains("dev.")
-            val isDemo = MKApp.getApp().getApiManager().serverUrl.contains("demo.")
+            val isDev = MKApp.instance.config.baseUrl.contains("dev.")
+            val isDemo = MKApp.instance.config.baseUrl.contains("demo.")
             var end = if (isDev) {
                 "_dev"
             } else {
@@ -110,6 +114,24 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             messaging.unsubscribeFromTopic(androidTopic)
         }
 
+        fun subscribe(topicName: String) = subscribeToTopic(topicName)
+
+        fun removeTopic(topic: String) = unsubscribeFromTopic(topic)
+
+        /**
+         * Subscribes the topics of one conference, the chat and general ones and per language the
+         * news and wall ones, as done on start for the current conference.
+         */
+        fun subscribeToTopics(groupId: String?, slug: String?, languages: Set<String>) {
+            if (slug.isNullOrEmpty()) return
+            subscribeToTopic(slug + "_chat")
+            subscribeToTopic(slug + "_general")
+            for (language in languages) {
+                subscribeToTopic(slug + "__" + language)
+                subscribeToTopic(slug + "_wall_" + language)
+            }
+        }
+
         fun clearTokens(groupId: String, slug: String, languages: Set<String>) {
             val prefs = SharedPreferencesManager("config_$slug", false)
             for (language in languages) {
@@ -122,8 +144,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
          * Returns "" when nothing is stored.
          */
         fun getToken(): String? {
-            return if (MKApp.getApp().getSession().slug != null && MKApp.getApp().getSession().language != null) {
-                val prefs = SharedPreferencesManager("config_" + MKApp.getApp().getSession().slug, false)
+            return if (MKApp.instance.config.userId != null && MKApp.instance.config.language != null) {
+                val prefs = SharedPreferencesManager("config_" + MKApp.instance.config.userId, false)
                 prefs.getString("GCM_TOKEN" + tokenSuffix(), "")
             } else {
                 val commonPrefs = SharedPreferencesManager("common", false)
@@ -135,7 +157,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             // Example: guid "g1", slug "abc", language "pl" gives "_g1_abc_pl". This matches the
             // key layout removed by clearTokens when groupId is the same guid. The suffix always
             // comes from the current session, whatever account is passed in.
-            return "_" + ConferenceRepository.getCurrentGuid() + "_" + MKApp.getApp().getSession().slug + "_" + MKApp.getApp().getSession().language
+            return "_" + ConferenceRepository.getCurrentGuid() + "_" + MKApp.instance.config.userId + "_" + MKApp.instance.config.language
         }
 
         /**
@@ -213,13 +235,13 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             try {
                 val messaging = FirebaseMessaging.getInstance()
                 messaging.getToken().addOnSuccessListener { token ->
-                    if (MKApp.getApp().getUserManager().getCurrentUser() != null) {
+                    if (MKApp.instance.userApi.loadCurrentUser() != null) {
                         sendRegistrationToServer(
                             context,
                             token,
                             ConferenceRepository.getCurrentGuid(),
-                            MKApp.getApp().getSession().slug,
-                            MKApp.getApp().getSession().language,
+                            MKApp.instance.config.userId,
+                            MKApp.instance.config.language,
                             force
                         )
                     }
@@ -239,7 +261,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             var showNotification = true
             "showNotification --> $data".log()
             val userApi = UserApi(service.applicationContext)
-            if (conf != null && conf.secured != 0 && !userApi.isLoggedIn) {
+            if (conf != null && conf.securityMode != 0 && !userApi.isLoggedIn) {
                 "Conf SECURED and user is not login.".log()
                 showNotification = false
             } else if (conf == null) {
@@ -307,8 +329,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
 
                     "auction.CHANGED" -> {
                         if (showNotification) {
-                            val session = MKApp.getApp().getSession()
-                            if (TextUtils.equals(session.slug, data["slug"])) {
+                            val session = MKApp.instance.config
+                            if (TextUtils.equals(session.userId, data["slug"])) {
                                 // The refresh broadcast goes out only while the product detail or
                                 // shop screen is showing. The notification is skipped only while
                                 // the detail screen is active.
@@ -356,14 +378,14 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
 
                     "cgroup.CHANGED" -> {
                         service.launch {
-                            MKApp.getApp().refreshGroups()
+                            refreshGroups()
                         }
                     }
 
                     "article.VIEW" -> {
                         if (showNotification) {
-                            val session = MKApp.getApp().getSession()
-                            if (!TextUtils.equals(session.slug, data["slug"])) {
+                            val session = MKApp.instance.config
+                            if (!TextUtils.equals(session.userId, data["slug"])) {
                                 service.showGeneralWithSplash(
                                     data["title"],
                                     service.messageText(data),
@@ -395,7 +417,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                                     }
                                 }
                             }
-                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.getApp().getChatManager())
+                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.instance.chatRepository)
                         }
                     }
 
@@ -426,11 +448,11 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         if (showNotification && isProfileVerified) {
                             val body = service.messageText(data)
                             val businessCardSlug = data["slug"]
-                            if (!TextUtils.equals(MKApp.getApp().getSession().slug, businessCardSlug)) {
+                            if (!TextUtils.equals(MKApp.instance.config.userId, businessCardSlug)) {
                                 service.notifyBusinessCard(data["title"], body, businessCardSlug, data["action_id"]?.toInt() ?: 0)
                             } else {
                                 val callback = NotificationCallback(service, data, body, businessCardSlug)
-                                MKApp.getApp().getMeetingManager().refresh(callback)
+                                MKApp.instance.meetingApi.fetchBusinessCards(callback)
                             }
                         }
                     }
@@ -448,8 +470,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             val createdBy = data["createdBy"]?.toInt()
                             val commentBody = service.messageText(data)
                             val commentSlug = data["slug"]
-                            val session = MKApp.getApp().getSession()
-                            if (!TextUtils.equals(session.slug, commentSlug)) {
+                            val session = MKApp.instance.config
+                            if (!TextUtils.equals(session.userId, commentSlug)) {
                                 service.notifyWallComment(
                                     data["title"], commentBody, commentSlug, data["action_id"]?.toInt() ?: 0, null
                                 )
@@ -499,11 +521,11 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                     "config.CHANGED" -> {
                         if (showNotification) {
                             val account = data["slug"]
-                            val session = MKApp.getApp().getSession()
-                            if (TextUtils.equals(session.slug, account)) {
+                            val session = MKApp.instance.config
+                            if (TextUtils.equals(session.userId, account)) {
                                 // Only the open conference's config is refreshed. Pushes for other
                                 // conferences are ignored.
-                                AppConfig(service, account).refresh(MenuRefreshCallback(service))
+                                AppConfig(service, account).fetchConfig(MenuRefreshCallback(service))
                             }
                         }
                     }
@@ -512,8 +534,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         if (showNotification && isProfileVerified) {
                             val body = service.messageText(data)
                             val hotelMatchSlug = data["slug"]
-                            val session = MKApp.getApp().getSession()
-                            if (!TextUtils.equals(session.slug, hotelMatchSlug)) {
+                            val session = MKApp.instance.config
+                            if (!TextUtils.equals(session.userId, hotelMatchSlug)) {
                                 // Both branches notify. The current conference also gets a refresh
                                 // broadcast first.
                                 service.notifyHotelMatch(data["title"], body, hotelMatchSlug, data["action_id"]?.toInt() ?: 0)
@@ -526,8 +548,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
 
                     "auction.FINISHED" -> {
                         if (showNotification) {
-                            val session = MKApp.getApp().getSession()
-                            if (TextUtils.equals(session.slug, data["slug"])) {
+                            val session = MKApp.instance.config
+                            if (TextUtils.equals(session.userId, data["slug"])) {
                                 if (ProductDetailActivity.isActive || ShopFragment.isResumed) {
                                     val refreshProductsIntent = Intent("refresh-products")
                                     refreshProductsIntent.putExtra("id", data["action_id"]?.toInt())
@@ -559,14 +581,14 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         if (showNotification && isProfileVerified) {
                             val body = service.messageText(data)
                             val meetingSlug = data["slug"]
-                            val session = MKApp.getApp().getSession()
-                            if (!TextUtils.equals(session.slug, meetingSlug)) {
+                            val session = MKApp.instance.config
+                            if (!TextUtils.equals(session.userId, meetingSlug)) {
                                 service.notifyMeeting(data["title"], body, meetingSlug, data["action_id"]?.toInt() ?: 0)
                             } else {
                                 LocalBroadcastManager.getInstance(service.applicationContext).sendBroadcast(Intent("refresh-meetings"))
                                 service.notifyMeeting(data["title"], body, meetingSlug, data["action_id"]?.toInt() ?: 0)
                             }
-                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.getApp().getChatManager())
+                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.instance.chatRepository)
                         }
                     }
 
@@ -580,24 +602,24 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                                 // A missing createdBy is treated as someone else's message.
                                 // Messages sent by the user produce no notification.
                                 if (createdBy == null || createdBy != prefsMyId) {
-                                    if (!TextUtils.equals(MKApp.getApp().getSession().slug, data["slug"])) {
+                                    if (!TextUtils.equals(MKApp.instance.config.userId, data["slug"])) {
                                         service.showChatNotification(
                                             data["title"], service.messageText(data), data["slug"], actionId ?: 0, null
                                         )
                                     } else {
-                                        val chatManager = MKApp.getApp().getChatManager()
+                                        val chatManager = MKApp.instance.chatRepository
                                         // Unknown rooms are loaded first, and ChatRoomsCallback
                                         // continues with the message once they are available.
                                         if (chatManager.getRoom(actionId ?: 0) != null) {
                                             service.showChatMessage(data, chatManager)
                                         } else {
-                                            chatManager.loadRooms(UserApi.getGroupsArray(), ChatRoomsCallback(service, chatManager, actionId, data))
+                                            chatManager.fetchRoomsIntegrated(UserApi.getGroupsArray(), ChatRoomsCallback(service, chatManager, actionId, data))
                                         }
                                     }
                                 }
                             }
 
-                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.getApp().getChatManager())
+                            ContentManager.refreshUnreadCounters(service.applicationContext, MKApp.instance.chatRepository)
                         }
                     }
                 }
@@ -616,9 +638,9 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         launch {
             // The session is loaded before any handler reads slug or language, so the
             // per-conference checks below compare against stored values rather than null.
-            if (MKApp.getApp().getSession().slug == null) {
+            if (MKApp.instance.config.userId == null) {
                 withContext(Dispatchers.IO) {
-                    MKApp.getApp().loadSession()
+                    MKApp.instance.initialize()
                 }
             }
             val payload = remoteMessage.data
@@ -633,7 +655,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                 val conf: Conference? = if (TextUtils.isEmpty(slug)) null else withContext(
                     Dispatchers.IO
                 ) {
-                    return@withContext MKApp.getApp().getDatabase()
+                    return@withContext MKApp.instance.conferenceRepository
                         .getConferenceBySlug(slug)
                 }
                 showNotification(this@PushMessagingService, conf, data)
@@ -650,7 +672,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
 
     fun logEvent(event: Int, id: String?) {
         // An absent or non-numeric id is logged as 0.
-        MKApp.getApp().getHistoryManager().addEvent(event, 6, 4, id?.toIntOrNull() ?: 0)
+        MKApp.instance.logManager.addEvent(event, 6, 4, id?.toIntOrNull() ?: 0)
     }
 
     /**
@@ -722,7 +744,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         if (createdBy == prefsMyId) return
         val slug = data["slug"]
         val config = AppConfig(this, slug)
-        if (!TextUtils.equals(MKApp.getApp().getSession().slug, slug)) {
+        if (!TextUtils.equals(MKApp.instance.config.userId, slug)) {
             if (config.isWallEnabled(slug)) {
                 val wallMessage = messageText(data)
                 val wallTitle = data["title"]
@@ -736,7 +758,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             refreshWallIntent.putExtra("id", data["action_id"]?.toIntOrNull() ?: 0)
             refreshWallIntent.putExtra("message", data["title"])
             LocalBroadcastManager.getInstance(baseContext).sendBroadcast(refreshWallIntent)
-            if (appForeground && config.isWallEnabled(MKApp.getApp().getSession().slug)) {
+            if (appForeground && config.isWallEnabled(MKApp.instance.config.userId)) {
                 // No notification while the wall screen is active, since the refresh broadcast
                 // already updates it.
                 if (!WallFragment.active) {
@@ -757,10 +779,10 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         val productOrderService = ProductOrderService(this.applicationContext, slug)
         val product2: Product? = productOrderService.getProduct(aid)
         if (product2 != null) {
-            product2.currentPrice = bid
+            product2.auctionCurrentBid = bid
             // Notifies only a participant whose own bid differs from the new one. A bid equal to
             // the user's own bid raises nothing.
-            if (product2.participating == 1 && product2.userBid != bid) {
+            if (product2.bid == 1 && product2.bidValue != bid) {
                 val intent = splashIntent(this)
                 intent.putExtra("slug", slug)
                 intent.putExtra("action", "auction.CHANGED")
@@ -773,8 +795,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                     PendingIntent.getActivity(this, productNotificationId, intent, PendingIntent.FLAG_ONE_SHOT)
                 val auctionChangedTitle = this.getString(R.string.auction) + ": " + product2.name
                 // A non-positive current price falls back to the start price. Example:
-                // currentPrice 0 and startPrice 50 shows 50.
-                val auctionChangedPrice = if (product2.currentPrice > 0) product2.currentPrice else product2.startPrice
+                // auctionCurrentBid 0 and auctionStartingPrice 50 shows 50.
+                val auctionChangedPrice = if (product2.auctionCurrentBid > 0) product2.auctionCurrentBid else product2.auctionStartingPrice
                 val auctionChangedMessage = this.getString(R.string.actual_price, auctionChangedPrice, product2.currency)
                 postNotification(
                     auctionChangedTitle,
@@ -794,9 +816,9 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         val productOrderService = ProductOrderService(this.applicationContext, slug)
         val product: Product? = productOrderService.getProduct(aid)
         if (product != null) {
-            product.currentPrice = bid
-            product.finished = true
-            if (product.participating == 1 && product.userBid != bid) {
+            product.auctionCurrentBid = bid
+            product.auctionFinished = true
+            if (product.bid == 1 && product.bidValue != bid) {
                 val productIntent = splashIntent(this)
                 productIntent.putExtra("slug", slug)
                 // Finished auctions reuse the "auction.CHANGED" action, so the splash screen
@@ -815,7 +837,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                 val productTitle =
                     this.getString(R.string.auction_finished) + ": " + product.name
                 val productMessage =
-                    this.getString(R.string.price, if (product.currentPrice > 0) product.currentPrice else product.startPrice, product.currency)
+                    this.getString(R.string.price, if (product.auctionCurrentBid > 0) product.auctionCurrentBid else product.auctionStartingPrice, product.currency)
                 postNotification(
                     productTitle,
                     productMessage,
@@ -867,7 +889,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             intent.putExtra("count", count)
             intent.putExtra("lastMessage", lastMessage)
             LocalBroadcastManager.getInstance(baseContext).sendBroadcast(intent)
-            val repo = MKApp.getApp().chatRepository
+            val repo = MKApp.instance.chatRepository
             val now = System.currentTimeMillis()
             repo.updateRooms(now)
         }
@@ -920,7 +942,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         // A conversation posted for the current conference on API 30+ uses the 900000 range,
         // otherwise 200000. The same room therefore gets different ids depending on which
         // conference is open.
-        val notifRoomId = if (MKApp.getApp().getSession().slug == slug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        val notifRoomId = if (MKApp.instance.config.userId == slug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             900000 + roomId
         } else {
             200000 + roomId
@@ -995,8 +1017,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                 this@PushMessagingService,
                 token,
                 ConferenceRepository.getCurrentGuid(),
-                MKApp.getApp().getSession().slug,
-                MKApp.getApp().getSession().language,
+                MKApp.instance.config.userId,
+                MKApp.instance.config.language,
                 false
             )
         }
