@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs one activity-result handler chosen by kind: 0 saves a cropped image, 1 handles a captured
  * video. Any other kind throws.
  */
-public final class CropResultHandler<O> implements ActivityResultCallback {
+public final class CropResultHandler<O> implements ActivityResultCallback<O> {
 
   // Selects which of the merged callback bodies runs.
   public final int kind;
@@ -29,7 +29,7 @@ public final class CropResultHandler<O> implements ActivityResultCallback {
   }
 
   @Override
-  public final void onActivityResult(Object obj) {
+  public final void onActivityResult(O obj) {
     CropImage.ActivityResult cropResult = null;
     int i = this.kind;
     if (i == 0) {
@@ -49,13 +49,13 @@ public final class CropResultHandler<O> implements ActivityResultCallback {
         Intrinsics.checkNotNullExpressionValue(cropResult, "result");
         Uri uri = cropResult.getUri();
         Intrinsics.checkNotNullExpressionValue(uri, "result.uri");
-        ImagePicker.saveImageFromUri(imagePicker, uri);
+        imagePicker.saveImageFromUri(uri);
       }
     } else if (i == 1) {
       ActivityResult activityResult = (ActivityResult) obj;
       Intrinsics.checkNotNullExpressionValue(activityResult, "it");
       if (activityResult.getResultCode() == -1) {
-        ImagePicker.handleVideoCaptured((ImagePicker) this.payload);
+        ((ImagePicker) this.payload).handleVideoCaptured();
       }
     } else {
       // throw null raises NullPointerException.

@@ -42,7 +42,7 @@ public final class LoginLambda extends Lambda implements Function0 {
       // The loader is shown first, then the request starts, and its callback is given the
       // activity.
       loginActivity.showLoader(string);
-      new UserApi(loginActivity).getUser(new LoginRequestCallback(loginActivity));
+      new UserApi(loginActivity).fetchUser(new LoginRequestCallback(loginActivity));
       return Unit.INSTANCE;
     } else {
       // throw null raises NullPointerException.

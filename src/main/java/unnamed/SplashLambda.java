@@ -50,7 +50,7 @@ public final class SplashLambda extends Lambda implements Function0 {
       Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.checking_in)");
       splashActivity.showProgressDialog(string);
       // The progress dialog is already up, and the conference goes to SplashSuccessCallback.
-      userApi.getUser(new SplashSuccessCallback(splashActivity, conference));
+      userApi.fetchUser(new SplashSuccessCallback(splashActivity, conference));
       return Unit.INSTANCE;
     } else {
       // Any other kind throws NullPointerException.

@@ -16,7 +16,7 @@ import java.io.File;
  * Handles a Boolean result chosen by kind: 0 launches the camera, 1 crops the temp image file, 2
  * launches video capture.
  */
-public final class TempFileCaptureCallback<O> implements ActivityResultCallback {
+public final class TempFileCaptureCallback<O> implements ActivityResultCallback<O> {
 
   // Selects which of the merged callback bodies runs.
   public final int kind;
@@ -29,7 +29,7 @@ public final class TempFileCaptureCallback<O> implements ActivityResultCallback 
   }
 
   @Override
-  public final void onActivityResult(Object obj) {
+  public final void onActivityResult(O obj) {
     int i = this.kind;
     if (i == 0) {
       // areEqual treats a null result as false, so nothing launches.
@@ -42,10 +42,10 @@ public final class TempFileCaptureCallback<O> implements ActivityResultCallback 
       Intrinsics.checkNotNullExpressionValue(granted, "it");
       if (granted.booleanValue()) {
         ImagePicker imagePicker = (ImagePicker) this.payload;
-        String tempPath = AppUtils.getTempFile(imagePicker.context, imagePicker.fileNameImage).toString();
+        String tempPath = AppUtils.getTempFile(imagePicker.getContext(), imagePicker.getFileName()).toString();
         Intrinsics.checkNotNullExpressionValue(tempPath, "FileUtils.getTempFile(co…fileNameImage).toString()");
         Uri tempUri = Uri.fromFile(new File(tempPath));
-        ImagePicker.startCrop((ImagePicker) this.payload, tempUri);
+        ((ImagePicker) this.payload).startCrop(tempUri);
       }
     } else if (i == 2) {
       if (Intrinsics.areEqual((Boolean) obj, Boolean.TRUE)) {

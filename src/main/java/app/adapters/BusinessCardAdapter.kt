@@ -65,7 +65,7 @@ class BusinessCardAdapter(val onItemClickListener: ContactActionListener) :
             R.drawable.ic_no_avatar,
             false,
             false,
-            null
+            {}
         )
     }
 

@@ -117,7 +117,7 @@ class ChatAdapter(
             R.drawable.ic_no_avatar,
             false,
             false,
-            null
+            {}
         )
 
 

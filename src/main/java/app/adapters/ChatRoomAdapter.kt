@@ -28,6 +28,8 @@ class ChatRoomAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var chatRooms: MutableList<ChatRoom> = mutableListOf()
+    val items: MutableList<ChatRoom>
+        get() = chatRooms
     var lastMessageText: String = ""
     var generalChannelText: String = ""
     /**

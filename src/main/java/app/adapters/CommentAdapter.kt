@@ -36,6 +36,12 @@ class CommentAdapter(private val listener: CommentActionListener?) :
 
     override fun getItemCount() = comments.size
 
+    /** Shows the given comments; null shows none. */
+    fun updateComments(items: List<Comment>?) {
+        comments = ArrayList(items ?: emptyList())
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = baseHolder as CommentViewHolder
         val comment: Comment? = comments[position]

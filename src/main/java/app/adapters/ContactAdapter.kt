@@ -28,6 +28,17 @@ class ContactAdapter(
 
     private var showGroups = false
 
+    /** The listed contacts; the same list as items. */
+    var contacts: ArrayList<Contact>?
+        get() = items
+        set(value) {
+            items = value
+        }
+
+    fun setShowGroups(show: Boolean) {
+        showGroups = show
+    }
+
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
     ): RecyclerView.ViewHolder {

@@ -13,7 +13,7 @@ import pl.mkonferencja.mowievents.R
 
 class EventsAdapter : ContextBaseAdapter {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
     var items: ArrayList<Conference>? = null
 
@@ -80,7 +80,7 @@ class EventsAdapter : ContextBaseAdapter {
                 R.drawable.rect_dash,
                 false,
                 false,
-                null
+                {}
             )
         }
 

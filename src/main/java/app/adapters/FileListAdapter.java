@@ -27,7 +27,7 @@ import pl.elnobex.mkonferencja.MKApp;
 public class FileListAdapter extends ContextBaseAdapter {
 
     public interface FileActionListener {
-        void onItemClick2(Material item);
+        void onShareClick(Material item);
         void onItemAction(Material item, View sender);
     }
 

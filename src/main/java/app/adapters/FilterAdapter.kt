@@ -15,9 +15,9 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
 class FilterAdapter(
-    context: Context,
-    private val items: ArrayList<FilterItem>?,
-    private val onClickedItem: () -> Unit
+    context: Context?,
+    val items: ArrayList<FilterItem>?,
+    val onClickedItem: () -> Unit
 ) :
     ContextBaseAdapter(context) {
 

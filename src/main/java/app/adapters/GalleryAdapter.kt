@@ -32,6 +32,13 @@ class GalleryAdapter(
      */
     private val settings: AppConfig?
 
+    val isShowRatio: Boolean
+        get() = showRatio
+
+    fun setShowRatio(showRatio: Boolean) {
+        this.showRatio = showRatio
+    }
+
     class GalleryViewHolder(
         config: AppConfig?,
         v: View,
@@ -143,7 +150,7 @@ class GalleryAdapter(
             holder.imageView,
             item.photo,
             0,
-            false, false, null
+            false, false, {}
         )
 
         // The play marker appears only when the item has a video URL.
@@ -167,7 +174,7 @@ class GalleryAdapter(
 
     interface GalleryClickListener {
         fun onItemClick(
-            view: View,
+            view: View?,
             position: Int
         )
     }

@@ -60,10 +60,13 @@ class HotelAdapter(
     }
 
     /**
-     * This is read once, when the adapter is built. A later change to canPush shows only in a new
-     * adapter.
+     * Whether rows show their hotel's group names; the list sets it again on every load.
      */
-    val showGroupName = UserApi.canPush()
+    var showGroupName = UserApi.canPush()
+
+    fun setHotels(hotels: ArrayList<Hotel>?) {
+        this.hotels = hotels
+    }
 
 
     inner class HotelHolder(v: View) : RecyclerView.ViewHolder(v) {

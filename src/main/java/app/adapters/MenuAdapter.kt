@@ -20,7 +20,7 @@ class MenuAdapter(private val onItemClick: (item: MenuItem?) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items: MutableList<MenuItem> = ArrayList()
-    private val prefs = UserApi(MKApp.instance!!.applicationContext)
+    val prefs = UserApi(MKApp.instance!!.applicationContext)
 
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int

@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView
 import pl.mkonferencja.mowievents.R
 
 class PhotoAdapter(
-    private var items: ArrayList<Item>?,
+    var items: ArrayList<Item>?,
     private val onClick: (Item) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

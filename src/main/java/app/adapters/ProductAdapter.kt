@@ -9,12 +9,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.conference.AppConfig
 import app.conference.ImageLoader
 import app.model.Product
 import app.db.dao.ProductCategory
 import app.utils.sizeOrZero
 import app.utils.AppUtils.fromHtml
 import pl.mkonferencja.mowievents.R
+import pl.elnobex.mkonferencja.MKApp
 
 /**
  * Lists either product categories or products, chosen by showCategories. The flag picks the row
@@ -22,11 +24,15 @@ import pl.mkonferencja.mowievents.R
  */
 @Suppress("DEPRECATION")
 class ProductAdapter(
-    private var showCategories: Boolean,
-    private var items: ArrayList<Product>?,
-    private var categories: ArrayList<ProductCategory>?,
-    context: Context
+    var showCategories: Boolean,
+    var items: ArrayList<Product?>?,
+    var categories: ArrayList<ProductCategory?>?,
+    context: Context?
 ) : ContextBaseAdapter(context) {
+
+    /** The current conference's settings, for the icon colours. */
+    private val appConfig: AppConfig
+        get() = MKApp.instance.appConfig!!
 
     class ViewHolder {
         var dateView: TextView? = null
@@ -150,7 +156,7 @@ class ProductAdapter(
                 }
             }
         } else {
-            val category = categories!![position]
+            val category = categories!![position]!!
 
             viewHolder.nameView!!.text = fromHtml(category.name)
             // With no photo, the image is centred and tinted. With a photo, it is cropped and the

@@ -17,7 +17,7 @@ import app.utils.sizeOrZero
  * Shows speakers and section headers in one list. Each item's isHeader flag decides how its row is
  * filled.
  */
-class SpeakersAdapter(context: Context, private var items: ArrayList<Speaker>?) : BaseAdapter() {
+class SpeakersAdapter(context: Context, var items: ArrayList<Speaker>?) : BaseAdapter() {
 
     companion object {
     }
@@ -83,13 +83,13 @@ class SpeakersAdapter(context: Context, private var items: ArrayList<Speaker>?) 
             holder.headerView?.visibility = View.GONE
             holder.dividerView?.visibility = View.VISIBLE
             holder.titleView?.text = if (!isBlankText(data.title)) data.title else ""
-            holder.textView?.text = if (!isBlankText(data.text)) data.text else ""
+            holder.textView?.text = if (!isBlankText(data.name)) data.name else ""
             holder.avatarView?.let { ImageLoader.loadImageNoFade(it, data.photo, R.drawable.ic_no_avatar) }
         } else {
             // Header colours come from each item, so every header row can have its own look.
             holder.headerView?.setBackgroundColor(data.backgroundColor)
             holder.headerNameView?.setTextColor(data.textColor)
-            holder.headerNameView?.text = data.text
+            holder.headerNameView?.text = data.categoryName
             holder.headerView?.visibility = View.VISIBLE
             holder.dividerView?.visibility = View.GONE
         }

@@ -29,7 +29,7 @@ class StreamListAdapter(val onClick: (Stream) -> Unit): RecyclerView.Adapter<Rec
      * Assigning a new list does not refresh the view by itself. Callers notify the adapter or
      * dispatch a `StreamDiffCallback` result.
      */
-    var streams: List<Stream> = mutableListOf()
+    var streams: MutableList<Stream> = mutableListOf()
 
     inner class StreamViewHolder(v: View, onClick: (Stream) -> Unit): RecyclerView.ViewHolder(v) {
         val root = v

@@ -24,6 +24,12 @@ class WeatherAdapter2(private var items2: List<Weather>?) : RecyclerView.Adapter
         return items2?.size ?: 0
     }
 
+    var items: List<Weather>?
+        get() = items2
+        set(value) {
+            items2 = value
+        }
+
     val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     var settings: AppConfig? = null
 

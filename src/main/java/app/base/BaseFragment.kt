@@ -52,6 +52,19 @@ open class BaseFragment<T> : Fragment() {
     var pendingTask: okhttp3.Call? = null
     var pendingRequest: okhttp3.Call? = null
 
+    /** The request in flight, under the names some screens use; the same as [pendingRequest]. */
+    var currentCall: okhttp3.Call?
+        get() = pendingRequest
+        set(value) {
+            pendingRequest = value
+        }
+
+    var currentRequest: okhttp3.Call?
+        get() = pendingRequest
+        set(value) {
+            pendingRequest = value
+        }
+
     private var saveLauncher: ActivityResultLauncher<Intent>? = null
 
     private var sharedBitmap: Bitmap? = null
@@ -100,7 +113,12 @@ open class BaseFragment<T> : Fragment() {
     val userSettings: AppConfig?
         @JvmName("userSettings") get() = getUserSettings()
 
-    open fun getDataFromDb(): Job = lifecycleScope.launch {
+    fun hideProgress() = dismissProgress()
+
+    /** The name most screens load their data under; getDataFromDb runs it when overridden. */
+    open fun loadDataFromDb(): Job? = null
+
+    open fun getDataFromDb(): Job = loadDataFromDb() ?: lifecycleScope.launch {
     }
 
     fun loadData() {

@@ -13,7 +13,7 @@ class HorizontalProgressDialog : DialogFragment() {
     private var buttonText: String? = null
     private var listener: OnConfirmListener? = null
     private var message = ""
-    private var progressBar: ProgressBar? = null
+    var progressBar: ProgressBar? = null
     private var loadingText: TextView? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?) = MaterialAlertDialogBuilder(requireContext()).apply {
@@ -39,7 +39,11 @@ class HorizontalProgressDialog : DialogFragment() {
 
     }.create()
 
-    interface OnConfirmListener {
+    fun setLoadingText(text: String) {
+        loadingText?.text = text
+    }
+
+    fun interface OnConfirmListener {
         fun onConfirm()
     }
 

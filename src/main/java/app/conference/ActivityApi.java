@@ -57,6 +57,10 @@ public class ActivityApi extends ApiClient {
         this.database = (ActivityDatabase) builder.build();
     }
 
+    public ActivityDatabase getConferenceDatabase() {
+        return database;
+    }
+
     /**
      * Each of the three arrays is optional and handled only when present. Activities and
      * categories may raise their stored version; my_activities only marks registrations.
@@ -117,7 +121,7 @@ public class ActivityApi extends ApiClient {
             if (!TextUtils.isEmpty(versionKey)) {
                 // This code only raises the stored value. With 12 stored and a batch whose highest
                 // version is 9, nothing is written. The key is versionKey plus versionSuffix.
-                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.getInstance().getConfig().userId, false);
+                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                 if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
                     preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }
@@ -186,7 +190,7 @@ public class ActivityApi extends ApiClient {
             }
             // Same versioning rule as for activities, under ACTIVITY_CATEGORY_VERSION.
             if (!TextUtils.isEmpty(versionKey)) {
-                ConfigPreferences preferences = new ConfigPreferences("config_" + MKApp.getInstance().getConfig().userId, false);
+                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                 if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
                     preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }

@@ -4,15 +4,15 @@ import app.network.auth.ResultCallback;
 import org.json.JSONArray;
 
 /**
- * Runnable that calls fetchStreams on the owner's sync later, with the agenda array and listener
+ * Runnable that calls syncStreams on the owner's sync later, with the agenda array and listener
  * fixed at construction.
  */
 public final class AgendaDispatchTask implements Runnable {
-    public final ConferenceSync.Streams owner;
+    public final ConferenceSync owner;
     public final JSONArray agenda;
     public final ResultCallback listener;
 
-    public AgendaDispatchTask(ConferenceSync.Streams owner, JSONArray agenda, ResultCallback listener) {
+    public AgendaDispatchTask(ConferenceSync owner, JSONArray agenda, ResultCallback listener) {
         this.owner = owner;
         this.agenda = agenda;
         this.listener = listener;
@@ -20,9 +20,9 @@ public final class AgendaDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ConferenceSync.Streams streams = this.owner;
+        ConferenceSync streams = this.owner;
         JSONArray agenda = this.agenda;
         ResultCallback listener = this.listener;
-        streams.sync.fetchStreams(agenda, listener);
+        streams.syncStreams(agenda, listener);
     }
 }

@@ -217,6 +217,57 @@ public class ApiClient {
     return json;
   }
 
+  // The names most callers use for the calls above; each one delegates.
+  public JSONObject readJson(Response response) {
+    return parseResponse(response);
+  }
+
+  public ApiResponse parseResponse(Response response, JSONObject json) {
+    return readJson(response, json);
+  }
+
+  public Call get2(String url) {
+    return get(url);
+  }
+
+  public Call newGetCall(String url) {
+    return get(url);
+  }
+
+  public Call post(String url, JSONObject json) {
+    return postJson(url, json);
+  }
+
+  public Call createPost(String url, JSONObject json) {
+    return postJson(url, json);
+  }
+
+  public Call newJsonCall(String url, JSONObject json) {
+    return postJson(url, json);
+  }
+
+  public Call newMultipartCall(String url, MultipartBody.Builder multipartBuilder) {
+    return postMultipart(url, multipartBuilder);
+  }
+
+  public String queryParams() {
+    return buildQueryParams();
+  }
+
+  public int getVersion(String key) {
+    return getConfigInt(key);
+  }
+
+  public <T> void handleErrorResponse(Response response, JSONObject json,
+                                      ResultCallback<T> callback, Runnable retry) {
+    handleResponse(response, json, callback, retry);
+  }
+
+  public <T> void handleError(Response response, JSONObject json,
+                              ResultCallback<T> callback, Runnable retry) {
+    handleResponse(response, json, callback, retry);
+  }
+
   /**
    * Values live in the per-user file "config_<userId>" under the key plus language, so key
    * "agenda" with language "en" is read as "agendaen". With no user this returns 0.

@@ -339,7 +339,7 @@ public class AppConfig extends ApiClient {
             // The sorted list replaces this.menuItems only if sorting succeeds. Otherwise the
             // previous menu stays in place.
             try {
-                Collections.sort(menuItems, MenuSorter.INSTANCE);
+                Collections.sort(menuItems, PositionComparator.INSTANCE);
                 this.menuItems = menuItems;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -486,7 +486,7 @@ public class AppConfig extends ApiClient {
                     loadConfig();
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(httpResponse, json, callback, new DeferredNotifyTask(this, callback));
+                    handleResponse(httpResponse, json, callback, new DeferredNotifyTask(AppConfig.this, callback));
                 }
             }
 

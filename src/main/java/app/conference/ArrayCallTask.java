@@ -5,14 +5,14 @@ import org.json.JSONArray;
 import app.network.auth.ResultCallback;
 
 /**
- * Runnable that calls fetchNotifications on owner.this$0 with the captured array and callback.
+ * Runnable that calls syncNotifications on owner with the captured array and callback.
  */
 public final class ArrayCallTask implements Runnable {
- public final ConferenceSync.AnswersSyncOwner owner;
+ public final ConferenceSync owner;
  public final JSONArray array;
  public final ResultCallback callback;
 
- public ArrayCallTask(ConferenceSync.AnswersSyncOwner owner, JSONArray array, ResultCallback callback) {
+ public ArrayCallTask(ConferenceSync owner, JSONArray array, ResultCallback callback) {
   this.owner = owner;
   this.array = array;
   this.callback = callback;
@@ -20,9 +20,9 @@ public final class ArrayCallTask implements Runnable {
 
  @Override
  public final void run() {
-  ConferenceSync.AnswersSyncOwner owner = this.owner;
+  ConferenceSync owner = this.owner;
   JSONArray array = this.array;
   ResultCallback callback = this.callback;
-  owner.this$0.fetchNotifications(array, callback);
+  owner.syncNotifications(array, callback);
  }
 }

@@ -4,15 +4,15 @@ import app.network.auth.ResultCallback;
 import org.json.JSONArray;
 
 /**
- * Runnable that calls fetchAgendaUpdate on the owner's sync with the item array and listener
+ * Runnable that calls syncAgenda on the owner's sync with the item array and listener
  * captured when it was built.
  */
 public final class ArrayDispatchTask implements Runnable {
-    public final ConferenceSync.Agenda owner;
+    public final ConferenceSync owner;
     public final JSONArray agenda;
     public final ResultCallback listener;
 
-    public ArrayDispatchTask(ConferenceSync.Agenda owner, JSONArray agenda, ResultCallback listener) {
+    public ArrayDispatchTask(ConferenceSync owner, JSONArray agenda, ResultCallback listener) {
         this.owner = owner;
         this.agenda = agenda;
         this.listener = listener;
@@ -20,9 +20,9 @@ public final class ArrayDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ConferenceSync.Agenda agenda = this.owner;
+        ConferenceSync agenda = this.owner;
         JSONArray items = this.agenda;
         ResultCallback listener = this.listener;
-        agenda.sync.fetchAgendaUpdate(items, listener);
+        agenda.syncAgenda(items, listener);
     }
 }

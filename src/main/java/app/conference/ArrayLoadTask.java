@@ -5,11 +5,11 @@ import org.json.JSONArray;
 import app.network.auth.ResultCallback;
 
 public final class ArrayLoadTask implements Runnable {
- public final ConferenceSync.ArrayLoadOwner owner;
+ public final ConferenceSync owner;
  public final JSONArray array;
  public final ResultCallback callback;
 
- public ArrayLoadTask(ConferenceSync.ArrayLoadOwner owner, JSONArray array, ResultCallback callback) {
+ public ArrayLoadTask(ConferenceSync owner, JSONArray array, ResultCallback callback) {
   this.owner = owner;
   this.array = array;
   this.callback = callback;
@@ -17,9 +17,9 @@ public final class ArrayLoadTask implements Runnable {
 
  @Override
  public final void run() {
-  ConferenceSync.ArrayLoadOwner owner = this.owner;
+  ConferenceSync owner = this.owner;
   JSONArray array = this.array;
   ResultCallback callback = this.callback;
-  owner.this$0.fetchMaterials(array, callback);
+  owner.syncMaterials(array, callback);
  }
 }

@@ -8,7 +8,7 @@ import app.utils.AppUtils
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import pl.mkonferencja.mowievents.R
-import pl.elnobex.mkonferencja.GlideApp
+import app.conference.GlideApp
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.manager.PushMessagingService
 

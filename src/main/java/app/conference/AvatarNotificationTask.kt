@@ -11,9 +11,9 @@ import pl.elnobex.mkonferencja.manager.PushMessagingService
 class AvatarNotificationTask(
     val service: PushMessagingService,
     val message: ChatRoom,
-    val title: String,
-    val body: String,
-    val senderName: String
+    val title: String?,
+    val body: String?,
+    val senderName: String?
 ) : Runnable {
 
     /**

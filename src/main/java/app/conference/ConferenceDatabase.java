@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.conference.groups.GroupStore;
+import app.network.auth.UserApi;
 import app.model.Address;
 import app.model.AgendaGroup;
 import app.model.AgendaItem;
@@ -152,7 +152,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 				// The Photo rows are deleted and the two photo version entries are removed
 				// together. This keeps the stored data and its version markers in step.
 				db.execSQL("DELETE FROM Photo");
-				BaseSync cs = new ConferenceSync(context);
+				ApiClient cs = new ConferenceSync(context);
 				cs.removeConfig("PHOTOS_VERSION");
 				cs.removeConfig("PHOTOS_ALBUM_VERSION");
 			}
@@ -222,7 +222,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 			if (oldVersion < 11) {
 				db.execSQL("ALTER TABLE 'Photo' ADD 'limitPerUser' integer;");
 				db.execSQL("DELETE FROM Photo");
-				BaseSync cs = new ConferenceSync(context);
+				ApiClient cs = new ConferenceSync(context);
 				cs.removeConfig("PHOTOS_VERSION");
 				cs.removeConfig("PHOTOS_ALBUM_VERSION");
 			}
@@ -301,10 +301,10 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 
 	// Keeps only the known groups that are used by agenda items
 	public static void filterAgendaGroups(ArrayList<AgendaGroup> usedGroups) {
-		// The result keeps the order of GroupStore.getGroups(). A group is added once for every
+		// The result keeps the order of UserApi.getGroups(). A group is added once for every
 		// match in usedGroups. loadGroupIds never returns a duplicate id, so in practice each
 		// group appears at most once.
-		ArrayList<AgendaGroup> allGroups = GroupStore.getGroups();
+		ArrayList<AgendaGroup> allGroups = UserApi.getGroups();
 		agendaGroups = new ArrayList<>();
 		for (int i = 0; i < allGroups.size(); i++) {
 			AgendaGroup group = allGroups.get(i);
@@ -529,6 +529,14 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		cv.put("photoAlbum", galleryPhoto.photoAlbum);
 		cv.put("limitPerUser", galleryPhoto.limitPerUser);
 		db.replace("Photo", null, cv);
+	}
+
+	public void savePhoto(GalleryPhoto galleryPhoto) {
+		saveGalleryPhoto(galleryPhoto);
+	}
+
+	public void deletePhoto(int id) {
+		deleteGalleryPhoto(id);
 	}
 
 	public ArrayList<GalleryItem> loadDefaultAlbumPhotos() {
@@ -1085,6 +1093,13 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		db.replace("SpeakerRole", null, cv);
 	}
 
+	/** Sets each item's speakers, read with getSpeakersForAgendaItem. */
+	public void attachSpeakers(ArrayList<AgendaItem> items) {
+		for (AgendaItem item : items) {
+			item.speakers = getSpeakersForAgendaItem(item.id);
+		}
+	}
+
 	/**
 	 * The inner join returns only speakers that have a Speaker row. Link rows pointing to missing
 	 * speakers are dropped. Results are ordered by speaker position.
@@ -1378,7 +1393,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("SURVEY_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1390,7 +1405,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM AgendaItems");
 		db.execSQL("DELETE FROM AgendaItemsSpeakers");
 		db.execSQL("DELETE FROM SpeakerRole");
-		BaseSync cs = new ConferenceSync(context);
+		ApiClient cs = new ConferenceSync(context);
 		cs.removeConfig("AGENDA_ITEMS_VERSION");
 		cs.removeConfig("SPEAKERS_ROLE_VERSION");
 	}
@@ -1400,7 +1415,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("ARTICLES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1409,7 +1424,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("ARTICLES_CATEGORIES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1418,7 +1433,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("CONTACT_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1427,7 +1442,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("HOTELS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1436,7 +1451,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("MATERIALS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1445,7 +1460,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("NOTIFICATIONS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1454,7 +1469,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("PARTNERS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1463,7 +1478,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		PreferenceStore store = new PreferenceStore("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
 		store.remove("STREAM_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1866,6 +1881,10 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		participant.socialEndomondo = c.getString(21);
 		participant.vatId = c.getString(22);
 		return participant;
+	}
+
+	public SparseArray<Participant> loadParticipantsById() {
+		return loadParticipants();
 	}
 
 	/**

@@ -21,7 +21,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
   private val apiUrl: String by lazy(ConfigUrlProvider(0))
 
   // Decodes the user data cached in the per-user config preferences
-  suspend fun getUser(): UserResponse? = withContext(Dispatchers.IO) {
+  suspend fun getUser(): UserResponse = withContext(Dispatchers.IO) {
     // Preferences are keyed per user, so another user's cached data is never read. MKApp.instance
     // must already be set.
     val prefs = EncryptedPrefs("config_${MKApp.instance!!.config.userId}", false)
@@ -36,7 +36,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
   suspend fun sendQuizStarted(id: Int): Pair<ResponseStatus, String?> {
     val path = "${id}/" + "survey-start.json"
     val response = try {
-      createPost("$apiUrl/${path}${buildQueryParams()}", JSONObject()).await(true)
+      createPost("$apiUrl/${path}${buildQueryParams()}", JSONObject()).await()
     } catch (ignored: Exception) { null }
     // A code of -1 means the request threw or gave no response.
     return Pair(ResponseStatus(response?.code ?: -1, ""), "")
@@ -46,7 +46,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
     val jParams = JSONObject()
     jParams.put("invited", invitedId)
     val response = try {
-      createPost(getUserAPI("meeting/slots/get-booked.json"), jParams).await(true)
+      createPost(getUserAPI("meeting/slots/get-booked.json"), jParams).await()
     } catch (ignored: Exception) { null }
     // The body is read before the status check, even for error responses. It can be read only
     // once.
@@ -68,7 +68,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
     // gives "[]".
     jParams.put("slots", JSONArray(data.joinToString(prefix = "[", postfix = "]")))
     val response = try {
-      createPost(getUserAPI("meeting/slots/add.json"), jParams).await(true)
+      createPost(getUserAPI("meeting/slots/add.json"), jParams).await()
     } catch (ignored: Exception) { null }
     return Pair(ResponseStatus(response?.code ?: -1, ""), "")
   }

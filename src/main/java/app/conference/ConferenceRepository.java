@@ -154,7 +154,7 @@ public class ConferenceRepository extends ApiClient {
 		}
 	}
 
-	public Call fetchConferenceGroup(String groupGuid, ApiListener listener) {
+	public Call fetchConferenceGroup(String groupGuid, RegistrationListener listener) {
 		String replace;
 		if (groupGuid.contains("-")) {
 			replace = groupGuid.replace("-", "");
@@ -312,16 +312,16 @@ public class ConferenceRepository extends ApiClient {
 							return;
 						}
 						ConferenceGroup conferenceGroup2 = parseGroup;
-						mainHandler.post(() -> listener.onLoginRequired(conferenceGroup2));
+						mainHandler.post(() -> listener.onResult(conferenceGroup2));
 						return;
 					}
 					// Also reached after a normal update. The listener gets the empty notification
 					// either way.
 					notifyEmpty(listener);
 				} else {
-					// Any other status goes to handleError. FetchGroupRetry holds the dashless
+					// Any other status goes to handleError. ReportTask holds the dashless
 					// guid so the request can be repeated.
-					handleError(response, jsonObject, listener, new FetchGroupRetry(this, finalReplace, listener));
+					handleError(response, jsonObject, listener, new ReportTask(ConferenceRepository.this, finalReplace, listener));
 				}
 			}
 
@@ -428,7 +428,7 @@ public class ConferenceRepository extends ApiClient {
 			final ConferenceGroup conferenceGroup = arrayList.get(i3);
 			// refetch groups older than 30 minutes, or all when forced
 			if (System.currentTimeMillis() - conferenceGroup.lastTimestampGroup > 1800000L || z) {
-				fetchConferenceGroup(conferenceGroup.guid, new ApiListener() {
+				fetchConferenceGroup(conferenceGroup.guid, new RegistrationListener() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
 						if (++i[0] >= arrayList.size()) {
@@ -442,7 +442,7 @@ public class ConferenceRepository extends ApiClient {
 					}
 
 					@Override
-					public void onLoginRequired(ConferenceGroup conferenceGroup2) {
+					public void onResult(ConferenceGroup conferenceGroup2) {
 					}
 				});
 			}

@@ -76,6 +76,11 @@ public class ConferenceSync extends ApiClient {
         super(context);
     }
 
+    /** Makes slug the current conference of the server config, so a request and its reply use it. */
+    public void setConferenceId(String slug) {
+        MKApp.getInstance().getConfig().initialize(context, null, slug);
+    }
+
     /**
      * Every parser fills one model from a JSON object. Missing ints become 0 and missing booleans
      * false. It raises syncVersions.maxVersion to the highest "version" seen and sets the
@@ -482,8 +487,8 @@ public class ConferenceSync extends ApiClient {
                     }
                 }
 
-                PrefsStore configPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
-                SharedPreferences preferences = configPrefs.getPreferences();
+                EncryptedPrefs configPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                SharedPreferences preferences = configPrefs.getPrefs();
                 Map<String, ?> all = preferences.getAll();
                 for (Map.Entry<String, ?> entry2 : all.entrySet()) {
                     String key2 = entry2.getKey();
@@ -833,6 +838,19 @@ public class ConferenceSync extends ApiClient {
     }
 
     /**
+     * Fetches the ids of the articles the user has voted for; VotesCallback stores them under
+     * "myVotes" before the body reaches the callback.
+     */
+    public static Call fetchVotes(ConferenceSync conferenceSync, ResultCallback callback) {
+        AppConfig2 config = MKApp.getInstance().getConfig();
+        config.ensureConfigured();
+        String url = config.apiUrl + "/article-votes.json" + conferenceSync.buildQueryParams();
+        Call call = conferenceSync.get(url);
+        call.enqueue(new VotesCallback(conferenceSync, callback));
+        return call;
+    }
+
+    /**
      * Album objects are parsed into GalleryPhoto rows and saved with the photos.
      */
     public static GalleryPhoto parsePhotoAlbum(ConferenceSync sync, JSONObject photoAlbumJson, SyncVersions syncVersions) {
@@ -1070,7 +1088,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, questions1);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, jsonObject, callback, new DeferredCallbackRunnable(this, agendaId, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, jsonObject, callback, new DeferredCallbackRunnable(ConferenceSync.this, agendaId, callback));
                 }
             }
 
@@ -1164,7 +1182,7 @@ public class ConferenceSync extends ApiClient {
                         }
                         String sf = "STATIC_PAGE_VERSION_2" + code;
                         if (!TextUtils.isEmpty(sf)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                             int lastSavedVersion = itemsPrefs.getInt(sf + MKApp.getInstance().getConfig().language, 0);
                             // The version never goes down. A response with version 0, or with no
                             // page object, leaves the stored value alone.
@@ -1177,7 +1195,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, json, callback, new StaticPageRetry(this, code, finalExtras, finalGroups, callback));
+                    ConferenceSync.this.handleErrorResponse(response, json, callback, new StaticPageRetry(ConferenceSync.this, code, finalExtras, finalGroups, callback));
                 }
             }
         });
@@ -1210,7 +1228,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new QuestionStatusRetry(this, questionId, status, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new QuestionStatusRetry(ConferenceSync.this, questionId, status, callback));
                 }
             }
 
@@ -1288,7 +1306,7 @@ public class ConferenceSync extends ApiClient {
      * Registers the user for an agenda item on the user API rather than the content API.
      * numberOfPlaces is sent as passed.
      */
-    public void registerForAgendaItem(int agendaId, int participants, ResultCallback<JSONObject> callback) {
+    public void registerForAgendaItem(int agendaId, int participants, ResultCallback<? super JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
@@ -1310,7 +1328,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new DeferredCall(this, agendaId, participants, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new DeferredCall(ConferenceSync.this, agendaId, participants, callback));
                 }
             }
 
@@ -1349,7 +1367,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new FeedbackRetry(this, message, email, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new FeedbackRetry(ConferenceSync.this, message, email, callback));
                 }
             }
 
@@ -1380,7 +1398,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new DeferredSave(this, code, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new DeferredSave(ConferenceSync.this, code, callback));
                 }
             }
 
@@ -1391,7 +1409,7 @@ public class ConferenceSync extends ApiClient {
         });
     }
 
-    public void askQuestion(int agendaId, String question1, ResultCallback<JSONObject> callback) {
+    public void askQuestion(int agendaId, String question1, ResultCallback<? super JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
         AppConfig2 config = MKApp.getInstance().getConfig();
@@ -1414,7 +1432,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new AgendaQuestionRetry(this, agendaId, question1, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new AgendaQuestionRetry(ConferenceSync.this, agendaId, question1, callback));
                 }
             }
 
@@ -1428,7 +1446,7 @@ public class ConferenceSync extends ApiClient {
     /**
      * The comment is sent only when non-empty; the rate always is.
      */
-    public void rateAgendaItem(int agendaId, int rate, String message, ResultCallback<JSONObject> callback) {
+    public void rateAgendaItem(int agendaId, int rate, String message, ResultCallback<? super JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
 
         AppConfig2 config = MKApp.getInstance().getConfig();
@@ -1454,7 +1472,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new RateRetry(this, agendaId, rate, message, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new RateRetry(ConferenceSync.this, agendaId, rate, message, callback));
                 }
             }
 
@@ -1563,7 +1581,7 @@ public class ConferenceSync extends ApiClient {
                                         if (category.status.compareTo("d") == 0) {
                                             db.deleteAgendaCategory(category.id);
                                         } else {
-                                            db.saveAgendaCategory(category);
+                                            db.saveFilterItem(category);
                                         }
                                     }
                                 }
@@ -1680,7 +1698,7 @@ public class ConferenceSync extends ApiClient {
                                             // The downloaded file is deleted before the row and
                                             // outside the transaction, so a later rollback
                                             // restores the row but not the file.
-                                            MaterialFiles.getFile(ConferenceSync.this.context, material, "").delete();
+                                            MaterialDownloader.getFile(ConferenceSync.this.context, material, "").delete();
                                             db.deleteMaterial(material.id);
                                         } else {
                                             db.saveMaterial(material);
@@ -1766,7 +1784,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, object);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(param1Response, json, callback, new ArrayDispatchTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(param1Response, json, callback, new ArrayDispatchTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -1873,7 +1891,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, json, callback, new ExtrasDispatchTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(response, json, callback, new ExtrasDispatchTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -1996,7 +2014,7 @@ public class ConferenceSync extends ApiClient {
                         // Written outside the transaction and after it, so the conference version
                         // advances even when the database write failed.
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2013,7 +2031,7 @@ public class ConferenceSync extends ApiClient {
 
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ProfileDispatchTask(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ProfileDispatchTask(ConferenceSync.this, callback));
                 }
             }
 
@@ -2089,7 +2107,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new EntryDispatchTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new EntryDispatchTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -2161,7 +2179,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ArrayProcessTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ArrayProcessTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -2225,7 +2243,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredCallbackTask(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredCallbackTask(ConferenceSync.this, callback));
                 }
             }
 
@@ -2297,7 +2315,7 @@ public class ConferenceSync extends ApiClient {
                     // null.
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ArrayLoadTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ArrayLoadTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -2395,7 +2413,7 @@ public class ConferenceSync extends ApiClient {
 
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredRefreshTask(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ArrayCallTask(ConferenceSync.this, groups, callback));
                 }
             }
 
@@ -2432,7 +2450,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new ParticipantsRetry(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredRefreshTask2(ConferenceSync.this, callback));
                 }
             }
 
@@ -2502,7 +2520,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new PartnersRetry(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredRefreshTask(ConferenceSync.this, callback));
                 }
             }
 
@@ -2580,7 +2598,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, retObj);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new LoadTask(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new LoadTask(ConferenceSync.this, callback));
                 }
             }
 
@@ -2614,7 +2632,7 @@ public class ConferenceSync extends ApiClient {
 
                         String versionKey = "PRIVACY_POLICY_VERSION";
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2632,7 +2650,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredClearTask(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredClearTask(ConferenceSync.this, callback));
                 }
             }
 
@@ -2663,7 +2681,7 @@ public class ConferenceSync extends ApiClient {
                         String versionKey = "TERMS_VERSION";
 
                         if (!TextUtils.isEmpty(versionKey)) {
-                            PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2679,7 +2697,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new TermsRetry(this, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new TermsRetry(ConferenceSync.this, callback));
                 }
             }
 
@@ -2745,7 +2763,7 @@ public class ConferenceSync extends ApiClient {
                             // rollback after this point leaves the version advanced.
                             String versionKey = "STREAM_VERSION";
                             if (!TextUtils.isEmpty(versionKey)) {
-                                PrefsStore itemsPrefs = new PrefsStore("config_" + MKApp.getInstance().getConfig().userId, false);
+                                EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                                 int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                                 if (newVersion > lastSavedVersion) {
                                     itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2760,7 +2778,7 @@ public class ConferenceSync extends ApiClient {
                     }
                     deliverSuccess(callback, json);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new StreamRetry(this, groups, callback));
+                    ConferenceSync.this.handleErrorResponse(resp, json, callback, new AgendaDispatchTask(ConferenceSync.this, groups, callback));
                 }
             }
         });
@@ -2813,7 +2831,7 @@ public class ConferenceSync extends ApiClient {
                     deliverSuccess(callback, json);
                     return;
                 }
-                ConferenceSync.this.handleErrorResponse(resp, json, callback, new WeatherRetry(this, callback));
+                ConferenceSync.this.handleErrorResponse(resp, json, callback, new DeferredStatus(ConferenceSync.this, callback));
             }
 
             @Override
@@ -2828,7 +2846,7 @@ public class ConferenceSync extends ApiClient {
      * Posts one vote for a question. A non-2xx response goes to handleErrorResponse with a retry
      * task.
      */
-    public void voteForQuestion(int questionId, ResultCallback<JSONObject> callback) {
+    public void voteForQuestion(int questionId, ResultCallback<? super JSONObject> callback) {
         JSONObject jsonObject = new JSONObject();
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
@@ -2849,7 +2867,7 @@ public class ConferenceSync extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, jsonObject);
                 } else {
-                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new VoteRetry(this, questionId, callback));
+                    ConferenceSync.this.handleErrorResponse(response, jsonObject, callback, new VoteRetry(ConferenceSync.this, questionId, callback));
                 }
             }
 

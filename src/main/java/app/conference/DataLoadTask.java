@@ -7,18 +7,18 @@ import app.network.auth.ResultCallback;
  * run.
  */
 public final class DataLoadTask implements Runnable {
-    public final ArticleApi.Fetch owner;
+    public final ArticleApi owner;
     public final ResultCallback listener;
 
-    public DataLoadTask(ArticleApi.Fetch owner, ResultCallback listener) {
+    public DataLoadTask(ArticleApi owner, ResultCallback listener) {
         this.owner = owner;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        ArticleApi.Fetch fetch = this.owner;
+        ArticleApi fetch = this.owner;
         ResultCallback listener = this.listener;
-        fetch.articles.fetchArticles(listener);
+        fetch.fetchArticles(listener);
     }
 }

@@ -4,11 +4,11 @@ import app.network.auth.ResultCallback;
 
 // Requests the agenda questions again on the sync that owns the response callback.
 public final class DeferredCallbackRunnable implements Runnable {
-    public final ConferenceSync.ResponseCallback owner;
+    public final ConferenceSync owner;
     public final int requestCode;
     public final ResultCallback callback;
 
-    public DeferredCallbackRunnable(ConferenceSync.ResponseCallback owner, int requestCode, ResultCallback callback) {
+    public DeferredCallbackRunnable(ConferenceSync owner, int requestCode, ResultCallback callback) {
         this.owner = owner;
         this.requestCode = requestCode;
         this.callback = callback;
@@ -18,6 +18,6 @@ public final class DeferredCallbackRunnable implements Runnable {
     public final void run() {
         // Runs on whichever thread posts it, passing along the request code and callback captured
         // at construction.
-        owner.outer.getAgendaQuestions(requestCode, callback);
+        owner.loadQuestions(requestCode, callback);
     }
 }

@@ -3,7 +3,7 @@ package app.conference;
 import app.network.auth.ResultCallback;
 
 /**
- * Calls the static ConferenceSync.load. registrationCallback.conferenceSync is read when run
+ * Calls the static ConferenceSync.sendUserAction. registrationCallback.owner is read when run
  * executes, not when this task is built.
  */
 public final class DeferredLoad implements Runnable {
@@ -13,7 +13,7 @@ public final class DeferredLoad implements Runnable {
 
     @java.lang.Override
     public final void run() {
-        ConferenceSync.load(this.registrationCallback.conferenceSync, this.callback);
+        ConferenceSync.sendUserAction(this.registrationCallback.owner, this.callback);
     }
 
     public DeferredLoad(RegistrationCallback registrationCallback, ResultCallback callback) {

@@ -3,18 +3,18 @@ package app.conference;
 import app.network.auth.ResultCallback;
 
 public final class DeferredRefreshTask2 implements Runnable {
- public final ConferenceSync.RefreshOwner owner;
+ public final ConferenceSync owner;
  public final ResultCallback callback;
 
- public DeferredRefreshTask2(ConferenceSync.RefreshOwner owner, ResultCallback callback) {
+ public DeferredRefreshTask2(ConferenceSync owner, ResultCallback callback) {
   this.owner = owner;
   this.callback = callback;
  }
 
  @Override
  public final void run() {
-  ConferenceSync.RefreshOwner owner = this.owner;
+  ConferenceSync owner = this.owner;
   ResultCallback callback = this.callback;
-  owner.this$0.fetchParticipants(callback);
+  owner.syncParticipants(callback);
  }
 }

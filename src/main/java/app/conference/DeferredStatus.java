@@ -3,7 +3,7 @@ package app.conference;
 import app.network.auth.ResultCallback;
 
 /**
- * Replays fetchWeather on owner with the captured callback each time run is called.
+ * Replays syncWeather on owner with the captured callback each time run is called.
  */
 public final class DeferredStatus implements Runnable {
     public final ConferenceSync owner;
@@ -12,7 +12,7 @@ public final class DeferredStatus implements Runnable {
 
     @java.lang.Override
     public final void run() {
-        this.owner.fetchWeather(this.callback);
+        this.owner.syncWeather(this.callback);
     }
 
     public DeferredStatus(ConferenceSync owner, ResultCallback callback) {

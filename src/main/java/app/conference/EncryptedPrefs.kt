@@ -28,6 +28,7 @@ class EncryptedPrefs constructor(private val prefName: String, val encrypted: Bo
      */
     private val cache: HashMap<String, String> by lazy { CacheMapProvider.invoke() }
 
+    @get:JvmName("lazyPrefs")
     private val prefs: SharedPreferences by lazy { MKApp.instance!!.getSharedPreferences(prefName, Context.MODE_PRIVATE) }
 
     private val iterationCount = 10
@@ -81,6 +82,7 @@ class EncryptedPrefs constructor(private val prefName: String, val encrypted: Bo
         cache["${prefName}_${key}"] = value ?: ""
     }
 
+    @JvmName("cacheMap")
     private fun getCache(): HashMap<String, String> {
         return cache
     }

@@ -4,15 +4,15 @@ import app.network.auth.ResultCallback;
 import org.json.JSONArray;
 
 /**
- * Runnable that calls fetchContacts on the owner's sync, passing the array and listener exactly as
+ * Runnable that calls syncContacts on the owner's sync, passing the array and listener exactly as
  * given to the constructor.
  */
 public final class EntryDispatchTask implements Runnable {
-    public final ConferenceSync.Contacts owner;
+    public final ConferenceSync owner;
     public final JSONArray agenda;
     public final ResultCallback listener;
 
-    public EntryDispatchTask(ConferenceSync.Contacts contacts, JSONArray agenda, ResultCallback listener) {
+    public EntryDispatchTask(ConferenceSync contacts, JSONArray agenda, ResultCallback listener) {
         this.owner = contacts;
         this.agenda = agenda;
         this.listener = listener;
@@ -20,9 +20,9 @@ public final class EntryDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ConferenceSync.Contacts contacts = this.owner;
+        ConferenceSync contacts = this.owner;
         JSONArray agenda = this.agenda;
         ResultCallback listener = this.listener;
-        contacts.sync.fetchContacts(agenda, listener);
+        contacts.syncContacts(agenda, listener);
     }
 }

@@ -4,15 +4,15 @@ import app.network.auth.ResultCallback;
 import org.json.JSONArray;
 
 /**
- * Runnable that calls the array-taking fetchArticles on the owner's sync, using the array and
+ * Runnable that calls the array-taking syncArticles on the owner's sync, using the array and
  * listener fixed at construction.
  */
 public final class ExtrasDispatchTask implements Runnable {
-    public final ConferenceSync.Articles owner;
+    public final ConferenceSync owner;
     public final JSONArray agenda;
     public final ResultCallback listener;
 
-    public ExtrasDispatchTask(ConferenceSync.Articles articles, JSONArray agenda, ResultCallback listener) {
+    public ExtrasDispatchTask(ConferenceSync articles, JSONArray agenda, ResultCallback listener) {
         this.owner = articles;
         this.agenda = agenda;
         this.listener = listener;
@@ -20,9 +20,9 @@ public final class ExtrasDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ConferenceSync.Articles articles = this.owner;
+        ConferenceSync articles = this.owner;
         JSONArray agenda = this.agenda;
         ResultCallback listener = this.listener;
-        articles.sync.fetchArticles(agenda, listener);
+        articles.syncArticles(agenda, listener);
     }
 }

@@ -110,6 +110,13 @@ object ImageLoader {
         }
     }
 
+    /** The same loads called on the view, e.g. `imageView.loadImage(url)`. */
+    fun ImageView?.loadImage(path: String?, @DrawableRes placeholderId: Int = -1) =
+        loadImage(this, path, placeholderId)
+
+    fun ImageView?.loadImageNoFade(path: String?, @DrawableRes placeholderId: Int = -1) =
+        loadImageNoFade(this, path, placeholderId)
+
     /**
      * Crossfades, keeps the original size, skips the thumbnail and reports no result.
      */

@@ -1,3 +1,5 @@
+@file:JvmName("LocaleUtils")
+
 package app.conference
 
 import android.content.Context
@@ -65,3 +67,7 @@ fun Context.applyStoredLocale() {
 
     val t2 = System.currentTimeMillis()
 }
+
+/** The same as [Context.applyStoredLocale], for callers passing the context as an argument. */
+@JvmName("applyStoredLocaleTo")
+fun applyStoredLocale(context: Context) = context.applyStoredLocale()

@@ -37,6 +37,10 @@ public class MaterialDownloader {
         return buildFile(context, material, "");
     }
 
+    public static File getFile(Context context, Material material, String postfix){
+        return buildFile(context, material, postfix);
+    }
+
     /**
      * The name is the title plus the last URL segment, with separators replaced by '_'. Title
      * "A/B" and URL ".../doc.pdf" give "A_B_doc.pdf", or "A_B_doc.pdftemp" with postfix "temp".

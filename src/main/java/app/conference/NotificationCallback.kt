@@ -14,7 +14,7 @@ class NotificationCallback(
     private val service: PushMessagingService,
     private val data: ArrayMap<String, String>,
     private val groupGuid: String,
-    private val slug: String
+    private val slug: String?
 ) : ResultCallback<JSONObject> {
 
     override fun onSuccess(response: JSONObject) {

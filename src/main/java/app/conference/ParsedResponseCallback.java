@@ -30,7 +30,7 @@ public class ParsedResponseCallback implements Callback {
             return;
         }
         ConferenceSync conferenceSync = this.owner;
-        ResultSignal signal = conferenceSync.parseResponse(response, body);
+        ApiClient.ApiResponse signal = conferenceSync.parseResponse(response, body);
         conferenceSync.deliverResult(this.listener, signal);
     }
 

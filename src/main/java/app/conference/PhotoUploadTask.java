@@ -8,7 +8,7 @@ import java.io.File;
  * them unchanged, in the same order the constructor takes them.
  */
 public final class PhotoUploadTask implements Runnable {
-    public final ArticleApi.Post owner;
+    public final ArticleApi owner;
     public final boolean secure;
     public final File file;
     public final String title;
@@ -16,7 +16,7 @@ public final class PhotoUploadTask implements Runnable {
     public final int index;
     public final ResultCallback listener;
 
-    public PhotoUploadTask(ArticleApi.Post post, boolean secure, File file, String title, String subtitle, int index, ResultCallback listener) {
+    public PhotoUploadTask(ArticleApi post, boolean secure, File file, String title, String subtitle, int index, ResultCallback listener) {
         this.owner = post;
         this.secure = secure;
         this.file = file;
@@ -28,13 +28,13 @@ public final class PhotoUploadTask implements Runnable {
 
     @Override
     public final void run() {
-        ArticleApi.Post post = this.owner;
+        ArticleApi post = this.owner;
         boolean secure = this.secure;
         File file = this.file;
         String title = this.title;
         String subtitle = this.subtitle;
         int index = this.index;
         ResultCallback listener = this.listener;
-        post.articles.postArticle(secure, file, title, subtitle, index, listener);
+        post.postArticle(secure, file, title, subtitle, index, listener);
     }
 }

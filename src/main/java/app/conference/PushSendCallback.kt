@@ -11,11 +11,11 @@ class PushSendCallback(private val service: PushMessagingService, private val sl
     // A null requestId is looked up as room 0. If no room is found, nothing is shown, while
     // onError always shows the notification.
     val messageInfo = slotStore.getRoom(requestId ?: 0) ?: return
-    service.showChatNotification(listener, slotStore)
+    service.showChatMessage(listener, slotStore)
   }
 
   override fun onError(error: ApiClient.ApiResponse) {
-    service.showChatNotification(listener, slotStore)
+    service.showChatMessage(listener, slotStore)
   }
 
 }

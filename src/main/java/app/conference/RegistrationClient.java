@@ -58,7 +58,7 @@ public class RegistrationClient extends ApiClient {
                 } else {
                     // A non-success status goes to handleResponse with a LoadRegistrationDataTask
                     // built from the same listener.
-                    RegistrationClient.this.handleResponse(response, body, listener, new LoadRegistrationDataTask(this, listener));
+                    RegistrationClient.this.handleResponse(response, body, listener, new LoadRegistrationDataTask(RegistrationClient.this, listener));
                 }
             }
 
@@ -140,7 +140,7 @@ public class RegistrationClient extends ApiClient {
                 } else {
                     // RegisterUserTask receives all of the original arguments, so a follow-up can
                     // rebuild the same form.
-                    RegistrationClient.this.handleResponse(response, body, listener, new RegisterUserTask(this, step, users, photos, agendaItems, listener));
+                    RegistrationClient.this.handleResponse(response, body, listener, new RegisterUserTask(RegistrationClient.this, step, users, photos, agendaItems, listener));
                 }
             }
 
@@ -195,7 +195,7 @@ public class RegistrationClient extends ApiClient {
                 } else if (response.isSuccessful()) {
                     RegistrationClient.this.deliverSuccess(listener, string);
                 } else {
-                    RegistrationClient.this.handleResponse(response, string, listener, new RegisterAgendaTask(this, agendaItems, listener));
+                    RegistrationClient.this.handleResponse(response, string, listener, new RegisterAgendaTask(RegistrationClient.this, agendaItems, listener));
                 }
             }
         };
@@ -226,7 +226,7 @@ public class RegistrationClient extends ApiClient {
                     // through notifyEmpty.
                     RegistrationClient.this.notifyEmpty(listener);
                 } else {
-                    RegistrationClient.this.handleResponse(response, body, listener, new IncreaseStepTask(this, token, listener));
+                    RegistrationClient.this.handleResponse(response, body, listener, new IncreaseStepTask(RegistrationClient.this, token, listener));
                 }
             }
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
  * name, token, enabled, count, agenda, extras and listener unchanged, in that order.
  */
 public final class RegistrationSendTask implements Runnable {
-    public final ArticleApi.Notification owner;
+    public final ArticleApi owner;
     public final String name;
     public final String token;
     public final boolean enabled;
@@ -17,7 +17,7 @@ public final class RegistrationSendTask implements Runnable {
     public final JSONArray extras;
     public final ResultCallback listener;
 
-    public RegistrationSendTask(ArticleApi.Notification notification, String name, String token, boolean enabled, int count, JSONArray agenda, JSONArray extras, ResultCallback listener) {
+    public RegistrationSendTask(ArticleApi notification, String name, String token, boolean enabled, int count, JSONArray agenda, JSONArray extras, ResultCallback listener) {
         this.owner = notification;
         this.name = name;
         this.token = token;
@@ -30,7 +30,7 @@ public final class RegistrationSendTask implements Runnable {
 
     @Override
     public final void run() {
-        ArticleApi.Notification notification = this.owner;
+        ArticleApi notification = this.owner;
         String name = this.name;
         String token = this.token;
         boolean enabled = this.enabled;
@@ -38,6 +38,6 @@ public final class RegistrationSendTask implements Runnable {
         JSONArray agenda = this.agenda;
         JSONArray extras = this.extras;
         ResultCallback listener = this.listener;
-        notification.articles.sendNotification(name, token, enabled, count, agenda, extras, listener);
+        notification.sendNotification(name, token, enabled, count, agenda, extras, listener);
     }
 }

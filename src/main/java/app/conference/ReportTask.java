@@ -5,11 +5,11 @@ package app.conference;
  * RegistrationListener supplied at construction.
  */
 public final class ReportTask implements Runnable {
-    public final ConferenceRepository.GroupFetch owner;
+    public final ConferenceRepository owner;
     public final String name;
     public final RegistrationListener listener;
 
-    public ReportTask(ConferenceRepository.GroupFetch groupFetch, String name, RegistrationListener listener) {
+    public ReportTask(ConferenceRepository groupFetch, String name, RegistrationListener listener) {
         this.owner = groupFetch;
         this.name = name;
         this.listener = listener;
@@ -17,9 +17,9 @@ public final class ReportTask implements Runnable {
 
     @Override
     public final void run() {
-        ConferenceRepository.GroupFetch groupFetch = this.owner;
+        ConferenceRepository groupFetch = this.owner;
         String name = this.name;
         RegistrationListener listener = this.listener;
-        groupFetch.repository.fetchConferenceGroup(name, listener);
+        groupFetch.fetchConferenceGroup(name, listener);
     }
 }

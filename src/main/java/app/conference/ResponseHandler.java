@@ -5,15 +5,15 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Completion handler for AccountApi requests whose outcome goes to a StatusCallback.
+ * Completion handler for ApiClient requests whose outcome goes to a RegistrationListener.
  */
 public class ResponseHandler implements okhttp3.Callback {
 	
-	public final AccountApi api;
+	public final ApiClient api;
 
-	public final StatusCallback request;
+	public final RegistrationListener request;
 
-	public ResponseHandler(AccountApi api, StatusCallback request) {
+	public ResponseHandler(ApiClient api, RegistrationListener request) {
 		this.api = api;
 		this.request = request;
 	}
@@ -22,13 +22,13 @@ public class ResponseHandler implements okhttp3.Callback {
 	public void onResponse(okhttp3.Call call, okhttp3.Response response) {
 		JSONObject jsonObject = this.api.readJson(response);
 		// Only a value of exactly 200 counts as success. Any other value is parsed together with
-		// the body read above and passed to notifyStatus.
+		// the body read above and passed to deliverResult.
 		if(response.code() == 200) {
 			this.api.notifyEmpty(this.request);
 		}
 		else {
 			ApiClient client = this.api;
-			client.notifyStatus(this.request, client.parseResponse(response, jsonObject));
+			client.deliverResult(this.request, client.parseResponse(response, jsonObject));
 		}
 	}
 

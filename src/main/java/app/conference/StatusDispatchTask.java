@@ -7,18 +7,18 @@ import app.network.auth.ResultCallback;
  * run.
  */
 public final class StatusDispatchTask implements Runnable {
-    public final ArticleApi.UserGroups owner;
+    public final ArticleApi owner;
     public final ResultCallback listener;
 
-    public StatusDispatchTask(ArticleApi.UserGroups userGroups, ResultCallback listener) {
+    public StatusDispatchTask(ArticleApi userGroups, ResultCallback listener) {
         this.owner = userGroups;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        ArticleApi.UserGroups userGroups = this.owner;
+        ArticleApi userGroups = this.owner;
         ResultCallback listener = this.listener;
-        userGroups.articles.fetchUserGroups(listener);
+        userGroups.fetchUserGroups(listener);
     }
 }

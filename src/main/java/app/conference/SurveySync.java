@@ -50,7 +50,7 @@ public class SurveySync extends ApiClient {
                     // Other responses go to handleResponse together with a retry callback built
                     // from the same callback.
                     handleResponse(response, result, callback,
-                            new FetchSurveysRetryCallback(this, callback));
+                            new FetchSurveysRetryCallback(SurveySync.this, callback));
                 }
             }
 
@@ -61,6 +61,23 @@ public class SurveySync extends ApiClient {
         };
         call.enqueue(responseCallback);
         return call;
+    }
+
+    /**
+     * Fetches the computed results of the surveys; the body goes to the callback unsaved.
+     */
+    public okhttp3.Call fetchSurveyResults(final ResultCallback<JSONObject> callback){
+        String url = MKApp.getInstance().getConfig().apiUrl + "/survey-results.json?lang=" + MKApp.getInstance().getConfig().language;
+        okhttp3.Call call = get(url);
+        call.enqueue(new SurveyFetchCallback(this, callback));
+        return call;
+    }
+
+    /**
+     * Records locally that the user has filled in the survey.
+     */
+    public void markSurveyAnswered(int surveyId){
+        MKApp.getInstance().getDatabase().markSurveyFilled(surveyId);
     }
 
     /**
@@ -267,7 +284,7 @@ public class SurveySync extends ApiClient {
                         MKApp.getInstance().getDatabase().deleteSurvey(surveyId);
                     }
                     handleResponse(response, result, callback,
-                            new SubmitAnswersRetryCallback(this, surveyId, duration, answers, callback));
+                            new SubmitAnswersRetryCallback(SurveySync.this, surveyId, duration, answers, callback));
                 }
             }
 

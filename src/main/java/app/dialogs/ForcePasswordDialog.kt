@@ -71,4 +71,12 @@ class ForcePasswordDialog : DialogFragment() {
             }
         }
     }
+
+    /** While [inProgress] the buttons are disabled; the dialog closes once it is no longer [open]. */
+    fun updateState(inProgress: Boolean, open: Boolean) {
+        val d = dialog as AlertDialog?
+        d?.getButton(Dialog.BUTTON_POSITIVE)?.isEnabled = !inProgress
+        d?.getButton(Dialog.BUTTON_NEGATIVE)?.isEnabled = !inProgress
+        if (!open) dismissAllowingStateLoss()
+    }
 }

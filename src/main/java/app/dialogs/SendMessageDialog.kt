@@ -18,10 +18,10 @@ class SendMessageDialog() : DialogFragment() {
          * Callbacks default to no-ops, so leaving them out makes the buttons only close the
          * dialog.
          */
-        fun create(title: String?, negativeText: String?, positiveText: String?, onCancel: () -> Unit = EmptyAction, onSet: (String) -> Unit = EmptyStringAction): SendMessageDialog {
+        fun create(title: String?, negativeText: String?, positiveText: String?, onCancel: () -> Unit = EmptyAction, onConfirm: (String) -> Unit = EmptyStringAction): SendMessageDialog {
             var d = SendMessageDialog()
             d.onCancel = onCancel
-            d.onSet = onSet
+            d.onSet = onConfirm
             d.title = title
             d.negativeText = negativeText
             d.positiveText = positiveText

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.adapters.SelectableAdapter;
+import app.adapters.SelectableListAdapter;
 import app.model.SelectableItem;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import pl.mkonferencja.mowievents.R;
 
 /**
- * The list uses CHOICE_MODE_MULTIPLE. items and selectionCallback go to SelectableAdapter, and OK
+ * The list uses CHOICE_MODE_MULTIPLE. items and selectionCallback go to SelectableListAdapter, and OK
  * only runs positiveListener.
  */
 public class SingleChoiceDialog extends DialogFragment {
@@ -43,7 +43,7 @@ public class SingleChoiceDialog extends DialogFragment {
     builder.setNegativeButton(R.string.cancel, null);
     builder.setPositiveButton(R.string.ok, positiveListener);
     AlertDialog dialog = builder.create();
-    list.setAdapter(new SelectableAdapter(getContext(), items, selectionCallback));
+    list.setAdapter(new SelectableListAdapter(getContext(), items, selectionCallback));
     list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     return dialog;
   }

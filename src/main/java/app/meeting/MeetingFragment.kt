@@ -39,7 +39,7 @@ class MeetingFragment : BaseFragment<RecyclerToolbarBinding>() {
     /**
      * Start of the shown day, in the same seconds as the range query.
      */
-    private var dayStart: Int = 0
+    var dayStart: Int = 0
     private var previewLauncher: ActivityResultLauncher<Intent>? = null
 
 
@@ -133,6 +133,9 @@ class MeetingFragment : BaseFragment<RecyclerToolbarBinding>() {
         } else
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.empty))
     }
+
+    /** Reloads this day's meetings from the database. */
+    fun refresh() = loadData()
 
     companion object
 }

@@ -72,6 +72,10 @@ import app.utils.AppUtils.tintButton
 class MeetingsFragment : BaseFragment<TabsBinding>() {
 
     var days = mutableListOf<Long>()
+
+    /** The day starts of the tabs; the same list as [days]. */
+    val dayTimestamps: MutableList<Long>
+        get() = days
     var pagerAdapter: MeetingDaysAdapter? = null
     var dateFormat: SimpleDateFormat? = null
     var notifyMenuItem: MenuItem? = null
@@ -219,7 +223,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
             // intent to AlarmReceiver is enough to cancel it.
             val pendingIntent = PendingIntent.getBroadcast(
                 context, 400000 + meeting.id,
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             alarmManager?.cancel(pendingIntent)
         }
@@ -236,8 +240,8 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         if (!userApi.isLoggedIn) return
 
         currentRequest = (MKApp.instance!!).meetingApi
-            .loadBusinessCards(object : ResultCallback<Any?> {
-                override fun onSuccess(data: Any?) {
+            .fetchIntegratedMeetings(object : ResultCallback<JSONObject> {
+                override fun onSuccess(data: JSONObject) {
                     val result = data as JSONObject
                     // currentRequest is cleared on both success and error before refreshing. The
                     // activity check skips the refresh when the response arrives after the
@@ -325,7 +329,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
                 // than adding a second alarm.
                 val pendingIntent = PendingIntent.getBroadcast(
                     context, 400000 + meeting.id,
-                    meetingIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                    meetingIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
                 // Remind 15 minutes before the meeting starts
@@ -549,6 +553,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
         @JvmStatic
         fun refreshTimeSlots(fragment: MeetingsFragment): Job =
             fragment.lifecycleScope.launch {
+                RefreshMeetingsJob(fragment).refresh()
                 for (meetingFragment in fragment.meetingFragments) {
                     meetingFragment.refresh()
                 }

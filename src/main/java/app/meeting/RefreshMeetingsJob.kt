@@ -4,7 +4,7 @@ import app.events.api.EventDays
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.elnobex.mkonferencja.MKApp
-import pl.elnobex.mkonferencja.meeting.MeetingsFragment
+import app.meeting.MeetingsFragment
 import java.util.TimeZone
 
 class RefreshMeetingsJob(private val fragment: MeetingsFragment) {

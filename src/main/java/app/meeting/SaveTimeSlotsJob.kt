@@ -7,7 +7,7 @@ import androidx.core.util.forEach
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.conference.ConferenceKtManager
 import app.conference.ResponseStatus
-import app.conference.SetUserCoroutine
+import app.conference.setUserCoroutine as SetUserCoroutine
 import app.events.api.EventDays
 import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package app.model;
 /**
  * A partner or exhibitor (table Partner). materials and photos hold JSON array text.
  */
-public class Partner {
+public class Partner implements java.io.Serializable {
     public int id;
 
     public String name;

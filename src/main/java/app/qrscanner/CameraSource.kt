@@ -11,6 +11,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.Display
 import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.WindowManager
 import boofcv.abst.fiducial.QrCodeDetector
 import boofcv.concurrency.BoofConcurrency
@@ -85,6 +86,28 @@ internal class CameraSource(private val graphicOverlay: GraphicOverlay) {
 
         // These buffers belonged to the released camera; createCamera registers fresh ones.
         byteBufferMap.clear()
+    }
+
+    /**
+     * Opens the camera, shows its preview on the holder's surface and starts decoding frames. Does
+     * nothing while the camera is already open.
+     */
+    @Synchronized
+    @Throws(IOException::class)
+    fun start(holder: SurfaceHolder) {
+        if (camera != null) return
+        val opened = createCamera()
+        camera = opened
+        opened.setPreviewDisplay(holder)
+        opened.startPreview()
+        frameProcessor.setActive(true)
+        processingThread = Thread(frameProcessor).apply { start() }
+    }
+
+    /** Stops the camera for good: decoded text no longer reaches the callback. */
+    fun hardStop() {
+        stop()
+        textCallback = NoOpStringListener
     }
 
     @Throws(IOException::class)

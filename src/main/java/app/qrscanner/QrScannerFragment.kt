@@ -31,7 +31,7 @@ open class QrScannerFragment : Fragment() {
     /**
      * Set after a detection so that later detections are dropped until onResume clears it.
      */
-    private var justScanned = false
+    var justScanned = false
     private val handler = Handler(Looper.getMainLooper())
 
     /** Callback fired when a QR code payload has been detected. */
@@ -109,7 +109,7 @@ open class QrScannerFragment : Fragment() {
 
         // Only the first detection while unlocked gets through. It vibrates for 100 ms, locks
         // further scans, then goes to the callback and the broadcast.
-        cameraSource?.setTextCallback { code ->
+        cameraSource?.textCallback = setTextCallback@{ code ->
             if (justScanned) return@setTextCallback
             val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -17,14 +17,14 @@ import java.util.Random
 class AboutFragment : BaseFragment<ItemSummaryBinding>() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val inflated = ItemSummaryBinding.inflate(inflater, container, false)
-    this.setContent(inflated)
+    this.content = inflated
     return inflated.root
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
     // The binding is cleared so the fragment holds nothing from the destroyed view.
-    this.setContent(null)
+    this.content = null
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
     private var activityCategories: ArrayList<ActivityCategory>? = null
     private var activities: ArrayList<Activity2>? = null
     private var adapter: ActivitiesAdapter? = null
-    private var selectedCategoryId = -1
+    var selectedCategoryId = -1
 
     override fun loadDataFromDb(): Job = lifecycleScope.launch {
         withContext(Dispatchers.IO) {

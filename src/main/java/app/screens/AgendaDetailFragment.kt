@@ -15,11 +15,11 @@ import app.adapters.diff.AgendaDiffCallback
 import app.base.BaseFragment
 import app.conference.ConferenceSync
 import app.conference.DownloadProgressListener
-import app.dialogs.InputAgendaRegisterDialog
+import app.dialogs.IntInputDialog as InputAgendaRegisterDialog
 import app.model.AgendaItem
 import app.network.auth.UserApi
 import app.ui.binding.EmptyRefreshListBinding
-import app.ui.decoration.AgendaItemDecoration
+import app.ui.decoration.SpaceItemDecoration as AgendaItemDecoration
 import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp

@@ -65,21 +65,21 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
 class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
-    private var searchView: SearchView? = null
+    var searchView: SearchView? = null
     private var agendaItems = ArrayList<AgendaDay>()
     private var adapter: AgendaPagerAdapter? = null
     private var searchQuery: String = ""
     private var isDataLoaded = false
     private var agendaGroups = ArrayList<AgendaGroup>()
-    private var agendaGroup: AgendaGroup? = null
+    var agendaGroup: AgendaGroup? = null
     private var isRefreshing = false
-    private var favoritesOnly = false
+    var favoritesOnly = false
     private var hasActiveFilters = false
     private var showFilterItem = false
     private var showTagItem = false
     private var isFirstLoad = true
 
-    protected var agendaMode: Int = 0
+    var agendaMode: Int = 0
 
     private var agendaMenuItem: MenuItem? = null
     private var favoriteMenuItem: MenuItem? = null
@@ -133,7 +133,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
 
         isRefreshing = true
 
-        val conferenceSync = conferenceSync
+        val conferenceSync = appSettings
 
         // Snapshot of the groups before the sync. The success callback compares it with the groups
         // stored afterwards.
@@ -141,7 +141,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
         binding?.swipeRefresh?.isRefreshing = true
         binding?.swipeRefresh?.isEnabled = true
 
-        pendingRequest = conferenceSync.fetchConference(UserApi.getGroups(), object : ResultCallback<JSONObject> {
+        pendingRequest = conferenceSync.syncAgenda(UserApi.getGroupsArray(), object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject?) {
                 pendingRequest = null
                 isRefreshing = false
@@ -444,7 +444,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                 cursorConference.moveToFirst()
                 val agendaItems = ArrayList<AgendaItem>()
                 while (!cursorConference.isAfterLast) {
-                    agendaItems.add(conferenceDatabase.readAgendaItem(cursorConference))
+                    agendaItems.add(conferenceDatabase.agendaItemWithRoomFromCursor(cursorConference))
                     cursorConference.moveToNext()
                 }
 
@@ -466,7 +466,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
 
             // inMyAgenda is set from this saved id list only. Missing or invalid JSON gives an
             // empty list, so no item is flagged.
-            val myAgendaItems: JSONArray
+            var myAgendaItems: JSONArray
             try {
                 myAgendaItems = JSONArray(userSettings?.preferences?.getString("myAgendaItems", ""))
             } catch (ex: Exception) {
@@ -475,7 +475,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             tintDrawable?.setTint(MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2))
             for (agendaDay in agendaDays) {
                 for (agendaItem in agendaDay.items) {
-                    agendaItem.startTimeText = DateFormats.format(timeZoneId, ((agendaItem.startDate?.time ?: 0L) / 1000).toInt(), DateFormats.ITEM_TIME_FORMAT)
+                    agendaItem.startTimeText = DateFormats.formatTimestamp(timeZoneId, ((agendaItem.startDate?.time ?: 0L) / 1000).toInt(), DateFormats.timeFormat)
 
                     // Availability is clamped at zero: a limit of 20 with 23 used shows "0/20".
                     var availableCount = agendaItem.amountLimit - agendaItem.usedCounter
@@ -509,7 +509,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             for (agendaDay in agendaDays) {
                 val calendar = Calendar.getInstance()
                 calendar.time = agendaDay.date ?: Date()
-                events.add(EventDay(calendar, tintDrawable, MKApp.instance!!.appConfig?.accentColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2)))
+                events.add(EventDay(calendar, tintDrawable))
             }
 
             return@withContext agendaDays
@@ -661,7 +661,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                 FilterDialog().let {
                     // Recomputed from the same category objects given to the dialog, starting from
                     // false, so clearing every filter restores the plain icon.
-                    it.onFiltersChanged = {
+                    it.onDismiss = {
                         hasActiveFilters = false
                         for(item in agendaCategories) {
                             if(!item.checked) {
@@ -673,8 +673,8 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                         favoritesOnly = favoritesOnly
                         loadData()
                     }
-                    it.categories = agendaCategories
-                    it.tags = null
+                    it.filters = agendaCategories
+                    it.title = null
                     it.show(childFragmentManager, "Dialog")
                 }
             }
@@ -753,7 +753,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
         TabLayoutMediator(binding!!.tabs, binding!!.pager
         ) { tab: TabLayout.Tab, position: Int ->
             val agendaDay = agendaItems[position]
-            tab.text = DateFormats.format(getTimeZone(), (agendaDay.date.time / 1000).toInt(), DateFormats.TAB_DATE_FORMAT)
+            tab.text = DateFormats.formatTimestamp(getTimeZone(), (agendaDay.date.time / 1000).toInt(), DateFormats.weekdayDateFormat)
         }.attach()
 
         // The event is reset to false after handling. A LiveData value that stayed true would be

@@ -16,7 +16,7 @@ import pl.mkonferencja.mowievents.R
  * onViewCreated reads them once to build the list and its click handler.
  */
 class AgendaFragment2 : BaseFragment<EventsListBinding>() {
-    var agendaItems: ArrayList<AgendaGroup?>? = null
+    var agendaItems: List<AgendaGroup?>? = null
 
     var containerId = 0
 

@@ -1,7 +1,7 @@
 package app.screens
 
 import android.graphics.Bitmap
-import app.media.callbacks.MediaCallback
+import app.media.picker.ImagePicker.Callback as MediaCallback
 import app.utils.AppUtils
 
 internal class ChatImageListener(

@@ -58,7 +58,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
             if (UserApi(context).loadCurrentUser() != null) {
                 val database = chatDatabase
                 if (database != null) {
-                    val helper = database.dbHelper
+                    val helper = database.database
                     val currentUser = UserApi(helper.context).loadCurrentUser()
                     val cursor = helper.readableDatabase
                         .rawQuery("SELECT * FROM ChatRoom ORDER BY type DESC, position ASC, timestamp DESC", null)
@@ -67,7 +67,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     cursor.moveToFirst()
                     result = ArrayList()
                     while (!cursor.isAfterLast) {
-                        result.add(helper.roomFromCursor(cursor, currentUser))
+                        result.add(helper.readRoom(cursor, currentUser))
                         cursor.moveToNext()
                     }
                     cursor.close()
@@ -306,7 +306,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
         }
     }
 
-    private fun refreshChatRooms() {
+    fun refreshChatRooms() {
         // Without a current user, stop the spinner, alert and send no request.
         UserApi(activity).loadCurrentUser() ?: run {
             content?.swipeRefresh?.isRefreshing = false

@@ -55,6 +55,7 @@ import app.conference.ApiClient
 import app.conference.ConferenceDatabase
 import app.conference.ConferenceSync
 import app.conference.ImageLoader
+import app.conference.ImageLoader.loadImageNoFade
 import app.model.Address
 import app.model.ConferenceInfo
 import app.network.auth.ResultCallback
@@ -70,7 +71,7 @@ import pl.elnobex.mkonferencja.activities.MapsActivity
 
 class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
     private var mapFragment : SupportMapFragment? = null
-    private var conference: ConferenceInfo? = null
+    var conference: ConferenceInfo? = null
     /**
      * Recolours the base pin. Replaced per address when the address has a colour.
      */
@@ -80,7 +81,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
     /**
      * Kept so that updateMap can remove the markers it added earlier.
      */
-    private val markers : ArrayList<Marker> = ArrayList()
+    val markers : ArrayList<Marker> = ArrayList()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -433,14 +434,14 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
     private var fetchInfoCallback : ResultCallback<JSONObject> = object : ResultCallback<JSONObject> {
 
         override fun onSuccess(response: JSONObject?) {
-            getPendingTask = null
+            pendingTask = null
             if (activity != null) {
                 requestConferenceInfo()
             }
         }
 
         override fun onError(error: ApiClient.ApiResponse) {
-            getPendingTask = null
+            pendingTask = null
             if (activity != null) {
                 requestConferenceInfo()
             }
@@ -456,16 +457,16 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
             return
         }
         binding?.let { b ->
-            b.swipeRefreshLayoutInfo?.let {
+            b.refreshLayout?.let {
                 it.isRefreshing = true
             }
         }
-        getPendingTask = ConferenceSync(activity).syncHotels(UserApi.getGroupsArray(), fetchInfoCallback)
+        pendingTask = ConferenceSync(activity).syncHotels(UserApi.getGroupsArray(), fetchInfoCallback)
     }
 
     private fun requestConferenceInfo() {
         if (activity != null) {
-            conferenceTask = ConferenceSync(activity).syncConference(MarkersCallback(this))
+            pendingRequest = ConferenceSync(activity).syncConference(MarkersCallback(this))
         }
     }
 
@@ -473,7 +474,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         /**
          * Does nothing until both the conference and the map are available.
          */
-        private fun updateMap(v:ConferenceInfoFragment) {
+        fun updateMap(v:ConferenceInfoFragment) {
             val c = v.conference
             val googleMap = v.googleMap
             if (c == null || googleMap == null)
@@ -712,7 +713,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         conference = ConferenceDatabase.getConference()
         bindConference(conference)
         binding?.let {
-            b -> b.swipeRefreshLayoutInfo?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+            b -> b.refreshLayout?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     refreshInfo()
                 }

@@ -37,20 +37,20 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_contact, container, false)
         content = EmptyRecyclerListBinding.bind(view)
-        return content.rootView
+        return content!!.rootView
     }
 
     fun refreshContacts() {
         // Posted so the spinner is switched on after the layout has been laid out, because this
         // also runs from onViewCreated.
-        content.refreshLayout.post {
-            content.refreshLayout.isRefreshing = true
+        content?.refreshLayout?.post {
+            content?.refreshLayout?.isRefreshing = true
         }
         // pendingTask holds the running request and is cleared in both callbacks.
         pendingTask = appSettings.syncContacts(UserApi.getGroupsArray(), object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 pendingTask = null
-                content.refreshLayout.isRefreshing = false
+                content?.refreshLayout?.isRefreshing = false
                 // The fragment may have been detached while the request ran. A null result gives
                 // nothing new to load.
                 if (activity != null && result != null) loadData()
@@ -58,7 +58,7 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
 
             override fun onError(error: ApiClient.ApiResponse) {
                 pendingTask = null
-                content.refreshLayout.isRefreshing = false
+                content?.refreshLayout?.isRefreshing = false
             }
         })
     }
@@ -66,9 +66,9 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        content.emptyView.textView.setText(R.string.empty_contact)
-        content.emptyView.textView.visibility = View.GONE
-        content.recyclerView.addLinearSpaceDecoration()
+        content?.emptyView?.textView?.setText(R.string.empty_contact)
+        content?.emptyView?.textView?.visibility = View.GONE
+        content?.recyclerView?.addLinearSpaceDecoration()
         val app = MKApp.instance!!
         val accent = app.appConfig?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
         // The contacts list may still be null here. loadDataFromDb hands the adapter the loaded
@@ -94,11 +94,11 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
             }
         }
         )
-        content.recyclerView.adapter = adapter
+        content?.recyclerView?.adapter = adapter
 
         val primaryColor = app.appConfig?.accentColor ?: ContextCompat.getColor(app, R.color.accent2)
-        content.refreshLayout.setColorSchemeColors(*intArrayOf(primaryColor))
-        content.refreshLayout.setOnRefreshListener { refreshContacts() }
+        content?.refreshLayout?.setColorSchemeColors(*intArrayOf(primaryColor))
+        content?.refreshLayout?.setOnRefreshListener { refreshContacts() }
 
         // Order matters: show whatever is already stored, then fetch, which calls loadData again
         // on success.
@@ -143,9 +143,9 @@ class ContactFragment : BaseFragment<EmptyRecyclerListBinding>() {
             // A null list does not count as empty, so the message stays hidden until a load
             // finishes.
             if (contacts?.size == 0) {
-                content.emptyView.textView.visibility = View.VISIBLE
+                content?.emptyView?.textView?.visibility = View.VISIBLE
             } else {
-                content.emptyView.textView.visibility = View.GONE
+                content?.emptyView?.textView?.visibility = View.GONE
             }
             adapter?.let {
                 it.setShowGroups(UserApi.canPush())

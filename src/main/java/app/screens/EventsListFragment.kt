@@ -16,7 +16,7 @@ import app.conference.ApiClient
 import app.conference.ConferenceRepository
 import app.conference.EncryptedPrefs
 import app.conference.RegistrationListener
-import app.dialogs.InputDialog
+import app.dialogs.TextInputDialog
 import app.model.Conference
 import app.model.ConferenceGroup
 import app.ui.binding.EventsListBinding
@@ -30,7 +30,10 @@ import pl.elnobex.mkonferencja.activities.SplashActivity
 
 class EventsListFragment : BaseFragment<EventsListBinding>() {
 
-    companion object
+    companion object {
+        /** The events list of the group with this guid. */
+        fun newInstance(guid: String?) = EventsListFragment().apply { configName = guid }
+    }
 
     private var eventsAdapter: EventsAdapter? = null
     private var configName: String? = null
@@ -49,9 +52,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
     private val conferenceListener = object : RegistrationListener {
         override fun onResult(result: ConferenceGroup?) {}
 
-        // Data must be a JSONObject; anything else, including null, throws here before the reload.
-        override fun onSuccess(data: Any?) {
-            data as JSONObject
+        override fun onSuccess(data: JSONObject?) {
             loadData()
         }
 
@@ -92,7 +93,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
             if (conf.securedByCode && !prefs.getBoolean2("accessCodeConfirmed", false)) {
                 val cancelButton = getString(R.string.cancel)
                 val confirmButton = getString(R.string.ok)
-                InputDialog().apply {
+                TextInputDialog().apply {
                     listener = PasswordCheckCallback(this@EventsListFragment, conf)
                     title = cancelButton
                     positiveText = confirmButton
@@ -130,7 +131,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
         binding = null
     }
 
-    private fun launchConference(conference: Conference) = lifecycleScope.launch {
+    fun launchConference(conference: Conference) = lifecycleScope.launch {
         // Group activation, the active conference and the log session are all set on the IO
         // dispatcher before the splash screen is started, so that screen opens with them in place.
         withContext(Dispatchers.IO) {

@@ -1,7 +1,9 @@
 package app.screens
 
 import android.view.View
+import app.network.auth.ResultCallback
 import app.utils.AppUtils
+import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 
 /**
@@ -26,7 +28,7 @@ internal class FeedbackClickListener(index: Int, owner: FeedbackFragment) :
                     AppUtils.hideKeyboard(fragment)
                     fragment.showProgress(fragment.getString(R.string.sending))
                     fragment.appSettings.sendFeedback(
-                        feedback, email, FeedbackCallback(fragment)
+                        feedback, email, FeedbackCallback(fragment) as ResultCallback<JSONObject>
                     )
                 } else {
                     owner.activity?.let {

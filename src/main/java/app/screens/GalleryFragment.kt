@@ -19,7 +19,7 @@ import app.conference.ApiClient.ApiResponse
 import app.model.GalleryItem
 import app.model.MapPlan
 import app.network.auth.ResultCallback
-import app.ui.SpacingItemDecoration
+import app.ui.decoration.SpaceItemDecoration as SpacingItemDecoration
 import app.ui.binding.GalleryBinding2
 import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +34,7 @@ import pl.elnobex.mkonferencja.activities.GalleryDetailActivity
 class GalleryFragment : BaseFragment<GalleryBinding2>() {
     var galleryAdapter: GalleryAdapter? = null
     var transitionOptions: ActivityOptionsCompat? = null
-    var plans: ArrayList<GalleryItem?>? = null
+    var plans: ArrayList<GalleryItem>? = null
 
     /**
      * The query and the cursor loop run on the IO dispatcher. The empty view and adapter updates
@@ -48,7 +48,7 @@ class GalleryFragment : BaseFragment<GalleryBinding2>() {
                 // On an empty table moveToFirst leaves the cursor after the last row, so the loop
                 // is skipped and plans becomes an empty list.
                 c.moveToFirst()
-                val list = ArrayList<GalleryItem?>()
+                val list = ArrayList<GalleryItem>()
                 while (!c.isAfterLast) {
                     val item = MapPlan()
                     item.id = c.getInt(0)
@@ -78,11 +78,11 @@ class GalleryFragment : BaseFragment<GalleryBinding2>() {
 
     fun refreshItems() {
         content?.refreshLayout?.isRefreshing = true
-        task = ConferenceSync(activity).syncFloorPlans(object : ResultCallback<JSONObject?> {
+        pendingTask = ConferenceSync(activity).syncFloorPlans(object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 // task is cleared on both outcomes, so it is non-null only while a fetch is
                 // running.
-                task = null
+                pendingTask = null
                 content?.refreshLayout?.isRefreshing = false
                 // The reload is skipped when the fragment has lost its activity or the response
                 // body is null.
@@ -90,7 +90,7 @@ class GalleryFragment : BaseFragment<GalleryBinding2>() {
             }
 
             override fun onError(error: ApiResponse) {
-                task = null
+                pendingTask = null
                 content?.refreshLayout?.isRefreshing = false
             }
         })
@@ -123,7 +123,7 @@ class GalleryFragment : BaseFragment<GalleryBinding2>() {
             }
         }, View.OnClickListener { v ->
             // the second tag tells whether the image is saved instead of shared
-            shareImage(context, v.tag as? String,
+            shareImage(context, v.tag as? String ?: "",
                     v.getTag(1234512345) as? String == "save")
         }, false)
         content?.recyclerView?.adapter = galleryAdapter

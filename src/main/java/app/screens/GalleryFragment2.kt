@@ -25,7 +25,7 @@ import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.GalleryBinding2
-import app.ui.decorations.SpacingItemDecoration
+import app.ui.decoration.SpaceItemDecoration as SpacingItemDecoration
 import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -79,7 +79,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
                 // Albums are reloaded only at the top level. Inside an album, albums stays the
                 // empty list set in onViewCreated.
                 if (albumId == -2) {
-                    albums = db.loadPhotoAlbums()
+                    albums = db.loadDefaultAlbumPhotos()
                 }
                 // Top-level photos are stored with photoAlbum 0, so -2 is queried as 0.
                 val test = if (albumId == -2) 0 else albumId
@@ -114,9 +114,9 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
             } else {
                 emptyTextView?.visibility = View.INVISIBLE
             }
-            albumAdapter?.setItems(albums)
+            albumAdapter?.items = albums
             albumAdapter?.notifyDataSetChanged()
-            photoAdapter?.setItems(photos)
+            photoAdapter?.items = photos
             photoAdapter?.notifyDataSetChanged()
             content?.recyclerView?.adapter?.notifyDataSetChanged()
             // Setting a new layout manager makes the spans be recomputed for the album count just
@@ -288,7 +288,7 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
             val url = view.tag as? String
             // download is true only when this tag is exactly "save". A missing tag means false.
             val download = view.getTag(1234512345) as? String == "save"
-            shareImage(context, url, download)
+            shareImage(context, url ?: "", download)
         }, listLayoutType)
         content?.recyclerView?.adapter = ConcatAdapter(albumAdapter, photoAdapter)
         content?.fab?.let {

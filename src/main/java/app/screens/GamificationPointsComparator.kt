@@ -2,7 +2,7 @@ package app.screens
 
 import org.json.JSONObject
 
-internal object GamificationPointsComparator : Comparator<Any> {
+internal object GamificationPointsComparator : Comparator<Any?> {
   override fun compare(first: Any?, second: Any?): Int {
     val firstJson: JSONObject = first as JSONObject
     val secondJson: JSONObject = second as JSONObject

@@ -13,7 +13,7 @@ import pl.mkonferencja.mowievents.R
  * resultRef is shared with the caller, so the survey found here is visible to it.
  */
 class HotelDetailsCallback(
-    val fragment: HotelDetailsFragment,
+    val fragment: QrScannerFragment,
     val resultRef: Ref.ObjectRef<Survey?>,
     val service: ConferenceDatabase,
     val hotelId: String,

@@ -33,7 +33,7 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
 
     var mapFragment: SupportMapFragment? = null
     private var googleMap: GoogleMap? = null
-    private var hotel: Hotel? = null
+    var hotel: Hotel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

@@ -79,7 +79,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
             // The adapter is null until onViewCreated builds it, so a load finishing earlier only
             // fills hotels.
             adapter?.let { localAdapter ->
-                localAdapter.showGroupName(UserApi.canPush())
+                localAdapter.showGroupName = UserApi.canPush()
                 localAdapter.setHotels(hotels)
                 localAdapter.notifyDataSetChanged()
             }
@@ -113,11 +113,11 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
                     return content!!.rootView
                 }
                 // Every required view is checked, and a missing one fails with its resource name.
-                throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(R.id.swipeRefreshLayoutHotels)))
+                throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.swipeRefreshLayoutHotels))
             }
-            throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(R.id.recyclerViewHotels)))
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerViewHotels))
         }
-        throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(R.id.empty)))
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.empty))
     }
 
     fun refreshHotels() {
@@ -150,7 +150,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
         super.onViewCreated(view, savedInstanceState)
         content?.emptyView?.textView?.setText(R.string.empty_hotels)
         val app = MKApp.instance
-        val conference = app!!.getConference()
+        val conference = app!!.appConfig
         val color = if (conference != null) {
             conference.primaryColor
         } else {
@@ -170,7 +170,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
                 )
             }
         }
-        content?.recyclerView?.addLinearSpaceDecoration(0, 1)
+        content?.recyclerView?.addLinearSpaceDecoration()
         content?.recyclerView?.adapter = adapter
         if (content?.refreshLayout != null) {
             val settings = userSettings

@@ -6,8 +6,8 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 
-class InviteHotelTask(private val fragment: MatchingFragment) {
-    operator fun invoke() {
+class InviteHotelTask(private val fragment: MatchingFragment) : () -> Unit {
+    override fun invoke() {
         // Requires a participant to be selected; the `!!` throws otherwise.
         val participant = fragment.selectedParticipant!!
         fragment.showProgress(fragment.getString(R.string.in_progress))

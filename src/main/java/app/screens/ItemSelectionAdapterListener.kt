@@ -10,6 +10,6 @@ internal class ItemSelectionAdapterListener(fragment: AgendaDetailFragment, item
 
     override fun onValueSelected(value: Int) {
         // Submits the registration with the value picked in the dialog.
-        AgendaDetailFragment.submitRegistration(fragment, item, value)
+        fragment.submitRegistration(item, value)
     }
 }

@@ -23,7 +23,7 @@ import pl.elnobex.mkonferencja.activities.ProfileActivity
  * shown only when non-empty. partner must be non-null. If participantsJson is malformed, the
  * JSONException is caught and printed, and both lists are left untouched.
  */
-private suspend fun PartnerDetailFragment.loadUsers(partner: Partner?) {
+suspend fun PartnerDetailFragment.loadUsers(partner: Partner?) {
     try {
         val conferenceDatabase = MKApp.instance!!.database
         val participantIds = if (AppUtils.hasText(partner!!.relatedUsers)) JSONArray(partner.relatedUsers) else JSONArray()

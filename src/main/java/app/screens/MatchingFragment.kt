@@ -3,6 +3,11 @@ package app.screens
 import app.conference.ApiClient
 import app.conference.ApiClient.ApiResponse
 import app.network.auth.UserApi
+import app.network.auth.ResultCallback
+import app.conference.ConferenceDatabase
+import app.conference.ConferenceSync
+import app.conference.DateFormats
+import app.conference.ParsedResponseCallback
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -42,7 +47,7 @@ import app.base.BaseFragment
 
 class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
     lateinit var userManager : UserApi
-    var apiClient: ApiClient ? = null
+    var apiClient: ConferenceSync ? = null
     val matchings = ArrayList<HotelMatch>()
     var unavailableParticipants: JSONArray ? = null
     var selectedParticipant: Participant? = null
@@ -79,7 +84,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
         }
         val cb = object : ResultCallback<JSONObject?> {
             @SuppressLint("NotifyDataSetChanged")
-            override fun onResult(resp: JSONObject?) {
+            override fun onSuccess(resp: JSONObject?) {
                 currentCall = null
                 // A detached fragment skips all view updates, including stopping the refresh
                 // spinner.
@@ -105,7 +110,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                                 match.id = invite.optInt("id")
                                 // Shows the other party: the creator if the current user was
                                 // invited, otherwise the invitee.
-                                match.participant = LocalData.getParticipant(
+                                match.participant = ConferenceDatabase.getParticipant(
                                     activity,
                                     if (userManager.user!!.id == invited) invitedBy else invited
                                 )
@@ -144,8 +149,8 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
         // For example, version 3 gives baseUrl + "/hotel-match/3/list.json" followed by the query
         // parameters.
         val endpoint = MKApp.instance.config.baseUrl + "/hotel-match/" + r.getConfigInt("PARTICIPANTS_VERSION") + "/list.json" + r.buildQueryParams()
-        val call = r.createCall(endpoint)
-        call.enqueue(ApiResponseCallback(r, cb))
+        val call = r.get(endpoint)
+        call.enqueue(ParsedResponseCallback(r, cb))
         // Both callbacks reset this, so it is non-null only while a request is in flight.
         currentCall = call
     }
@@ -185,12 +190,12 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                 val ps: Participant = data?.getSerializableExtra("participant") as? Participant ?: return@registerForActivityResult
                 // Kept so the confirm action can read who was chosen.
                 selectedParticipant = ps
-                AppUtils.showAlert(this, null, getString(R.string.alert_invited_to_matching, ps.nick), getString(R.string.no), getString(R.string.yes), null, DialogDismissAction(this))
+                AppUtils.showAlert(this, null, getString(R.string.alert_invited_to_matching, ps.nick), getString(R.string.no), getString(R.string.yes), null, InviteHotelTask(this))
             }
         }
         binding?.empty?.root?.setText(R.string.empty)
         binding?.recyclerList?.setLayoutManager(LinearLayoutManager(activity))
-        event = LocalData.getConferenceInfo()
+        event = ConferenceDatabase.getConference()
         // Added before the adapter exists, so the own entry shows before the first load finishes.
         addOwnMatching()
         adapter = MatchingAdapter(
@@ -206,7 +211,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                     3, 4 -> msg = getString(R.string.alert_matching_change_cancel)
                     else -> msg = getString(R.string.alert_matching_change_accept)
                 }
-                AppUtils.showAlert(this, null, msg, getString(R.string.no), getString(R.string.yes), null, ChangeMatchingStatusAction(this, position, status)) })
+                AppUtils.showAlert(this, null, msg, getString(R.string.no), getString(R.string.yes), null, HotelMatchStatusAction(this, position, status)) })
         { avatarImage: View, user: Participant ->
             val options =
                 ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), avatarImage, "gallery").toBundle()

@@ -1,13 +1,14 @@
 package app.screens
 
 import app.conference.ApiClient.ApiResponse
+import app.network.auth.ResultCallback
 import app.utils.AppUtils
 import org.json.JSONObject
 
 import pl.mkonferencja.mowievents.R
 
-class MatchingRequestCallback(private val from: RequestFragment) : ResultCallback<JSONObject?> {
-    override fun onResult(data: JSONObject?) {
+class MatchingRequestCallback(private val from: BusinessCardsFragment) : ResultCallback<JSONObject?> {
+    override fun onSuccess(data: JSONObject?) {
         from.hideProgress()
         from.refreshMatchings()
     }

@@ -20,7 +20,7 @@ import app.base.BaseFragment
 import app.base.HorizontalProgressDialog
 import app.conference.ApiClient
 import app.conference.ConferenceSync
-import app.conference.FilesDownloadManager
+import app.conference.MaterialDownloader as FilesDownloadManager
 import app.model.Material
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
@@ -41,7 +41,7 @@ import pl.mkonferencja.mowievents.R
  */
 class MaterialsFragment : BaseFragment<ListRefreshBinding>(), FileListAdapter.FileActionListener {
 
-    private var materials: ArrayList<Material>? = null
+    var materials: ArrayList<Material>? = null
     private var adapter: FileListAdapter? = null
     private var hasLoaded = false
 

@@ -2,7 +2,7 @@ package app.screens
 
 import android.graphics.Bitmap
 import androidx.lifecycle.lifecycleScope
-import app.media.picker.ImagePickerCallback
+import app.media.picker.ImagePicker.Callback as ImagePickerCallback
 import app.ui.binding.CardActionBinding
 import app.utils.AppUtils
 import kotlinx.coroutines.launch

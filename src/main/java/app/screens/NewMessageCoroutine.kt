@@ -28,7 +28,7 @@ internal class NewMessageCoroutine(
             // Unread counts are not refreshed for the user's own messages or for status "d". With
             // no session, only the status check applies.
             shouldRefreshUnread = if (currentSession?.let { session ->
-                        message.optInt("createdBy") == session.userId
+                        message.optInt("createdBy") == session.id
                     } == true || message.optString("status") == "d") {
                 false
             } else {

@@ -66,16 +66,38 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
     private var categoryIds: ArrayList<Int>? = null
     private var sortOrder: String? = null
     private var headerView: TextView? = null
-    private var isExternalLinks = false
-    private var rssJson: String? = null
-    private var rssSources: JSONArray? = null
-    private var selectedUrl: String? = null
+    var isExternalLinks = false
+    var rssJson: String? = null
+    var rssSources: JSONArray? = null
+    var selectedUrl: String? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var launcher: ActivityResultLauncher<Intent>? = null
     private var searchQuery: String? = ""
 
     private var headerAdded = false
     private var showCategoryHeader = true
+
+    /**
+     * The menu item's settings: its ids are the categories, its condition the operator and its
+     * order the sort order.
+     */
+    var ids: ArrayList<Int>?
+        get() = categoryIds
+        set(value) {
+            categoryIds = value
+        }
+
+    var param: String?
+        get() = categoryOperator
+        set(value) {
+            categoryOperator = value
+        }
+
+    var extraParam: String?
+        get() = sortOrder
+        set(value) {
+            sortOrder = value
+        }
 
     /**
      * Queries run on Dispatchers.IO; the view is updated only after withContext returns, back on
@@ -98,7 +120,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
 
                     // ALL ARTICLES FOR ALL GROUPS
                     if (it.size == 0) {
-                        articles = db.getArticles(sortOrder, searchQuery)
+                        articles = db.loadArticles(sortOrder, searchQuery)
                     }
 
                     // "==" keeps only articles whose category is in categoryIds.
@@ -247,7 +269,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                         cursor.close()
                     }
                 } ?: run {
-                    articles = db.getArticles(sortOrder, searchQuery)
+                    articles = db.loadArticles(sortOrder, searchQuery)
                 }
 
                 // load all categories for description display
@@ -479,7 +501,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                     val customTabsIntent = Intent(Intent.ACTION_VIEW)
                     val defaultColors: CustomTabColorSchemeParams = CustomTabColorSchemeParams.Builder()
                         .build()
-                    val defaultColorSchemeBundle: Bundle = defaultColors.toBundle()
+                    val defaultColorSchemeBundle: Bundle = CustomTabsIntent.Builder().setDefaultColorSchemeParams(defaultColors).build().intent.extras ?: Bundle()
                     val toolbarColorBundle = Bundle()
                     toolbarColorBundle.putInt(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, color)
                     val animStart =
@@ -515,7 +537,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                     }
                     val article = adapter?.articleAt(index)
                     val category = adapter?.let { newsAdapter ->
-                        newsAdapter.articles?.get(index)?.let { newsAdapter.categoriesById[it.id] }
+                        newsAdapter.articles?.get(index)?.let { newsAdapter.categoriesById[it.categoryId] }
                     }
                     MKApp.instance!!.logManager
                         .addEvent(2, 3, 2, article?.id ?: 0)
@@ -603,7 +625,7 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
         }
     }
 
-    private fun fetchRssFeed() {
+    fun fetchRssFeed() {
         // With no selected URL nothing is fetched, and the refresh indicator is not started.
         selectedUrl?.let {
             content?.refreshLayout?.post { content?.refreshLayout?.isRefreshing = true }

@@ -146,9 +146,9 @@ class PartnerDetailFragment : BaseFragment<CustomListBinding>() {
 
         // Both loaders run in the fragment's lifecycleScope and are cancelled when its lifecycle
         // is destroyed.
-        lifecycleScope.launch(block = LoadUsersCoroutine(this, partner!!))
+        lifecycleScope.launch { loadUsers(partner!!) }
 
-        lifecycleScope.launch(block = PartnerRelativesLoader(this, partner!!))
+        lifecycleScope.launch { PartnerRelativesLoader(this@PartnerDetailFragment, partner!!).load() }
     }
 
     // Hides the button when its target is empty; returns 1 if it was hidden, else 0

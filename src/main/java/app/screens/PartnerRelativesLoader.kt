@@ -76,9 +76,9 @@ class PartnerRelativesLoader(
             result
         }
         val adapter = PartnerListAdapter(partnerList, fragment.requireContext(), 2)
-        fragment.binding?.relatedListView?.visibility = View.VISIBLE
-        fragment.binding?.relatedListView?.adapter = adapter
-        fragment.binding?.relatedListView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        fragment.binding?.customList3?.visibility = View.VISIBLE
+        fragment.binding?.customList3?.adapter = adapter
+        fragment.binding?.customList3?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val selectedPartner = adapter.partners[position]
             // The click is recorded before the activity check, so it is logged even when the
             // fragment is detached.

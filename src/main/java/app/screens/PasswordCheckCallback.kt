@@ -2,7 +2,7 @@ package app.screens
 
 import app.conference.AppConfig2
 import app.conference.ParsedResponseCallback
-import app.dialogs.TextInputListener
+import app.dialogs.TextInputDialog.TextInputListener
 import app.model.Conference
 import okhttp3.Call
 import org.json.JSONException
@@ -25,7 +25,7 @@ internal class PasswordCheckCallback(val activity: EventsListFragment, val confe
         MKApp.instance!!.conferenceSync.setConferenceId(conference.slug)
 
         // The conference slug picks the endpoint, and the auth query is appended to the URL.
-        val url = "https://${AppConfig2.host("conference.example")}/api/1/${conference.slug}/check-general-password.json${appSettings.authQuery()}"
+        val url = "https://${AppConfig2.host("conference.example")}/api/1/${conference.slug}/check-general-password.json${appSettings.buildQueryParams()}"
 
         var data: JSONObject = JSONObject()
         try {

@@ -12,10 +12,10 @@ import pl.mkonferencja.mowievents.R
 internal class PhotoActionCallback(
     fragment: WallFragment, view: View, model: ChatRoom
 ) : ResultCallback<JSONObject> {
-    private val fragment: WallFragment = fragment
+    val fragment: WallFragment = fragment
     private val view: View = view
 
-    private val model: ChatRoom = model
+    val model: ChatRoom = model
 
     override fun onSuccess(data: JSONObject?) {
         // The fragment may be detached by the time the response arrives, so all UI work is
@@ -25,14 +25,14 @@ internal class PhotoActionCallback(
         }
 
         view.isEnabled = true
-        // Pending adds one to the count, otherwise one is removed, clamped at zero so the count
+        // A like adds one to the count, otherwise one is removed, clamped at zero so the count
         // never goes negative.
-        if (model.isPending) {
-            model.pendingCount++
+        if (model.liked) {
+            model.likesCount++
         } else {
-            model.pendingCount--
-            if (model.pendingCount < 0) {
-                model.pendingCount = 0
+            model.likesCount--
+            if (model.likesCount < 0) {
+                model.likesCount = 0
             }
         }
 

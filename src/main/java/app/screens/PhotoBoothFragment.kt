@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
@@ -46,14 +48,14 @@ import app.conference.accentColor
  */
 class PhotoBoothFragment : BaseFragment<CardActionBinding>() {
 
-    private var photoBitmap: Bitmap? = null
+    var photoBitmap: Bitmap? = null
     private var loadedBitmap: Bitmap? = null
     private var saveLauncher2: ActivityResultLauncher<Intent>? = null
 
     private val viewModel by lazy {
         // The file name must match the one loadLast and saveOrShare read. Both ratios fall back to
         // 0 when no user settings exist.
-        ImagePicker.Builder.ofFragment(this, "photo_booth_temp.jpeg", photoBoothRatioX = userSettings?.photoBoothRatioX ?: 0, photoBoothRatioY = userSettings?.photoBoothRatioY ?: 0, callback = MediaPickerCallback(this))
+        ImagePicker.ofFragment(this, "photo_booth_temp.jpeg", outputWidth = userSettings?.photoBoothRatioX ?: 0, outputHeight = userSettings?.photoBoothRatioY ?: 0, callback = MediaPickerCallback(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -208,10 +210,37 @@ class PhotoBoothFragment : BaseFragment<CardActionBinding>() {
         }
     }
 
-    private fun loadInto(
+    fun loadInto(
         event: Bitmap, view: ImageView?, time: String?
     ) = lifecycleScope.launch {
         applyOverlay(event, time, view)
+    }
+
+    /**
+     * Draws the configured booth image over [photo] and shows the result. The image spans
+     * photoBoothWidth of the photo's width (all of it when unset) and sits at the bottom, or at the
+     * top for photoBoothLayout 1. A photo taken with the picker ([path] set) is replaced by the
+     * branded one, which saving and sharing then use.
+     */
+    private suspend fun applyOverlay(photo: Bitmap, path: String?, view: ImageView?) {
+        val overlay = loadedBitmap
+        val result = withContext(Dispatchers.Default) {
+            val composed = photo.copy(Bitmap.Config.ARGB_8888, true)
+            if (overlay != null) {
+                val fraction = userSettings?.photoBoothWidth?.takeIf { it > 0 && it <= 1 } ?: 1.0
+                val width = (composed.width * fraction).toInt().coerceAtLeast(1)
+                val height = (overlay.height * width / overlay.width.toDouble()).toInt().coerceAtLeast(1)
+                val left = (composed.width - width) / 2
+                val top = if (userSettings?.photoBoothLayout == 1) 0 else composed.height - height
+                Canvas(composed).drawBitmap(overlay, null, Rect(left, top, left + width, top + height), null)
+            }
+            composed
+        }
+        if (path != null) {
+            photoBitmap = result
+            withContext(Dispatchers.IO) { AppUtils.saveBitmap(result, path) }
+        }
+        view?.setImageBitmap(result)
     }
 
 }

@@ -9,6 +9,6 @@ internal class PhotoBoothRefreshAction(fragment: AgendaDetailFragment, item: Age
 
     override fun invoke() {
         // Always submits with the value 1, unlike the dialog path, which passes the chosen value.
-        AgendaDetailFragment.submitRegistration(fragment, item, 1)
+        fragment.submitRegistration(item, 1)
     }
 }

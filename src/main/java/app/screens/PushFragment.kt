@@ -242,7 +242,7 @@ class PushFragment : BaseFragment<ListScreenBinding>() {
         // current list.
         pendingTask = MKApp.instance!!.conferenceSync.syncNotifications(
             UserApi.getGroupsArray(),
-            object : ResultCallback<JSONObject?>() {
+            object : ResultCallback<JSONObject?> {
                 override fun onSuccess(result: JSONObject?) {
                     pendingTask = null
                     content?.swipeRefresh?.setRefreshing(false)

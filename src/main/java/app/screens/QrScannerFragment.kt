@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.base.barcode.scanner.BaseScannerFragment
+import app.qrscanner.QrScannerFragment as BaseScannerFragment
 import app.conference.AppConfig
 import app.conference.ConferenceSync
 import app.conference.SurveySync

@@ -11,12 +11,12 @@ class RefreshCallback(private val fragment: ParticipantsFragment) : ResultCallba
 
     override fun onError(error: ApiClient.ApiResponse) {
         fragment.pendingTask = null
-        fragment.content.swipeRefresh.isRefreshing = false
+        fragment.content?.swipeRefresh?.isRefreshing = false
     }
 
     override fun onSuccess(result: JSONObject?) {
         fragment.pendingTask = null
-        fragment.content.swipeRefresh.isRefreshing = false
+        fragment.content?.swipeRefresh?.isRefreshing = false
 
         fragment.activity ?: return
         if (result != null) {

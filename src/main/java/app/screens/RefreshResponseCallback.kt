@@ -5,6 +5,8 @@ import app.conference.ApiClient.ApiResponse
 import app.ui.binding.FrameListRefreshBinding
 import org.json.JSONObject
 
+typealias RefreshListFragment = app.base.BaseFragment<*>
+
 /**
  * Both outcomes clear pendingRequest and stop the refresh spinner. Data reloads only on success
  * with a JSON body.

@@ -8,8 +8,8 @@ import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 
 class RegisterCallback : ResultCallback<Any?> {
-    private var f: RegisterFragment? = null
-    private var email: String? = null
+    var f: RegisterFragment? = null
+    var email: String? = null
 
     constructor(f: RegisterFragment, email: String?) {
         this.f = f

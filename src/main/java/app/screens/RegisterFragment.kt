@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import app.base.BaseFragment
 import app.conference.ConferenceRepository
 import app.media.picker.ImagePicker
-import app.network.auth.ResultCallback2
+import app.network.auth.EmptyCallback
 import app.network.auth.UserApi
 import app.ui.binding.ProfileFormBinding
 import okhttp3.MediaType.Companion.toMediaType
@@ -51,7 +51,7 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
     var accountMode = 0
     var photoPath: String? = null
 
-    companion object
+    companion object {}
 
     /**
      * Attaching to a host that does not implement ValueSelectListener fails immediately, not on
@@ -165,8 +165,7 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                 override fun onProgress(progress: Double) {}
                 override fun onComplete() {}
                 override fun onDismiss() {}
-            },
-            4
+            }
         )
 
         // Strip whitespace from the nick
@@ -302,10 +301,10 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                         // empty userId it gives baseUrl + "/api/1/register.json". The session
                         // suffix is appended after either form.
                         url.append("/api/1").append(if (!TextUtils.isEmpty(userId)) "/$userId" else "").append("/register.json")
-                        val interceptPair = api.getSessionSuffix()
+                        val interceptPair = api.buildQueryParams()
                         url.append(interceptPair)
-                        val call = api.postForm(url.toString(), builder)
-                        call.enqueue(ResultCallback2(api, callback))
+                        val call = api.postMultipart(url.toString(), builder)
+                        call.enqueue(EmptyCallback(api, callback))
                     }
                 }
                 1 -> fragment?.photoPicker?.showPickerDialog()

@@ -2,6 +2,7 @@ package app.screens
 
 import android.view.View
 import app.utils.AppUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,4 +23,14 @@ private suspend fun PhotoBoothFragment.savePhoto(
         firstButton.visibility = View.VISIBLE
         secondButton.visibility = View.VISIBLE
     }
+}
+
+/**
+ * Shows the photo the picker has just saved at [photoPath], run in the fragment's lifecycle scope.
+ */
+internal class SavePhotoContinuation(
+    private val fragment: PhotoBoothFragment,
+    private val photoPath: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fragment.savePhoto(photoPath)
 }

@@ -24,10 +24,10 @@ internal class SendMessageAction(
         fragment.showProgress(R.string.sending)
         // Sent with replyTo 0. ReportWallCallback gets the result of the request.
         fragment.viewModel?.reportEntry(
-                chat = chat,
-                message = message,
-                replyTo = 0,
-                callback = ReportWallCallback(fragment)
+                chat,
+                message,
+                0,
+                ReportWallCallback(fragment)
         )
     }
 }

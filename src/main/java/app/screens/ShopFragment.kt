@@ -45,7 +45,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
     private var adapter: ProductAdapter? = null
     private var products: ArrayList<Product?>? = null
     private var productCategories: ArrayList<ProductCategory?>? = null
-    private var selectedCategoryId: Int = -1
+    var selectedCategoryId: Int = -1
 
     private val refreshReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {

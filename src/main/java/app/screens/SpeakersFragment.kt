@@ -42,8 +42,8 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
 
     private var speakers: ArrayList<Speaker>? = null
     private var filterText: String? = null
-    private var categoryIds: ArrayList<Int> = arrayListOf()
-    private var categoryCondition: String  = "=="
+    var categoryIds: ArrayList<Int> = arrayListOf()
+    var categoryCondition: String  = "=="
     private var adapter: SpeakersAdapter? = null
 
     /**
@@ -56,7 +56,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
                 var db = MKApp.instance!!.database
                 when (displayMode) {
                     0 -> {
-                        speakers = db.getSpeakers(getUserSettings()?.speakersOrder?.toInt() ?: 0, filterText, categoryIds, categoryCondition)
+                        speakers = db.loadSpeakers(getUserSettings()?.speakersOrder?.toInt() ?: 0, filterText, categoryIds, categoryCondition)
                     }
                     else -> {
                         var searchCategories: ArrayList<SpeakerCategory> = arrayListOf()
@@ -144,7 +144,7 @@ class SpeakersFragment : BaseFragment<SpeakersFragmentBinding>() {
                             var categoryIds: ArrayList<Int> = arrayListOf()
                             categoryIds.add(category.id)
 
-                            var categorySpeakers = db.getSpeakers(getUserSettings()?.speakersOrder?.toInt() ?: 0, filterText, categoryIds, "==" )
+                            var categorySpeakers = db.loadSpeakers(getUserSettings()?.speakersOrder?.toInt() ?: 0, filterText, categoryIds, "==" )
                             // Categories with no matching speakers get no header row.
                             if (categorySpeakers.size > 0) {
                                 var categoryHeading = Speaker()

@@ -58,6 +58,9 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
             }
         }
 
+        fun newInstance(sectionId: Int, title: String?, pageId: Int, allPages: JSONArray?, hideTitle: Int, selectedPageId: Int, isGroup: Boolean) =
+            create(sectionId, title, pageId, allPages, hideTitle, selectedPageId, isGroup)
+
         @JvmStatic
         fun showPage(fragment: StaticPageFragment) {
             // A detached fragment is left untouched.
@@ -82,6 +85,7 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                         this.pageTitle = fragment.title
                         this.pageListType = fragment.hideTitle
                         this.containerId = fragment.sectionId
+                        this.sectionId = fragment.pageId
                     })
                     transaction?.commit()
                 } else {

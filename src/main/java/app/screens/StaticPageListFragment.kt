@@ -23,6 +23,9 @@ class StaticPageListFragment : BaseFragment<String?>() {
     var pageListType = 0
     var containerId = 0
 
+    /** Id of the page whose cached list this is; the chosen page is read from that cache. */
+    var sectionId = 0
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_static_page_list, container, false)
 

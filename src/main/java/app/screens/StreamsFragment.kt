@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.StreamListAdapter
 import app.base.BaseFragment
-import app.base.ChatHost
+import app.base.BaseActivity as ChatHost
 import app.conference.ApiClient.ApiResponse
 import app.conference.DateFormats.dateTimeFormat
 import app.conference.DateFormats.formatTimestampWithZone
@@ -141,7 +141,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                 binding?.swipeRefreshLayout?.setRefreshing(false)
                 if (activity != null) {
                     if (obj != null) {
-                        reloadFromDb()
+                        loadData()
                     }
                 }
             }
@@ -178,7 +178,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                             R.string.live_stream_start_at,
                             formatTimestampWithZone(
                                 null,
-                                streamStart.toLong(),
+                                streamStart,
                                 dateTimeFormat,
                                 false
                             )
@@ -194,7 +194,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
                             R.string.live_stream_start_at,
                             formatTimestampWithZone(
                                 null,
-                                streamEnd.toLong(),
+                                streamEnd,
                                 dateTimeFormat,
                                 false
                             )
@@ -258,7 +258,7 @@ class StreamsFragment : BaseFragment<SwipeListBinding>() {
         binding?.listView?.addLinearSpaceDecoration()
         binding?.listView?.adapter = adapter
         // Shows stored streams at once, before the network refresh started in onResume completes.
-        reloadFromDb()
+        loadData()
         binding?.swipeRefreshLayout?.setOnRefreshListener { refreshStreams() }
     }
 

@@ -29,7 +29,7 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.SurveyActivity
 import pl.elnobex.mkonferencja.activities.SurveyResultsActivity
-import app.adapters.SurveyAdapter
+import app.adapters.SurveyListAdapter as SurveyAdapter
 import app.base.BaseFragment
 import app.conference.ApiClient.ApiResponse
 import app.conference.SurveySync
@@ -38,7 +38,7 @@ import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.EmptyTextBinding
 import app.ui.binding.RefreshListBinding
-import app.ui.SpacingItemDecoration
+import app.ui.decoration.SpaceItemDecoration as SpacingItemDecoration
 import app.utils.AppUtils
 
 /**
@@ -52,7 +52,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
      * block later refreshes.
      */
     private var loading = false
-    private var pendingSurveyPosition = 0
+    var pendingSurveyPosition = 0
     private var surveyLauncher: ActivityResultLauncher<Intent>? = null
 
     private val publishReceiver = object : BroadcastReceiver() {
@@ -105,7 +105,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
             cursor.close()
             list
         }
-        content?.emptyView?.getTextView()?.visibility = if (surveys.isEmpty()) View.VISIBLE else View.GONE
+        content?.emptyView?.textView?.visibility = if (surveys.isEmpty()) View.VISIBLE else View.GONE
         adapter?.apply {
             this.surveys = surveys
             notifyDataSetChanged()
@@ -152,7 +152,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
                     loading = false
                     pendingTask = null
                     if (pendingSurveyPosition != -1) {
-                        val survey = MKApp.instance!!.database.getSurvey(id)
+                        val survey = MKApp.instance!!.database.getSurvey(pendingSurveyPosition)
                         openSurvey(survey)
 
                         pendingSurveyPosition = -1
@@ -187,7 +187,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        content?.emptyView?.getTextView()?.setText(R.string.empty_survey)
+        content?.emptyView?.textView?.setText(R.string.empty_survey)
         content?.recyclerView?.setHasFixedSize(true)
 
         content?.recyclerView?.addItemDecoration(SpacingItemDecoration(requireContext()))

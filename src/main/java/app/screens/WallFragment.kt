@@ -35,10 +35,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.WallAdapter
 import app.base.BaseFragment
-import app.base.ProgressDialogFragment
+import app.base.HorizontalProgressDialog as ProgressDialogFragment
 import app.conference.ApiClient.ApiResponse
-import app.decoration.MarginItemDecoration
-import app.dialogs.MessageDialogFragment
+import app.ui.decoration.SpaceItemDecoration as MarginItemDecoration
+import app.dialogs.SendMessageDialog
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.store.tasks.WallRepository
@@ -77,22 +77,22 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
     }
 
     private var notifyMenuItem: MenuItem? = null
-    private var wallAdapter: WallAdapter? = null
-    private var viewModel: WallRepository? = null
-    private var sortOrder: Int = 0
+    var wallAdapter: WallAdapter? = null
+    var viewModel: WallRepository? = null
+    var sortOrder: Int = 0
     private var searchQuery: String = ""
-    private var sending = false
-    private var scrollToTop = false
+    var sending = false
+    var scrollToTop = false
     private var currentUser: User? = null
     private var chatSession: UserApi? = null
-    private var attachmentImagePath: String? = null
-    private var attachmentVideoPath: String? = null
+    var attachmentImagePath: String? = null
+    var attachmentVideoPath: String? = null
     private var mediaPicker: ImagePicker? = null
     private var selectedMessage: ChatRoom? = null
     private var intentLauncher: ActivityResultLauncher<Intent>? = null
     var progressDialog2: ProgressDialogFragment? = null
 
-    private var wallMessages: ArrayList<ChatRoom> = arrayListOf()
+    var wallMessages: ArrayList<ChatRoom> = arrayListOf()
     private val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             refreshWall()
@@ -114,7 +114,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                 // The query is wrapped before it is lowercased. For example, "Foo" becomes
                 // "%%foo%%", and an empty query becomes "%%%%". The list is replaced as a whole,
                 // never mutated, so the adapter is handed a fresh list.
-                wallMessages = if (viewModel != null) viewModel!!.getWallMessages("%%$searchQuery%%".toLowerCase(), sortOrder) else arrayListOf()
+                wallMessages = if (viewModel != null) viewModel!!.getWallMessages("%%$searchQuery%%".lowercase(), sortOrder) else arrayListOf()
             }
 
             // The coroutine resumes on the main thread after the IO block and may do so after the
@@ -152,7 +152,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         notifyMenuItem = menu.findItem(R.id.nav_notifi)
         val sh = userSettings
         // The setting is stored per event slug. A missing userSettings shows the "off" icon.
-        val drawable = if (sh != null && (sh.isWallNotificationEnabled(MKApp.instance!!.config.userId))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
+        val drawable = if (sh != null && (sh.isWallEnabled(MKApp.instance!!.config.userId))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
         notifyMenuItem?.setIcon(drawable)
         val searchView = (menu.findItem(R.id.nav_search)?.actionView as? SearchView)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -220,10 +220,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         }
         // The fetch callback stops the spinner and reloads the local rows, so the list reflects
         // whatever the fetch stored.
-        this.pendingTask = if (viewModel != null) viewModel!!.fetchWall {
-            content?.refreshLayout?.isRefreshing = false
-            loadData()
-        } else null
+        this.pendingTask = if (viewModel != null) viewModel!!.fetchWall(WallFragmentCallback(this)) else null
     }
 
     override fun onDestroyView() {
@@ -266,9 +263,9 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         } else {
             val sh = userSettings
             // Missing settings count as disabled, so the toggle turns notifications on.
-            val enable = !(sh != null && sh.isWallNotificationEnabled(MKApp.instance!!.config.userId))
+            val enable = !(sh != null && sh.isWallEnabled(MKApp.instance!!.config.userId))
             val sh2 = userSettings
-            sh2?.setWallNotificationEnabled(enable, MKApp.instance!!.config.userId)
+            sh2?.setWallEnabled(enable, MKApp.instance!!.config.userId)
 
             if (enable) {
                 notifyMenuItem?.setIcon(R.drawable.ic_notifications_active)
@@ -323,7 +320,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
             }
         }
 
-        mediaPicker = ImagePicker.create(
+        mediaPicker = ImagePicker.ofFragment(
             this,
             "wall_temp.jpeg", "wall_temp.mp4",
             callback = object : ImagePicker.Callback {
@@ -443,17 +440,13 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                             message = getString(R.string.alert_remove_wall_entry),
                             negativeText = getString(R.string.no),
                             positiveText = getString(R.string.yes),
-                            onPositive = {
-                                viewModel?.deleteMessage(wallMessages[position], sessionListener)
-                            }
+                            onPositive = DeleteWallMessageAction(this@WallFragment, position)
                         )
                     } else {
-                        MessageDialogFragment.newInstance(
+                        SendMessageDialog.create(
                             getString(R.string.alert_report_wall),
                             getString(R.string.cancel), getString(R.string.report),
-                            onConfirm = {
-                                viewModel?.reportMessage(chatRoomItem)
-                            }).show(parentFragmentManager, "Dialog")
+                            onConfirm = SendMessageAction(this@WallFragment, chatRoomItem)).show(parentFragmentManager, "Dialog")
                     }
                 }
 
@@ -503,10 +496,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                                 AppUtils.animateScale(view, 1.2f, 1.2f, 200)
                                 // Sends the opposite of the current state, so the same tap both
                                 // likes and unlikes.
-                                viewModel?.likeMessage(chatRoomItem, !chatRoomItem.liked) {
-                                    view.isEnabled = true
-                                    loadData()
-                                }
+                                viewModel?.sendLike(chatRoomItem, !chatRoomItem.liked, PhotoActionCallback(this@WallFragment, view, chatRoomItem))
                             }
                         }
                     }
@@ -572,7 +562,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         // cancelled with the fragment's lifecycle.
         content?.editor?.setKeyBoardInputCallbackListener(RichEditText.KeyBoardInputCallbackListener { inputContentInfo, _, _ ->
             lifecycleScope.launch {
-                sendMessageFromInput(inputContentInfo)
+                WallImageLoader(this@WallFragment, inputContentInfo).loadImage()
             }
         })
         // Cached rows are shown first. refreshWall then fetches from the server and reloads when
@@ -581,9 +571,9 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         refreshWall()
     }
 
-    private val sessionListener: ResultCallback<ChatRoom> = object : ResultCallback<ChatRoom> {
+    val sessionListener: ResultCallback<ChatRoom> = object : ResultCallback<ChatRoom> {
         override fun onSuccess(responseData: ChatRoom?) {
-            NavigationDrawerFragment.lastRefresh = 0L
+            NavigationDrawerFragment.lastUpdateTime = 0L
             dismissProgress()
             // The deleted entry is removed by id from both the backing list and the adapter's own
             // items. Both removals are needed to keep positions aligned, and notifyItemRemoved
@@ -643,7 +633,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                         AppUtils.showMessage(fragment, message, anchorView = fragment.content?.toolsLayout)
                         return
                     }
-                    // Only one send runs at a time. The flag is set before sendMessage is called,
+                    // Only one send runs at a time. The flag is set before postEntry is called,
                     // so a second tap while a send is in flight is ignored.
                     if (!fragment.sending) {
                         // Trims every character up to and including a space, which covers control
@@ -672,15 +662,13 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
                             val savePath = if (fragment.attachmentImagePath != null) File(fragment.attachmentImagePath!!) else null
                             val saveVideoPath = if (fragment.attachmentVideoPath != null) File(fragment.attachmentVideoPath!!) else null
                             val html3 = AppUtils.getText(fragment.content?.editor)
-                            fragment.viewModel!!.sendMessage(savePath, saveVideoPath, html3.trim { it <= ' ' }) {
-                                fragment.loadData()
-                            }
+                            fragment.viewModel!!.postEntry(savePath, saveVideoPath, html3.trim { it <= ' ' }, PageLoadCallback(fragment))
                         }
                     }
                 }
 
                 1 -> {
-                    fragment.mediaPicker?.showPicker()
+                    fragment.mediaPicker?.showPickerDialog()
                 }
             }
         }

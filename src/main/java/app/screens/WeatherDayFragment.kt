@@ -13,7 +13,7 @@ import app.adapters.WeatherAdapter2
 import app.base.BaseFragment
 import app.model.Weather
 import app.ui.binding.FrameRecyclerBinding
-import app.ui.decoration.ItemSpacingDecoration
+import app.ui.decoration.SpaceItemDecoration as ItemSpacingDecoration
 import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -64,7 +64,7 @@ class WeatherDayFragment : BaseFragment<FrameRecyclerBinding>() {
                     // the loop never runs and items stays empty.
                     cursor.moveToFirst()
                     while (!cursor.isAfterLast) {
-                        items.add(helper.readWeather(cursor))
+                        items.add(helper.weatherFromCursor(cursor))
                         cursor.moveToNext()
                     }
                     cursor.close()

@@ -21,8 +21,8 @@ class GalleryUploadAction(
         if (data != null) {
             val galleryItem = activity.galleryItem
             // A positive limit on the gallery item caps how many picked images are sent
-            val limit = if ((galleryItem?.limit ?: 0) > 0) {
-                galleryItem?.limit ?: data.itemCount
+            val limit = if ((galleryItem?.limitPerUser ?: 0) > 0) {
+                galleryItem?.limitPerUser ?: data.itemCount
             } else {
                 data.itemCount
             }
@@ -44,7 +44,7 @@ class GalleryUploadAction(
                 }
                 // -1 is sent as the gallery item id when there is no gallery item.
                 ArticleApi(activity).uploadPhoto(
-                    activity.albumId,
+                    activity.eventId,
                     file,
                     "",
                     "",

@@ -19,7 +19,7 @@ class GetAlbumsCoroutine(private val activity: AdminGalleryActivity) {
     suspend operator fun invoke() {
         val albums = withContext(Dispatchers.IO) {
             val app = MKApp.instance
-            app!!.database.photoAlbums
+            app!!.database.loadDefaultAlbumPhotos()
         }
 
         if (albums.isNotEmpty()) {

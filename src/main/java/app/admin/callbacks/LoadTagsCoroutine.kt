@@ -20,7 +20,7 @@ suspend fun LoadTagsCoroutine(activity: AdminPushActivity) {
         // MKApp.instance must be set before this runs, or the !! throws.
         val app = MKApp.instance!!
         val c = app.database
-        c.getTags()
+        c.loadTags()
     }
 
     // Views are touched after withContext returns, so the caller must be on the main thread.

@@ -1,8 +1,10 @@
 package app.admin.callbacks
 
 import app.conference.ArticleApi
+import app.network.auth.ResultCallback
 import app.utils.AppUtils
 import java.io.File
+import org.json.JSONObject
 import pl.elnobex.mkonferencja.admin.AdminNewsActivity
 import pl.mkonferencja.mowievents.R
 
@@ -30,7 +32,7 @@ class NewsSendAction(private val activity: AdminNewsActivity) : () -> Unit {
             title,
             comment,
             categoryId,
-            NewsSaveCallback(activity)
+            NewsSaveCallback(activity) as ResultCallback<JSONObject>
         )
     }
 }

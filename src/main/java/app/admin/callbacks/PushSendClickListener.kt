@@ -2,7 +2,9 @@ package app.admin.callbacks
 
 import android.content.DialogInterface
 import app.conference.ArticleApi
+import app.network.auth.ResultCallback
 import org.json.JSONArray
+import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.admin.AdminPushActivity
 
@@ -22,6 +24,6 @@ class PushSendClickListener(
         dialog.cancel()
         activity.showProgress(activity.getString(R.string.sending))
         ArticleApi(activity)
-            .sendNotification(title, message, true, mode, groupIds, tagIds, PushSaveCallback(activity))
+            .sendNotification(title, message, true, mode, groupIds, tagIds, PushSaveCallback(activity) as ResultCallback<JSONObject>)
     }
 }

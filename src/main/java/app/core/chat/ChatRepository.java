@@ -29,6 +29,7 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -381,6 +382,46 @@ public class ChatRepository extends ApiClient {
 
         cursor.close();
         return room;
+    }
+
+    /**
+     * The stored private room (type 0) shared with the given participant, or null when there is
+     * none or nobody is signed in.
+     */
+    public ChatRoom findPrivateRoom(int userId) {
+        User currentUser = new UserApi(this.database.context).loadCurrentUser();
+        if (currentUser == null) {
+            return null;
+        }
+        ChatRoom room = null;
+        String id = String.valueOf(userId);
+        Cursor cursor = this.database.getReadableDatabase().rawQuery(
+                "SELECT * FROM ChatRoom WHERE type = 0 AND (createdBy = ? OR interlocutor = ?) LIMIT 1", new String[]{id, id});
+        if (cursor.moveToFirst()) {
+            room = this.database.readRoom(cursor, currentUser);
+        }
+        cursor.close();
+        return room;
+    }
+
+    /** The stored messages of a room, oldest first. */
+    public ArrayList<ChatMessage> getMessages(int roomId) {
+        ArrayList<ChatMessage> messages = new ArrayList<>();
+        Cursor cursor = this.database.getReadableDatabase().rawQuery(
+                "SELECT id, message, room_id, createdBy, timestamp, photo FROM ChatMessage WHERE room_id = ? ORDER BY timestamp ASC, id ASC",
+                new String[]{String.valueOf(roomId)});
+        while (cursor.moveToNext()) {
+            ChatMessage message = new ChatMessage();
+            message.id = cursor.getInt(0);
+            message.message = cursor.getString(1);
+            message.roomId = cursor.getInt(2);
+            message.createdBy = cursor.getInt(3);
+            message.timestamp = cursor.getInt(4);
+            message.photo = cursor.getString(5);
+            messages.add(message);
+        }
+        cursor.close();
+        return messages;
     }
 
     public final ChatMessage parseMessage(JSONObject json, SyncVersions versions) {

@@ -37,7 +37,7 @@ class AddSessionCoroutine(
                 deviceCode = Build.MODEL
                 systemVersion = Build.VERSION.RELEASE
             }
-            manager.logDatabase.sessionModel().insertSession(setSession)
+            manager.logDatabase.sessionModel().insertAll(setSession)
         } catch (e: Exception) {
             // Each failure spends one retry. Another attempt is launched only while the count
             // stays positive, so a counter at 1 gets no further try.

@@ -12,7 +12,7 @@ class EndSessionCoroutine(
     private val sessionId: Int,
     private val counter: LogManager.RetryCounter
 ) {
-    suspend operator fun invoke() = withContext(Dispatchers.IO) {
+    suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
         try {
             val session = manager.logDatabase.sessionModel().getLatestSession()
             // With no stored session nothing is updated, but pending logs are still sent.

@@ -1,5 +1,7 @@
 package app.data.db;
 
-public interface EventDao {
+import app.model.Event;
 
+public interface EventDao {
+    void deleteEvents(Event... events);
 }

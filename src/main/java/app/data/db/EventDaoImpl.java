@@ -3,7 +3,13 @@ package app.data.db;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import android.database.Cursor;
+import java.util.ArrayList;
+import java.util.List;
 import app.model.Event;
 
 public final class EventDaoImpl implements EventDao {
@@ -69,4 +75,59 @@ public final class EventDaoImpl implements EventDao {
         };
     }
 
+    public void insertAll(Event... events) {
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
+        try {
+            this.__insertionAdapterOfEvent.insert(events);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public List<Event> getEvents() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Event", 0);
+        this.__db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Event _item = new Event();
+                _item.id = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "id"));
+                _item.sessionId = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId"));
+                _item.createdAt = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt"));
+                _item.module = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "module"));
+                _item.eventType = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "eventType"));
+                _item.eventDetail = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "eventDetail"));
+                _item.eventId = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "eventId"));
+                _item.conferenceGroup = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "conferenceGroup"));
+                _item.conference = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "conference"));
+                _item.deviceCode = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "deviceCode"));
+                _item.systemVersion = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion"));
+                _item.appVersion = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion"));
+                _item.deviceType = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType"));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    public void deleteEvents(Event... events) {
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
+        try {
+            this.__deletionAdapterOfEvent.handleMultiple(events);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public void deleteLogs(List<Event> events) {
+        deleteEvents(events.toArray(new Event[0]));
+    }
 }

@@ -1,5 +1,16 @@
 package app.data.db;
 
-public interface SessionDao {
+import java.util.List;
+import app.model.LogSession;
 
+public interface SessionDao {
+    LogSession getLatestSession();
+
+    List<LogSession> getEndedSessionsBefore(int timeAfter);
+
+    void updateSessions(LogSession... session);
+
+    void insertAll(LogSession... sessions);
+
+    void deleteSessions(LogSession... sessions);
 }

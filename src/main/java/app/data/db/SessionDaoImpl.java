@@ -211,4 +211,57 @@ public final class SessionDaoImpl implements SessionDao {
             this.__db.endTransaction();
         }
     }
+    public List<LogSession> getEndedSessions() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Session WHERE ended = 1", 0);
+        this.__db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final List<LogSession> _result = new ArrayList<LogSession>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final LogSession _item = new LogSession();
+                _item.id = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "id"));
+                _item.start = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "start"));
+                _item.end = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "end"));
+                _item.conferenceGroup = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "conferenceGroup"));
+                _item.conference = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "conference"));
+                _item.deviceCode = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "deviceCode"));
+                _item.systemVersion = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion"));
+                _item.appVersion = _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion"));
+                _item.deviceType = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType"));
+                _item.ended = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "ended")) != 0;
+                _item.sent = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "sent")) != 0;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    public void insertAll(LogSession... sessions) {
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
+        try {
+            this.__insertionAdapterOfLogSession.insert(sessions);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public void deleteSessions(LogSession... sessions) {
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
+        try {
+            this.__deletionAdapterOfLogSession.handleMultiple(sessions);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public void deleteSessions(List<LogSession> sessions) {
+        deleteSessions(sessions.toArray(new LogSession[0]));
+    }
 }

@@ -1,7 +1,10 @@
 package app.db.dao;
 
+import java.util.List;
+
 /**
- * Declares no methods; CategoryDaoImpl exposes its adapters as public fields.
+ * Reads the categories; CategoryDaoImpl exposes its write adapters as public fields.
  */
 public interface CategoryDao {
+    List<ProductCategory> getAll();
 }

@@ -2,8 +2,16 @@ package app.db.dao;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import android.database.Cursor;
+
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class CategoryDaoImpl implements CategoryDao {
     public final RoomDatabase database;
@@ -52,5 +60,27 @@ public final class CategoryDaoImpl implements CategoryDao {
                 statement.bindLong(1, category.id);
             }
         };
+    }
+    @Override
+    public List<ProductCategory> getAll() {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM ProductCategory ORDER BY position", 0);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, statement, false, null);
+        try {
+            List<ProductCategory> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                ProductCategory category = new ProductCategory();
+                category.id = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "id"));
+                category.name = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name"));
+                category.position = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "position"));
+                category.photo = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "photo"));
+                category.needsAddress = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "needsAddress"));
+                result.add(category);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
     }
 }

@@ -1,7 +1,15 @@
 package app.db.dao;
 
+import java.util.List;
+import app.model.Product;
+
 /**
- * Declares no methods; ProductDaoImpl exposes its adapters as public fields.
+ * Reads the products; ProductDaoImpl exposes its write adapters as public fields.
  */
 public interface ProductDao {
+    List<Product> getAll();
+
+    List<Product> getAll(int categoryId);
+
+    Product getProduct(int id);
 }

@@ -2,8 +2,15 @@ package app.db.dao;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import android.database.Cursor;
+
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import java.util.ArrayList;
+import java.util.List;
 import app.model.Product;
 
 public final class ProductDaoImpl implements ProductDao {
@@ -96,5 +103,66 @@ public final class ProductDaoImpl implements ProductDao {
                 statement.bindLong(1, product.id);
             }
         };
+    }
+    @Override
+    public List<Product> getAll() {
+        return query(RoomSQLiteQuery.acquire("SELECT * FROM Product ORDER BY position", 0));
+    }
+
+    @Override
+    public List<Product> getAll(int categoryId) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Product WHERE categoryId = ? ORDER BY position", 1);
+        statement.bindLong(1, categoryId);
+        return query(statement);
+    }
+
+    @Override
+    public Product getProduct(int id) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Product WHERE id = ?", 1);
+        statement.bindLong(1, id);
+        List<Product> products = query(statement);
+        return products.isEmpty() ? null : products.get(0);
+    }
+
+    private List<Product> query(RoomSQLiteQuery statement) {
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, statement, false, null);
+        try {
+            List<Product> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Product product = new Product();
+                product.id = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "id"));
+                product.categoryId = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "categoryId"));
+                product.name = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name"));
+                product.description = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "description"));
+                product.position = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "position"));
+                product.photo = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "photo"));
+                product.video = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "video"));
+                product.currency = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "currency"));
+                product.attributes = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "attributes"));
+                product.price = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "price"));
+                product.start = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "start"));
+                product.end = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "end"));
+                product.canRegister = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "canRegister")) != 0;
+                product.amountLimit = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "amountLimit"));
+                product.usedCounter = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "usedCounter"));
+                product.registered = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "registered"));
+                product.attrId = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "attrId"));
+                product.auctionable = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "auctionable")) != 0;
+                product.auctionStartsAt = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "auctionStartsAt"));
+                product.auctionEndsAt = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "auctionEndsAt"));
+                product.auctionStartingPrice = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "auctionStartingPrice"));
+                product.auctionStep = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "auctionStep"));
+                product.auctionFinished = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "auctionFinished")) != 0;
+                product.auctionCurrentBid = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "auctionCurrentBid"));
+                product.bid = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "bid"));
+                product.bidValue = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "bidValue"));
+                result.add(product);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
     }
 }

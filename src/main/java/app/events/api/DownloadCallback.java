@@ -1,5 +1,6 @@
 package app.events.api;
 
+import app.conference.ApiClient;
 import app.network.auth.ResultCallback;
 
 import okhttp3.Call;
@@ -17,6 +18,8 @@ public class DownloadCallback implements Callback {
     public final ApiClient client;
     public final ResultCallback finalResultCallback;
     public final int index;
+    /** The last call answered, which the retry sends again. */
+    public Call call;
     public DownloadCallback(ApiClient client, ResultCallback callback, int index) {
         this.client = client;
         finalResultCallback = callback;
@@ -24,6 +27,7 @@ public class DownloadCallback implements Callback {
     }
     @Override
     public void onResponse(Call call, Response response) {
+        this.call = call;
         // Parsed before the branch, but only the handleResponse path uses it.
         JSONObject object = this.client.readJson(response);
         // When isSuccessful() is true the callback gets notifyEmpty and handleResponse is skipped.

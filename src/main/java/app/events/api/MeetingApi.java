@@ -241,7 +241,7 @@ public class MeetingApi extends ApiClient {
 
 					// The retry object carries the original arguments, so handleResponse can issue
 					// the same request again.
-					handleResponse(response, json, callback, new CalendarRetry(this, respondent, callback));
+					handleResponse(response, json, callback, new CalendarRetry(MeetingApi.this, respondent, callback));
 				}
 			}
 
@@ -288,7 +288,7 @@ public class MeetingApi extends ApiClient {
 					notifyEmpty(callback);
 				} else {
 
-					handleResponse(response, json, callback, new InviteRetry(this, respondent, why, when, whenUntil, place, callback));
+					handleResponse(response, json, callback, new InviteRetry(MeetingApi.this, respondent, why, when, whenUntil, place, callback));
 				}
 			}
 
@@ -368,7 +368,7 @@ public class MeetingApi extends ApiClient {
 
 					deliverSuccess(cb, json.optJSONObject("meeting"));
 				} else {
-					handleResponse(response, json, cb, new ChangeMeetingRetry(this, id, why, start, end, place, meetingStatus, cb));
+					handleResponse(response, json, cb, new ChangeMeetingRetry(MeetingApi.this, id, why, start, end, place, meetingStatus, cb));
 				}
 			}
 
@@ -406,7 +406,7 @@ public class MeetingApi extends ApiClient {
 					notifyEmpty(callback);
 				} else {
 
-					handleResponse(response, json, callback, new SendBusinessCardRetry(this, respondent, callback));
+					handleResponse(response, json, callback, new SendBusinessCardRetry(MeetingApi.this, respondent, callback));
 				}
 			}
 
@@ -445,7 +445,7 @@ public class MeetingApi extends ApiClient {
 					notifyEmpty(callback);
 				} else {
 
-					handleResponse(response, json, callback, new DeleteBusinessCardRetry(this, id, callback));
+					handleResponse(response, json, callback, new DeleteBusinessCardRetry(MeetingApi.this, id, callback));
 				}
 			}
 
@@ -529,7 +529,7 @@ public class MeetingApi extends ApiClient {
 					notifyEmpty(callback);
 				} else {
 
-					handleResponse(response, json, callback, new BusinessCardsRetry(this, callback));
+					handleResponse(response, json, callback, new BusinessCardsRetry(MeetingApi.this, callback));
 				}
 			}
 
@@ -760,7 +760,7 @@ public class MeetingApi extends ApiClient {
 					notifyEmpty(callback);
 				} else {
 
-					handleResponse(response, json, callback, new IntegratedMeetingsRetry(this, callback));
+					handleResponse(response, json, callback, new IntegratedMeetingsRetry(MeetingApi.this, callback));
 				}
 			}
 

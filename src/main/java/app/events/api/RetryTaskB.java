@@ -1,10 +1,13 @@
 package app.events.api;
 
+import app.model.Session;
 import app.network.auth.ResultCallback;
+import okhttp3.Request;
+import pl.elnobex.mkonferencja.MKApp;
 
 /**
- * DownloadCallback passes this as the retry task. It reissues getMeetingToken with the same index
- * and callback.
+ * DownloadCallback passes this as the retry task. After the token refresh it sends the same
+ * request again with the new access token, answered by the same DownloadCallback.
  */
 public final class RetryTaskB implements Runnable {
     public final DownloadCallback owner;
@@ -18,6 +21,10 @@ public final class RetryTaskB implements Runnable {
 
     @Override
     public final void run() {
-        owner.client.getMeetingToken(index, item);
+        Session session = MKApp.getInstance().getAuthApi().getTokens();
+        Request request = owner.call.request().newBuilder()
+                .header("Authorization", "Bearer " + (session != null ? session.accessToken : ""))
+                .build();
+        owner.client.httpClient.newCall(request).enqueue(owner);
     }
 }

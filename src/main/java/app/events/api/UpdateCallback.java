@@ -1,5 +1,6 @@
 package app.events.api;
 
+import app.conference.ApiClient;
 import app.network.auth.ResultCallback;
 
 import okhttp3.Call;
@@ -16,11 +17,13 @@ import org.json.JSONObject;
  */
 public class UpdateCallback implements Callback {
 
-  public final MeetingApi client;
+  public final ApiClient client;
+  /** The last call answered, which the retry sends again. */
+  public Call call;
   public final ResultCallback store;
   public final int agendaGroupId;
 
-  public UpdateCallback(MeetingApi client, ResultCallback store, int agendaGroupId) {
+  public UpdateCallback(ApiClient client, ResultCallback store, int agendaGroupId) {
     this.client = client;
     this.store = store;
     this.agendaGroupId = agendaGroupId;
@@ -28,13 +31,14 @@ public class UpdateCallback implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) {
+    this.call = call;
     JSONObject data = client.readJson(response);
     if(response.isSuccessful()) {
       // The parsed body is ignored on success; only the empty notification reaches the store.
       client.notifyEmpty(store);
     } else {
       client.handleResponse(response, data,
-          store, new OpenTask(this, agendaGroupId, store));
+          store, new OpenTaskJ(this, agendaGroupId, store));
     }
   }
 

@@ -24,10 +24,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.theartofdev.edmodo.cropper.CropImageOptions
 import app.utils.AppUtils
 import unnamed.CropResultHandler
-import unnamed.CropResultHandlerCopy
 import handlers.GalleryResultHandler
 import unnamed.TempFileCaptureCallback
-import unnamed.TempFileCaptureCallbackCopy
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import java.io.File
@@ -77,19 +75,19 @@ class ImagePicker {
             imagePicker.outputHeight = outputHeight
             imagePicker.callback = callback
             imagePicker.cropLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandlerCopy(0, imagePicker))
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandler(0, imagePicker))
             // Never null here, because context was just set to the activity.
             val context = imagePicker.context as? AppCompatActivity
             imagePicker.cameraPermissionLauncher =
-                context?.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallbackCopy(0, imagePicker))
+                context?.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallback(0, imagePicker))
             imagePicker.galleryLauncher =
                 context?.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandler(0, imagePicker))
             imagePicker.cameraLauncher =
-                context?.registerForActivityResult(ActivityResultContracts.TakePicture(), TempFileCaptureCallbackCopy(1, imagePicker))
+                context?.registerForActivityResult(ActivityResultContracts.TakePicture(), TempFileCaptureCallback(1, imagePicker))
             imagePicker.videoPermissionLauncher =
-                context?.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallbackCopy(2, imagePicker))
+                context?.registerForActivityResult(ActivityResultContracts.RequestPermission(), TempFileCaptureCallback(2, imagePicker))
             imagePicker.videoCaptureLauncher =
-                context?.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandlerCopy(1, imagePicker))
+                context?.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CropResultHandler(1, imagePicker))
             imagePicker.videoGalleryLauncher =
                 context?.registerForActivityResult(ActivityResultContracts.GetContent(), GalleryResultHandler(1, imagePicker))
             return imagePicker

@@ -73,7 +73,7 @@ public class LoginResponseHandler implements okhttp3.Callback {
                 });
             }
         } else {
-            callback.onError(parent.parseResponse(response, json));
+            parent.mainHandler.post(() -> callback.onError(parent.parseResponse(response, json)));
         }
     }
 

@@ -20,9 +20,9 @@ public class RefreshResponseHandler implements okhttp3.Callback {
     public void onResponse(Call call, Response response) {
         JSONObject json = client.readJson(response);
         if (response.isSuccessful()) {
-            client.notifySuccess(callback);
+            client.notifyEmpty(callback);
         } else {
-            client.handleFailure(callback, client.parseResponse(response, json));
+            client.deliverResult(callback, client.parseResponse(response, json));
         }
     }
 

@@ -372,7 +372,7 @@ public class UserApi extends ApiClient {
                     mainHandler.post(() -> callback.onSuccess(user));
                     return;
                 }
-                handleResponse(response, json, callback, new SimpleRequestRunnable(this, callback));
+                handleResponse(response, json, callback, new SimpleRequestRunnable(UserApi.this, callback));
             }
         });
     }
@@ -433,7 +433,7 @@ public class UserApi extends ApiClient {
                     deliverSuccess(callback, json);
                     return;
                 }
-                handleResponse(response, json, callback, new CompleteRunnable(this, callback));
+                handleResponse(response, json, callback, new CompleteRunnable(UserApi.this, callback));
             }
 
         });
@@ -447,7 +447,7 @@ public class UserApi extends ApiClient {
 
                 AppConfig appConfig = MKApp.getInstance().getAppConfig();
                 if (appConfig != null && appConfig.isModuleEnabled(106)) {
-                    sendProfileCompletionActions(new NoOpResultCallback(this));
+                    sendProfileCompletionActions(new NoOpResultCallback(UserApi.this));
                 }
             }
 
@@ -602,7 +602,7 @@ public class UserApi extends ApiClient {
 
         conferenceRepo.activeConference = null;
         conferenceRepo.currentGroup = null;
-        conferenceRepo.resetSelection();
+        conferenceRepo.clearActiveSlugs();
 
         // Reload config
         String groupId = null;
@@ -763,7 +763,7 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new TypedRequestRunnable(this, type, value, callback));
+                    handleResponse(response, json, callback, new TypedRequestRunnable(UserApi.this, type, value, callback));
                 }
             }
         });
@@ -807,7 +807,7 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new SixStringRequestRunnable(this, pushToken, refreshedToken, guid, slug, language, callback));
+                    handleResponse(response, json, callback, new SixStringRequestRunnable(UserApi.this, pushToken, refreshedToken, guid, slug, language, callback));
                 }
             }
         });
@@ -878,7 +878,7 @@ public class UserApi extends ApiClient {
                     // JSON to the callback instead of this response.
                     fetchUser(callback);
                 } else {
-                    handleResponse(response, json, callback, new FileRequestRunnable(this, callback, user, photo, removePhoto, changePassword));
+                    handleResponse(response, json, callback, new FileRequestRunnable(UserApi.this, callback, user, photo, removePhoto, changePassword));
                 }
             }
         });
@@ -916,7 +916,7 @@ public class UserApi extends ApiClient {
                     return;
                 }
 
-                handleResponse(response, json, callback, new LoginRunnable(this, callback));
+                handleResponse(response, json, callback, new LoginRunnable(UserApi.this, callback));
             }
         });
     }
@@ -988,7 +988,7 @@ public class UserApi extends ApiClient {
                     deliverSuccess(callback, json);
                     return;
                 }
-                handleResponse(response, json, callback, new ThreeStringRequestRunnable(this, nick, current, newPassword, callback));
+                handleResponse(response, json, callback, new ThreeStringRequestRunnable(UserApi.this, nick, current, newPassword, callback));
             }
         });
     }
@@ -1055,7 +1055,7 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new StringRequestRunnable(this, code, guid, callback));
+                    handleResponse(response, json, callback, new TokenRequestRunnable(UserApi.this, code, guid, callback));
                 }
             }
         });
@@ -1094,7 +1094,7 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new SecuredCodeRequestRunnable(this, code, id, callback));
+                    handleResponse(response, json, callback, new RefreshRunnable(UserApi.this, code, id, callback));
                 }
             }
         });
@@ -1124,7 +1124,7 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     deliverSuccess(callback, json);
                 } else {
-                    handleResponse(response, json, callback, new PasswordChangeRequestRunnable(this, password, callback));
+                    handleResponse(response, json, callback, new StringRequestRunnable(UserApi.this, password, callback));
                 }
             }
 
@@ -1168,8 +1168,8 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    deliverParsed(callback, parseResponse(response, json));
-                    handleResponse(response, json, callback, new ArrayRequestRunnable(this, actions, callback));
+                    deliverResult(callback, parseResponse(response, json));
+                    handleResponse(response, json, callback, new ArrayRequestRunnable(UserApi.this, actions, callback));
                 }
 
             }

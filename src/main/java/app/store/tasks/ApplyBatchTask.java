@@ -19,8 +19,8 @@ public final class ApplyBatchTask implements Runnable {
         ArrayList arrayList = this.inserts;
         ArrayList arrayList2 = this.deletes;
         SyncVersions syncVersions = this.callback;
-        ((WallMessageDao) wallRepository.wallDatabase.wallMessageDao()).insert((ChatRoom[]) arrayList.toArray(new ChatRoom[0]));
-        ((WallMessageDao) wallRepository.wallDatabase.wallMessageDao()).delete((ChatRoom[]) arrayList2.toArray(new ChatRoom[0]));
+        ((WallMessageDao) wallRepository.wallDatabase.messageDao()).insert((ChatRoom[]) arrayList.toArray(new ChatRoom[0]));
+        ((WallMessageDao) wallRepository.wallDatabase.messageDao()).delete((ChatRoom[]) arrayList2.toArray(new ChatRoom[0]));
         // Runs only after both calls return normally; if either throws, the versions are not
         // stored.
         wallRepository.storeVersion(syncVersions);

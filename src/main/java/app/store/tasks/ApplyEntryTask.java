@@ -8,16 +8,16 @@ import app.network.auth.ResultCallback;
  * task runs.
  */
 public final class ApplyEntryTask implements Runnable {
-    public final WallRepository.DeleteEntryRequest owner;
+    public final WallRepository owner;
     public final ChatRoom entry;
     public final ResultCallback callback;
 
     @Override
     public final void run() {
-        this.owner.this$0.deleteEntry(this.entry, this.callback);
+        this.owner.deleteEntry(this.entry, this.callback);
     }
 
-    public ApplyEntryTask(WallRepository.DeleteEntryRequest request, ChatRoom chatRoom, ResultCallback resultCallback) {
+    public ApplyEntryTask(WallRepository request, ChatRoom chatRoom, ResultCallback resultCallback) {
         this.owner = request;
         this.entry = chatRoom;
         this.callback = resultCallback;

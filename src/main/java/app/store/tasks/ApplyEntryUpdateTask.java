@@ -8,16 +8,16 @@ import app.network.auth.ResultCallback;
  * repeats the same call.
  */
 public final class ApplyEntryUpdateTask implements Runnable {
-    public final WallRepository.DeleteEntryAsAdminRequest owner;
+    public final WallRepository owner;
     public final ChatRoom entry;
     public final ResultCallback callback;
 
     @Override
     public final void run() {
-        this.owner.this$0.deleteEntryAsAdmin(this.entry, this.callback);
+        this.owner.deleteEntryAsAdmin(this.entry, this.callback);
     }
 
-    public ApplyEntryUpdateTask(WallRepository.DeleteEntryAsAdminRequest request, ChatRoom chatRoom, ResultCallback resultCallback) {
+    public ApplyEntryUpdateTask(WallRepository request, ChatRoom chatRoom, ResultCallback resultCallback) {
         this.owner = request;
         this.entry = chatRoom;
         this.callback = resultCallback;

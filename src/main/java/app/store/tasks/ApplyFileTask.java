@@ -9,7 +9,7 @@ import java.io.File;
  * on in that same order.
  */
 public final class ApplyFileTask implements Runnable {
-    public final WallRepository.PostEntryRequest owner;
+    public final WallRepository owner;
     public final File firstFile;
     public final File secondFile;
     public final String text;
@@ -17,10 +17,10 @@ public final class ApplyFileTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.this$0.postEntry(this.firstFile, this.secondFile, this.text, this.callback);
+        this.owner.postEntry(this.firstFile, this.secondFile, this.text, this.callback);
     }
 
-    public ApplyFileTask(WallRepository.PostEntryRequest request, File file, File file2, String str, ResultCallback resultCallback) {
+    public ApplyFileTask(WallRepository request, File file, File file2, String str, ResultCallback resultCallback) {
         this.owner = request;
         this.firstFile = file;
         this.secondFile = file2;

@@ -8,17 +8,17 @@ import app.network.auth.ResultCallback;
  * repeats the same call.
  */
 public final class ApplyFlagTask implements Runnable {
-    public final WallRepository.SendLikeRequest owner;
+    public final WallRepository owner;
     public final ChatRoom entry;
     public final boolean flag;
     public final ResultCallback callback;
 
     @Override
     public final void run() {
-        this.owner.this$0.sendLike(this.entry, this.flag, this.callback);
+        this.owner.sendLike(this.entry, this.flag, this.callback);
     }
 
-    public ApplyFlagTask(WallRepository.SendLikeRequest request, ChatRoom chatRoom, boolean z, ResultCallback resultCallback) {
+    public ApplyFlagTask(WallRepository request, ChatRoom chatRoom, boolean z, ResultCallback resultCallback) {
         this.owner = request;
         this.entry = chatRoom;
         this.flag = z;

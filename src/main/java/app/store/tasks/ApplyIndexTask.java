@@ -7,16 +7,16 @@ import app.network.auth.ResultCallback;
  * built.
  */
 public final class ApplyIndexTask implements Runnable {
-    public final WallRepository.DeleteCommentRequest owner;
+    public final WallRepository owner;
     public final int index;
     public final ResultCallback listener;
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.this$0.deleteComment(this.index, this.listener);
+        this.owner.deleteComment(this.index, this.listener);
     }
 
-    public ApplyIndexTask(WallRepository.DeleteCommentRequest request, int i, ResultCallback resultCallback) {
+    public ApplyIndexTask(WallRepository request, int i, ResultCallback resultCallback) {
         this.owner = request;
         this.index = i;
         this.listener = resultCallback;

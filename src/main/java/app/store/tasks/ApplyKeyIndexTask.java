@@ -8,7 +8,7 @@ import app.network.auth.ResultCallback;
  * order, followed by the listener.
  */
 public final class ApplyKeyIndexTask implements Runnable {
-    public final WallRepository.ReportEntryRequest owner;
+    public final WallRepository owner;
     public final ChatRoom entry;
     public final String key;
     public final int index;
@@ -16,10 +16,10 @@ public final class ApplyKeyIndexTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.this$0.reportEntry(this.entry, this.key, this.index, this.listener);
+        this.owner.reportEntry(this.entry, this.key, this.index, this.listener);
     }
 
-    public ApplyKeyIndexTask(WallRepository.ReportEntryRequest request, ChatRoom chatRoom, String str, int i, ResultCallback resultCallback) {
+    public ApplyKeyIndexTask(WallRepository request, ChatRoom chatRoom, String str, int i, ResultCallback resultCallback) {
         this.owner = request;
         this.entry = chatRoom;
         this.key = str;

@@ -7,17 +7,17 @@ import app.network.auth.ResultCallback;
  * run repeats the same call.
  */
 public final class ApplyKeyTask implements Runnable {
-    public final WallRepository.PostCommentRequest owner;
+    public final WallRepository owner;
     public final int index;
     public final String text;
     public final ResultCallback callback;
 
     @Override
     public final void run() {
-        this.owner.this$0.postComment(this.index, this.text, this.callback);
+        this.owner.postComment(this.index, this.text, this.callback);
     }
 
-    public ApplyKeyTask(WallRepository.PostCommentRequest request, int i, String str, ResultCallback resultCallback) {
+    public ApplyKeyTask(WallRepository request, int i, String str, ResultCallback resultCallback) {
         this.owner = request;
         this.index = i;
         this.text = str;

@@ -7,16 +7,16 @@ import app.network.auth.ResultCallback;
  * dropped.
  */
 public final class ApplyXTask implements Runnable {
-    public final WallRepository.FetchWallRequest owner;
+    public final WallRepository owner;
     public final ResultCallback item;
 
     @Override // java.lang.Runnable
     public final void run() {
         // Hands the call back to the repository that owns the request
-        this.owner.this$0.fetchWall(this.item);
+        this.owner.fetchWall(this.item);
     }
 
-    public ApplyXTask(WallRepository.FetchWallRequest request, ResultCallback resultCallback) {
+    public ApplyXTask(WallRepository request, ResultCallback resultCallback) {
         this.owner = request;
         this.item = resultCallback;
     }

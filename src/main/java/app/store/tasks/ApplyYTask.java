@@ -5,7 +5,7 @@ import app.network.auth.ResultCallback;
 import java.lang.ref.WeakReference;
 
 public final class ApplyYTask implements Runnable {
-    public final WallRepository.FetchCommentsRequest owner;
+    public final WallRepository owner;
     public final int index;
     /**
      * The callback is held only weakly and may be collected before run.
@@ -15,10 +15,10 @@ public final class ApplyYTask implements Runnable {
     @Override
     public final void run() {
         // Once collected, get() yields null, which is passed on unchanged.
-        this.owner.this$0.fetchComments(this.index, (ResultCallback) this.callbackRef.get());
+        this.owner.fetchComments(this.index, (ResultCallback) this.callbackRef.get());
     }
 
-    public ApplyYTask(WallRepository.FetchCommentsRequest request, int i, WeakReference weakReference) {
+    public ApplyYTask(WallRepository request, int i, WeakReference weakReference) {
         this.owner = request;
         this.index = i;
         this.callbackRef = weakReference;

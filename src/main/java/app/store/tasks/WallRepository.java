@@ -83,7 +83,7 @@ public class WallRepository extends ApiClient {
                 } else {
                     // Non-success replies go to handleResponse with a task that holds the original
                     // callback.
-                    handleResponse(response, responseJson, callback, new ApplyWallTask(this, callback));
+                    handleResponse(response, responseJson, callback, new ApplyXTask(WallRepository.this, callback));
                 }
             }
         });
@@ -320,7 +320,7 @@ public class WallRepository extends ApiClient {
                     importWall(WallRepository.this, responseJson);
                     deliverSuccess(callback, responseJson);
                 } else {
-                    handleResponse(response, responseJson, callback, new ApplyFileTask(this, photo, video, message, callback));
+                    handleResponse(response, responseJson, callback, new ApplyFileTask(WallRepository.this, photo, video, message, callback));
                 }
             }
         });
@@ -375,7 +375,7 @@ public class WallRepository extends ApiClient {
                     wallDatabase.messageDao().upsert(entry);
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new ApplyFlagTask(this, entry, like, callback));
+                    handleResponse(response, json, callback, new ApplyFlagTask(WallRepository.this, entry, like, callback));
                 }
             }
         });
@@ -410,7 +410,7 @@ public class WallRepository extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, json, callback, new ApplyKeyIndexTask(this, entry, message, commentId, callback));
+                    handleResponse(response, json, callback, new ApplyKeyIndexTask(WallRepository.this, entry, message, commentId, callback));
                 }
             }
 
@@ -454,7 +454,7 @@ public class WallRepository extends ApiClient {
                     importWallEntry(WallRepository.this, entryId, responseJson);
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, responseJson, callback, new ApplyKeyTask(this, entryId, message, callback));
+                    handleResponse(response, responseJson, callback, new ApplyKeyTask(WallRepository.this, entryId, message, callback));
                 }
             }
         });
@@ -496,7 +496,7 @@ public class WallRepository extends ApiClient {
                     }
                     deliverSuccess(callbackRef.get(), result);
                 } else {
-                    handleResponse(response, json, callbackRef.get(), new ApplyCommentsTask(this, entryId, callbackRef));
+                    handleResponse(response, json, callbackRef.get(), new ApplyYTask(WallRepository.this, entryId, callbackRef));
                 }
             }
         });
@@ -505,6 +505,18 @@ public class WallRepository extends ApiClient {
 
     public ChatRoom findWallEntry(int entryId) {
         return wallDatabase.messageDao().getMessage(entryId);
+    }
+
+    /**
+     * Stored posts matching the LIKE pattern, in the given sort order, each with its author's
+     * participant record.
+     */
+    public ArrayList<ChatRoom> getWallMessages(String query, int sortOrder) {
+        ArrayList<ChatRoom> messages = new ArrayList<>(wallDatabase.messageDao().getMessages(query, sortOrder));
+        for (ChatRoom message : messages) {
+            message.participant = ConferenceDatabase.getParticipant(context, message.createdBy);
+        }
+        return messages;
     }
 
     public void deleteEntry(final ChatRoom entry, final ResultCallback<ChatRoom> callback) {
@@ -535,7 +547,7 @@ public class WallRepository extends ApiClient {
                     wallDatabase.messageDao().delete(entry);
                     deliverSuccess(callback, entry);
                 } else {
-                    handleResponse(response, readJson, callback, new ApplyEntryTask(this, entry, callback));
+                    handleResponse(response, readJson, callback, new ApplyEntryTask(WallRepository.this, entry, callback));
                 }
             }
         });
@@ -568,7 +580,7 @@ public class WallRepository extends ApiClient {
                     wallDatabase.messageDao().delete(entry);
                     deliverSuccess(callback, entry);
                 } else {
-                    handleResponse(response, readJson, callback, new ApplyEntryUpdateTask(this, entry, callback));
+                    handleResponse(response, readJson, callback, new ApplyEntryUpdateTask(WallRepository.this, entry, callback));
                 }
             }
         });
@@ -601,7 +613,7 @@ public class WallRepository extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    handleResponse(response, responseJson, callback, new ApplyIndexTask(this, commentId, callback));
+                    handleResponse(response, responseJson, callback, new ApplyIndexTask(WallRepository.this, commentId, callback));
                 }
             }
         });

@@ -18,37 +18,37 @@ import com.google.android.material.textfield.TextInputLayout;
  * phone inputs, the old and new password fields, a message checkbox, and save and delete buttons.
  */
 public final class ProfileFormBinding {
-    public final ScrollView rootView;
+    public final ScrollView scroll;
 
-    public final MaterialButton buttonProfileDelete;
+    public final MaterialButton button;
 
-    public final CheckBox chbProfileMessage;
+    public final CheckBox checkBox;
 
-    public final TextInputEditText editTextEmailProfile;
+    public final TextInputEditText input1;
 
-    public final TextInputEditText editTextNewPassword;
+    public final TextInputEditText input2;
 
-    public final TextInputEditText editTextOldPassword;
+    public final TextInputEditText input3;
 
-    public final ShapeableImageView imageViewProfileAvatar;
+    public final ShapeableImageView avatar;
 
-    public final TextInputEditText profileInputCity;
+    public final TextInputEditText input4;
 
-    public final TextInputEditText profileInputPhoneNumber;
+    public final TextInputEditText input5;
 
-    public final MaterialButton profileSaveBtn;
+    public final MaterialButton button2;
 
-    public final TextInputLayout profileTextInputCity;
+    public final TextInputLayout layout1;
 
-    public final TextInputLayout profileTextInputEmail;
+    public final TextInputLayout layout2;
 
-    public final TextInputLayout profileTextInputNewPass;
+    public final TextInputLayout layout3;
 
-    public final TextInputLayout profileTextInputOldPass;
+    public final TextInputLayout layout4;
 
-    public final TextInputLayout profileTextInputPhoneNumber;
+    public final TextInputLayout layout5;
 
-    public final TextView textViewRole;
+    public final TextView text;
 
     /**
      * editTextNewPassword comes just before editTextOldPassword, and profileTextInputNewPass just
@@ -75,21 +75,21 @@ public final class ProfileFormBinding {
             @NonNull final TextInputLayout profileTextInputOldPass,
             @NonNull final TextInputLayout profileTextInputPhoneNumber,
             @NonNull final TextView textUserName, @NonNull final TextView textViewRole) {
-        this.rootView = rootView;
-        this.buttonProfileDelete = buttonProfileDelete;
-        this.chbProfileMessage = chbProfileMessage;
-        this.editTextEmailProfile = editTextEmailProfile;
-        this.editTextNewPassword = editTextNewPassword;
-        this.editTextOldPassword = editTextOldPassword;
-        this.imageViewProfileAvatar = imageViewProfileAvatar;
-        this.profileInputCity = profileInputCity;
-        this.profileInputPhoneNumber = profileInputPhoneNumber;
-        this.profileSaveBtn = profileSaveBtn;
-        this.profileTextInputCity = profileTextInputCity;
-        this.profileTextInputEmail = profileTextInputEmail;
-        this.profileTextInputNewPass = profileTextInputNewPass;
-        this.profileTextInputOldPass = profileTextInputOldPass;
-        this.profileTextInputPhoneNumber = profileTextInputPhoneNumber;
-        this.textViewRole = textViewRole;
+        this.scroll = rootView;
+        this.button = buttonProfileDelete;
+        this.checkBox = chbProfileMessage;
+        this.input1 = editTextEmailProfile;
+        this.input2 = editTextNewPassword;
+        this.input3 = editTextOldPassword;
+        this.avatar = imageViewProfileAvatar;
+        this.input4 = profileInputCity;
+        this.input5 = profileInputPhoneNumber;
+        this.button2 = profileSaveBtn;
+        this.layout1 = profileTextInputCity;
+        this.layout2 = profileTextInputEmail;
+        this.layout3 = profileTextInputNewPass;
+        this.layout4 = profileTextInputOldPass;
+        this.layout5 = profileTextInputPhoneNumber;
+        this.text = textViewRole;
     }
 }

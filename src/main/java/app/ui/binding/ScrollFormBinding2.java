@@ -19,24 +19,24 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public final class ScrollFormBinding2 {
     public final FrameLayout rootView;
-    public final MaterialButton button;
-    public final FloatingActionButton fab;
-    public final AppCompatImageButton backButton;
-    public final AppCompatImageButton editButton;
-    public final AppCompatImageButton deleteButton;
-    public final AppCompatImageButton shareButton;
-    public final AppCompatImageButton favoriteButton;
-    public final AppCompatImageButton menuButton;
-    public final ImageView imageView;
-    public final LinearLayout contentLayout;
+    public final MaterialButton buttonConfLink;
+    public final FloatingActionButton buttonConfMap;
+    public final AppCompatImageButton imageButtonMainEmail;
+    public final AppCompatImageButton imageButtonMainFacebook;
+    public final AppCompatImageButton imageButtonMainInstagram;
+    public final AppCompatImageButton imageButtonMainLinkedIn;
+    public final AppCompatImageButton imageButtonMainTwitter;
+    public final AppCompatImageButton imageButtonMainYoutube;
+    public final ImageView imageViewConfLogo;
+    public final LinearLayout linearSocial;
     public final NestedScrollView scrollView;
     public final SwipeRefreshLayout refreshLayout;
-    public final TextView titleView;
-    public final TextView dateView;
-    public final TextView descriptionView;
-    public final TextView priceView;
-    public final TextView locationView;
-    public final ImageView photoView;
+    public final TextView textViewConfAddress;
+    public final TextView textViewConfAddress2;
+    public final TextView textViewConfDate;
+    public final TextView textViewConfText;
+    public final TextView textViewConfTitle;
+    public final ImageView transparentImage;
 
     /**
      * The six AppCompatImageButton arguments are told apart only by position. Callers must pass
@@ -44,25 +44,29 @@ public final class ScrollFormBinding2 {
      */
     public ScrollFormBinding2(FrameLayout rootView, MaterialButton button, FloatingActionButton fab, AppCompatImageButton backButton, AppCompatImageButton editButton, AppCompatImageButton deleteButton, AppCompatImageButton shareButton, AppCompatImageButton favoriteButton, AppCompatImageButton menuButton, ImageView imageView, LinearLayout scrollView, NestedScrollView contentLayout, LinearLayout linearLayout, SwipeRefreshLayout refreshLayout, TextView titleView, TextView dateView, TextView subtitleView, TextView descriptionView, TextView captionView, TextView priceView, TextView locationView, ImageView photoView) {
         this.rootView = rootView;
-        this.button = button;
-        this.fab = fab;
-        this.backButton = backButton;
-        this.editButton = editButton;
-        this.deleteButton = deleteButton;
-        this.shareButton = shareButton;
-        this.favoriteButton = favoriteButton;
-        this.menuButton = menuButton;
-        this.imageView = imageView;
+        this.buttonConfLink = button;
+        this.buttonConfMap = fab;
+        this.imageButtonMainEmail = backButton;
+        this.imageButtonMainFacebook = editButton;
+        this.imageButtonMainInstagram = deleteButton;
+        this.imageButtonMainLinkedIn = shareButton;
+        this.imageButtonMainTwitter = favoriteButton;
+        this.imageButtonMainYoutube = menuButton;
+        this.imageViewConfLogo = imageView;
         // Assignment follows the types, not the parameter names. The LinearLayout argument becomes
-        // contentLayout and the NestedScrollView argument becomes scrollView.
-        this.contentLayout = scrollView;
+        // linearSocial and the NestedScrollView argument becomes scrollView.
+        this.linearSocial = scrollView;
         this.scrollView = contentLayout;
         this.refreshLayout = refreshLayout;
-        this.titleView = titleView;
-        this.dateView = dateView;
-        this.descriptionView = descriptionView;
-        this.priceView = priceView;
-        this.locationView = locationView;
-        this.photoView = photoView;
+        this.textViewConfAddress = titleView;
+        this.textViewConfAddress2 = dateView;
+        this.textViewConfDate = descriptionView;
+        this.textViewConfText = priceView;
+        this.textViewConfTitle = locationView;
+        this.transparentImage = photoView;
+    }
+
+    public FrameLayout getRoot() {
+        return rootView;
     }
 }

@@ -16,9 +16,9 @@ suspend fun activateEventTask(activity: SplashActivity, event: Conference) {
         val app = MKApp.instance!!
 
         val repository = app.conferenceRepository
-        repository.setActiveConference(event.groupGuid, event.name)
+        repository.setActiveConference(event.groupGuid, event.slug)
     }
 
     // lifecycleScope cancels this job if the activity is destroyed.
-    activity.lifecycleScope.launch(block = InitCacheCoroutine(activity, event, null))
+    activity.lifecycleScope.launch { initCache(activity, event) }
 }

@@ -15,9 +15,9 @@ import pl.elnobex.mkonferencja.activities.ActivityDetailActivity
 class ActivityDetailRegisterCallback(
     private val activity: ActivityDetailActivity,
     private val registration: Activity2?
-) : ResultCallback<Any> {
+) : ResultCallback<JSONObject> {
 
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: JSONObject) {
         // The result must be a JSONObject; any other type throws ClassCastException here, before
         // the button changes.
         val jsonObject = result as JSONObject

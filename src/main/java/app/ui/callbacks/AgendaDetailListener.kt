@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import androidx.lifecycle.lifecycleScope
-import app.dialogs.LoginListener
+import app.dialogs.LoginRequiredDialog.LoginListener
 import kotlinx.coroutines.launch
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 
@@ -10,6 +10,6 @@ public class AgendaDetailListener(val activity: AgendaDetailActivity) : LoginLis
         val a = activity
         // This runs in the activity's lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        a.lifecycleScope.launch { OpenLoginCoroutine(a) }
+        a.lifecycleScope.launch { openLogin(a) }
     }
 }

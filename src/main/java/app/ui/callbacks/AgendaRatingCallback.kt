@@ -31,7 +31,7 @@ class AgendaRatingCallback(private val activity: AgendaDetailActivity, private v
             val timezone = activity.appConfig?.timezone
             // Milliseconds become whole seconds before narrowing to Int, e.g. 90,500 ms gives 90.
             val timestamp = (activity.agendaItem?.startDate!!.time / 1000L).toInt()
-            activity.getString(R.string.error_rate_not_yet, DateFormats.stamp(timezone, timestamp, DateFormats.dateTimeFormat))
+            activity.getString(R.string.error_rate_not_yet, DateFormats.formatTimestamp(timezone, timestamp, DateFormats.dateTimeFormat))
 
         } else if (body != null) {
             activity.getString(R.string.error)

@@ -3,12 +3,13 @@ package app.ui.callbacks
 import app.conference.ApiClient.ApiResponse
 import app.network.auth.ResultCallback
 import app.utils.AppUtils
+import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.BusinessCardActivity
 
-class BusinessCardCallback(private val activity: BusinessCardActivity) : ResultCallback<Any?> {
+class BusinessCardCallback(private val activity: BusinessCardActivity) : ResultCallback<JSONObject?> {
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: JSONObject?) {
         activity.dismissProgress()
         AppUtils.showMessage(activity, activity.getString(R.string.alert_business_card_saved))
     }

@@ -11,7 +11,7 @@ class BusinessCardCallback2(
     private val activity: SpeakerActivity
 ) : ResultCallback<JSONObject> {
 
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         val a = activity
 
         val message = a.getString(R.string.alert_business_card_send)

@@ -41,6 +41,10 @@ open class ChatActivity2 : BaseActivity() {
     private val chatCountView: TextView? by lazy { findViewById<View>(R.id.textViewChatCount) as? TextView }
     private val chatView: View? by lazy { findViewById<View>(R.id.viewChat) }
 
+    /** The new-messages badge on the chat button. */
+    @JvmName("chatCountBadge")
+    fun getChatCountView(): TextView? = chatCountView
+
     private val messageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as 0, which never beats the initial 0 and is ignored.

@@ -15,7 +15,7 @@ class EventSwitcherLogoutCallback(
      * The user is logged out locally whatever the server answered. The progress dialog is closed
      * first.
      */
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         activity.dismissProgress()
         auth.logout(0)
     }

@@ -11,10 +11,8 @@ import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 class EventSwitcherResponseHandler(
     private val activity: EventSwitcherActivity,
     private val dataListener: UserApi
-) : ResultCallback<Any> {
-    override fun onSuccess(o: Any) {
-        // Throws ClassCastException if the result is not a JSONObject.
-        val obj = o as JSONObject
+) : ResultCallback<JSONObject?> {
+    override fun onSuccess(o: JSONObject?) {
         // Progress is dismissed on both the success and error paths before anything else happens.
         activity.dismissProgress()
         dataListener.logout(0)

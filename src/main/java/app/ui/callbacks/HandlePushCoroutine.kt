@@ -90,7 +90,7 @@ suspend fun MainActivity.handlePush() {
                     )
                 } else {
                     // survey not stored locally: let the module handle the id
-                    openModule(getModule(12), selectedId = id)
+                    openModule(getModule(12), extraId = id)
                 }
             }
             "meeting.business_card.VIEW", "meeting.business_card.EDIT_VIEW" -> {

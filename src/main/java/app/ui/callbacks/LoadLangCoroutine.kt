@@ -44,6 +44,6 @@ suspend fun loadLang(activity: SplashActivity) {
     // splashInit runs in its own lifecycle-scoped coroutine, so loadLang returns without waiting
     // for it.
     activity.lifecycleScope.launch {
-        splashInit(activity)
+        SplashInitCoroutine(activity).run()
     }
 }

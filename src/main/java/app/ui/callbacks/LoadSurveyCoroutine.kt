@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import android.content.ContentValues
-import app.conference.core.api.SurveyApi
+import app.conference.ConferenceKtManager as SurveyApi
 import app.network.auth.UserApi
 import app.utils.AppUtils
 import kotlinx.coroutines.Dispatchers

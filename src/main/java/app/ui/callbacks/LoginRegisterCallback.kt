@@ -5,12 +5,12 @@ import app.network.auth.ResultCallback
 import org.json.JSONObject
 import pl.elnobex.mkonferencja.activities.LoginActivity
 
-class LoginRegisterCallback(private val activity: LoginActivity) : ResultCallback<Any> {
+class LoginRegisterCallback(private val activity: LoginActivity) : ResultCallback<JSONObject?> {
 
     /**
      * Progress is dismissed before the app starts.
      */
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: JSONObject?) {
         val jsonObject = result as JSONObject
         activity.dismissProgress()
         activity.startApp()

@@ -19,7 +19,7 @@ import pl.elnobex.mkonferencja.activities.LoginActivity
 class LoginSessionCallback(
     private val activity: LoginActivity,
     private val autoLogin: Boolean,
-    private val password: String,
+    private val password: String?,
     private val loginService: UserApi,
     private val email: String
 ) : AuthCallback {

@@ -4,7 +4,7 @@ import pl.elnobex.mkonferencja.activities.MainActivity
 
 class MainRefreshAction(private val activity: MainActivity) {
     operator fun invoke() {
-        // The same value, 8, goes to getModule and as openModule's last argument.
-        MainActivity.openModule(activity, activity.getModule(8), false, true, 0, 8)
+        // Module 8 is reopened with the back stack dropped.
+        activity.openModule(activity.getModule(8), false, true)
     }
 }

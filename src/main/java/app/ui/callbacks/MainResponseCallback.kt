@@ -19,7 +19,7 @@ class MainResponseCallback(
      * Both outcomes end the same way: progress is dismissed and logout(0) runs, so the request
      * result never blocks logout.
      */
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         activity.dismissProgress()
         userApi.logout(0)
     }

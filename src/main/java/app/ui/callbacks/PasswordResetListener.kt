@@ -23,7 +23,7 @@ class PasswordResetListener(
      * Posts the reset token and new password for the account; the result is shown in a dialog.
      */
     override fun onSubmit(password: String, passwordConfirmation: String, token: String) {
-        this.activity.showLoginError(activity.getString(R.string.sending))
+        this.activity.showProgress(activity.getString(R.string.sending))
         val userApi = UserApi(activity.applicationContext)
         val resultCallback = object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {

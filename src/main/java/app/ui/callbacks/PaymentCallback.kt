@@ -10,8 +10,8 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.PaymentActivity
 
-class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<Any?> {
-    override fun onSuccess(data: Any?) {
+class PaymentCallback(private val activity: PaymentActivity) : ResultCallback<JSONObject> {
+    override fun onSuccess(data: JSONObject?) {
         val jsonData = data as JSONObject?
         activity.dismissProgress()
         // optString gives "" for a missing key. A null data object gives a null url, so isEmpty

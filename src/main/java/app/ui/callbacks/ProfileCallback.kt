@@ -9,7 +9,7 @@ import pl.elnobex.mkonferencja.activities.ProfileActivity
  * Success and failure are handled alike: hide progress, then reload the profile.
  */
 class ProfileCallback(private val activity: ProfileActivity) : ResultCallback<JSONObject> {
-    override fun onSuccess(data: JSONObject) {
+    override fun onSuccess(data: JSONObject?) {
         activity.dismissProgress()
         ProfileActivity.reloadProfile(activity)
     }

@@ -15,7 +15,7 @@ class ProfileResponseCallback(
     private val activity: ProfileActivity
 ) : ResultCallback<JSONObject> {
 
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         val message = activity.getString(R.string.alert_business_card_send)
         AppUtils.showToast(activity, message)
         activity.dismissProgress()

@@ -7,7 +7,7 @@ class ScaleInAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val a = holder.listener.outer
+        val a = holder.owner
         // Returns the chat count view to scale 1 on both axes.
         AppUtils.animateScale(
             a.getChatCountView(),

@@ -57,13 +57,13 @@ suspend fun SplashActivity.sendCode(code: String) {
             } ?: AppUtils.showAlert(this@sendCode, getString(R.string.error_connection))
         }
 
-        override fun onSuccess(obj: JSONObject) {
+        override fun onSuccess(obj: JSONObject?) {
             hideProgress()
             binding.frameGuid.visibility = View.GONE
             binding.buttonCodeInfo.visibility = View.GONE
             binding.progressBar.visibility = View.VISIBLE
             // Runs in lifecycleScope, so launchCode is cancelled if the activity is destroyed.
-            lifecycleScope.launch { launchCode(code) }
+            lifecycleScope.launch { launchCode(this@sendCode, code) }
         }
     }
 

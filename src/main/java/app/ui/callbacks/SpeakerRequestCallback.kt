@@ -11,7 +11,7 @@ import pl.elnobex.mkonferencja.activities.SpeakerActivity
  */
 class SpeakerRequestCallback(private val activity: SpeakerActivity) : ResultCallback<JSONObject> {
 
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         activity.dismissProgress()
         activity.refreshSpeaker()
     }

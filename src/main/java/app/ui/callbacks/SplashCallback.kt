@@ -25,7 +25,7 @@ class SplashCallback(
      */
     override fun onResult(conferenceGroup: ConferenceGroup) {
         // Post to handler with delay
-        activity.handler.postDelayed(IntentExtrasSetter(activity, conferenceGroup), 500L)
+        activity.handler.postDelayed(SplashStartRunnable(activity, conferenceGroup), 500L)
     }
 
     override fun onError(error: ApiClient.ApiResponse) {

@@ -16,7 +16,7 @@ class SplashCallback2(
      * The main screen opens with the same conference and login state whether the request succeeded
      * or failed.
      */
-    override fun onSuccess(result: JSONObject) {
+    override fun onSuccess(result: JSONObject?) {
         activity.openMainScreen(conference, loggedIn)
     }
 

@@ -57,7 +57,7 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
                 val versionPrefs = EncryptedPrefs("publicConfig", false)
                 // With no stored versionCode, no event is logged. A stored value below 1832, e.g.
                 // 1830, logs (0, 2, 0, 0), and then 1832 overwrites it either way.
-                if (versionPrefs.prefs.contains("versionCode")) {
+                if (versionPrefs.getPrefs().contains("versionCode")) {
                     val previousVersion = versionPrefs.getInt("versionCode", 1832)
                     if (previousVersion < 1832) {
                         MKApp.instance.logManager.addEvent(0, 2, 0, 0)
@@ -79,7 +79,7 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
         } else {
             // Uruchom w coroutine
             activity.lifecycleScope.launch {
-                SplashInitCoroutine2(activity, guid, showInput).run()
+                SplashInitCoroutine2(activity, guid, showInput)
             }
         }
     }

@@ -14,7 +14,7 @@ import pl.elnobex.mkonferencja.activities.SplashActivity
  * or the active group.
  */
 internal suspend fun SplashInitCoroutine2(
-    splashActivity: SplashActivity, guid: String, silentSync: Boolean
+    splashActivity: SplashActivity, guid: String?, silentSync: Boolean
 ) {
     var groups: ArrayList<ConferenceGroup>? = null
     var guidToLoad: String? = null

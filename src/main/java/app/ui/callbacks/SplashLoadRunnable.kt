@@ -15,7 +15,7 @@ class SplashLoadRunnable(
         // Runs in the activity's lifecycle scope, so the coroutine is cancelled when the activity
         // is destroyed.
         activity.lifecycleScope.launch {
-            SplashLaunchTask(activity, value, item)
+            SplashLaunchTask(activity, value ?: item.groupGuid, item).initLaunch()
         }
     }
 }

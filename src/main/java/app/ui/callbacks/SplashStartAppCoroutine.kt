@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import androidx.lifecycle.lifecycleScope
 import app.conference.ConferenceDatabase
-import app.conference.LocaleUtils
+import app.conference.applyStoredLocale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ class SplashStartAppCoroutine(
         withContext(Dispatchers.IO) {
             MKApp.instance.appConfig?.clearCache()
 
-            LocaleUtils.applyStoredLocale(activity)
+            applyStoredLocale(activity)
 
             // Cached globals are cleared before reloading, so nothing from the previous conference
             // survives if a load step below throws.
@@ -31,8 +31,8 @@ class SplashStartAppCoroutine(
 
             //load conference, addresses, tags, agenda and participants
             val db = MKApp.instance!!.database
-            ConferenceDatabase.conference = db.conference
-            ConferenceDatabase.conference?.addresses = db.addresses
+            ConferenceDatabase.conference = db.loadConference()
+            ConferenceDatabase.conference?.addresses = db.loadAddresses()
             db.reloadTags()
             ConferenceDatabase.filterAgendaGroups(db.loadGroupIds())
             ConferenceDatabase.agendaCategories = db.loadAgendaCategories()
@@ -44,7 +44,7 @@ class SplashStartAppCoroutine(
         // milliseconds and launched in the activity's lifecycle scope.
         activity.splashView.postDelayed({
             activity.lifecycleScope.launch {
-                StartMainAppCoroutine(activity)()
+                activity.startMainApp()
             }
         }, activity.splashDelay.toLong())
     }

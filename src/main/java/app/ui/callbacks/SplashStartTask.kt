@@ -15,7 +15,7 @@ class SplashStartTask(
      */
     override fun run() {
         with(activity) {
-            lifecycleScope.launch(block = ActivateEventTask(this@with, params))
+            lifecycleScope.launch { activateEventTask(this@with, this@SplashStartTask.params) }
         }
     }
 }

@@ -3,11 +3,12 @@ package app.ui.callbacks
 import app.network.auth.ResultCallback
 import app.conference.ApiClient.ApiResponse
 import app.model.Conference
+import org.json.JSONObject
 import pl.elnobex.mkonferencja.activities.SplashActivity
 
-class SplashSuccessCallback(private val activity: SplashActivity, private val session: Conference?) : ResultCallback<Any> {
+class SplashSuccessCallback(private val activity: SplashActivity, private val session: Conference?) : ResultCallback<JSONObject> {
 
-    override fun onSuccess(response: Any?) {
+    override fun onSuccess(response: JSONObject?) {
         activity.hideLoading()
         activity.navigateTo(session!!, false)
     }

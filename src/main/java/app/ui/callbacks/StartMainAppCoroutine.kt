@@ -35,10 +35,10 @@ suspend fun SplashActivity.startMainApp() {
             // An unknown slug falls through to the normal start below.
             if (conference != null) {
                 ConferenceRepository.activateGroup(
-                    applicationContext, conference.slug, conference
+                    applicationContext, conference.groupGuid, conference
                 )
                 withContext(Dispatchers.IO) {
-                    app.conferenceRepository.setActiveConference(conference.slug, conference.groupGuid)
+                    app.conferenceRepository.setActiveConference(conference.groupGuid, conference.slug)
                 }
                 // This runs after both activation steps, so it uses whatever slug they leave in
                 // the session.

@@ -7,6 +7,7 @@ import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.conference.ApiClient.ApiResponse
 import app.utils.AppUtils
+import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.UserActivity
 
@@ -16,8 +17,8 @@ class UserActivityClickHandler(private val activity: UserActivity) : ()->Unit {
         activity.showProgressById(R.string.in_progress)
         // Passing false sets the profile's public status to hidden. The hide button disappears
         // only after the server confirms.
-        UserApi(activity.applicationContext).changePublicStatus(false, object : ResultCallback<Any> {
-            override fun onSuccess(response: Any?) {
+        UserApi(activity.applicationContext).changePublicStatus(false, object : ResultCallback<JSONObject?> {
+            override fun onSuccess(response: JSONObject?) {
                 activity.dismissProgress()
                 activity.binding.buttonHideProfile.visibility = View.GONE
                 AppUtils.showMessage(activity, activity.getString(R.string.alert_user_data_changed))

@@ -10,9 +10,9 @@ import pl.elnobex.mkonferencja.activities.UserActivity
  * Continues after profile completion. On success it refetches participants; on failure it only
  * reloads the profile.
  */
-class UserRefreshCallback(private val owner: UserProfileCallback) : ResultCallback<JSONObject> {
-    override fun onSuccess(data: JSONObject) {
-        ConferenceSync(owner.activity).syncParticipants(ParticipantsCallback(this))
+class UserRefreshCallback(val owner: UserProfileCallback) : ResultCallback<JSONObject> {
+    override fun onSuccess(data: JSONObject?) {
+        ConferenceSync(owner.activity).syncParticipants(UserActivityCallback(this))
     }
 
     override fun onError(error: ApiResponse) {

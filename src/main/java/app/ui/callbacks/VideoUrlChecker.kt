@@ -39,11 +39,11 @@ class VideoUrlChecker(private val activity: NewsDetailActivity) : Thread() {
             when (type) {
                 0 -> {
                     outer.activity.dismissProgress()
-                    NewsDetailActivity.openVideo(outer.activity, outer.activity.article!!.videoAlt)
+                    outer.activity.openVideo(outer.activity, outer.activity.article!!.videoAlt)
                 }
                 1 -> {
                     outer.activity.dismissProgress()
-                    NewsDetailActivity.openVideo(outer.activity, outer.activity.article!!.video)
+                    outer.activity.openVideo(outer.activity, outer.activity.article!!.video)
                 }
             }
         }

@@ -13,7 +13,7 @@ class WallImageTarget(private val activity: WallMessageActivity) : CustomTarget<
      * document result arrives.
      */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        activity.selectedBitmap = resource
+        activity.pendingBitmap = resource
 
         val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -27,7 +27,7 @@ class WallImageTarget(private val activity: WallMessageActivity) : CustomTarget<
         }
         intent.putExtra(Intent.EXTRA_TITLE, filename)
         // With no launcher, nothing opens, but progress is still dismissed below.
-        activity.imagePickerLauncher?.launch(intent, null)
+        activity.saveImageLauncher?.launch(intent, null)
 
         activity.dismissProgress()
     }

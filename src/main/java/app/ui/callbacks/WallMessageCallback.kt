@@ -7,12 +7,12 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageCallback(private val activity: WallMessageActivity) : ResultCallback<Any?> {
-    override fun onSuccess(data: Any?) {
+class WallMessageCallback(private val activity: WallMessageActivity) : ResultCallback<JSONObject?> {
+    override fun onSuccess(data: JSONObject?) {
         val jsonData = data as JSONObject?
         activity.dismissProgress()
-        // Progress is dismissed before the activity is told the message was sent.
-        activity.onMessageSent()
+        // Progress is dismissed before the post and its comments are fetched again.
+        activity.fetchWallMessage()
     }
 
     override fun onError(error: ApiClient.ApiResponse) {

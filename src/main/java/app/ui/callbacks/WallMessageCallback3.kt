@@ -19,8 +19,8 @@ class WallMessageCallback3(private val activity: WallMessageActivity) : ResultCa
         activity.binding.editTextWallMessage.setText(null)
         // Both flags are set before loadMessages so the reload sees them.
         activity.refreshPending = true
-        activity.needsRefresh = true
-        activity.loadMessages()
+        activity.scrollRequested = true
+        activity.loadData()
     }
     override fun onError(error: ApiClient.ApiResponse) {
         activity.sending = false

@@ -14,9 +14,9 @@ import pl.elnobex.mkonferencja.activities.WallMessageActivity
 class WallMessageCallback4(private val activity: WallMessageActivity,
     private val sendButton: View?) : ResultCallback<JSONObject?> {
     override fun onSuccess(result: JSONObject?) {
-        activity.messageSent = true
+        activity.resultChanged = true
         sendButton?.setEnabled(true)
-        activity.onMessageSent()
+        activity.fetchWallMessage()
     }
 
     override fun onError(error: ApiClient.ApiResponse) {

@@ -8,6 +8,6 @@ class WallMessageDeleteAction(private val activity: WallMessageActivity, private
     override fun invoke() {
         // Progress is shown first; WallMessageCallback receives the delete outcome.
         activity.showProgressById(R.string.deleting)
-        activity.repository?.deleteComment(messageId, WallMessageCallback(activity))
+        activity.wallRepository?.deleteComment(messageId, WallMessageCallback(activity))
     }
 }

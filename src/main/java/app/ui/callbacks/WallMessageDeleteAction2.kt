@@ -6,11 +6,11 @@ import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
 class WallMessageDeleteAction2(private val activity: WallMessageActivity) : (() -> Unit) {
         override fun invoke() {
-            activity.showProgress(R.string.deleting)
-            // Admins delete through the admin call. When wallService is null, neither call is
+            activity.showProgressById(R.string.deleting)
+            // Admins delete through the admin call. When wallRepository is null, neither call is
             // made.
-            if (UserApi.isAdmin)
-                activity.wallService?.deleteEntryAsAdmin(activity.entryId, activity.wallId)
-            else activity.wallService?.deleteEntry(activity.entryId, activity.wallId)
+            if (UserApi.isAdmin())
+                activity.wallRepository?.deleteEntryAsAdmin(activity.wallMessage, activity.deleteCallback)
+            else activity.wallRepository?.deleteEntry(activity.wallMessage, activity.deleteCallback)
         }
     }

@@ -7,7 +7,7 @@ import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
 class WallMessageSendAction(
     private val activity: WallMessageActivity,
-    private val message: ChatRoom,
+    private val message: ChatRoom?,
     private val replyToId: Int
 ) : ((String) -> Unit) {
         override fun invoke(text: String) {
@@ -15,10 +15,10 @@ class WallMessageSendAction(
             if (text.isEmpty()) {
                 AppUtils.showMessage(activity, activity.getString(R.string.fill_all_data))
             } else {
-                activity.showProgress(R.string.sending)
+                activity.showProgressById(R.string.sending)
                 // The reply target id goes with the text. WallMessageCallback2 handles the
                 // outcome.
-                activity.wallService?.reportEntry(message, text, replyToId, WallMessageCallback2(activity))
+                activity.wallRepository?.reportEntry(message, text, replyToId, WallMessageCallback2(activity))
             }
         }
     }

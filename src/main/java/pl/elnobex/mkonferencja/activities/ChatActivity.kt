@@ -9,7 +9,7 @@ import app.screens.ChatFragment
 import pl.mkonferencja.mowievents.R
 
 class ChatActivity : BaseActivity() {
-    private var resultRequested = false
+    internal var resultRequested = false
     override fun finish() {
         // setResult must come before super.finish(), which delivers the result to the caller.
         if (resultRequested) {

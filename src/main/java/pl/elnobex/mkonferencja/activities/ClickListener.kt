@@ -8,7 +8,7 @@ import app.ui.callbacks.LoginPhoneCallback
 import app.ui.callbacks.LoginSessionCallback
 import app.conference.ConferenceRepository
 import app.conference.EncryptedPrefs
-import app.network.auth.AuthCallback
+import app.network.auth.LoginResponseHandler
 import app.network.auth.EmptyCallback
 import app.network.auth.UserApi
 import app.dialogs.ResetBySmsDialog
@@ -100,7 +100,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 					MKApp.instance!!.config.ensureConfigured()
 					val url = MKApp.instance!!.config.baseUrl + "/api/1/secured/login_check"
 
-					api.postJson(url, json).enqueue(AuthCallback(api, callback, useAccessCode, userId))
+					api.postJson(url, json).enqueue(LoginResponseHandler(api, callback, useAccessCode, userId))
 
 
 

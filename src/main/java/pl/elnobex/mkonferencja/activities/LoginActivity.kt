@@ -16,7 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import app.ui.callbacks.LoginRegisterCallback
-import app.core.main.callbacks.ResetCodeCallback
+import app.ui.callbacks.StartAppAction
+import app.ui.callbacks.PasswordResetListener
 import app.conference.ApiClient
 import app.conference.ConferenceRepository
 import app.network.auth.ResultCallback
@@ -35,6 +36,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
+import unnamed.LoginLambda
 
 /**
  * Login screen whose login type, register type and sign-up flag come from the "conference" extra
@@ -52,6 +54,23 @@ class LoginActivity : BaseActivity() {
 	var primaryColor: Int? = null
 	var accentColor: Int? = null
 	var registerLauncher: ActivityResultLauncher<Intent>? = null
+
+	/** The event group signed in to: the passed group, else the active one; null when none. */
+	val guid: String?
+		get() = (intent.getSerializableExtra("group") as? ConferenceGroup)?.guid
+			?: ConferenceRepository.getCurrentGuid(false).takeIf { it.isNotEmpty() }
+
+	fun showLoader(text: String) = showProgress(text)
+
+	/** After the server's question whether to join the event: yes checks the user again, no leaves. */
+	fun startReq(join: Boolean) {
+		LoginLambda(if (join) 1 else 0, this).invoke()
+	}
+
+	/** Signed in: the app starts again from the splash with the group and conference. */
+	fun startApp() {
+		lifecycleScope.launch { StartAppAction(this@LoginActivity).startApp() }
+	}
 
 	fun clearErrors() {
 		binding.textInputLayoutEmail.error = null
@@ -322,7 +341,7 @@ class LoginActivity : BaseActivity() {
 		 */
 		fun showCodeDialog(activity: LoginActivity, type: Int, value: String) {
 			try {
-				val callback = ResetCodeCallback(activity, type, value)
+				val callback = PasswordResetListener(activity, type, value)
 
 				val dialog = ResetPasswordDialog().apply {
 					this.listener = callback

@@ -38,12 +38,12 @@ import app.screens.AboutFragment
 import app.screens.ActivitiesFragment
 import app.screens.AgendaFragment
 import app.screens.AgendaFragment2
-import pl.elnobex.mkonferencja.fragments.ChatRoomsFragment
+import app.screens.ChatRoomsFragment
 import app.screens.ConferenceInfoFragment
 import app.screens.ContactFragment
 import pl.elnobex.mkonferencja.fragments.DrawerToggleImpl
 import app.screens.FeedbackFragment
-import pl.elnobex.mkonferencja.fragments.GalleryFragment
+import app.screens.GalleryFragment
 import app.screens.GalleryFragment2
 import app.screens.GroupRankingFragment
 import app.screens.HotelsFragment
@@ -67,7 +67,7 @@ import app.screens.SpeakersFragment
 import app.screens.StaticPageFragment
 import app.screens.StreamsFragment
 import app.screens.SurveyFragment
-import pl.elnobex.mkonferencja.fragments.WallFragment
+import app.screens.WallFragment
 import app.screens.WeatherFragment
 import app.screens.WebFragment
 import app.conference.ConferenceRepository
@@ -79,6 +79,10 @@ import app.network.auth.UserApi
 import app.meeting.MeetingsFragment
 import app.model.AgendaGroup
 import app.model.MenuItem2
+import app.ui.callbacks.ClearConferenceAction
+import app.ui.callbacks.MainTitleUpdater
+import app.ui.callbacks.checkConferenceInfo
+import app.ui.callbacks.handlePush
 
 /**
  * Main screen that hosts one module fragment at a time in R.id.container, chosen from the menu
@@ -115,6 +119,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
     fun logModuleEvent(moduleType: Int, id: String?) {
         MKApp.instance.logManager.addEvent(moduleType, 6, 5, id?.toIntOrNull() ?: 0)
     }
+
+    fun recordEvent(moduleType: Int, id: String?) = logModuleEvent(moduleType, id)
 
     /**
      * Back handling runs in a fixed order and each step ends the press: close an open drawer, pop
@@ -188,12 +194,12 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
 
         isActive = true
 
-        lifecycleScope.launch(block = CheckConferenceInfoCoroutine(this@MainActivity))
+        lifecycleScope.launch { checkConferenceInfo(this@MainActivity) }
 
         // A launch carrying an "action" extra is handed to the push handler, which picks the
         // screen; no default module is opened here then.
         if (intent.extras != null && intent?.extras?.containsKey("action") == true) {
-            lifecycleScope.launch(block = HandlePushCoroutine(this@MainActivity))
+            lifecycleScope.launch { handlePush() }
         } else {
             val defaultModule =
                 getAppConfig()?.getVisibleMenuItem(
@@ -211,7 +217,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
 
         // Each receiver registered here is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(loginReceiver, IntentFilter("mmlogin-event-login"))
+            .registerReceiver(loginReceiver, IntentFilter("mmlogin-event-login").apply { addAction("mmlogin-event-logout") })
 
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(
@@ -252,7 +258,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
 
     val accessDeniedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
-            lifecycleScope.launch(block = ClearConferenceAction(this@MainActivity))
+            lifecycleScope.launch { ClearConferenceAction(this@MainActivity)() }
         }
     }
 
@@ -291,8 +297,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
             if (api.isLoggedIn()) {
                 drawerFragment?.run {
                     val user = api.user
-                    binding?.userLayout?.alpha = 1f
-                    binding?.userLayout?.let {
+                    binding?.relativeLayout?.alpha = 1f
+                    binding?.relativeLayout?.let {
                         // The header is collapsed through its height as well as its alpha, so the
                         // layout params are written back here to restore the natural height.
                         val params = it.layoutParams as ViewGroup.LayoutParams
@@ -301,16 +307,16 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                     }
                     getUserSettings()?.findMenuItem(11)?.visible = false
                     refreshMenuItems()
-                    binding?.userName?.text =
+                    binding?.textViewNick?.text =
                         if (!AppUtils.isEmpty(user.firstName)) {
                             user.firstName?.plus(" ")?.plus(user.lastName)
                         } else {
-                            user.email
+                            user.contactEmail
                         }
-                    binding?.userCompany?.text = user.company
+                    binding?.textViewTitle?.text = user.company
                     // 8 and 0 are View.GONE and View.VISIBLE: the company line is hidden when
                     // empty.
-                    binding?.userCompany?.visibility = if (AppUtils.isEmpty(user.company)) 8 else 0
+                    binding?.textViewTitle?.visibility = if (AppUtils.isEmpty(user.company)) 8 else 0
                 }
 
                 PushMessagingService.registerToken(this@MainActivity, true)
@@ -324,8 +330,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
             } else {
                 drawerFragment?.run {
-                    binding?.userLayout?.alpha = 0f
-                    binding?.userLayout?.let {
+                    binding?.relativeLayout?.alpha = 0f
+                    binding?.relativeLayout?.let {
                         val params = it.layoutParams as ViewGroup.LayoutParams
                         // A height of 1 with alpha 0 keeps the header in the layout but invisible.
                         params.height = 1
@@ -438,7 +444,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
                         // Keeps only the agenda groups the user belongs to, in the user's group
                         // order. One or no match gives AgendaFragment with that group or null; two
                         // or more give AgendaFragment2 for choosing between them.
-                        val data = ConferenceRepository.getAgendaGroups()
+                        val data = app.conference.ConferenceDatabase.getAgendaGroups()
 
                         val list: MutableList<AgendaGroup> = ArrayList<AgendaGroup>()
 
@@ -829,6 +835,11 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
             overridePendingTransition(R.anim.slide_from_left_to_center, R.anim.empty)
             finish()
             return
+        }
+
+        // An event that asks for a PIN keeps the lock screen over the app until the PIN is given.
+        if (getAppConfig()?.requirePin == true && MKApp.instance.locked) {
+            startActivity(Intent(this, LockScreenActivity::class.java))
         }
 
         drawerFragment?.refreshMenuItems()

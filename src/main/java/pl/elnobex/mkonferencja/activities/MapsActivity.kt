@@ -168,7 +168,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         })
 
         googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng?) {
+            override fun onMapClick(lng: LatLng) {
                 binding.mapCardView.animateY(-binding.mapCardView.height * 2f, 500, null, MapCardHider(this@MapsActivity))
             }
         })
@@ -237,7 +237,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                 markerOptions.position(pos!!)
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(finalBitmap))
                 val marker = googleMap.addMarker(markerOptions)
-                marker.tag = address
+                marker?.tag = address
             }
 
             // A single point gives no area to fit, so that case uses a fixed zoom of 15 on it.

@@ -29,9 +29,13 @@ import app.base.BaseActivity
 import app.ui.callbacks.NewsDetailIntentExtras
 import app.ui.callbacks.VideoUrlChecker
 import app.ui.callbacks.VoteArticleAction
+import app.conference.ApiClient
 import app.conference.ConferenceDatabase
+import app.conference.ConferenceSync
 import app.conference.DateFormats
 import app.conference.ImageLoader
+import app.conference.ImageLoader.loadImage
+import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.ui.binding.ToolbarBinding2
 import app.model.Article
@@ -41,6 +45,7 @@ import app.utils.AppUtils.isEmpty
 import app.utils.AppUtils.openBrowser
 import app.utils.AppUtils.tintButton
 import app.utils.fromHtml
+import app.utils.log
 import app.utils.showAlert
 import pl.mkonferencja.mowievents.R
 import java.text.SimpleDateFormat
@@ -48,6 +53,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
+import org.json.JSONObject
 
 class NewsDetailActivity : BaseActivity() {
     val handler = Handler(Looper.getMainLooper())
@@ -83,6 +89,24 @@ class NewsDetailActivity : BaseActivity() {
     fun markAsVoted() {
         binding.buttonVote.isEnabled = false
         binding.buttonVote.setText(getString(R.string.is_voted))
+    }
+
+    /**
+     * Reads the user's votes from the server again and marks this article when it is among them.
+     */
+    fun reloadArticle() {
+        ConferenceSync.fetchVotes(ConferenceSync(this), object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject?) {
+                if (article != null && UserApi(this@NewsDetailActivity).containsId(article!!.id, result?.optJSONArray("my_votes"))) {
+                    markAsVoted()
+                }
+            }
+
+            override fun onError(error: ApiClient.ApiResponse) {
+                // The button keeps its state; the next screen start reads the stored votes again.
+                error.message?.log()
+            }
+        })
     }
 
     /**
@@ -152,7 +176,7 @@ class NewsDetailActivity : BaseActivity() {
             binding.textViewTitle.text = article?.title?.fromHtml()
             // Inside this block the article is known to be non-null. The timestamp is formatted
             // with the configured time zone.
-            val formattedDate = DateFormats.formatTimestamp(getAppConfig()?.timezone, article!!.publishedAt, DateFormats.dateTimeFormat, false)
+            val formattedDate = DateFormats.formatTimestampWithZone(getAppConfig()?.timezone, article!!.publishedAt, DateFormats.dateTimeFormat, false)
             if (articleCategory != null && articleCategory.name.isNotEmpty()) {
                 val all = "$formattedDate, ${articleCategory.name}"
                 binding.textViewSubtitle.text = all.fromHtml()

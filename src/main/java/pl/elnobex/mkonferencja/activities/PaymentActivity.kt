@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseActivity
-import app.core.events.callbacks.PaymentAgendaCallback
+import app.ui.callbacks.AgendaReloadCallback as PaymentAgendaCallback
 import app.ui.callbacks.PaymentSubmitAction
 import app.ui.callbacks.WorkshopCheckListener
 import app.conference.ConferenceSync
@@ -85,6 +85,15 @@ class PaymentActivity: BaseActivity() {
 
     companion object {
         const val START_CODE = 0
+
+        /** After a payment request: the choice is cleared and the list rebuilt from the agenda. */
+        @JvmStatic
+        fun onPaymentRequestDone(activity: PaymentActivity) {
+            activity.checkedItems.clear()
+            activity.totalPrice = 0
+            activity.workshopCount = 0
+            populate(activity)
+        }
 
         @JvmStatic
         fun populate(activity: PaymentActivity) {
@@ -291,6 +300,33 @@ class PaymentActivity: BaseActivity() {
     }
 
     val checkedItems = SparseBooleanArray()
+
+    /** The workshops ticked for payment, by id; the same set as [checkedItems]. */
+    val selectedWorkshops: SparseBooleanArray
+        get() = checkedItems
+
+    val selectedItems: SparseBooleanArray
+        get() = checkedItems
+
+    /** The workshops counted for the price, registered and ticked; the same as [workshopCount]. */
+    var selectedCount: Int
+        get() = workshopCount
+        set(value) {
+            workshopCount = value
+        }
+
+    /** The ticket and companion prices; the same as [totalPrice]. */
+    var selectedTotal: Int
+        get() = totalPrice
+        set(value) {
+            totalPrice = value
+        }
+
+    /** Recomputes the price for the workshops now counted. */
+    fun updateTotal() = updateSummary()
+
+    /** Dims again the rows that clash with a registered workshop. */
+    fun refreshSummary() = updateOverlaps()
 
     /**
      * Holds one row per agenda item in agenda order. Each row's tag is its AgendaItem, which

@@ -47,7 +47,7 @@ import app.ui.callbacks.WallMessageDeleteAction2
 import app.ui.callbacks.WallMessageSendAction
 import conference.app.core.callbacks.WallMessageSendAction2
 import app.conference.ApiClient
-import conference.app.core.data.GlideApp
+import app.conference.GlideApp
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
 import app.conference.ConferenceDatabase.getParticipant
@@ -81,14 +81,14 @@ class WallMessageActivity : BaseActivity() {
     /**
      * Set after a delete or a successful server refresh; finish() turns it into RESULT_OK.
      */
-    private var resultChanged: Boolean = false
-    private var refreshPending: Boolean = false
+    internal var resultChanged: Boolean = false
+    internal var refreshPending: Boolean = false
     /**
      * Starts true so the first load scrolls to the last comment once. Later loads leave the
      * position alone.
      */
     private var needsScroll: Boolean = true
-    private var scrollRequested: Boolean = false
+    internal var scrollRequested: Boolean = false
     /**
      * Set when a comment post starts, so repeated taps on send don't post twice.
      */
@@ -176,7 +176,7 @@ class WallMessageActivity : BaseActivity() {
     override fun getDataFromDb(): Job = lifecycleScope.launch {
         withContext(Dispatchers.IO) {
             val loadedComments = wallRepository?.run {
-                wallDatabase.wallMessageCommentDao().getByWallId(currentMessageId)
+                wallDatabase.commentDao().getByWallId(currentMessageId)
             }
             if (loadedComments != null) {
                 val participantsById = SparseArray<MeetingSlot>()
@@ -193,7 +193,7 @@ class WallMessageActivity : BaseActivity() {
             }
 
             val repository = wallRepository
-            wallMessage = repository?.getWallMessage(currentMessageId)
+            wallMessage = repository?.findWallEntry(currentMessageId)
             wallMessage?.apply {
                 isExpanded = true
             }
@@ -212,7 +212,7 @@ class WallMessageActivity : BaseActivity() {
 
             // Writing the message back stores the recounted comment total.
             wallMessage?.let { message ->
-                wallRepository?.run { wallDatabase.wallMessageDao().insert(message) }
+                wallRepository?.run { wallDatabase.messageDao().insert(message) }
             }
         }
 
@@ -246,7 +246,7 @@ class WallMessageActivity : BaseActivity() {
 
     fun fetchWallMessage() {
         binding.swipeRefreshLayoutWallDetail.isRefreshing = true
-        loadJob = wallRepository?.postData(currentMessageId, commentsCallback)
+        loadJob = wallRepository?.fetchComments(currentMessageId, commentsCallback)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -323,7 +323,7 @@ class WallMessageActivity : BaseActivity() {
                         message = getString(R.string.alert_remove_wall_entry),
                         negativeText = getString(R.string.no),
                         positiveText = getString(R.string.yes),
-                        onPositive = WallMessageDeleteAction(this@WallMessageActivity)
+                        onPositive = WallMessageDeleteAction2(this@WallMessageActivity)
                     )
                 }
             }
@@ -349,8 +349,8 @@ class WallMessageActivity : BaseActivity() {
                     // The view is disabled before the request, and the call toggles the current
                     // liked state (null counts as not liked).
                     view?.isEnabled = false
-                    animateScale(view, 1.2f, 1.2f, 200, onEnd = WallMessageSendAction(view))
-                    wallRepository?.setLiked(wallMessage, !(wallMessage?.liked ?: false), WallMessageCallback4(this@WallMessageActivity, view))
+                    animateScale(view, 1.2f, 1.2f, 200, onEnd = WallMessageSendAction2(view))
+                    wallRepository?.sendLike(wallMessage, !(wallMessage?.liked ?: false), WallMessageCallback4(this@WallMessageActivity, view))
                 }
             }
 
@@ -409,7 +409,7 @@ class WallMessageActivity : BaseActivity() {
                         message = getString(R.string.alert_remove_wall_entry),
                         negativeText = getString(R.string.no),
                         positiveText = getString(R.string.yes),
-                        onPositive = WallMessageDeleteAction2(this@WallMessageActivity, comment.id)
+                        onPositive = WallMessageDeleteAction(this@WallMessageActivity, comment.id)
                     )
                 } else {
                     showReportDialog(this@WallMessageActivity, wallMessage, comment.id)
@@ -565,7 +565,7 @@ class WallMessageActivity : BaseActivity() {
                 activity.getString(R.string.alert_report_wall),
                 activity.getString(R.string.cancel),
                 activity.getString(R.string.report),
-                onConfirm = WallMessageSendAction2(activity, message, commentId)
+                onConfirm = WallMessageSendAction(activity, message, commentId)
             ).show(activity.supportFragmentManager, "Dialog")
         }
 

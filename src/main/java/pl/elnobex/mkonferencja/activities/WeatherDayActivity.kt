@@ -27,7 +27,7 @@ class WeatherDayActivity : BaseActivity() {
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setDisplayShowHomeEnabled(true)
 
-		val dayStart = intent.getIntExtra("date", 0)
+		val dayStart = intent.getLongExtra("date", 0).toInt()
 
 		title = dateFormat.format(Date(dayStart * 1000L))
 

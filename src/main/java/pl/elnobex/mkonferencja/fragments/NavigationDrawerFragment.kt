@@ -167,7 +167,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 	}
 
 	interface MenuListener {
-		fun onMenuItemSelected(item: MenuItem2?)
+		fun onModuleSelected(module: MenuItem2)
 	}
 
 	private fun refreshUserPanel() {
@@ -267,7 +267,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 		}
 	}
 
-	private fun refreshMenuItems() {
+	fun refreshMenuItems() {
 		if (adapter != null) {
 			val menuItems = userSettings?.menuItems
 			val currentUserItem = menuItems?.find { it.type == 11 }
@@ -316,13 +316,15 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 		refreshMenuItems()
 	}
 
+	fun setSelectedModule(item: MenuItem2?) = selectItem(item)
+
 	override fun onDestroyView() {
 		super.onDestroyView()
 		// Removes every pending delayed click, so none runs after the view is gone.
 		handler.removeCallbacksAndMessages(null)
 	}
 
-	private fun updatePointsPanel() {
+	fun updatePointsPanel() {
 		if (userSettings?.isModuleEnabled(106) == true
 			|| userSettings?.isModuleEnabled(115) == true) {
 			loadPoints()
@@ -348,7 +350,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 				val points = withContext(Dispatchers.IO) {
 					// Read the database and the stored user data off the main thread.
 					val currentUser = userApi.user
-					val player = ConferenceDatabase.getParticipant(activity, currentUser.userId)
+					val player = ConferenceDatabase.getParticipant(activity, currentUser.id)
 					// A missing player counts as 0, and so does missing or unreadable stored JSON.
 					// The panel shows the larger value: 40 and 55 give 55.
 					val playerPoints = player?.points ?: 0

@@ -34,26 +34,26 @@ import java.security.SecureRandom
 import org.json.JSONObject
 import app.conference.ApiClient
 import app.conference.AppConfig
-import app.shared.core.manager.ArticleCallback
+import app.conference.PushCallback as ArticleCallback
 import app.conference.AvatarLoadTask
 import app.conference.AvatarNotificationTask
-import app.shared.core.manager.ChatRoomsCallback
+import app.conference.PushSendCallback as ChatRoomsCallback
 import app.conference.ConferenceDatabase
 import app.conference.ConferenceRepository
 import app.shared.core.manager.ContentManager
 import app.conference.MenuRefreshCallback
 import app.conference.NotificationCallback
 import app.conference.refreshGroups
-import app.shared.core.manager.SharedPreferencesManager
+import app.conference.EncryptedPrefs as SharedPreferencesManager
 import app.network.auth.ResultCallback
 import app.network.auth.UserApi
-import app.shared.core.manager.chat.ChatManager
+import app.core.chat.ChatRepository as ChatManager
 import app.model.Product
 import app.db.dao.ProductOrderService
 import app.model.Conference
 import app.screens.ChatFragment
 import app.screens.ShopFragment
-import app.shared.core.ui.WallFragment
+import app.screens.WallFragment
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.AgendaQuestionsActivity
@@ -320,7 +320,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             val registrationId = 600000
                             // The fixed id 600000 means each new registration status replaces the
                             // previous one. Title and body come from resources, not the payload.
-                            val registrationPendingIntent = PendingIntent.getActivity(service, registrationId, registrationIntent, PendingIntent.FLAG_ONE_SHOT)
+                            val registrationPendingIntent = PendingIntent.getActivity(service, registrationId, registrationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                             val title = service.getString(R.string.info)
                             val body = service.getString(R.string.push_payment_status)
                             service.postNotification(title, body, null, registrationPendingIntent, registrationId)
@@ -369,7 +369,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             // Example: survey 12 gets id 300012. The request code equals the
                             // notification id, so each survey keeps its own PendingIntent.
                             val surveyNotificationId = surveyId + 300000
-                            val surveyPendingIntent = PendingIntent.getActivity(service, surveyNotificationId, surveyIntent, PendingIntent.FLAG_ONE_SHOT)
+                            val surveyPendingIntent = PendingIntent.getActivity(service, surveyNotificationId, surveyIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                             service.postNotification(title, body, null, surveyPendingIntent, surveyNotificationId)
                             service.logEvent(12, data["action_id"])
                             LocalBroadcastManager.getInstance(service).sendBroadcast(Intent(action))
@@ -436,7 +436,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                                 agendaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 // A fixed id keeps only the latest agenda-question notification.
                                 val agendaQuestionId = 450000
-                                val agendaPendingIntent = PendingIntent.getActivity(service, agendaQuestionId, agendaIntent, PendingIntent.FLAG_ONE_SHOT)
+                                val agendaPendingIntent = PendingIntent.getActivity(service, agendaQuestionId, agendaIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                                 val title = service.getString(R.string.new_question_avaiable)
                                 service.postNotification(title, body, null, agendaPendingIntent, agendaQuestionId)
                             }
@@ -483,10 +483,10 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                                     val slug = data["slug"]
                                     val aid = data["action_id"]
                                     val id = aid?.toInt()
-                                    // While the report dialog is open on this very message, the
-                                    // user hears a sound and the view refreshes instead of a
-                                    // notification being posted.
-                                    if (WallMessageActivity.showReportDialog && WallMessageActivity.currentMessageId == id) {
+                                    // While this very message is on screen, the user hears a
+                                    // sound and the view refreshes instead of a notification being
+                                    // posted.
+                                    if (WallMessageActivity.isVisible && WallMessageActivity.currentMessageId == id) {
                                         val refreshWallIntent = Intent("refresh-wall")
                                         refreshWallIntent.putExtra("id", aid?.toIntOrNull() ?: 0)
                                         refreshWallIntent.putExtra("message", title)
@@ -633,6 +633,13 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
      */
     override val coroutineContext: CoroutineContext = EmptyCoroutineContext
 
+    /** The channels every notification of the app is posted on. */
+    override fun onCreate() {
+        super.onCreate()
+        createChannel(this, "general", getString(R.string.channel_general))
+        createChannel(this, "chat", getString(R.string.channel_chat))
+    }
+
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         "onMessageReceived ---------------->".log()
         launch {
@@ -726,7 +733,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         intent.putExtra("id", id)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         val generalPendingIntent =
-            PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         postNotification(title, body, null, generalPendingIntent, notificationId)
     }
 
@@ -792,7 +799,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                 // finished one replaces the changed one for the same product.
                 val productNotificationId = 700000 + aid
                 val productPendingIntent =
-                    PendingIntent.getActivity(this, productNotificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.getActivity(this, productNotificationId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                 val auctionChangedTitle = this.getString(R.string.auction) + ": " + product2.name
                 // A non-positive current price falls back to the start price. Example:
                 // auctionCurrentBid 0 and auctionStartingPrice 50 shows 50.
@@ -832,7 +839,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         this,
                         productNotificationId,
                         productIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                     )
                 val productTitle =
                     this.getString(R.string.auction_finished) + ": " + product.name
@@ -859,7 +866,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         // Example: card 7 gets 500007. The EDIT_VIEW branch passes 0, so edits always share id
         // 500000.
         val notificationId = 500000 + pushId
-        val accountPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val accountPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         postNotification(title, body, null, accountPendingIntent, notificationId)
     }
 
@@ -954,7 +961,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         chatIntent.putExtra("id", "" + roomId)
         chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         val chatPendingIntent =
-            PendingIntent.getActivity(this, notifRoomId, chatIntent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, notifRoomId, chatIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val intent = Intent(this, ChatActivity::class.java)
         intent.putExtra("hideTitle", true)
@@ -964,7 +971,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         // This shares the request code with chatPendingIntent but targets ChatActivity rather than
         // SplashActivity. Because the components differ, the two PendingIntents stay distinct.
         val bubbleIntent =
-            PendingIntent.getActivity(this, notifRoomId, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, notifRoomId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE)
 
         // On API 26+ this channel must already exist, otherwise the system drops the notification.
         val channelId = "chat"
@@ -1031,7 +1038,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         intent.putExtra("id", "$id")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         val notifId = 800000 + id
-        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         postNotification(title, body, null, pending, notifId)
     }
 
@@ -1043,7 +1050,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // Meeting ids stay clear of the fixed agenda id 450000 only below 50000.
         val notifId = 400000 + id
-        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         postNotification(title, body, null, pending, notifId)
     }
 
@@ -1094,7 +1101,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         // Wall comments and notifyGeneric share the 100000 base, so the same id replaces a comment
         // with a generic wall notice.
         val notifId = 100000 + id
-        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         postNotification(title, body, b, pending, notifId)
 
     }
@@ -1109,7 +1116,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         val notifIdBase = 100000
         // A non-numeric id throws NumberFormatException. A null id maps to 100000.
         val notifId = notifIdBase + (id?.toInt() ?: 0)
-        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pending = PendingIntent.getActivity(this, notifId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         postNotification(title, body, null, pending, notifId)
     }

@@ -1,0 +1,14 @@
+package app.adapters
+
+import android.view.View
+import app.model.Material
+
+/**
+ * Share button of a material row: the row's Material is read from the button's tag.
+ */
+class ShareClickListener(private val adapter: FileListAdapter) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val material = v.tag as? Material ?: return
+        adapter.listener.onShareClick(material)
+    }
+}
