@@ -1,6 +1,7 @@
 package pl.elnobex.mkonferencja
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import android.os.Handler
 import android.os.Looper
 import app.conference.ActivityApi
@@ -150,6 +151,8 @@ class MKApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Push (topics, tokens) needs the default FirebaseApp, from the project's google-services values.
+        FirebaseApp.initializeApp(this)
     }
 
     /** Sets the server config up for the active group and conference. */
