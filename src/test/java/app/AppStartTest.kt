@@ -1,30 +1,42 @@
 package app
 
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
+import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.mkonferencja.mowievents.R
 
-/** J1: from the launcher to the event switcher, which lists the group's events from the server. */
+/** J1: from the launcher through the event switcher into the open event's main screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val server = StandInServer()
 
     @Test
-    fun launcherShowsTheGroupsEvents() {
+    fun launcherOpensTheOpenEventWithItsMenu() {
         val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)
         assertNotNull("the launcher reaches the event switcher", switcher)
         val list = switcher!!.findViewById<ListView>(R.id.listViewEvents)
         AppRun.idleUntil { list.adapter != null && list.adapter.count == 3 }
-        val slugs = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Conference).slug }
-        assertEquals(setOf("expo", "members", "vip"), slugs.toSet())
+        val expo = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == "expo" }
+        list.performItemClick(list.adapter.getView(expo, null, list), expo, list.adapter.getItemId(expo))
+
+        val main = AppRun.until(switcher, MainActivity::class.java)
+        assertNotNull("the open event reaches the main screen", main)
+        // the drawer menu comes from the event's config on the server
+        val menu = main!!.findViewById<RecyclerView>(R.id.recyclerList)
+        assertTrue(AppRun.idleUntil { (menu.adapter?.itemCount ?: 0) > 0 })
+        menu.measure(0, 0)
+        menu.layout(0, 0, 600, 8000)
+        val titles = (0 until menu.childCount).flatMap { i -> AppRun.texts(menu.getChildAt(i)) }
+        assertTrue(titles.toString(), titles.containsAll(listOf("Information", "News", "Agenda", "Contact")))
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import pl.elnobex.mkonferencja.activities.SplashActivity
@@ -22,12 +23,12 @@ object AppRun {
         return show(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
     }
 
-    /** Waits (the app works on background threads too) until [from] starts another activity, and opens it. */
+    /** Waits (the app works on background threads too) until the app starts another activity, and opens it. */
     fun next(from: Activity, timeoutMs: Long = 10000): Activity? {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            val started = shadowOf(from).nextStartedActivity
+            pump()
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started != null) return open(started)
             Thread.sleep(20)
         }
@@ -54,26 +55,34 @@ object AppRun {
     fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
+            pump()
             if (done()) return true
             Thread.sleep(20)
         }
         return false
     }
 
-    fun texts(activity: Activity): List<String> {
+    /** Runs the main thread's due and delayed tasks (the app posts some with a delay). */
+    fun pump() {
+        ShadowLooper.idleMainLooper()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(view)
         return out
     }
 
     private fun show(activity: Activity): Activity {
-        ShadowLooper.idleMainLooper()
+        pump()
         if (print) println("SCREEN ${activity.javaClass.simpleName} \"${activity.title}\" ${texts(activity).take(12)}")
         return activity
     }

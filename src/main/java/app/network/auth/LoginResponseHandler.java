@@ -55,7 +55,7 @@ public class LoginResponseHandler implements okhttp3.Callback {
             if (silent || redirectTarget == null) {
                 callback.onTokenReceived(session);
             } else {
-                parent.fetchUser(new ResultCallback() {
+                parent.fetchUserWithTags(new ResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         JSONObject object = (JSONObject) o;
