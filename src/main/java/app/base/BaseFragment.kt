@@ -97,6 +97,8 @@ open class BaseFragment<T> : Fragment() {
     }
 
     protected fun removeChildFragments() {
+        // From onDestroy the child manager is already destroyed (and its fragments with it).
+        if (childFragmentManager.isDestroyed) return
         val ft = childFragmentManager.beginTransaction()
         for (i in childFragmentManager.fragments.indices) {
             ft.remove(childFragmentManager.fragments[i])
