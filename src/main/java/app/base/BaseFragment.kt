@@ -9,12 +9,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.MimeTypeMap
+import android.view.Menu
+import android.view.MenuInflater
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import androidx.appcompat.widget.SearchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -116,6 +119,21 @@ open class BaseFragment<T> : Fragment() {
         @JvmName("userSettings") get() = getUserSettings()
 
     fun hideProgress() = dismissProgress()
+
+    /** The list screens' search action: every change of the query is handed on, then the data reloads. */
+    protected fun addSearchMenu(menu: Menu, inflater: MenuInflater, onQuery: (String) -> Unit) {
+        inflater.inflate(R.menu.menu_search, menu)
+        val searchView = menu.findItem(R.id.nav_search)?.actionView as? SearchView
+        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(s: String): Boolean {
+                onQuery(s)
+                loadData()
+                return false
+            }
+
+            override fun onQueryTextSubmit(query: String): Boolean = false
+        })
+    }
 
     /** The name most screens load their data under; getDataFromDb runs it when overridden. */
     open fun loadDataFromDb(): Job? = null

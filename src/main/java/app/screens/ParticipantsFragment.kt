@@ -8,7 +8,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.SearchView
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.lifecycleScope
 import app.adapters.ParticipantAdapter
@@ -66,19 +65,8 @@ class ParticipantsFragment : BaseFragment<SpeakersFragmentBinding>() {
         return content?.root
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(R.menu.menu_search, menu)
-        val searchView = menu.findItem(R.id.nav_search)?.actionView as? SearchView
-        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextChange(s: String): Boolean {
-                filterText = s
-                loadData()
-                return false
-            }
-
-            override fun onQueryTextSubmit(query: String): Boolean = false
-        })
-    }
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) =
+        addSearchMenu(menu, inflater) { filterText = it }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
