@@ -20,7 +20,7 @@ import pl.elnobex.mkonferencja.activities.SpeakerActivity;
 
 /**
  * Action on a SpeakerActivity. Kind 0 opens BusinessCardActivity with a slide transition, and kind
- * 1 sends the speaker id through the meeting API. Other kinds throw.
+ * 1 sends the speaker's participant account (userId) through the meeting API. Other kinds throw.
  */
 public final class SpeakerLambda extends Lambda implements Function0 {
 
@@ -60,7 +60,7 @@ public final class SpeakerLambda extends Lambda implements Function0 {
       Speaker speaker = speakerActivity2.speaker;
       // A missing speaker throws here, after the progress message is already shown.
       Intrinsics.checkNotNull(speaker);
-      meetingApi.sendBusinessCard(speaker.id, new BusinessCardCallback2(speakerActivity2));
+      meetingApi.sendBusinessCard(speaker.userId, new BusinessCardCallback2(speakerActivity2));
       return Unit.INSTANCE;
     } else {
       throw null;

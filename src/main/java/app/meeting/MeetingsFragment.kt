@@ -241,8 +241,8 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
 
         currentRequest = (MKApp.instance!!).meetingApi
             .fetchIntegratedMeetings(object : ResultCallback<JSONObject> {
-                override fun onSuccess(data: JSONObject) {
-                    val result = data as JSONObject
+                override fun onSuccess(data: JSONObject?) {
+                    val result = data as JSONObject?
                     // currentRequest is cleared on both success and error before refreshing. The
                     // activity check skips the refresh when the response arrives after the
                     // fragment has detached.

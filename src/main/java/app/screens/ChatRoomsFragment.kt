@@ -91,7 +91,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     // other.
                     header.id = -1
                     header.type = 1
-                    header.messageCount = 0
+                    header.flags = 0
                     // Clamped at 0 so a type-1 room at index 0 gives insert index 0 rather than
                     // -1, which would throw.
                     items.add(max(0, firstTypeOne - 1), header)
@@ -103,7 +103,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     val header = ChatRoom()
                     header.id = -2
                     header.type = 0
-                    header.messageCount = 0
+                    header.flags = 0
                     items.add(firstTypeZero, header)
                 }
 

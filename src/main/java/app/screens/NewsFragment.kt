@@ -167,9 +167,9 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                                     "FROM Article " +
                                     "LEFT JOIN ArticleCategory " +
                                     "ON Article.category_id = ArticleCategory.id " +
-                                    "WHERE " +
+                                    "WHERE (" +
                                         where.substring(0, where.length - 4) +
-                                    " AND publishedAt <= ? " +
+                                    ") AND publishedAt <= ? " +
                                     "AND (LOWER(title) LIKE ? OR " +
                                     "LOWER(short_description) LIKE ? OR " +
                                     "LOWER(description) LIKE ?) " +

@@ -100,9 +100,9 @@ class PageLoadJob(
                 StringBuilder("pages_").append(MKApp.instance!!.config.userId).toString(),
                 0
             )
-            val pageSlug = MKApp.instance!!.config.userId
+            val pageSlug = MKApp.instance!!.config.language
             val pageId = job.pageId
-            // Group page 5 for user id 42 gives key "groupstaticpage_542"; other pages have no
+            // Group page 5 in English gives key "groupstaticpage_5en"; other pages have no
             // prefix.
             val key = (if (job.fragment.isGroup) "group" else "")
                 .toString() +

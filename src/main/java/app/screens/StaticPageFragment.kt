@@ -67,10 +67,10 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
             if (fragment.activity != null) {
                 val activity = fragment.requireActivity()
                 // The prefs file is per slug. The key joins an optional "group" prefix, the page
-                // id and the conference id with no separator, so group page 7 of conference 3
-                // reads "groupstaticpage_73".
+                // id and the language with no separator, so group page 7 in English reads
+                // "groupstaticpage_7en".
                 val prefs = activity.getSharedPreferences("pages_" + MKApp.instance!!.config.userId, Context.MODE_PRIVATE)
-                val json = JSONObject(prefs.getString((if (fragment.isGroup) "group" else "") + "staticpage_" + fragment.pageId.toString() + MKApp.instance!!.config.userId, "")!!)
+                val json = JSONObject(prefs.getString((if (fragment.isGroup) "group" else "") + "staticpage_" + fragment.pageId.toString() + MKApp.instance!!.config.language, "")!!)
                 val pages = json.optJSONArray("static_pages")
                 // selectedPageId -1 means no page was chosen. With more than one page, a list
                 // replaces this fragment in the sectionId container and this page is not rendered.

@@ -102,7 +102,8 @@ final class Accounts {
     }
 
     static JsonObject login(Ctx c) throws Exception {
-        JsonObject u = c.store.userByLogin(c.str("username"));
+        // the app sends a username (no "@") as "<username>@eventapp.example"
+        JsonObject u = c.store.userByLogin(c.str("username").replaceFirst("@eventapp\\.example$", ""));
         if (u == null || !s(u, "password").equals(s(c.body, "password"))) throw unauthorized("Bad credentials");
         return issueTokens(c.store, u);
     }

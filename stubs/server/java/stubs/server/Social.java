@@ -106,7 +106,7 @@ final class Social {
     static JsonObject post(Ctx c) {
         JsonObject conf = c.conf();
         JsonObject cfg = obj(conf, "config");
-        if (b(cfg, "wallBlocked")) throw fail(1080, "message", "The wall is blocked");
+        if (b(cfg, "wallBlocked") && !c.isAdmin()) throw fail(1080, "message", "The wall is blocked");
         if (curfew(conf, "wall")) throw fail(1014, "message", "The wall is closed at this time");
         Ctx.Upload photo = c.files.get("photo"), video = c.files.get("video");
         if (video != null && video.data().length == 0) throw fail(963, "videoFile", "The video could not be uploaded");

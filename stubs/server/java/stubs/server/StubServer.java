@@ -103,6 +103,13 @@ public final class StubServer {
         return "127.0.0.1:" + port();
     }
 
+    /** A conference's stored data, for a test to set up its case before the app reads it. */
+    public JsonObject conference(String slug) {
+        synchronized (store) {
+            return store.conference(slug);
+        }
+    }
+
     public void stop() {
         try {
             front.close();

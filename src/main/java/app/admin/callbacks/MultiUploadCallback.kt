@@ -13,7 +13,7 @@ import pl.elnobex.mkonferencja.admin.AdminGalleryActivity
  * when a success brings the count to zero.
  */
 class MultiUploadCallback(private val activity: AdminGalleryActivity) : ResultCallback<JSONObject> {
-    override fun onSuccess(o: JSONObject) {
+    override fun onSuccess(o: JSONObject?) {
         activity.pendingCount--
         if (activity.pendingCount == 0) {
             activity.setResult(Activity.RESULT_OK)

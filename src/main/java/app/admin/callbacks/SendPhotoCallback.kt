@@ -12,7 +12,7 @@ import pl.elnobex.mkonferencja.admin.AdminGalleryActivity
  * Single-upload counterpart of MultiUploadCallback, with no pending count to track.
  */
 class SendPhotoCallback(private val activity: AdminGalleryActivity) : ResultCallback<JSONObject> {
-    override fun onSuccess(o: JSONObject) {
+    override fun onSuccess(o: JSONObject?) {
         activity.setResult(Activity.RESULT_OK)
         val sendButton = activity.binding.buttonGallerySend
         sendButton.isEnabled = false

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
+import pl.elnobex.mkonferencja.activities.BannerActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SplashActivity
 import pl.elnobex.mkonferencja.manager.PushMessagingService
@@ -87,4 +88,5 @@ suspend fun SplashActivity.startMainApp() {
     main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
     startActivity(main)
     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_from_center_to_left)
+    BannerActivity.showIfConfigured(this)
 }

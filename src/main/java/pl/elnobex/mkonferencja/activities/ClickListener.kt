@@ -160,9 +160,9 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				val value = getText(activity.binding.emailEditText)
 				val pref = EncryptedPrefs("global", true)
 
-				// The SMS reset flag is stored as the string "true". A missing value defaults to
-				// "false", which takes the email path.
-				val result = pref.getString2("reset_password_by_sms", "false")
+				// The SMS reset flag is stored as the string "true". A missing value falls back to the
+				// event group's setting; without a group the email path is taken.
+				val result = pref.getString2("reset_password_by_sms", MKApp.instance!!.conferenceRepository.getCurrentGroup()?.resetPasswordBySms.toString())
 
 				if (result == "true") {
 					val callback = LoginPhoneCallback(activity)

@@ -131,7 +131,7 @@ class PaymentActivity: BaseActivity() {
                         // The list is cleared before rebuilding so updateOverlaps and the row tags
                         // only see the rows of this pass.
                         activity.views.clear()
-                        activity.agendaItems = MKApp.instance!!.database.loadAgendaItems()
+                        activity.agendaItems = MKApp.instance!!.database.loadAgendaItemsWithRoom()
                         var prevDate: Date? = null
                         for (itemPosition in 0 until activity.agendaItems!!.size) {
                             val agendaItem = activity.agendaItems!![itemPosition]

@@ -1,0 +1,93 @@
+package app.push
+
+import android.widget.ListView
+import androidx.test.platform.app.InstrumentationRegistry
+import app.data.db.EventDaoImpl
+import app.model.Conference
+import app.testing.AppRun
+import app.testing.StandInServer
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import org.junit.Assert.assertEquals
+import kotlin.concurrent.thread
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.StubServer
+import pl.elnobex.mkonferencja.MKApp
+import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
+import pl.elnobex.mkonferencja.activities.MainActivity
+import pl.mkonferencja.mowievents.R
+
+/** J23 forced update, J24 sponsor banner, J25 usage statistics, with the rules they rest on. */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+    @get:Rule val server = StandInServer()
+
+    private fun pick(slug: String): EventSwitcherActivity {
+        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
+        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
+        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
+        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }
+        list.performItemClick(null, i, 0)
+        return switcher
+    }
+
+    /** Runs the update check with Play's own test double standing in for the Play Store (a host). */
+    private fun updateOffered(main: MainActivity, required: String? = null): FakeAppUpdateManager {
+        required?.let { MKApp.instance.conferenceRepository.getCurrentGroup()!!.androidVersionRequired = it }
+        val play = FakeAppUpdateManager(main).apply { setUpdateAvailable(200) }
+        main.appUpdateManager = play
+        main.checkAppUpdate()
+        AppRun.idleUntil(3000) { play.isImmediateFlowVisible }
+        return play
+    }
+
+    @Test
+    fun requiredVersionAboveTheAppsForcesTheUpdate() {
+        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        assertTrue(updateOffered(main).isImmediateFlowVisible)
+    }
+
+    @Test
+    fun updateGateComparesVersionsPartByPart() {
+        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        assertTrue(updateOffered(main, "1.23.17").isImmediateFlowVisible)
+        assertTrue(updateOffered(main, "2.0.0").isImmediateFlowVisible)
+        for (notForced in listOf("1.23.16", "1.22.99", "1.24")) {
+            val play = updateOffered(main, notForced)
+            assertFalse(notForced, play.isImmediateFlowVisible)
+        }
+    }
+
+    @Test
+    fun statisticsAreSentWhenTheAppLeavesAndKeptUntilTheServerTakesThem() {
+        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        val events = { var n = 0; thread { n = (MKApp.instance.logManager.logDatabase.eventModel() as EventDaoImpl).events.size }.join(); n }
+        assertTrue(AppRun.idleUntil { events() > 0 })
+        val port = server.server.port()
+        server.server.stop()
+        leave(main)
+        AppRun.idleUntil(3000) { MKApp.instance.logManager.sending }
+        AppRun.idleUntil(30000) { !MKApp.instance.logManager.sending }
+        assertTrue("kept while the server is away", events() > 0)
+        assertEquals(0L, MKApp.instance.logManager.prefs.getLong("lastSync", 0L))
+
+        server.server = StubServer.start(port)
+        val unsent = events()
+        leave(main)
+        assertTrue(AppRun.idleUntil(30000) { MKApp.instance.logManager.prefs.getLong("lastSync", 0L) > 0 })
+        assertTrue(AppRun.idleUntil { events() < unsent })
+    }
+
+    /** The app goes to the background: its screen pauses and stops. */
+    private fun leave(main: MainActivity) {
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnResume(main)
+            callActivityOnPause(main)
+            callActivityOnStop(main)
+        }
+    }
+}
