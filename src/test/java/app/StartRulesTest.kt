@@ -1,9 +1,7 @@
 package app
 
-import android.widget.ListView
 import app.conference.ApiClient
 import app.conference.EncryptedPrefs
-import app.model.Conference
 import app.model.SyncVersions
 import app.network.auth.AuthApiClient
 import app.network.auth.ResultCallback
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.mkonferencja.mowievents.R
 
@@ -35,23 +32,9 @@ import pl.mkonferencja.mowievents.R
 class StartRulesTest {
     @get:Rule val server = StandInServer()
 
-    private fun open(slug: String): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }
-        list.performItemClick(null, i, 0)
-        return AppRun.until(switcher, MainActivity::class.java)!!
-    }
+    private fun open(slug: String) = AppRun.openEvent(slug)
 
-    private fun logIn(main: MainActivity, email: String, password: String): MainActivity {
-        main.openModule(MKApp.instance.appConfig!!.menuItems.first { it.type == 11 })
-        val login = AppRun.until(main, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(email)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        return AppRun.until(login, MainActivity::class.java)!!
-    }
+    private fun logIn(main: MainActivity, email: String, password: String) = AppRun.logIn(main, email, password)
 
     private fun menu() = MKApp.instance.appConfig!!.menuItems
 
@@ -61,7 +44,9 @@ class StartRulesTest {
         assertEquals((1..29) + (31..36), menu().map { it.type })
         assertTrue("web items carry their address", menu().first { it.type == 27 }.param.endsWith("/files/about.html"))
         assertTrue(menu().first { it.type == 28 }.param.isEmpty())
-        val group = logIn(main, "ola.nowak@example.com", "participant1").let { menu().first { it.type == 30 } }
+        logIn(main, "ola.nowak@example.com", "participant1")
+        assertTrue("the group's item shows once the user's groups are known", AppRun.idleUntil { menu().any { it.type == 30 } })
+        val group = menu().first { it.type == 30 }
         assertEquals(listOf(10), group.ids)
         assertTrue("a group's item is locked by its security flag", group.locked)
     }

@@ -250,8 +250,15 @@ public class ConferenceRepository extends ApiClient {
 					// the new list below.
 					ArrayList<Conference> conferencesForGroup2 = MKApp.getInstance().getConferenceRepository().getConferencesForGroup(groupGuid);
 					ArrayList<Conference> arrayList = new ArrayList<>();
-					// Deletes rows keyed by the dashless guid and by that value prefixed with "-".
+					// Deletes rows keyed by the dashless guid and by that value prefixed with "-". The
+					// new rows replace them in one transaction, so no reader sees the group empty.
+					SQLiteDatabase groupDb = database.getWritableDatabase();
+					groupDb.beginTransaction();
 					GroupDatabase.deleteConferencesOfGroup(database, finalReplace);
+					if (!optJSONObject.has("conferences")) {
+						groupDb.setTransactionSuccessful();
+						groupDb.endTransaction();
+					}
 					if (optJSONObject.has("conferences")) {
 						JSONArray optJSONArray = optJSONObject.optJSONArray("conferences");
 						if (optJSONArray != null) {
@@ -285,6 +292,8 @@ public class ConferenceRepository extends ApiClient {
 								arrayList.add(parseConference);
 							}
 						}
+						groupDb.setTransactionSuccessful();
+						groupDb.endTransaction();
 						// drop the local data of conferences that are no longer in the group
 						for (Conference conference : conferencesForGroup2) {
 							boolean z = false;

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.media.picker.PhotoVideoSheet
 import app.model.Conference
-import app.network.auth.AuthApiClient
 import app.testing.AppRun
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -42,12 +41,6 @@ object Account {
         return switcher
     }
 
-    /** A new process starts without cached tokens; none is left to the next test either. */
-    fun forgetTokens() {
-        AuthApiClient.cachedTokens = null
-        AuthApiClient.refreshInProgress = false
-    }
-
     fun expo(): MainActivity = AppRun.until(pick { it.slug == "expo" }, MainActivity::class.java)!!
 
     /** The login screen as the drawer's login item opens it. */
@@ -72,11 +65,12 @@ object Account {
 
     /** What the app shows: the screen's texts, a snackbar, the latest dialog's message and the latest toast. */
     fun shown(activity: Activity): List<String> {
-        val dialog = ShadowDialog.getLatestDialog()
-        val message = (dialog as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text
+        // every dialog still up: another screen's dialog may have come after this one's
+        val messages = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .mapNotNull { (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
         // a snackbar's text stays invisible until it is laid out and slides in
         val snackbar = activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text
-        return AppRun.texts(activity) + listOfNotNull(message?.toString(), snackbar?.toString(), ShadowToast.getTextOfLatestToast())
+        return AppRun.texts(activity) + messages + listOfNotNull(snackbar?.toString(), ShadowToast.getTextOfLatestToast())
     }
 
     /** Waits for [text] in small clock steps: running all delayed tasks would time a snackbar out unseen. */

@@ -14,7 +14,6 @@ import app.screens.RegisterFragment
 import app.testing.AppRun
 import app.testing.StandInServer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,10 +40,7 @@ class LoginJobsTest {
     @get:Rule val server = StandInServer()
     private var edited: StubServer? = null
 
-    @Before fun freshProcess() = Account.forgetTokens()
-
     @After fun stopEdited() {
-        Account.forgetTokens()
         edited?.stop()
     }
 

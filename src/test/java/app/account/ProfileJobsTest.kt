@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,10 +41,7 @@ class ProfileJobsTest {
     @get:Rule val server = StandInServer()
     private var edited: StubServer? = null
 
-    @Before fun freshProcess() = Account.forgetTokens()
-
     @After fun stopEdited() {
-        Account.forgetTokens()
         System.clearProperty("stub.tokenTtl")
         edited?.stop()
     }

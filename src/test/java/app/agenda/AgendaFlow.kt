@@ -25,25 +25,10 @@ import pl.mkonferencja.mowievents.R
 
 /** Steps shared by the agenda and meeting tests: launcher to the expo event, login, the agenda's pages. */
 object AgendaFlow {
-    fun main(): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        assertTrue(AppRun.idleUntil { (switcher.findViewById<ListView>(R.id.listViewEvents)?.adapter?.count ?: 0) == 3 })
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == "expo" }
-        list.performItemClick(null, i, 0)
-        return AppRun.until(switcher, MainActivity::class.java)!!
-    }
+    fun main(): MainActivity = AppRun.openEvent()
 
     /** Logs in through the menu's login module; the main screen the app shows afterwards. */
-    fun login(main: MainActivity, email: String, password: String): MainActivity {
-        main.openModule(main.getModule(11))
-        val login = AppRun.until(main, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(email)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        assertTrue(AppRun.idleUntil { UserApi(login).isLoggedIn })
-        return AppRun.until(login, MainActivity::class.java, 2) ?: main
-    }
+    fun login(main: MainActivity, email: String, password: String) = AppRun.logIn(main, email, password)
 
     /**
      * Opens the agenda module; the agenda shown once its days are loaded (the app reopens the

@@ -38,6 +38,7 @@ import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 import pl.elnobex.mkonferencja.activities.AgendaQuestionsActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SpeakerActivity
+import pl.elnobex.mkonferencja.activities.SurveyActivity
 import pl.elnobex.mkonferencja.activities.VideoActivity
 import pl.mkonferencja.mowievents.R
 
@@ -169,6 +170,11 @@ class AgendaJobsTest {
         assertTrue(AppRun.texts(speaker).any { "Jan Kowalski" in it })
         speaker.performClick()
         assertTrue(AppRun.next(details) is SpeakerActivity)
+        // the item's own survey, kept out of the surveys list
+        assertTrue(AppRun.idleUntil { details.binding.surveyContainer.childCount == 1 })
+        assertTrue(AppRun.texts(details.binding.surveyContainer).contains("Keynote feedback"))
+        details.binding.surveyContainer.getChildAt(0).performClick()
+        assertTrue(AppRun.next(details) is SurveyActivity)
     }
 
     @Test

@@ -42,23 +42,9 @@ class ContentJobsTest {
 
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    private fun expo(): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == "expo" }, 0)
-        return AppRun.until(switcher, MainActivity::class.java)!!
-    }
+    private fun expo(): MainActivity = AppRun.openEvent()
 
-    private fun expoAs(user: String, password: String): MainActivity {
-        val main = expo()
-        main.openModule(main.getModule(11))
-        val login = AppRun.until(main, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(user)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        return AppRun.until(login, MainActivity::class.java)!!
-    }
+    private fun expoAs(user: String, password: String) = AppRun.logIn(expo(), user, password)
 
     private fun open(main: MainActivity, type: Int): MainActivity {
         main.openModule(main.getModule(type))

@@ -29,6 +29,7 @@ import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.meeting.MeetingActivity
 import pl.elnobex.mkonferencja.meeting.MeetingPreviewActivity
+import pl.elnobex.mkonferencja.meeting.MeetingTimeSlotsActivity
 import pl.mkonferencja.mowievents.R
 
 /** B2B meetings (J63) and local reminders (J22), from the launcher through the expo event. */
@@ -205,5 +206,28 @@ class MeetingJobsTest {
         val starts = listOf(1810105200, 1810112400, 1810198800).map { (it - 900) * 1000L }
         assertTrue(AppRun.idleUntil { alarms.scheduledAlarms.map { it.triggerAtTime }.containsAll(starts) })
         assertTrue(alarms.scheduledAlarms.none { it.triggerAtTime < System.currentTimeMillis() })
+    }
+
+    @Test
+    fun availabilityBlocksTheChosenSlots() { // J63 availability, for an event whose meeting type lets users set it
+        val (main, _) = meetings()
+        MKApp.instance.appConfig!!.meetingType = 2
+        main.openModule(main.getModule(23))
+        AppRun.pump()
+        main.findViewById<View>(R.id.buttonTime).performClick()
+        val slots = AppRun.next(main) as MeetingTimeSlotsActivity
+        assertTrue(AppRun.idleUntil { slots.fragments.size() > 0 })
+        val list = slots.fragments[0].requireView() as androidx.recyclerview.widget.RecyclerView
+        assertTrue(AppRun.idleUntil { (list.adapter?.itemCount ?: 0) == 96 })
+        for (position in listOf(40, 41)) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 100000)
+            list.getChildAt(position).performClick()
+        }
+        val picked = slots.fragments[0].getSelectedSlots()!!.map { it.startTime }
+        assertEquals(2, picked.size)
+        slots.binding.buttonSave.performClick()
+        assertTrue(AppRun.idleUntil { slots.isFinishing })
+        assertEquals(picked, runBlocking { ConferenceKtManager(main).getUser() }.user!!.blockedTerms)
     }
 }

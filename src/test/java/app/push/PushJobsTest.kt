@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.NewsDetailActivity
 import pl.elnobex.mkonferencja.manager.PushMessagingService
@@ -96,13 +95,7 @@ class PushJobsTest {
 
     @Test
     fun remoteLogoutSignsOut() {
-        val main = open("expo")
-        main.openModule(MKApp.instance.appConfig!!.menuItems.first { it.type == 11 })
-        val login = AppRun.until(main, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText("ola.nowak@example.com")
-        login.binding.editTextPassword.setText("participant1")
-        login.binding.buttonSignIn.performClick()
-        val again = AppRun.until(login, MainActivity::class.java)!!
+        val again = AppRun.logIn(open("expo"), "ola.nowak@example.com", "participant1")
         assertTrue(UserApi(again).isLoggedIn)
         push("action" to "user.LOGOUT", "slug" to "expo")
         assertTrue(AppRun.idleUntil { !UserApi(again).isLoggedIn })

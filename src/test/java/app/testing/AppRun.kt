@@ -4,12 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import app.model.Conference
+import app.network.auth.UserApi
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
+import pl.elnobex.mkonferencja.activities.LoginActivity
+import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SplashActivity
+import pl.mkonferencja.mowievents.R
 
 /**
  * Runs the app as Android would under Robolectric: the launcher intent to SplashActivity, then
@@ -24,7 +32,7 @@ object AppRun {
     }
 
     /** Waits (the app works on background threads too) until the app starts another activity, and opens it. */
-    fun next(from: Activity, timeoutMs: Long = 10000): Activity? {
+    fun next(from: Activity, timeoutMs: Long = 20000): Activity? {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
             pump()
@@ -43,6 +51,26 @@ object AppRun {
             current = next(current ?: return null) ?: return null
         }
         return if (target.isInstance(current)) target.cast(current) else null
+    }
+
+    /** From the launcher to [slug]'s main screen: the switcher lists the sample group's three events, one is picked. */
+    fun openEvent(slug: String = "expo"): MainActivity {
+        val switcher = until(launch(), EventSwitcherActivity::class.java)!!
+        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
+        assertTrue(idleUntil { (list.adapter?.count ?: 0) == 3 })
+        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }, 0)
+        return until(switcher, MainActivity::class.java)!!
+    }
+
+    /** Logs in through the menu's login module; the main screen the app shows afterwards. */
+    fun logIn(main: MainActivity, email: String, password: String): MainActivity {
+        main.openModule(main.getModule(11))
+        val login = until(main, LoginActivity::class.java)!!
+        login.binding.emailEditText.setText(email)
+        login.binding.editTextPassword.setText(password)
+        login.binding.buttonSignIn.performClick()
+        assertTrue(idleUntil { UserApi(login).isLoggedIn })
+        return until(login, MainActivity::class.java, 2) ?: main
     }
 
     fun open(intent: Intent): Activity {

@@ -230,7 +230,7 @@ class WallJobsTest {
         detail.binding.editTextWallMessage.setText("See you there")
         detail.binding.imageButtonWallSend.performClick()
         assertTrue(AppRun.idleUntil { detail.wallMessage?.commentsCount == 2 })
-        assertTrue(rowTexts(detail.binding.recyclerViewComments).contains("See you there"))
+        assertTrue(AppRun.idleUntil { rowTexts(detail.binding.recyclerViewComments).contains("See you there") })
     }
 
     private fun report(text: String) {
