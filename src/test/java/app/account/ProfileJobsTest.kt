@@ -180,7 +180,8 @@ class ProfileJobsTest {
         assertTrue(AppRun.idleUntil { !UserApi(user).isLoggedIn })
         assertEquals(user.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast())
 
-        assertTrue(UserApi(Account.expoAs("jan.kowalski@example.com", "Changed1!")).isLoggedIn)
+        val relogged = Account.expoAs("jan.kowalski@example.com", "Changed1!")
+        assertTrue(AppRun.idleUntil { UserApi(relogged).isLoggedIn })
     }
 
     @Test
