@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ChatAdapter
 import app.adapters.ChatRoomAdapter
 import app.adapters.StreamListAdapter
-import app.model.Conference
 import app.screens.ChatFragment
 import app.screens.ChatRoomsFragment
 import app.screens.ParticipantsFragment
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.ChatActivity
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.ParticipantsActivity
 import pl.elnobex.mkonferencja.activities.VideoWebActivity
@@ -47,18 +43,7 @@ class ChatJobsTest {
 
     /** Launcher -> event switcher -> expo -> log in as [email] -> module [type]. */
     private fun moduleAs(email: String, password: String, type: Int): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        var list: ListView? = null // on a page of the switcher's pager, once the groups are read
-        assertTrue(AppRun.idleUntil { (switcher.findViewById<ListView>(R.id.listViewEvents).also { list = it }?.adapter?.count ?: 0) == 3 })
-        val events = list!!.adapter
-        list!!.performItemClick(null, (0 until events.count).first { (events.getItem(it) as Conference).slug == "expo" }, 0)
-        val first = AppRun.until(switcher, MainActivity::class.java)!!
-        first.openModule(first.getModule(11))
-        val login = AppRun.until(first, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(email)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        val main = AppRun.until(login, MainActivity::class.java)!!
+        val main = AppRun.logIn(AppRun.openEvent(), email, password)
         main.openModule(main.getModule(type))
         AppRun.pump()
         return main

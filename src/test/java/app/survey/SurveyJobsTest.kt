@@ -7,13 +7,11 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
 import com.google.gson.JsonArray
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SurveyActivity
 import pl.elnobex.mkonferencja.activities.SurveyResultsActivity
@@ -41,19 +37,7 @@ class SurveyJobsTest {
 
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    private fun expoAs(user: String, password: String): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == "expo" }, 0)
-        val main = AppRun.until(switcher, MainActivity::class.java)!!
-        main.openModule(main.getModule(11))
-        val login = AppRun.until(main, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(user)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        return AppRun.until(login, MainActivity::class.java)!!
-    }
+    private fun expoAs(user: String, password: String) = AppRun.logIn(AppRun.openEvent(), user, password)
 
     private fun rows(list: RecyclerView): List<String> {
         list.measure(0, 0)

@@ -8,7 +8,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -17,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WallAdapter
 import app.media.picker.PhotoVideoSheet
-import app.model.Conference
 import app.screens.WallFragment
 import app.testing.AppRun
 import app.testing.StandInServer
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import pl.elnobex.mkonferencja.MKApp
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 import pl.mkonferencja.mowievents.R
@@ -78,18 +74,7 @@ class WallJobsTest {
 
     /** Launcher -> event switcher -> expo -> log in as [email] -> the wall module. */
     private fun wallAs(email: String, password: String): Pair<MainActivity, WallFragment> {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        var list: ListView? = null // on a page of the switcher's pager, once the groups are read
-        assertTrue(AppRun.idleUntil { (switcher.findViewById<ListView>(R.id.listViewEvents).also { list = it }?.adapter?.count ?: 0) == 3 })
-        val events = list!!.adapter
-        list!!.performItemClick(null, (0 until events.count).first { (events.getItem(it) as Conference).slug == "expo" }, 0)
-        val first = AppRun.until(switcher, MainActivity::class.java)!!
-        first.openModule(first.getModule(11))
-        val login = AppRun.until(first, LoginActivity::class.java)!!
-        login.binding.emailEditText.setText(email)
-        login.binding.editTextPassword.setText(password)
-        login.binding.buttonSignIn.performClick()
-        val main = AppRun.until(login, MainActivity::class.java)!!
+        val main = AppRun.logIn(AppRun.openEvent(), email, password)
         main.openModule(main.getModule(19))
         assertTrue(AppRun.idleUntil { (main.currentFragment as? WallFragment)?.wallAdapter?.items?.size == 2 })
         return main to main.currentFragment as WallFragment
