@@ -1,8 +1,6 @@
 package app
 
-import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
 import org.junit.Assert.assertNotNull
@@ -24,12 +22,7 @@ class AppStartTest {
     fun launcherOpensTheOpenEventWithItsMenu() {
         val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)
         assertNotNull("the launcher reaches the event switcher", switcher)
-        val list = switcher!!.findViewById<ListView>(R.id.listViewEvents)
-        AppRun.idleUntil { list.adapter != null && list.adapter.count == 3 }
-        val expo = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == "expo" }
-        list.performItemClick(list.adapter.getView(expo, null, list), expo, list.adapter.getItemId(expo))
-
-        val main = AppRun.until(switcher, MainActivity::class.java)
+        val main = AppRun.until(AppRun.pick(switcher!!) { it.slug == "expo" }, MainActivity::class.java)
         assertNotNull("the open event reaches the main screen", main)
         // the drawer menu comes from the event's config on the server
         val menu = main!!.findViewById<RecyclerView>(R.id.recyclerList)

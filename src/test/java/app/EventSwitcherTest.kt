@@ -1,7 +1,6 @@
 package app
 
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.RadioGroup
 import app.dialogs.EventsSortDialog
 import app.model.Conference
@@ -10,7 +9,6 @@ import app.testing.StandInServer
 import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -29,15 +27,7 @@ class EventSwitcherTest {
     @Test
     fun sortsAndHidesPastEvents() {
         val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        fun slugs(count: Int): List<String> {
-            var shown = emptyList<String>()
-            AppRun.idleUntil {
-                val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-                shown = (0 until (list?.adapter?.count ?: 0)).map { (list.adapter.getItem(it) as Conference).slug }
-                shown.size == count
-            }
-            return shown
-        }
+        fun slugs(count: Int) = AppRun.events(switcher, count).adapter.let { a -> (0 until count).map { (a.getItem(it) as Conference).slug } }
         assertEquals(listOf("vip", "expo", "members"), slugs(3))
 
         shadowOf(switcher).clickMenuItem(R.id.action_sort)

@@ -4,11 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Conference
 import app.network.auth.UserApi
 import app.testing.AppRun
 import app.testing.StandInServer
@@ -35,19 +33,6 @@ import pl.mkonferencja.mowievents.R
 class StartJobsTest {
     @get:Rule val server = StandInServer()
 
-    private fun switcher(): Pair<EventSwitcherActivity, ListView> {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        return switcher to list
-    }
-
-    private fun pick(list: ListView, test: (Conference) -> Boolean) {
-        val i = (0 until list.adapter.count).first { test(list.adapter.getItem(it) as Conference) }
-        list.performItemClick(null, i, 0)
-        AppRun.pump()
-    }
-
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
@@ -62,8 +47,7 @@ class StartJobsTest {
 
     @Test
     fun accessCodeIsCheckedByTheServer() {
-        val (_, list) = switcher()
-        pick(list) { it.securedByCode }
+        val switcher = AppRun.pick { it.securedByCode }
         latestAlert().findViewById<EditText>(R.id.editTextInput)!!.setText("1111")
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppRun.idleUntil {
@@ -71,15 +55,16 @@ class StartJobsTest {
         })
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
-        pick(list) { it.securedByCode }
+        AppRun.pick(switcher) { it.securedByCode }
         latestAlert().findViewById<EditText>(R.id.editTextInput)!!.setText("4321")
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(AppRun.next(list.context as android.app.Activity) is SplashActivity)
+        assertTrue(AppRun.next(switcher) is SplashActivity)
     }
 
     @Test
     fun removingTheLastGroupGoesBackToTheCodeEntry() {
-        val (switcher, _) = switcher()
+        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
+        AppRun.events(switcher)
         shadowOf(switcher).clickMenuItem(R.id.action_remove_group)
         AppRun.pump()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -89,8 +74,7 @@ class StartJobsTest {
 
     @Test
     fun loginNeedsTheRightPassword() {
-        val (switcher, list) = switcher()
-        pick(list) { it.securityMode != 0 }
+        val switcher = AppRun.pick { it.securityMode != 0 }
         val login = AppRun.until(switcher, LoginActivity::class.java)!!
         login.binding.emailEditText.setText("ola.nowak@example.com")
         login.binding.editTextPassword.setText("wrong")
@@ -108,9 +92,7 @@ class StartJobsTest {
 
     @Test
     fun drawerSwitchesModules() {
-        val (switcher, list) = switcher()
-        pick(list) { it.slug == "expo" }
-        val main = AppRun.until(switcher, MainActivity::class.java)!!
+        val main = AppRun.openEvent()
         val menu = main.findViewById<RecyclerView>(R.id.recyclerList)
         assertTrue(AppRun.idleUntil { (menu.adapter?.itemCount ?: 0) > 3 })
         for ((position, type) in listOf(1 to 2, 2 to 3, 1 to 2)) {

@@ -7,11 +7,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.media.picker.PhotoVideoSheet
-import app.model.Conference
 import app.testing.AppRun
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.mkonferencja.mowievents.R
@@ -31,17 +28,7 @@ import java.time.Duration
 
 /** Steps the account tests share: pick an event, sign in, read what the app told the user. */
 object Account {
-    /** From the launcher to the event switcher, then a tap on the first event that passes [test]. */
-    fun pick(test: (Conference) -> Boolean): Activity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        list.performItemClick(null, (0 until list.adapter.count).first { test(list.adapter.getItem(it) as Conference) }, 0)
-        AppRun.pump()
-        return switcher
-    }
-
-    fun expo(): MainActivity = AppRun.until(pick { it.slug == "expo" }, MainActivity::class.java)!!
+    fun expo(): MainActivity = AppRun.openEvent()
 
     /** The login screen as the drawer's login item opens it. */
     fun loginScreen(main: MainActivity): LoginActivity {

@@ -47,7 +47,7 @@ class LoginJobsTest {
     @Test
     fun loginWithTheEventsSecurityCode() {
         edited = Account.serveEdited { it.conference("members").getJSONObject("listing").put("security_mode", 4) }
-        val login = AppRun.until(Account.pick { it.slug == "members" }, LoginActivity::class.java)!!
+        val login = AppRun.until(AppRun.pick { it.slug == "members" }, LoginActivity::class.java)!!
         assertEquals(View.VISIBLE, login.binding.textInputLayoutAccessCode.visibility)
 
         Account.signIn(login, "ola.nowak@example.com", "participant1", "WRONG")

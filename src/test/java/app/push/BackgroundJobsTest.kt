@@ -1,9 +1,7 @@
 package app.push
 
-import android.widget.ListView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.data.db.EventDaoImpl
-import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
@@ -17,23 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
 import pl.elnobex.mkonferencja.MKApp
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
-import pl.mkonferencja.mowievents.R
 
 /** J23 forced update, J24 sponsor banner, J25 usage statistics, with the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     @get:Rule val server = StandInServer()
-
-    private fun pick(slug: String): EventSwitcherActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }
-        list.performItemClick(null, i, 0)
-        return switcher
-    }
 
     /** Runs the update check with Play's own test double standing in for the Play Store (a host). */
     private fun updateOffered(main: MainActivity, required: String? = null): FakeAppUpdateManager {
@@ -47,13 +34,13 @@ class BackgroundJobsTest {
 
     @Test
     fun requiredVersionAboveTheAppsForcesTheUpdate() {
-        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        val main = AppRun.openEvent()
         assertTrue(updateOffered(main).isImmediateFlowVisible)
     }
 
     @Test
     fun updateGateComparesVersionsPartByPart() {
-        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        val main = AppRun.openEvent()
         assertTrue(updateOffered(main, "1.23.17").isImmediateFlowVisible)
         assertTrue(updateOffered(main, "2.0.0").isImmediateFlowVisible)
         for (notForced in listOf("1.23.16", "1.22.99", "1.24")) {
@@ -64,7 +51,7 @@ class BackgroundJobsTest {
 
     @Test
     fun statisticsAreSentWhenTheAppLeavesAndKeptUntilTheServerTakesThem() {
-        val main = AppRun.until(pick("expo"), MainActivity::class.java)!!
+        val main = AppRun.openEvent()
         val events = { var n = 0; thread { n = (MKApp.instance.logManager.logDatabase.eventModel() as EventDaoImpl).events.size }.join(); n }
         assertTrue(AppRun.idleUntil { events() > 0 })
         val port = server.server.port()

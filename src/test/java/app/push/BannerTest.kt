@@ -1,7 +1,5 @@
 package app.push
 
-import android.widget.ListView
-import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
 import com.google.gson.JsonParser
@@ -13,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.elnobex.mkonferencja.activities.BannerActivity
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.mkonferencja.mowievents.R
 import java.io.File
 
 /** J24: with a sponsor banner in the config (added to the sample data here), it shows on start and closes by itself. */
@@ -24,11 +20,7 @@ class BannerTest {
 
     @Test
     fun bannerShowsOnStartAndClosesByItself() {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        list.performItemClick(null, (0 until 3).first { (list.adapter.getItem(it) as Conference).slug == "expo" }, 0)
-        val banner = AppRun.until(switcher, BannerActivity::class.java)!!
+        val banner = AppRun.until(AppRun.pick { it.slug == "expo" }, BannerActivity::class.java)!!
         assertTrue(AppRun.idleUntil { banner.isFinishing })
     }
 

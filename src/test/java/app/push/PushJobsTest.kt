@@ -7,9 +7,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import android.app.NotificationManager
-import android.widget.ListView
 import app.conference.EncryptedPrefs
-import app.model.Conference
 import app.network.auth.UserApi
 import app.testing.AppRun
 import app.testing.StandInServer
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.elnobex.mkonferencja.MKApp
-import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.NewsDetailActivity
 import pl.elnobex.mkonferencja.manager.PushMessagingService
@@ -38,13 +35,8 @@ class PushJobsTest {
     @get:Rule val server = StandInServer()
 
     private fun open(slug: String): MainActivity {
-        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(AppRun.idleUntil { (list.adapter?.count ?: 0) == 3 })
-        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }
-        list.performItemClick(null, i, 0)
+        val switcher = AppRun.pick { it.slug == slug }
         if (slug == "vip") {
-            AppRun.pump()
             val code = ShadowDialog.getLatestDialog() as AlertDialog
             code.findViewById<EditText>(R.id.editTextInput)!!.setText("4321")
             code.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

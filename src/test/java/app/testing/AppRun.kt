@@ -53,14 +53,26 @@ object AppRun {
         return if (target.isInstance(current)) target.cast(current) else null
     }
 
-    /** From the launcher to [slug]'s main screen: the switcher lists the sample group's three events, one is picked. */
-    fun openEvent(slug: String = "expo"): MainActivity {
-        val switcher = until(launch(), EventSwitcherActivity::class.java)!!
-        val list = switcher.findViewById<ListView>(R.id.listViewEvents)
-        assertTrue(idleUntil { (list.adapter?.count ?: 0) == 3 })
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as Conference).slug == slug }, 0)
-        return until(switcher, MainActivity::class.java)!!
+    /** The switcher's list once it holds [count] events (its fragment is added only after the groups load). */
+    fun events(switcher: EventSwitcherActivity, count: Int = 3): ListView {
+        var list: ListView? = null
+        assertTrue(idleUntil { list = switcher.findViewById(R.id.listViewEvents); (list?.adapter?.count ?: 0) == count })
+        return list!!
     }
+
+    /** Taps the first listed event that passes [test]. */
+    fun pick(switcher: EventSwitcherActivity, test: (Conference) -> Boolean): EventSwitcherActivity {
+        val list = events(switcher)
+        list.performItemClick(null, (0 until list.adapter.count).first { test(list.adapter.getItem(it) as Conference) }, 0)
+        pump()
+        return switcher
+    }
+
+    /** From the launcher to the event switcher, then a tap on the first event that passes [test]. */
+    fun pick(test: (Conference) -> Boolean) = pick(until(launch(), EventSwitcherActivity::class.java)!!, test)
+
+    /** From the launcher to [slug]'s main screen: the switcher lists the sample group's three events, one is picked. */
+    fun openEvent(slug: String = "expo"): MainActivity = until(pick { it.slug == slug }, MainActivity::class.java)!!
 
     /** Logs in through the menu's login module; the main screen the app shows afterwards. */
     fun logIn(main: MainActivity, email: String, password: String): MainActivity {
