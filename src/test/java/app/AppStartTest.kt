@@ -24,12 +24,12 @@ class AppStartTest {
         assertNotNull("the launcher reaches the event switcher", switcher)
         val main = AppRun.until(AppRun.pick(switcher!!) { it.slug == "expo" }, MainActivity::class.java)
         assertNotNull("the open event reaches the main screen", main)
-        // the drawer menu comes from the event's config on the server
+        // the drawer menu and its titles come from the event's config on the server
         val menu = main!!.findViewById<RecyclerView>(R.id.recyclerList)
         assertTrue(AppRun.idleUntil { (menu.adapter?.itemCount ?: 0) > 0 })
         menu.measure(0, 0)
         menu.layout(0, 0, 600, 8000)
         val titles = (0 until menu.childCount).flatMap { i -> AppRun.texts(menu.getChildAt(i)) }
-        assertTrue(titles.toString(), titles.containsAll(listOf("Information", "News", "Agenda", "Contact")))
+        assertTrue(titles.toString(), titles.containsAll(listOf("Welcome", "News", "Agenda", "Contact")))
     }
 }

@@ -2,14 +2,20 @@ package app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.account.Account
+import app.account.Account.conference
 import app.network.auth.UserApi
 import app.testing.AppRun
 import app.testing.StandInServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,16 +28,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SplashActivity
 import pl.mkonferencja.mowievents.R
+import stubs.server.StubServer
 
 /** The start jobs (J2, J4, J5, J10) and logging in (J6), run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @get:Rule val server = StandInServer()
+    private var edited: StubServer? = null
+
+    @After
+    fun stopEdited() {
+        edited?.stop()
+    }
 
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -43,6 +57,27 @@ class StartJobsTest {
         splash.binding.editTextGuid.setText("EXPO27")
         splash.binding.secondaryButton.performClick()
         assertTrue(AppRun.next(splash) is EventSwitcherActivity)
+    }
+
+    @Test
+    fun codeLinkJoinsTheLinkedGroup() {
+        edited = Account.serveEdited { data ->
+            val bars = JSONObject(data.conference("expo").toString())
+            bars.getJSONObject("listing").put("slug", "bars")
+            data.getJSONObject("conferences").put("bars", bars)
+            data.getJSONArray("groups").put(JSONObject(data.getJSONArray("groups").getJSONObject(0).toString())
+                .put("guid", "9911").put("codes", JSONArray().put("BARS31")).put("conferences", JSONArray().put("bars")))
+        }
+        fun link(code: String) = AppRun.open(Intent(Intent.ACTION_VIEW, Uri.parse("https://events.example/code/$code"))
+            .setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)) as SplashActivity
+        val wrong = link("WRONG1")
+        assertTrue(AppRun.idleUntil { wrong.binding.frameGuid.visibility == View.VISIBLE && wrong.binding.editTextGuid.text.toString() == "WRONG1" })
+
+        val main = AppRun.until(link("BARS31"), MainActivity::class.java)!!
+        assertEquals("bars", MKApp.instance.config.userId)
+        assertNotNull(MKApp.instance.conferenceRepository.allGroups.find { it.guid == "BARS31" })
+        // a group of one event has no event button in the drawer
+        assertTrue(AppRun.idleUntil { main.drawerFragment?.binding?.headerSection?.root?.visibility == View.GONE })
     }
 
     @Test
@@ -93,6 +128,9 @@ class StartJobsTest {
     @Test
     fun drawerSwitchesModules() {
         val main = AppRun.openEvent()
+        val events = main.drawerFragment!!.binding!!.headerSection.root
+        assertTrue(AppRun.idleUntil { events.findViewById<TextView>(R.id.buttonChangeConf).text == "Events Expo 2027" })
+        assertEquals(View.VISIBLE, events.visibility)
         val menu = main.findViewById<RecyclerView>(R.id.recyclerList)
         assertTrue(AppRun.idleUntil { (menu.adapter?.itemCount ?: 0) > 3 })
         for ((position, type) in listOf(1 to 2, 2 to 3, 1 to 2)) {

@@ -37,8 +37,8 @@ fun Context.setAppLocale(locale: Locale) {
 fun Context.applyStoredLocale() {
     val t = System.currentTimeMillis()
 
-    // Runs only when no language is chosen yet but an override exists.
-    if (MKApp.instance!!.config.language == null && MKApp.instance!!.config.userId != null) {
+    // Runs only when the open event has no language stored yet.
+    if (MKApp.instance!!.appConfig?.savedLanguage == null && MKApp.instance!!.config.userId != null) {
         val override = MKApp.instance!!.config.userId
 
         MKApp.instance!!.appConfig?.apply {

@@ -66,6 +66,8 @@ class SplashActivity : BaseActivity() {
         binding.buttonCodeInfo.setOnClickListener {
             AppUtils.showAlert(this, getString(R.string.event_code_info))
         }
+        // A /code/ link goes the way of the code entry, which sends the link's code.
+        if (intent.data?.path?.startsWith("/code/") == true) intent.putExtra("showInput", true)
         lifecycleScope.launch { loadLang(this@SplashActivity) }
     }
 

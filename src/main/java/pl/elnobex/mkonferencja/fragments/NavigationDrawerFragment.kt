@@ -447,7 +447,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 		// Show the chosen section
 		section?.visibility = View.VISIBLE
 
-		lifecycleScope.launch { CheckSwitchConferences(this@NavigationDrawerFragment) }
+		lifecycleScope.launch { CheckSwitchConferences(this@NavigationDrawerFragment)() }
 
 		// The listener is set again on every call, replacing the previous one on the same button.
 		val buttonChangeConf = section?.findViewById<Button>(R.id.buttonChangeConf)
