@@ -84,7 +84,7 @@ class HotelFragment: BaseFragment<DetailScrollBinding>() {
                 }
             })
         } else {
-            mapFragment?.apply { view?.visibility = View.GONE }
+            mapFragment?.view?.visibility = View.GONE
 
             binding?.imageView?.visibility = View.VISIBLE
             ImageLoader.loadImageNoFade(binding?.imageView, hotel?.photo,0,false, false)

@@ -1,7 +1,11 @@
 package app.content
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
@@ -10,6 +14,7 @@ import app.conference.MaterialDownloader
 import app.model.Conference
 import app.model.GalleryItem
 import app.model.Material
+import app.screens.HotelFragment
 import app.screens.StaticPageFragment
 import app.testing.AppRun
 import app.testing.StandInServer
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.GalleryDetailActivity
@@ -137,6 +143,20 @@ class ContentJobsTest {
         assertEquals("tel:+48 12 000 00 05", started()!!.data.toString())
     }
 
+    /** J44, the only hotel (shown in the module itself), with a photo. */
+    @Test
+    fun hotelWithAPhotoOpensItsLocation() {
+        items("hotels")[0].asJsonObject.addProperty("photo", "{base}/files/floor-plan.png")
+        val main = open(expo(), 9)
+        assertTrue(shows(main.window.decorView, "Station Street 5"))
+        val hotel = (main.supportFragmentManager.findFragmentByTag("HotelFragment1") as HotelFragment).binding!!
+        assertTrue(hotel.imageView.isShown && AppRun.texts(hotel.root).contains("Hotel Example"))
+        val geo = Intent(Intent.ACTION_VIEW, Uri.parse("geo:50.0646,19.945?q=Hotel Example"))
+        shadowOf(main.packageManager).addResolveInfoForIntent(geo, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "m"; name = "M" } })
+        hotel.fab.apply { assertTrue(isShown) }.performClick()
+        assertEquals(geo.data, started()!!.data)
+    }
+
     @Test
     fun materialIsDownloadedOpenedAndShared() {
         val main = open(expo(), 15)
@@ -157,7 +177,9 @@ class ContentJobsTest {
         val main = open(expo(), 17)
         assertTrue(shows(main.window.decorView, "1.23.16 (1832)"))
         main.findViewById<View>(R.id.button).performClick()
-        assertEquals(OssLicensesMenuActivity::class.java.name, started()!!.component!!.className)
+        val list = (AppRun.open(started()!!) as OssLicensesMenuActivity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it) == "Gson" }, 0)
+        assertEquals("Apache-2.0\nhttps://www.apache.org/licenses/LICENSE-2.0.txt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
