@@ -117,6 +117,17 @@ class LoginJobsTest {
         login.binding.emailEditText.setText("nobody@example.com")
         login.binding.buttonResendEmail.performClick()
         assertTrue(Account.shows(login, login.getString(R.string.email_resend_error)))
+
+        // an account not activated yet: refused until the link the resend printed is opened
+        Account.signIn(login, "ewa.lis@example.com", "newcomer1")
+        assertTrue(Account.shows(login, login.getString(R.string.error_access_denied)))
+        val link = Regex("activation link for ewa.lis@example.com: (\\S+)").find(console {
+            login.binding.buttonResendEmail.performClick()
+            assertTrue(Account.shows(login, login.getString(R.string.email_resend)))
+        })!!.groupValues[1]
+        java.net.URL(link).readText()
+        Account.signIn(login, "ewa.lis@example.com", "newcomer1")
+        assertTrue(UserApi(AppRun.until(login, MainActivity::class.java)!!).isLoggedIn)
     }
 
     @Test
@@ -142,8 +153,8 @@ class LoginJobsTest {
         }
     }
 
-    /** Asks for a reset code by [ask], types the code the stand-in printed and a new password, signs in with it. */
-    private fun resetPassword(login: LoginActivity, ask: () -> Unit) {
+    /** What the stand-in prints on its console while [run] runs. */
+    private fun console(run: () -> Unit): String {
         val console = ByteArrayOutputStream()
         val out = System.out
         System.setOut(PrintStream(object : OutputStream() {
@@ -153,12 +164,19 @@ class LoginJobsTest {
             }
         }, true))
         try {
-            ask()
-            assertTrue(AppRun.idleUntil { login.supportFragmentManager.findFragmentByTag("Dialog") is ResetPasswordDialog })
+            run()
         } finally {
             System.setOut(out)
         }
-        val code = Regex("reset code for ola.nowak@example.com: (\\d+)").find(console.toString())!!.groupValues[1]
+        return console.toString()
+    }
+
+    /** Asks for a reset code by [ask], types the code the stand-in printed and a new password, signs in with it. */
+    private fun resetPassword(login: LoginActivity, ask: () -> Unit) {
+        val code = Regex("reset code for ola.nowak@example.com: (\\d+)").find(console {
+            ask()
+            assertTrue(AppRun.idleUntil { login.supportFragmentManager.findFragmentByTag("Dialog") is ResetPasswordDialog })
+        })!!.groupValues[1]
         val dialog = login.supportFragmentManager.findFragmentByTag("Dialog") as ResetPasswordDialog
         AppRun.pump()
         dialog.passwordInput.setText("NewSecret1!")

@@ -209,6 +209,7 @@ class ShopTest {
         val order = expo.getAsJsonArray("orders")[0].asJsonObject
         assertTrue(redirect.dataString!!.endsWith("/payment/" + order.get("token").asString))
         assertEquals("unpaid", order.get("status").asString)
+        assertEquals(700, order.get("amount").asInt)
     }
 
     @Test

@@ -44,6 +44,7 @@ final class Accounts {
         s.post("logout.json", Accounts::logout);
         s.post("register.json", Accounts::register);
         s.post("resend.json", Accounts::resend);
+        s.get("activate/#", Accounts::activate);
         s.post("email/reset-password.json", Accounts::requestReset);
         s.post("sms/reset-password.json", Accounts::requestReset);
         s.post("reset-password.json", Accounts::resetPassword);
@@ -105,6 +106,7 @@ final class Accounts {
         // the app sends a username (no "@") as "<username>@eventapp.example"
         JsonObject u = c.store.userByLogin(c.str("username").replaceFirst("@eventapp\\.example$", ""));
         if (u == null || !s(u, "password").equals(s(c.body, "password"))) throw unauthorized("Bad credentials");
+        if (s(u, "active").equals("false")) throw fail(903, "username", "This account is not activated yet");
         return issueTokens(c.store, u);
     }
 
@@ -353,11 +355,30 @@ final class Accounts {
         return new JsonObject();
     }
 
-    /** Accounts are active at once here, so a resend only answers "already active" or "unknown". */
+    /**
+     * resend.json: a new activation link for an account not yet activated. No mail leaves this
+     * stand-in; the link is printed on its console, and a GET on it activates the account.
+     */
     static JsonObject resend(Ctx c) {
         JsonObject u = c.store.userByLogin(c.str("email"));
         if (u == null) throw fail(921, "email", "Unable to resend the activation e-mail");
-        throw fail(991, "email", "This account is already active");
+        if (!s(u, "active").equals("false")) throw fail(991, "email", "This account is already active");
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        u.addProperty("_activation", code);
+        System.out.println("stand-in: activation link for " + s(u, "email") + ": https://" + c.ex.getRequestHeaders().getFirst("Host")
+                + "/api/1/activate/" + code);
+        return new JsonObject();
+    }
+
+    static JsonObject activate(Ctx c) {
+        for (JsonObject u : objects(arr(c.store.root, "users"))) {
+            if (u.has("_activation") && i(u, "_activation") == c.num(0)) {
+                u.addProperty("active", true);
+                u.remove("_activation");
+                return json("message", "The account is active");
+            }
+        }
+        throw fail(994, "code", "Invalid activation link");
     }
 
     /**

@@ -506,8 +506,8 @@ final class Actions {
     }
 
     /**
-     * Ticket plus paid workshops: unavailable workshops answer 1043 with their ids in the message;
-     * otherwise an unpaid order is stored and the app is sent to the stand-in's payment page,
+     * Ticket, accompanying person and paid workshops: unavailable workshops answer 1043 with their
+     * ids in the message; otherwise an unpaid order is stored and the app is sent to the stand-in's payment page,
      * which never reports a payment (so 1046, "already paid", cannot happen here).
      */
     static JsonObject registrationPayment(Ctx c) {
@@ -528,7 +528,8 @@ final class Actions {
         }
         if (unavailable.length() > 0) throw fail(1043, "agendaItems", unavailable.toString());
         JsonObject ticket = obj(def, "ticket");
-        int amount = i(obj(ticket, "ticket"), "price") + (ids.size() > 0 ? i(obj(ticket, "workshop"), String.valueOf(ids.size())) : 0);
+        int amount = i(obj(ticket, "ticket"), "price") + i(obj(ticket, "accompanyingPerson"), "price")
+                + (ids.size() > 0 ? i(obj(ticket, "workshop"), String.valueOf(ids.size())) : 0);
         JsonObject order = json("user", c.userId(), "items", ids, "amount", amount, "currency", "PLN", "status", "unpaid",
                 "createdAt", now(), "token", UUID.randomUUID().toString().replace("-", ""));
         order.addProperty("id", newId(arr(conf, "orders")));

@@ -58,7 +58,7 @@ public final class StubServer {
 
     /** First path segments of the slug-less routes, so they are not taken for a conference slug. */
     private static final Set<String> NO_SLUG = Set.of("login_check", "token", "user.json", "logout.json", "push.json",
-            "forced-password-change.json", "email", "sms", "reset-password.json", "resend.json", "register.json",
+            "forced-password-change.json", "email", "sms", "reset-password.json", "resend.json", "register.json", "activate",
             "check-security-code.json", "config", "article-vote.json", "user-groups-ranking.json", "hotel-match",
             "statistics");
 
