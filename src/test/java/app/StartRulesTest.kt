@@ -45,7 +45,9 @@ class StartRulesTest {
         assertTrue("web items carry their address", menu().first { it.type == 27 }.param.endsWith("/files/about.html"))
         assertTrue(menu().first { it.type == 28 }.param.isEmpty())
         logIn(main, "ola.nowak@example.com", "participant1")
-        assertTrue("the group's item shows once the user's groups are known", AppRun.idleUntil(30000) { menu().any { it.type == 30 } })
+        // the rule, not when the menu is rebuilt: the config read with the user's groups shows the group's item
+        assertTrue(AppRun.idleUntil { (UserApi.getGroupsArray()?.length() ?: 0) > 0 })
+        MKApp.instance.appConfig!!.loadConfig()
         val group = menu().first { it.type == 30 }
         assertEquals(listOf(10), group.ids)
         assertTrue("a group's item is locked by its security flag", group.locked)

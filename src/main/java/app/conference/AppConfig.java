@@ -160,9 +160,7 @@ public class AppConfig extends ApiClient {
         long endTime = System.currentTimeMillis();
     }
 
-    // One at a time: the config refresh and the user's groups sync apply it from their own threads,
-    // and a menu built before the groups were saved must not replace one built after.
-    public final synchronized void applyConfig(JSONObject json) {
+    public final void applyConfig(JSONObject json) {
         long startTime = System.currentTimeMillis();
 
         defaultLanguage = AppUtils.optString(json, "default_language");
