@@ -37,8 +37,8 @@ fun Context.setAppLocale(locale: Locale) {
 fun Context.applyStoredLocale() {
     val t = System.currentTimeMillis()
 
-    // Runs only when the open event has no language stored yet.
-    if (MKApp.instance!!.appConfig?.savedLanguage == null && MKApp.instance!!.config.userId != null) {
+    // Runs only for an open event: its stored language is used, or one is stored.
+    if (MKApp.instance!!.config.userId != null) {
         val override = MKApp.instance!!.config.userId
 
         MKApp.instance!!.appConfig?.apply {
