@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
-import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.mkonferencja.mowievents.R
 
 /** The rules the start rests on: config and menu parsing, token refresh, rejected tokens, 403, sync versions. */
@@ -32,19 +31,15 @@ import pl.mkonferencja.mowievents.R
 class StartRulesTest {
     @get:Rule val server = StandInServer()
 
-    private fun open(slug: String) = AppRun.openEvent(slug)
-
-    private fun logIn(main: MainActivity, email: String, password: String) = AppRun.logIn(main, email, password)
-
     private fun menu() = MKApp.instance.appConfig!!.menuItems
 
     @Test
     fun menuFollowsTheConfigAndTheUsersGroups() {
-        val main = open("expo")
+        val main = AppRun.openEvent()
         assertEquals((1..29) + (31..36), menu().map { it.type })
         assertTrue("web items carry their address", menu().first { it.type == 27 }.param.endsWith("/files/about.html"))
         assertTrue(menu().first { it.type == 28 }.param.isEmpty())
-        logIn(main, "ola.nowak@example.com", "participant1")
+        AppRun.logIn(main, "ola.nowak@example.com", "participant1")
         // the rule, not when the menu is rebuilt: the config read with the user's groups shows the group's item
         assertTrue(AppRun.idleUntil { (UserApi.getGroupsArray()?.length() ?: 0) > 0 })
         MKApp.instance.appConfig!!.loadConfig()
@@ -69,7 +64,7 @@ class StartRulesTest {
 
     @Test
     fun expiredTokenIsRefreshedAndTheCallRepeated() {
-        val main = logIn(open("expo"), "ola.nowak@example.com", "participant1")
+        val main = AppRun.logIn(AppRun.openEvent(), "ola.nowak@example.com", "participant1")
         val before = MKApp.instance.authApi.tokens!!.refreshToken
         val result = Result()
         answer(401, """{"code":401,"message":"Expired JWT Token"}""", result) { UserApi(main).fetchUser(result) }
@@ -81,7 +76,7 @@ class StartRulesTest {
 
     @Test
     fun rejectedTokenSignsOut() {
-        val main = logIn(open("expo"), "ola.nowak@example.com", "participant1")
+        val main = AppRun.logIn(AppRun.openEvent(), "ola.nowak@example.com", "participant1")
         MKApp.instance.authApi.preferences.putString("accessToken", "not.a.token")
         AuthApiClient.cachedTokens = null
         val result = Result()
@@ -92,7 +87,7 @@ class StartRulesTest {
 
     @Test
     fun forbiddenSignsOutAndLeavesTheEvent() {
-        val main = logIn(open("expo"), "ola.nowak@example.com", "participant1")
+        val main = AppRun.logIn(AppRun.openEvent(), "ola.nowak@example.com", "participant1")
         EventSwitcherActivity.isShowing = false // the switcher left the task when the event opened
         val result = Result()
         answer(403, """{"code":403,"message":"Access denied"}""", result, null)

@@ -28,8 +28,6 @@ import java.time.Duration
 
 /** Steps the account tests share: pick an event, sign in, read what the app told the user. */
 object Account {
-    fun expo(): MainActivity = AppRun.openEvent()
-
     /** The login screen as the drawer's login item opens it. */
     fun loginScreen(main: MainActivity): LoginActivity {
         main.openModule(main.getModule(11))
@@ -45,7 +43,7 @@ object Account {
 
     /** Signed in on the expo event, back on its main screen. */
     fun expoAs(user: String, password: String): MainActivity {
-        val login = loginScreen(expo())
+        val login = loginScreen(AppRun.openEvent())
         signIn(login, user, password)
         return AppRun.until(login, MainActivity::class.java)!!
     }

@@ -63,7 +63,7 @@ class LoginJobsTest {
 
     @Test
     fun emptyFieldsAreRefusedBeforeAnyCall() {
-        val login = Account.loginScreen(Account.expo())
+        val login = Account.loginScreen(AppRun.openEvent())
         val before = ShadowDialog.getLatestDialog()
         Account.signIn(login, "ola.nowak@example.com", "")
         assertEquals(login.getString(R.string.error_field_required), login.binding.textInputLayoutPassword.error)
@@ -79,7 +79,7 @@ class LoginJobsTest {
 
     @Test
     fun signUpCreatesAnAccount() {
-        val login = Account.loginScreen(Account.expo())
+        val login = Account.loginScreen(AppRun.openEvent())
         login.binding.emailEditText.setText("new.user@example.com")
         login.binding.editTextPassword.setText("Secret1!")
         assertTrue(AppRun.texts(login).contains(login.getString(R.string.register_user)))
@@ -109,7 +109,7 @@ class LoginJobsTest {
 
     @Test
     fun resendActivationEmail() {
-        val login = Account.loginScreen(Account.expo())
+        val login = Account.loginScreen(AppRun.openEvent())
         assertTrue(AppRun.texts(login).contains(login.getString(R.string.email_resend_button)))
         login.binding.emailEditText.setText("ola.nowak@example.com")
         login.binding.buttonResendEmail.performClick()
@@ -132,7 +132,7 @@ class LoginJobsTest {
 
     @Test
     fun resetForgottenPasswordByEmailCode() {
-        val login = Account.loginScreen(Account.expo())
+        val login = Account.loginScreen(AppRun.openEvent())
         login.binding.emailEditText.setText("ola.nowak@example.com")
         resetPassword(login) { login.binding.buttonPassword.performClick() }
     }
@@ -142,7 +142,7 @@ class LoginJobsTest {
         edited = Account.serveEdited { data ->
             data.getJSONArray("groups").getJSONObject(0).getJSONObject("conference_group").put("reset_password_by_sms", true)
         }
-        val login = Account.loginScreen(Account.expo())
+        val login = Account.loginScreen(AppRun.openEvent())
         resetPassword(login) {
             login.binding.buttonPassword.performClick()
             AppRun.pump()
@@ -192,7 +192,7 @@ class LoginJobsTest {
 
     @Test
     fun privacyPolicyAndRegulations() {
-        val main = Account.expo()
+        val main = AppRun.openEvent()
         shadowOf(main).clickMenuItem(R.id.nav_policy)
         val policy = AppRun.next(main) as PrivacyPolicyActivity
         assertTrue(html(policy).contains("privacy policy of the demo group"))

@@ -59,7 +59,7 @@ class ProfileJobsTest {
 
     @Test
     fun reportAProblemByEmail() {
-        val main = Account.expo()
+        val main = AppRun.openEvent()
         shadowOf(main).clickMenuItem(R.id.nav_report)
         val mail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
@@ -104,7 +104,7 @@ class ProfileJobsTest {
     @Test
     fun pinLock() {
         edited = Account.serveEdited { it.conference("expo").getJSONObject("config").put("requirePin", true) }
-        val main = Account.expo()
+        val main = AppRun.openEvent()
         val lock = AppRun.next(main) as LockScreenActivity
         val pin = lock.findViewById<android.widget.EditText>(R.id.editTextPin)
         val pin2 = lock.findViewById<android.widget.EditText>(R.id.editTextPin2)
