@@ -16,6 +16,7 @@ import app.model.GalleryItem
 import app.model.Material
 import app.screens.HotelFragment
 import app.screens.StaticPageFragment
+import app.network.auth.UserApi
 import app.testing.AppRun
 import app.testing.StandInServer
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
@@ -187,9 +188,11 @@ class ContentJobsTest {
         val main = open(expoAs("jan.kowalski@example.com", "participant2"), 18)
         assertTrue(shows(main.window.decorView, "10 minutes from the main station"))
 
-        // the group page set (shown once the user's groups are known) lists the pages of the
-        // user's groups; one is opened from the list
-        assertTrue(AppRun.idleUntil { main.getModule(30) != null })
+        // the group page set (in the config read with the user's groups; when the app rebuilds the
+        // menu after a login races, see StartRulesTest) lists the pages of the user's groups
+        assertTrue(AppRun.idleUntil { (UserApi.getGroupsArray()?.length() ?: 0) > 0 })
+        MKApp.instance.appConfig!!.loadConfig()
+        assertTrue(main.getModule(30) != null)
         open(main, 30)
         assertTrue(AppRun.idleUntil { main.findViewById<RecyclerView>(R.id.recyclerViewPages)?.let { shows(it, "VIP lounge") } == true })
         val list = main.findViewById<RecyclerView>(R.id.recyclerViewPages)
