@@ -59,7 +59,7 @@ class CommentAdapter(private val listener: CommentActionListener?) :
             holder.commentText?.setTypeface(holder.commentText.typeface, Typeface.ITALIC)
             holder.commentText?.setText(holder.commentText.resources?.getString(R.string.alert_comment_removed))
         } else {
-            holder.commentText?.setTypeface(holder.commentText.typeface, Typeface.NORMAL)
+            holder.commentText?.setTypeface(Typeface.create(holder.commentText.typeface, Typeface.NORMAL))
             holder.commentText?.text = comment?.content
         }
 
