@@ -27,6 +27,7 @@ class ContactAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var showGroups = false
+    private var showGroupsSet = false
 
     /** The listed contacts; the same list as items. */
     var contacts: ArrayList<Contact>?
@@ -37,6 +38,7 @@ class ContactAdapter(
 
     fun setShowGroups(show: Boolean) {
         showGroups = show
+        showGroupsSet = true
     }
 
     override fun onCreateViewHolder(
@@ -58,6 +60,9 @@ class ContactAdapter(
         holder.phoneButton.visibility = View.VISIBLE
         holder.emailButton.visibility = View.VISIBLE
         holder.descriptionView.visibility = View.VISIBLE
+        holder.photoView.visibility = View.VISIBLE
+        holder.nameView.visibility = View.VISIBLE
+        holder.titleView.visibility = View.VISIBLE
 
         if (contact.type == 1) {
 
@@ -138,7 +143,7 @@ class ContactAdapter(
         }
 
         init {
-            showGroups = UserApi.canPush()
+            if (!showGroupsSet) showGroups = UserApi.canPush()
 
             descriptionView.movementMethod = LinkMovementMethod.getInstance()
             descriptionView.isClickable = true
