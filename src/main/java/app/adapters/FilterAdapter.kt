@@ -92,9 +92,9 @@ class FilterAdapter(
         holder.checkBox?.text = item?.name
         holder.checkBox?.tag = "$position"
 
-        if (AppUtils.isEmpty(item?.color?.replace("#", ""))) {
+        if (!AppUtils.isEmpty(item?.color?.replace("#", ""))) {
             holder.indicatorFrame?.setBackgroundColor(
-                Color.parseColor(item?.color)
+                runCatching { Color.parseColor(item?.color) }.getOrDefault(settings.primaryColor)
             )
         }
 
