@@ -49,7 +49,7 @@ class ProductAdapter(
     }
 
     override fun getItem(position: Int): Any? {
-        return items!![position]
+        return if (showCategories) categories!![position] else items!![position]
     }
 
     override fun getItemId(position: Int): Long {
