@@ -17,6 +17,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.conference.AppConfig
@@ -87,7 +88,9 @@ open class BaseActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // A broadcast without the "status" extra counts as connected.
             isConnectionLost = !intent.getBooleanExtra("status", true)
-            updateFloatingWidget()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                updateFloatingWidget()
+            }
         }
     }
     var appUpdateManager: AppUpdateManager? = null
