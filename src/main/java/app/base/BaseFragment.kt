@@ -80,15 +80,17 @@ open class BaseFragment<T> : Fragment() {
                 val uriContent = result.data?.data
                 if (uriContent != null) {
                     try {
+                        // The bitmap decoded by shareImage is reused; it is gone if the fragment
+                        // was recreated meanwhile. JPEG quality is 90 of 100.
+                        val bitmap = sharedBitmap ?: return@registerForActivityResult
                         val stream = context?.contentResolver?.openOutputStream(uriContent)
                         if (stream != null) {
-                            val outStream = ByteArrayOutputStream()
-                            // The picker is launched only after shareImage has decoded a non-null
-                            // bitmap, which this callback reuses. JPEG quality is 90 of 100.
-                            sharedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
-                            val inputData = outStream.toByteArray()
-                            stream.write(inputData)
-                            stream.close()
+                            stream.use {
+                                val outStream = ByteArrayOutputStream()
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
+                                val inputData = outStream.toByteArray()
+                                stream.write(inputData)
+                            }
                         }
                     } catch (e: IOException) {
                         // A failed write is only logged; the user gets no message.
@@ -222,6 +224,7 @@ open class BaseFragment<T> : Fragment() {
             showProgress(getString(R.string.in_progress))
 
             var file: File? = null
+            sharedBitmap = null
 
             // The download, decode and file write run off the main thread.
             withContext(Dispatchers.IO) {
@@ -229,7 +232,7 @@ open class BaseFragment<T> : Fragment() {
                     val inputStream: InputStream = URL(url).openStream()
 
                     // Undecodable data gives null, and then neither branch below does anything.
-                    sharedBitmap = BitmapFactory.decodeStream(inputStream)
+                    sharedBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     file = AppUtils.getTempFile(context, "photo.jpeg")
                     AppUtils.saveBitmap(sharedBitmap, file)
                 } catch (ignored: IOException) {
@@ -252,7 +255,7 @@ open class BaseFragment<T> : Fragment() {
 
                     if (!filename.endsWith("jpeg") && !filename.endsWith("jpg")) {
                         // Examples: "b.png" becomes "b.png.jpeg", and "pic." becomes "pic.jpeg".
-                        filename = if (filename.last() != '.') filename + ".jpeg" else filename + "jpeg"
+                        filename = if (filename.lastOrNull() != '.') filename + ".jpeg" else filename + "jpeg"
                     }
 
                     intent.putExtra(Intent.EXTRA_TITLE, filename)

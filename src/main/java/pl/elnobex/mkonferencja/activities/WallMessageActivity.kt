@@ -267,11 +267,10 @@ class WallMessageActivity : BaseActivity() {
                 if (uri != null) {
                     try {
                         val stream = contentResolver.openOutputStream(uri)
-                        if (stream != null) {
+                        stream?.use {
                             val output = ByteArrayOutputStream()
                             pendingBitmap?.compress(Bitmap.CompressFormat.JPEG, 90, output)
-                            stream.write(output.toByteArray())
-                            stream.close()
+                            it.write(output.toByteArray())
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
