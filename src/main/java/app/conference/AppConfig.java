@@ -367,30 +367,34 @@ public class AppConfig extends ApiClient {
             // timezone, so the zone's offset shifts the result. With timezone "UTC", "22:00" gives
             // 79,200,000 ms, which is 1320 minutes. With a +02:00 zone the same string gives 1200.
             // The cast applies to the millisecond value before the divisions.
-            wallCurfewStart = (int) (date != null ? date.getTime() : 0L) / 1000 / 60;
+            wallCurfewStart = toDayMinutes((int) (date != null ? date.getTime() : 0L) / 1000 / 60);
         } catch (ParseException e) {
             wallCurfewStart = 0;
         }
         try {
             Date date = sdfHour.parse(AppUtils.optString(json, "wall_curfew_end"));
-            wallCurfewEnd = (int) (date != null ? date.getTime() : 0L) / 1000 / 60;
+            wallCurfewEnd = toDayMinutes((int) (date != null ? date.getTime() : 0L) / 1000 / 60);
         } catch (ParseException e) {
             wallCurfewEnd = 0;
         }
         try {
             Date date = sdfHour.parse(AppUtils.optString(json, "chat_curfew_start"));
-            chatCurfewStart = (int) (date != null ? date.getTime() : 0L) / 1000 / 60;
+            chatCurfewStart = toDayMinutes((int) (date != null ? date.getTime() : 0L) / 1000 / 60);
         } catch (ParseException e) {
             chatCurfewStart = 0;
         }
         try {
             Date date = sdfHour.parse(AppUtils.optString(json, "chat_curfew_end"));
-            chatCurfewEnd = (int) (date != null ? date.getTime() : 0L) / 1000 / 60;
+            chatCurfewEnd = toDayMinutes((int) (date != null ? date.getTime() : 0L) / 1000 / 60);
         } catch (ParseException e) {
             chatCurfewEnd = 0;
         }
         speakersOrder = json.optInt("speakers_order", 1);
         long endTime = System.currentTimeMillis();
+    }
+
+    private static int toDayMinutes(int minutes) {
+        return ((minutes % 1440) + 1440) % 1440;
     }
 
     /**
@@ -686,7 +690,7 @@ public class AppConfig extends ApiClient {
     }
 
     public String getConfigString(String key, String defaultValue) {
-        return configStore.getString(key, null);
+        return configStore.getString(key, defaultValue);
     }
 
     public long readLong(String name) {
