@@ -89,7 +89,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE 'Address' ('id' integer PRIMARY KEY AUTOINCREMENT, 'buildingNumber' text, 'latitude' real, 'longitude' real, 'city' string, 'country' text, 'email' text, 'link' text, 'localNumber' text, 'name' text, 'phone' text, 'postalCode' text, 'street' text, 'icon' text, 'isMain' integer, 'pinColor' text, 'oneLineAddress' text);");
 		db.execSQL("CREATE TABLE 'AgendaCategories' ('id' integer PRIMARY KEY AUTOINCREMENT, 'position' integer, 'name' text, 'color' text, 'filter' integer DEFAULT 1, 'textColor' text);");
-		db.execSQL("CREATE TABLE 'AgendaItems' ('id' integer PRIMARY KEY AUTOINCREMENT, 'categoryId' integer, 'roomId' integer, 'additionalSpeakers' text, 'title' text, 'descriptionText' text, 'endD' integer, 'start' integer, 'ratable' integer, 'showRate' integer, 'askable' integer, 'speakerType' integer DEFAULT 1, 'hideDate' integer, 'latitude' real, 'longitude' real, 'highlighted' integer, 'amountLimit' integer, 'usedCounter' integer, 'canRegister' integer, 'participants' text, 'groupIds' text, 'amountLimitPerRegister' integer, 'highlightedColor' text, 'photo' text, 'showHighlightedLogoList' text, 'agendaItemSpeakers' text, 'streamType' integer, 'streamCode' integer, 'streamPassword' integer, 'chatRoomId' integer, 'version' integer );");
+		db.execSQL("CREATE TABLE 'AgendaItems' ('id' integer PRIMARY KEY AUTOINCREMENT, 'categoryId' integer, 'roomId' integer, 'additionalSpeakers' text, 'title' text, 'descriptionText' text, 'endD' integer, 'start' integer, 'ratable' integer, 'showRate' integer, 'askable' integer, 'speakerType' integer DEFAULT 1, 'hideDate' integer, 'latitude' real, 'longitude' real, 'highlighted' integer, 'amountLimit' integer, 'usedCounter' integer, 'canRegister' integer, 'participants' text, 'groupIds' text, 'amountLimitPerRegister' integer, 'highlightedColor' text, 'photo' text, 'showHighlightedLogoList' text, 'agendaItemSpeakers' text, 'streamType' integer, 'streamCode' text, 'streamPassword' text, 'chatRoomId' integer, 'version' integer );");
 		db.execSQL("CREATE TABLE 'Conference' ('id' integer PRIMARY KEY AUTOINCREMENT, 'descriptionText' text, 'endDate' text, 'link' text, 'name' string, 'socialFacebook' text, 'socialGoogle' text, 'socialTwitter' text, 'socialLinkedIn' text, 'socialEmail' text, 'socialYouTube' text, 'socialInstagram' text, 'startDate' text, 'activitiesDescription' text, 'productsDescription' text, 'photo' text, 'hotelMatchingDescription' text);");
 		db.execSQL("CREATE TABLE 'Contact' ('id' integer PRIMARY KEY AUTOINCREMENT, 'position' integer, 'descriptionText' text, 'email' text, 'name' string, 'phone' text, 'photo' text, 'type' integer,'additionalDescription' text, 'groupIds' text);");
 		db.execSQL("CREATE TABLE 'Speaker' ('id' integer PRIMARY KEY AUTOINCREMENT, 'position' integer, 'descriptionText' text, 'name' text, 'photo' string, 'title' text, 'inList' integer, 'socialFacebook' text, 'socialTwitter' text, 'socialGoogle' text, 'socialLinkedIn' text, 'socialEmail' text, 'socialYouTube' text, 'socialInstagram' text,'firstName' text,'lastName' text,'prefix' text, 'socialLink' text, 'phoneNumber' text, 'userId' integer);");
@@ -179,8 +179,8 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		try {
 			if (oldVersion < 6) {
 				db.execSQL("ALTER TABLE 'ArticleCategory' ADD 'descriptionCategory' text;");
-				db.execSQL("ALTER TABLE 'Stream' ADD 'groupIds' text;");
 				clearArticleCategories(db);
+				db.execSQL("ALTER TABLE 'Stream' ADD 'groupIds' text;");
 			}
 		} catch (Exception e) {
 
@@ -660,6 +660,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		cv.put("id", room.id);
 		cv.put("name", room.name);
 		cv.put("color", room.color);
+		cv.put("textColor", room.textColor);
 		cv.put("position", room.position);
 		db.replace("Room", null, cv);
 	}
@@ -1166,11 +1167,12 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 					builder.append(categoryId);
 					builder.append(" OR  ");
 				} else {
-					// Terms are joined with AND, and SQL evaluates AND before OR. For ids [3,7]
-					// the clause reads as: IS NULL OR (!= 3 AND IS NULL) OR != 7.
-					builder.append("stc.idCategorySpeaker IS NULL OR ");
+					// Terms are joined with AND, and SQL evaluates AND before OR. Each term is
+					// parenthesised, so for ids [3,7] the clause reads as: (IS NULL OR != 3) AND
+					// (IS NULL OR != 7).
+					builder.append("(stc.idCategorySpeaker IS NULL OR ");
 					builder.append("stc.idCategorySpeaker != ");
-					builder.append(categoryId);
+					builder.append(categoryId).append(")");
 					builder.append(" AND ");
 				}
 			}
@@ -1233,9 +1235,9 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 				builder.append(categoryId);
 				builder.append(" OR  ");
 			} else {
-				builder.append("stc.idCategorySpeaker IS NULL OR ");
+				builder.append("(stc.idCategorySpeaker IS NULL OR ");
 				builder.append("stc.idCategorySpeaker != ");
-				builder.append(categoryId);
+				builder.append(categoryId).append(")");
 				builder.append(" AND ");
 			}
 		}
@@ -2138,7 +2140,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		while (!c.isAfterLast()) {
 			// grid must be positive whenever the type has partners, because index % grid divides
 			// by it. With grid 3 and 7 partners, the rows are [p1,p2,p3], [p4,p5,p6] and [p7,-,-].
-			int column = index % grid;
+			int column = asGrid ? index % grid : 0;
 			PartnerListItem row;
 			// Without a grid, the last list item is always the header added above, so all partners
 			// go into its partnerList.
