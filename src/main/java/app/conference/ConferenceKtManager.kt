@@ -39,7 +39,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
       createPost("$apiUrl/${path}${buildQueryParams()}", JSONObject()).await()
     } catch (ignored: Exception) { null }
     // A code of -1 means the request threw or gave no response.
-    return Pair(ResponseStatus(response?.code ?: -1, ""), "")
+    return Pair(ResponseStatus(response?.use { it.code } ?: -1, ""), "")
   }
 
   suspend fun getUserTimeSlots(invitedId: Int): Pair<ResponseStatus, TimeSlotsResponse?> {
@@ -50,7 +50,12 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
     } catch (ignored: Exception) { null }
     // The body is read before the status check, even for error responses. It can be read only
     // once.
-    val rawBody = (response?.body?.string() ?: "")
+    val rawBody = try {
+      (response?.body?.string() ?: "")
+    } catch (ignored: Exception) {
+      response?.close()
+      return Pair(ResponseStatus(-1, ""), null)
+    }
     val responseStatus = ResponseStatus(response?.code ?: -1, "")
     // Only status 200 is parsed; any other code, including other 2xx codes, yields null slots.
     val slotsResponse: TimeSlotsResponse? = if (response?.code != 200) {
@@ -70,7 +75,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
     val response = try {
       createPost(getUserAPI("meeting/slots/add.json"), jParams).await()
     } catch (ignored: Exception) { null }
-    return Pair(ResponseStatus(response?.code ?: -1, ""), "")
+    return Pair(ResponseStatus(response?.use { it.code } ?: -1, ""), "")
   }
 
 }
