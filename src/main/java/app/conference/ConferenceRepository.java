@@ -250,11 +250,13 @@ public class ConferenceRepository extends ApiClient {
 					// the new list below.
 					ArrayList<Conference> conferencesForGroup2 = MKApp.getInstance().getConferenceRepository().getConferencesForGroup(groupGuid);
 					ArrayList<Conference> arrayList = new ArrayList<>();
-					// Deletes rows keyed by the dashless guid and by that value prefixed with "-". The
-					// new rows replace them in one transaction, so no reader sees the group empty.
+					// Deletes rows keyed by the guid as stored, by the dashless guid and by that value
+					// prefixed with "-". The new rows replace them in one transaction, so no reader
+					// sees the group empty.
 					SQLiteDatabase groupDb = database.getWritableDatabase();
 					groupDb.beginTransaction();
 					GroupDatabase.deleteConferencesOfGroup(database, finalReplace);
+					GroupDatabase.deleteConferencesOfGroup(database, groupGuid);
 					if (!optJSONObject.has("conferences")) {
 						groupDb.setTransactionSuccessful();
 						groupDb.endTransaction();
@@ -425,18 +427,24 @@ public class ConferenceRepository extends ApiClient {
 	}
 
 	/**
-	 * The counter is a one-element array so the anonymous listener can change it. The broadcast is
-	 * sent once onSuccess has run as many times as the list has entries. Errors and login-required
-	 * results do not count.
+	 * The counter is a one-element array so the anonymous listener can change it. It starts at the
+	 * number of groups that are not refetched, and the broadcast is sent once onSuccess has brought
+	 * it to the number of list entries. Errors and login-required results do not count.
 	 */
 	public void refreshGroups(boolean z, ArrayList<ConferenceGroup> arrayList) {
 		final int[] counter = new int[1];
 		counter[0] = 0;
+		final long now = System.currentTimeMillis();
+		for (ConferenceGroup group : arrayList) {
+			if (!(now - group.lastTimestampGroup > 1800000L || z)) {
+				counter[0]++;
+			}
+		}
 		final int[] i = counter;
 		for (int i3 = 0; i3 < arrayList.size(); i3++) {
 			final ConferenceGroup conferenceGroup = arrayList.get(i3);
 			// refetch groups older than 30 minutes, or all when forced
-			if (System.currentTimeMillis() - conferenceGroup.lastTimestampGroup > 1800000L || z) {
+			if (now - conferenceGroup.lastTimestampGroup > 1800000L || z) {
 				fetchConferenceGroup(conferenceGroup.guid, new RegistrationListener() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
