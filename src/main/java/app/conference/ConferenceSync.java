@@ -528,8 +528,14 @@ public class ConferenceSync extends ApiClient {
                 }
 
                 // Subscriptions, the saved config and the menu refresh only follow a committed
-                // clear. When the clear failed, the old topics stay unsubscribed and nothing new
-                // is subscribed.
+                // clear. When the clear failed, the old topics are subscribed again and nothing
+                // new is subscribed.
+                if (!successTransaction) {
+                    for (int i = 0, len = oldGroups.length(); i < len; i++) {
+                        JSONObject oldGroup = oldGroups.optJSONObject(i);
+                        PushMessagingService.Companion.subscribeToTopic(MKApp.getInstance().getConfig().userId + "_" + oldGroup.optString("slug") + "_" + MKApp.getInstance().getConfig().language);
+                    }
+                }
                 if (successTransaction) {
                     // subscribe to the topics of the new groups
                     for (int i = 0, len = jsonGroups.length(); i < len; i++) {
@@ -1002,9 +1008,9 @@ public class ConferenceSync extends ApiClient {
             }
         }
 
-        // The empty first prefix turns the first test into a plain substring search for userId.
-        // Any database file whose name contains it is deleted, journal and WAL files included. The
-        // other prefixes are already covered by it.
+        // A database file is deleted only when its whole name is one of this user's: the empty
+        // first prefix stands for the conference database, userId followed by its language
+        // ("42en"); the others are prefix plus userId. Journal and WAL files go with them.
         prefKeys = new String[]{"", "meeting_", "wall_", "product_", "activity_"};
         context = this.context;
         File dbDir = new File(context.getApplicationInfo().dataDir, "databases");
@@ -1022,7 +1028,8 @@ public class ConferenceSync extends ApiClient {
                 // The bound 5 must stay equal to the length of prefKeys set at 861.
                 for (int j = 0; j < 5; j++) {
                     String key = prefKeys[j];
-                    if (fileName.contains(key + userId)) {
+                    String rest = fileName.startsWith(key + userId) ? fileName.substring((key + userId).length()) : "/";
+                    if (rest.matches((j == 0 ? "([a-z]{2,3}|null)" : "") + "(-journal|-wal|-shm)?")) {
                         match = true;
                         break;
                     }
@@ -1130,8 +1137,7 @@ public class ConferenceSync extends ApiClient {
         }
         urlBuilder.append(version)
                 .append("/static-page").append((extras) ? "-group" : "")
-                .append(".json").append(buildQueryParams())
-                .append(jsonObject);
+                .append(".json").append(buildQueryParams());
         url = urlBuilder.toString();
 
         Call call = postJson(url, jsonObject);
@@ -1513,6 +1519,7 @@ public class ConferenceSync extends ApiClient {
                 final JSONObject json = ConferenceSync.this.readJson(param1Response);
                 if (param1Response.isSuccessful()) {
                     JSONObject object;
+                    boolean agendaRolledBack = false;
                     if (param1Response.code() == 200) {
                         JSONArray jsonCategories = json.optJSONArray("agenda_categories");
                         JSONArray jsonItems = json.optJSONArray("agenda_items");
@@ -1660,13 +1667,11 @@ public class ConferenceSync extends ApiClient {
                                             db.deleteSpeakerToCategory(speaker.id);
 
                                             JSONArray categoriesArr = jsonSpeakers.optJSONObject(i).optJSONArray("speaker_categories");
-                                            // Every speaker that is not deleted must carry a
-                                            // "speaker_categories" array. If it is missing,
-                                            // optJSONArray returns null and the length call
-                                            // throws. If an element is not numeric text, parseInt
-                                            // throws. Either way the whole agenda transaction
-                                            // rolls back.
-                                            for (int j = 0; j < categoriesArr.length(); j++) {
+                                            // A speaker without a "speaker_categories" array is
+                                            // saved with no category links. If an element is not
+                                            // numeric text, parseInt throws and the whole agenda
+                                            // transaction rolls back.
+                                            for (int j = 0; categoriesArr != null && j < categoriesArr.length(); j++) {
                                                 String catIdStr = categoriesArr.optString(j);
                                                 // Category ids may arrive as strings or numbers.
                                                 // optString turns 12 into "12", which parseInt reads
@@ -1752,6 +1757,7 @@ public class ConferenceSync extends ApiClient {
 
                                 dbWriter.setTransactionSuccessful();
                             } catch (Exception e) {
+                                agendaRolledBack = true;
                             } finally {
                                 dbWriter.endTransaction();
                             }
@@ -1782,7 +1788,11 @@ public class ConferenceSync extends ApiClient {
                     } else {
                         object = null;
                     }
-                    deliverSuccess(callback, object);
+                    if (agendaRolledBack) {
+                        ConferenceSync.this.notifyFailure(callback);
+                    } else {
+                        deliverSuccess(callback, object);
+                    }
                 } else {
                     ConferenceSync.this.handleErrorResponse(param1Response, json, callback, new ArrayDispatchTask(ConferenceSync.this, groups, callback));
                 }
@@ -1882,6 +1892,8 @@ public class ConferenceSync extends ApiClient {
 
                                 db.getWritableDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
+                                ConferenceSync.this.notifyFailure(callback);
+                                return;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
@@ -2006,13 +2018,14 @@ public class ConferenceSync extends ApiClient {
                                 // storing the address version throws.
                                 storeVersion(syncVersions);
                             } catch (Exception e) {
+                                versionKey = null;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
                         }
 
-                        // Written outside the transaction and after it, so the conference version
-                        // advances even when the database write failed.
+                        // Written outside the transaction and after it. A failed database write
+                        // clears versionKey above, so the conference version does not advance.
                         if (!TextUtils.isEmpty(versionKey)) {
                             EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
@@ -2100,6 +2113,8 @@ public class ConferenceSync extends ApiClient {
 
                             db.getWritableDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
+                            ConferenceSync.this.notifyFailure(callback);
+                            return;
                         } finally {
                             db.getWritableDatabase().endTransaction();
                         }
@@ -2135,7 +2150,7 @@ public class ConferenceSync extends ApiClient {
         String url;
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        url = config.apiUrl + "/" + getConfigInt("HOTELS_VERSION") + "/hotels.json" + buildQueryParams() + jsonObject;
+        url = config.apiUrl + "/" + getConfigInt("HOTELS_VERSION") + "/hotels.json" + buildQueryParams();
 
         Call call = postJson(url, jsonObject);
         call.enqueue(new Callback() {
@@ -2169,6 +2184,8 @@ public class ConferenceSync extends ApiClient {
 
                                 db.getWritableDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
+                                ConferenceSync.this.notifyFailure(callback);
+                                return;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
@@ -2233,6 +2250,8 @@ public class ConferenceSync extends ApiClient {
 
                                 db.getWritableDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
+                                ConferenceSync.this.notifyFailure(callback);
+                                return;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
@@ -2304,6 +2323,8 @@ public class ConferenceSync extends ApiClient {
 
                                 db.getWritableDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
+                                ConferenceSync.this.notifyFailure(callback);
+                                return;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
@@ -2344,7 +2365,7 @@ public class ConferenceSync extends ApiClient {
         String url;
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        url = config.apiUrl + "/" + this.getConfigInt("NOTIFICATIONS_VERSION") + "/" + this.getConfigInt("NOTIFICATIONS_TAGS_VERSION") + "/notifications-integrated.json" + this.buildQueryParams() + jsonObject;
+        url = config.apiUrl + "/" + this.getConfigInt("NOTIFICATIONS_VERSION") + "/" + this.getConfigInt("NOTIFICATIONS_TAGS_VERSION") + "/notifications-integrated.json" + this.buildQueryParams();
 
         Call call = postJson(url, jsonObject);
         call.enqueue(new Callback() {
@@ -2404,6 +2425,8 @@ public class ConferenceSync extends ApiClient {
 
                                 db.getWritableDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
+                                ConferenceSync.this.notifyFailure(callback);
+                                return;
                             } finally {
                                 db.getWritableDatabase().endTransaction();
                             }
@@ -2482,12 +2505,12 @@ public class ConferenceSync extends ApiClient {
                         json = null;
                     } else {
                         ConferenceDatabase db = MKApp.getInstance().getDatabase();
+                        SyncVersions typeVersions = new SyncVersions();
                         try {
                             db.getWritableDatabase().beginTransaction();
                             if (!AppUtils.isEmpty(partnerTypesArr)) {
-                                SyncVersions syncVersions = new SyncVersions();
                                 for (int i = 0; i < partnerTypesArr.length(); i++) {
-                                    PartnerType partnerType = ConferenceSync.parsePartnerType(ConferenceSync.this, partnerTypesArr.optJSONObject(i), syncVersions);
+                                    PartnerType partnerType = ConferenceSync.parsePartnerType(ConferenceSync.this, partnerTypesArr.optJSONObject(i), typeVersions);
 
                                     if (partnerType.status.compareTo("d") == 0) {
                                         db.deletePartnerType(partnerType.id);
@@ -2495,7 +2518,6 @@ public class ConferenceSync extends ApiClient {
                                         db.savePartnerType(partnerType);
                                     }
                                 }
-                                storeVersion(syncVersions);
                             }
 
                             if (!AppUtils.isEmpty(partnersArr)) {
@@ -2512,8 +2534,11 @@ public class ConferenceSync extends ApiClient {
                                 storeVersion(syncVersions);
                             }
 
+                            storeVersion(typeVersions);
                             db.getWritableDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
+                            ConferenceSync.this.notifyFailure(callback);
+                            return;
                         } finally {
                             db.getWritableDatabase().endTransaction();
                         }
@@ -2565,8 +2590,6 @@ public class ConferenceSync extends ApiClient {
                                 }
                             }
 
-                            storeVersion(syncVersions);
-
                             JSONArray albumsArr = json.optJSONArray("photo_albums");
                             SyncVersions albumVersions = new SyncVersions();
                             if (albumsArr != null) {
@@ -2581,16 +2604,19 @@ public class ConferenceSync extends ApiClient {
                                 }
                             }
 
+                            storeVersion(syncVersions);
                             storeVersion(albumVersions);
 
                             db.getWritableDatabase().setTransactionSuccessful();
 
                             // Null is only set when the transaction body finished; after an
-                            // exception the caller still gets the response.
+                            // exception the caller gets an error.
                             if (AppUtils.isEmpty(photosArr) && AppUtils.isEmpty(albumsArr)) {
                                 json = null;
                             }
                         } catch (Exception e) {
+                            ConferenceSync.this.notifyFailure(callback);
+                            return;
                         } finally {
                             db.getWritableDatabase().endTransaction();
                         }
@@ -2725,7 +2751,7 @@ public class ConferenceSync extends ApiClient {
         String url;
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        url = config.apiUrl + "/" + getConfigInt("STREAM_VERSION") + "/streams.json" + buildQueryParams() + jsonObject;
+        url = config.apiUrl + "/" + getConfigInt("STREAM_VERSION") + "/streams.json" + buildQueryParams();
 
         Call call = postJson(url, jsonObject);
         call.enqueue(new Callback() {
@@ -2772,6 +2798,8 @@ public class ConferenceSync extends ApiClient {
 
                             db.getWritableDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
+                            ConferenceSync.this.notifyFailure(callback);
+                            return;
                         } finally {
                             db.getWritableDatabase().endTransaction();
                         }
@@ -2822,6 +2850,8 @@ public class ConferenceSync extends ApiClient {
 
                             db.getWritableDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
+                            ConferenceSync.this.notifyFailure(callback);
+                            return;
                         } finally {
                             db.getWritableDatabase().endTransaction();
                         }
