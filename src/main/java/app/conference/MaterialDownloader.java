@@ -97,6 +97,8 @@ public class MaterialDownloader {
                 File fileTemp = buildFile(context, materials.get(index), "temp");
 
                 int count;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(this.materials.get(index).url);
                     URLConnection connection = url.openConnection();
@@ -106,10 +108,10 @@ public class MaterialDownloader {
                     int lenghtOfFile = connection.getContentLength();
 
                     // input stream to read file
-                    InputStream input = new BufferedInputStream(url.openStream(), 1024);
+                    input = new BufferedInputStream(url.openStream(), 1024);
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(fileTemp);
+                    output = new FileOutputStream(fileTemp);
 
                     byte data[] = new byte[1024];
 
@@ -119,7 +121,7 @@ public class MaterialDownloader {
                     while ((count = input.read(data)) != -1 && !isCancelled()) {
                         total += count;
                         // publishing the progress
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -137,6 +139,8 @@ public class MaterialDownloader {
                     if (fileTemp.exists()) fileTemp.delete();
 
                 } catch (Exception e) {
+                    try { if (output != null) output.close(); } catch (Exception ignored) { }
+                    try { if (input != null) input.close(); } catch (Exception ignored) { }
                     // A failed item is skipped and the loop moves on to the next one.
                     if (fileTemp.exists()) fileTemp.delete();
 
