@@ -30,8 +30,8 @@ import pl.elnobex.mkonferencja.MKApp;
  */
 public class RegistrationClient extends ApiClient {
     /**
-     * Counts registerAgenda responses for this whole client instance, across all calls rather than
-     * per request. It drives the 503 retry limit.
+     * Counts registerAgenda responses in the current retry sequence and is reset once a response
+     * is not retried. It drives the 503 retry limit.
      */
     public int retryCount;
 
@@ -170,16 +170,26 @@ public class RegistrationClient extends ApiClient {
         Call call = this.postJson(url, attr);
         Callback callback = new Callback() {
             public void onFailure(Call client, IOException exception) {
+                synchronized (RegistrationClient.this) {
+                    RegistrationClient.this.retryCount = 0;
+                }
                 RegistrationClient.this.notifyFailure(listener);
             }
 
             public void onResponse(Call client, Response response) throws IOException {
                 JSONObject string = RegistrationClient.this.readJson(response);
                 // This is incremented on every response, including successes, before the retry
-                // check runs.
-                ++RegistrationClient.this.retryCount;
-                // A 503 whose body contains "910" is retried after a short random pause, up to five attempts in total
-                if (response.code() == 503 && string.toString().contains("910") && RegistrationClient.this.retryCount < 5) {
+                // check runs, and reset when the response is not retried.
+                final boolean retry;
+                synchronized (RegistrationClient.this) {
+                    ++RegistrationClient.this.retryCount;
+                    // A 503 whose body contains "910" is retried after a short random pause, up to five attempts in total
+                    retry = response.code() == 503 && string.toString().contains("910") && RegistrationClient.this.retryCount < 5;
+                    if (!retry) {
+                        RegistrationClient.this.retryCount = 0;
+                    }
+                }
+                if (retry) {
                     SecureRandom random = new SecureRandom();
                     try {
                         // nextInt(60) gives 0 to 59, so the pause is 40 to 99 ms. The pause blocks
