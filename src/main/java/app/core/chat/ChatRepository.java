@@ -626,8 +626,8 @@ public class ChatRepository extends ApiClient {
         }
 
         /**
-         * Expects a cursor over all ChatRoom columns in schema order. user must be non-null when
-         * the room type is 0.
+         * Expects a cursor over all ChatRoom columns in schema order. When user is null, a type 0
+         * room keeps its stored name.
          */
         public final ChatRoom readRoom(Cursor cursor, User user) {
             ChatRoom room = new ChatRoom();
@@ -659,7 +659,7 @@ public class ChatRepository extends ApiClient {
             room.token = cursor.getString(9);
             // For type 0 the other participant is whichever of createdBy and interlocutor is not
             // the current user. Their full name is used, or name when firstName is empty.
-            if (room.type == 0) {
+            if (room.type == 0 && user != null) {
                 int userId;
                 if (user.id == room.interlocutor) {
                     userId = room.createdBy;
