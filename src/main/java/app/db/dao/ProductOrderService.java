@@ -206,7 +206,7 @@ public class ProductOrderService extends ApiClient {
         }
         JSONObject single = json.optJSONObject("product");
         if (single != null && single.has("id")) {
-            products.add(parseProduct(single));
+            (TextUtils.equals(AppUtils.optString(single, "status"), "d") ? deletedProducts : products).add(parseProduct(single));
         }
         List<ProductCategory> categories = new ArrayList<>();
         List<ProductCategory> deletedCategories = new ArrayList<>();
