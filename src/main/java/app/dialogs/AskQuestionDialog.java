@@ -65,9 +65,9 @@ public class AskQuestionDialog extends DialogFragment {
     if (dia != null) {
       AlertDialog alert = (AlertDialog) dia;
       sendButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-      // getButton works only once the dialog is shown, hence onResume. The button starts disabled
-      // on every resume, and the watcher enables it on the next edit.
-      sendButton.setEnabled(false);
+      // getButton works only once the dialog is shown, hence onResume. On every resume the button
+      // matches the current text, and the watcher updates it on each edit.
+      sendButton.setEnabled(questionInput != null && questionInput.length() > 3);
     }
   }
   public interface QuestionListener {

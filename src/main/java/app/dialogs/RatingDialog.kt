@@ -65,8 +65,8 @@ class RatingDialog : DialogFragment() {
 
 	override fun onResume() {
 		super.onResume()
-		// The positive button stays disabled until the rating is changed
-		(dialog as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
+		// The positive button stays disabled while no rating is given
+		(dialog as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = (binding?.ratingBarRate?.rating ?: 0f) != 0f
 	}
 
 	private object DefaultRatingCallback : (Float, String) -> Unit {
