@@ -56,9 +56,11 @@ public class IntInputDialog extends DialogFragment {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                int dend) {
       try {
-        // The candidate is the existing text with the typed characters appended, whatever the
-        // cursor position. "1" then "5" checks 15.
-        String newVal = dest.toString() + source.toString();
+        // The candidate is the existing text with the typed characters put in place of the
+        // replaced range at the cursor position. "1" then "5" checks 15.
+        String newVal = dest.subSequence(0, dstart).toString()
+            + source.subSequence(start, end).toString()
+            + dest.subSequence(dend, dest.length()).toString();
         int input = Integer.parseInt(newVal);
         // The bounds work in either order. With min 1 and maxValue 20, typing "2" then "5" gives
         // 25, which is refused, and a leading "0" is also refused.
