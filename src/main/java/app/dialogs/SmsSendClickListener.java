@@ -24,9 +24,9 @@ public final class SmsSendClickListener implements DialogInterface.OnClickListen
     ResetBySmsDialog outer = dialog;
     EditText areaCodeInput = this.areaCodeInput;
     EditText phoneInput = this.phoneInput;
-    // The toast shows only when both fields are empty. With just one filled, the text is still
+    // The toast shows when either field is empty. Only with both filled is the text
     // passed on.
-    if (TextUtils.isEmpty(areaCodeInput.getText()) && TextUtils.isEmpty(phoneInput.getText()))
+    if (TextUtils.isEmpty(areaCodeInput.getText()) || TextUtils.isEmpty(phoneInput.getText()))
       AppUtils.showToast(outer.getContext(), outer.getString(R.string.fill_all_data));
     else {
       ResetBySmsDialog.SmsCodeListener listener = outer.listener;
