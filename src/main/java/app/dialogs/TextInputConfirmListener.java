@@ -19,13 +19,15 @@ public final class TextInputConfirmListener implements DialogInterface.OnClickLi
     AppCompatEditText input = this.input;
     TextInputDialog.TextInputListener listener = outer.listener;
     if (listener != null) {
+      String text;
       try {
         // If reading the text throws, the listener is still called, with an empty string. An
-        // exception from onTextConfirmed also leads there.
-        listener.onTextConfirmed(input.getText().toString());
+        // exception from onTextConfirmed propagates to the caller.
+        text = input.getText().toString();
       } catch (Exception unused2) {
-        outer.listener.onTextConfirmed("");
+        text = "";
       }
+      listener.onTextConfirmed(text);
     }
   }
 }
