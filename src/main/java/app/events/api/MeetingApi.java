@@ -93,7 +93,7 @@ public class MeetingApi extends ApiClient {
 			if (oldVersion < 4) {
 				database.execSQL("ALTER TABLE 'MeetingPlace' ADD 'photo' text;");
 			}
-			if (oldVersion < 5) {
+			if (oldVersion >= 3 && oldVersion < 5) {
 				database.execSQL("ALTER TABLE 'BusinessCard' ADD 'company' text;");
 			}
 			if (oldVersion < 6) {
