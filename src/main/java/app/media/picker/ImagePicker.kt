@@ -1,5 +1,6 @@
 package app.media.picker
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -70,7 +71,7 @@ class ImagePicker {
             val imagePicker = ImagePicker()
             imagePicker.context = activity
             imagePicker.fileName = fileName
-            imagePicker.mediaName = null
+            imagePicker.mediaName = mediaName
             imagePicker.outputWidth = outputWidth
             imagePicker.outputHeight = outputHeight
             imagePicker.callback = callback
@@ -249,9 +250,9 @@ class ImagePicker {
             intent.putExtra("output", contentUri)
             // 50 * 1024 * 1024 = 52,428,800 bytes.
             intent.putExtra("android.intent.extra.sizeLimit", 50 * 1024 * 1024)
+            // Launched only when an activity resolves, so the output and size extras are always set.
+            launcher.launch(intent, null)
         }
-        // Launched even when no activity resolves; the output and size extras are then absent.
-        launcher.launch(intent, null)
     }
 
     fun launchCamera() {
@@ -264,7 +265,11 @@ class ImagePicker {
                 // must lie under its configured paths, or getUriForFile throws
                 // IllegalArgumentException. The same holds for every getUriForFile call here.
                 val uri = FileProvider.getUriForFile(providerContext!!, "pl.mkonferencja.mowievents.provider", file)
-                cameraLauncher?.launch(uri, null)
+                try {
+                    cameraLauncher?.launch(uri, null)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -327,6 +332,8 @@ class ImagePicker {
             // Reads the captured "org_" file and writes the result under mediaName.
             transcodeVideoWithAudio(destFile, src, thumbFile)
         } catch (e: Exception) {
+            e.printStackTrace()
+            callback?.onComplete()
         }
     }
 
@@ -343,6 +350,8 @@ class ImagePicker {
                 }
                 transcodeVideoWithAudio(encodedFile, uri, thumbFile)
             } catch (e: Exception) {
+                e.printStackTrace()
+                callback?.onComplete()
             }
         }
     }
@@ -446,6 +455,8 @@ class ImagePicker {
         } catch (e: Exception) {
             e.printStackTrace()
             destFile?.delete()
+        } finally {
+            mediaMetadataRetriever.release()
         }
     }
 
