@@ -68,11 +68,12 @@ class MeetingFragment : BaseFragment<RecyclerToolbarBinding>() {
 
         return lifecycleScope.launch {
 
-            withContext(Dispatchers.IO) {
+            val loaded = withContext(Dispatchers.IO) {
                 // The range runs from dayStart to its last second, covering one day. For example,
                 // dayStart 0 gives 0 to 86399.
-                meetings = MKApp.instance!!.meetingApi.getMeetingsInRange(dayStart, dayStart + 86399)
+                MKApp.instance!!.meetingApi.getMeetingsInRange(dayStart, dayStart + 86399)
             }
+            meetings = loaded
             // An empty list shows the "no meetings" text; a null list hides it like a non-empty
             // one.
             if (meetings?.size == 0) {
