@@ -151,6 +151,8 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         removeChildFragments()
+        LocalBroadcastManager.getInstance(requireActivity())
+            .unregisterReceiver(refreshReceiver)
     }
 
     fun updateTimezoneSelection() {
@@ -231,8 +233,6 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LocalBroadcastManager.getInstance(requireActivity())
-            .unregisterReceiver(refreshReceiver)
     }
 
     fun loadMeetings() {
@@ -456,6 +456,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
 
 
         dateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
+        days.clear()
         days.addAll(EventDays.getDayStarts(getUserSettings()))
         binding?.tabLayout?.setBackgroundColor(MKApp.instance!!.appConfig?.primaryColor ?: ContextCompat.getColor(MKApp.instance!!, R.color.primary))
 
@@ -542,6 +543,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
             // MeetingFragment takes the day start in seconds, as an Int.
             fragment.dayStart = (timestamp / 1000L).toInt()
             // Kept so refreshTimeSlots can reach every created page.
+            meetingFragments.removeAll { it.dayStart == fragment.dayStart }
             meetingFragments.add(fragment)
             return fragment
         }
