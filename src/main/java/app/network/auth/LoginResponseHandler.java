@@ -53,7 +53,7 @@ public class LoginResponseHandler implements okhttp3.Callback {
                 e.printStackTrace();
             }
             if (silent || redirectTarget == null) {
-                callback.onTokenReceived(session);
+                parent.mainHandler.post(() -> callback.onTokenReceived(session));
             } else {
                 parent.fetchUserWithTags(new ResultCallback() {
                     @Override
