@@ -51,6 +51,8 @@ public class LoginResponseHandler implements okhttp3.Callback {
                 AuthApiClient.cachedTokens = session;
             } catch (JSONException e) {
                 e.printStackTrace();
+                parent.mainHandler.post(() -> callback.onError(parent.parseResponse(response, json)));
+                return;
             }
             if (silent || redirectTarget == null) {
                 parent.mainHandler.post(() -> callback.onTokenReceived(session));

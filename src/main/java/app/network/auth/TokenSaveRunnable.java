@@ -1,5 +1,6 @@
 package app.network.auth;
 
+import app.conference.ApiClient;
 import app.model.Session;
 
 import java.util.Objects;
@@ -32,6 +33,8 @@ public final class TokenSaveRunnable implements Runnable {
             session.refreshToken = json.getString("refresh_token");
         } catch (JSONException e) {
             e.printStackTrace();
+            new PostResultRunnable(callback, new ApiClient.ApiResponse(0, null)).run();
+            return;
         }
         //save tokens
         apiClient.preferences.putString("accessToken", session.accessToken);
