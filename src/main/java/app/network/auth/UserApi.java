@@ -1018,6 +1018,7 @@ public class UserApi extends ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) {
+                readJson(response);
                 // Re-fetches whatever the HTTP status, so server errors here never reach onError.
                 // Only an I/O failure does.
                 fetchUserWithTags(callback);
@@ -1168,7 +1169,6 @@ public class UserApi extends ApiClient {
                 if (response.isSuccessful()) {
                     notifyEmpty(callback);
                 } else {
-                    deliverResult(callback, parseResponse(response, json));
                     handleResponse(response, json, callback, new ArrayRequestRunnable(UserApi.this, actions, callback));
                 }
 
