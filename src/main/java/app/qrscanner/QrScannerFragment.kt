@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -166,7 +167,10 @@ open class QrScannerFragment : Fragment() {
                     }
                 }
             } catch (e: Exception) {
-                // failures while starting the camera are ignored
+                // Other failures while starting the camera are logged and the preview is stopped,
+                // so the next resume can try again.
+                Log.e("QrScannerFragment", "Camera start failed", e)
+                cameraPreview?.stop()
             }
         }
     }

@@ -44,7 +44,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : FrameLayout(
             surfaceAvailable = true
             try {
                 start()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 Log.e(TAG, "Could not start camera source.", e)
             }
         }
