@@ -318,7 +318,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
                 var groupId = meeting.createdBy
                 // When the meeting's groupId is the current user's own group, the alternate group
                 // is used instead, so the title names the other side of the meeting.
-                if (groupId == currentUser.id) {
+                if (groupId == currentUser?.id) {
                     groupId = meeting.invited
                 }
                 sb.append(ConferenceDatabase.getParticipant(context, groupId)?.title)

@@ -171,7 +171,7 @@ class MeetingAdapter(
             else -> {
                 // Pending meetings show R.string.meeting_awaiting when the current user is not the
                 // requester, and R.string.meeting_to_accept otherwise.
-                if (meeting.awaitsFrom != userManager.loadCurrentUser().id) {
+                if (meeting.awaitsFrom != userManager.loadCurrentUser()?.id) {
                     mHolder.statusView.setText(R.string.meeting_awaiting)
                     mHolder.statusView.background.colorFilter = PorterDuffColorFilter(
                         ContextCompat.getColor(mHolder.container.context, R.color.blue),
