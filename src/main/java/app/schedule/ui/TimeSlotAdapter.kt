@@ -107,10 +107,10 @@ internal class TimeSlotAdapter(
                         if (multiSelect)
                             remaining--
                     }
-                    // This fires when the indices differ by more than 8. For example, indices 2
+                    // This fires when the indices differ by 8 or more. For example, indices 2
                     // and 11 differ by 9, while the loop above has already stopped after eight
                     // slots.
-                    if (multiSelect && max - min > 8) {
+                    if (multiSelect && max - min >= 8) {
                         onTimeToLong()
                     }
                     // Clear the anchor before the redraw, then drop the reference so the next tap
