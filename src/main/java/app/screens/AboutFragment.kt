@@ -49,9 +49,9 @@ class AboutFragment : BaseFragment<ItemSummaryBinding>() {
         throw NullPointerException()
       }, 5)
     }
-    // Locale equality also compares country and variant. So only a default of plain "pl" selects
-    // this logo, and "pl_PL" falls to the other branch.
-    if (Locale.getDefault() == Locale("pl")) {
+    // Only the language is compared, so a default of "pl" or "pl_PL" selects
+    // this logo, and other languages fall to the other branch.
+    if (Locale.getDefault().language == Locale("pl").language) {
       content?.image1?.setImageResource(R.drawable.logo_mkonf)
     } else {
       content?.image1?.setImageResource(R.drawable.logo_mkonf_en)
