@@ -62,14 +62,14 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
         // UI updates run back on the main thread after the IO block and are skipped if the
         // fragment is no longer attached.
         activity?.let {
-            content?.emptyState?.textView?.visibility = if (activityCategories?.size == 0) {
+            content?.emptyState?.textView?.visibility = if (activityCategories?.size == 0 && activities.isNullOrEmpty()) {
                 View.VISIBLE
             } else View.GONE
 
             adapter?.apply {
-                // The adapter shows categories only while no category is selected, so clicks below
-                // must use the same test to pick which list to index.
-                showCategories = selectedCategoryId == -1
+                // The adapter shows categories only while no category is selected and categories
+                // exist, so clicks below must use the same test to pick which list to index.
+                showCategories = selectedCategoryId == -1 && activityCategories?.size != 0
                 this.activities = this@ActivitiesFragment.activities
                 this.categories = this@ActivitiesFragment.activityCategories
             }
@@ -149,7 +149,7 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
             if (hasHeader && i == 0) {
                 return@OnItemClickListener
             }
-            if (selectedCategoryId < 0) {
+            if (selectedCategoryId < 0 && activityCategories?.size != 0) {
                 val category = activityCategories!![i - (if (hasHeader) 1 else 0)]
                 activity?.apply {
                     val intent = Intent(this, ActivitiesActivity::class.java)
