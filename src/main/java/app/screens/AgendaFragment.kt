@@ -348,6 +348,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                         // In favourites mode this query replaces the one above. It differs only by
                         // the favourite condition.
                         if (favoritesOnly) {
+                            cursorConference.close()
                             cursorConference = db.rawQuery(
                                 "SELECT " +
                                         "AI.id, AI.categoryId, AI.additionalSpeakers, AI.title, AI.descriptionText, AI.endD, AI.start, R.id AS roomId, R.name AS roomName, AF.id, AI.ratable, AI.showRate, " +
@@ -384,6 +385,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                         )
 
                         if (favoritesOnly) {
+                            cursorConference.close()
                             cursorConference = db.rawQuery(
                                 "SELECT " +
                                         "AI.id, AI.categoryId, AI.additionalSpeakers, AI.title, AI.descriptionText, AI.endD, AI.start, R.id AS roomId, R.name AS roomName, AF.id, AI.ratable, AI.showRate, " +
@@ -420,6 +422,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
                         )
 
                         if (favoritesOnly) {
+                            cursorConference.close()
                             cursorConference = db.rawQuery(
                                 "SELECT " +
                                         "AI.id, AI.categoryId, AI.additionalSpeakers, AI.title, AI.descriptionText, AI.endD, AI.start, R.id AS roomId, R.name AS roomName, AF.id, AI.ratable, AI.showRate, " +
