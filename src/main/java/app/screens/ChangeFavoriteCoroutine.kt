@@ -1,7 +1,9 @@
 package app.screens
 
 import app.conference.EncryptedPrefs
+import android.util.Log
 import app.model.AgendaItem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.elnobex.mkonferencja.MKApp
@@ -32,11 +34,15 @@ suspend fun AgendaDetailFragment.changeFavorite(favorite: Boolean, agendaItem: A
                 setAgendaItems(agendaItems)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // failures are ignored; the notification check below still runs
+        // failures are logged; the notification check below is skipped
+        Log.e("AgendaDetailFragment", "Changing favourite failed", e)
+        return
     }
 
-    // Runs even when the database step threw. It is skipped once no activity is attached.
+    // Runs only after the database step succeeded. It is skipped once no activity is attached.
     activity?.let {
         val encryptedPrefs: EncryptedPrefs =
             EncryptedPrefs("config_" + MKApp.instance!!.config.userId, false)
