@@ -92,9 +92,9 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     header.id = -1
                     header.type = 1
                     header.flags = 0
-                    // Clamped at 0 so a type-1 room at index 0 gives insert index 0 rather than
-                    // -1, which would throw.
-                    items.add(max(0, firstTypeOne - 1), header)
+                    // Inserted at the first type-1 room's index, so the header sits directly
+                    // before that room.
+                    items.add(max(0, firstTypeOne), header)
                 }
                 // Searched after the type-1 header was added, so this index already counts that
                 // shift; that header has type 1 and is never matched here.
