@@ -182,7 +182,7 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         try {
             // The end date in full. If parsing fails it stays "" and binding goes on.
             conferenceDate = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(
-                simpleDateFormat.parse(c.endDate)!!)
+                simpleDateFormat.parse(c.endDate ?: "")!!)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -235,6 +235,8 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
             }
             binding?.let { b ->
                 b.transparentImage?.visibility = View.VISIBLE
+                b.buttonConfMap?.visibility = View.VISIBLE
+                b.textViewConfAddress?.visibility = View.VISIBLE
             }
 
             // the main address, or the only one
@@ -312,6 +314,15 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
         // Counts the hidden social buttons. When all six are hidden the whole row goes, so adding
         // a network means changing the 6.
         var countHidden = 0
+        binding?.let { b ->
+            b.imageButtonMainFacebook?.visibility = View.VISIBLE
+            b.imageButtonMainTwitter?.visibility = View.VISIBLE
+            b.imageButtonMainEmail?.visibility = View.VISIBLE
+            b.imageButtonMainLinkedIn?.visibility = View.VISIBLE
+            b.imageButtonMainInstagram?.visibility = View.VISIBLE
+            b.imageButtonMainYoutube?.visibility = View.VISIBLE
+            b.linearSocial?.visibility = View.VISIBLE
+        }
         if (c.socialFacebook.isNullOrEmpty()) {
             countHidden++
             binding?.let { b ->
@@ -408,6 +419,10 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                         it.loadImageNoFade(c.photo)
                     }
                 }
+            }
+        } else {
+            binding?.let { b ->
+                b.imageViewConfLogo?.visibility = View.GONE
             }
         }
     }
