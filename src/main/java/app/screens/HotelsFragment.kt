@@ -60,6 +60,7 @@ class HotelsFragment : BaseFragment<FrameRefreshListBinding?>() {
                     val hotelFragment = HotelFragment()
                     hotelFragment.hotel = hotel
                     parentFragmentManager.beginTransaction().run {
+                        parentFragmentManager.findFragmentByTag("HotelFragment1")?.let { remove(it) }
                         add(R.id.fragment_hotels, hotelFragment, "HotelFragment1")
                         commit()
                     }
