@@ -317,11 +317,11 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
             // belongs to the RSS path, so database results are dropped.
             if (activity != null && !isExternalLinks) {
                 var categoryList = ArrayList<ArticleCategory>()
-                // With exactly one category id, the header text comes from the first category in
-                // position order that has a description. Otherwise it comes only from categories
-                // that the loaded articles belong to.
-                if (categoryIds?.size == 1) {
-                    categoryList.addAll(categories ?: ArrayList())
+                // With exactly one category id under "==", the header text comes from that
+                // category. Otherwise it comes only from categories that the loaded articles
+                // belong to.
+                if (categoryIds?.size == 1 && categoryOperator == "==") {
+                    categoryList.addAll(categories?.filter { it.id == categoryIds?.get(0) } ?: ArrayList())
                 } else {
                     articles?.forEach { article ->
                         categories?.forEach { cat ->
@@ -352,9 +352,8 @@ class NewsFragment : BaseFragment<SpinnerListBinding>() {
                 // Runs on every load, so an existing header also picks up a changed description.
                 headerView?.text = AppUtils.fromHtml(description)
 
-                // The empty label shows only when there are no articles and no matching
-                // categories.
-                if (articles.isNullOrEmpty() && categoryList.isEmpty()) {
+                // The empty label shows only when there are no articles.
+                if (articles.isNullOrEmpty()) {
                     content?.toolbarInclude?.textView?.visibility = View.VISIBLE
                 } else {
                     content?.toolbarInclude?.textView?.visibility = View.INVISIBLE
