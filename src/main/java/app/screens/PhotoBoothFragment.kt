@@ -106,18 +106,18 @@ class PhotoBoothFragment : BaseFragment<CardActionBinding>() {
                 try {
                     // openOutputStream can return null, and then nothing is written.
                     val outputStream = uri?.let { context?.contentResolver?.openOutputStream(it) }
-                    if (outputStream != null) {
+                    outputStream?.use { stream ->
                         val bos = ByteArrayOutputStream()
                         // saveOrShare launches this only when photoBitmap is non-null, and nothing
                         // here resets it to null. The in-memory bitmap is re-encoded as JPEG at
                         // quality 90.
                         photoBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, bos)
                         val bitmapData = bos.toByteArray()
-                        outputStream.write(bitmapData)
-                        outputStream.close()
+                        stream.write(bitmapData)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    AppUtils.showError(this, getString(R.string.error))
                 }
             }
         }
