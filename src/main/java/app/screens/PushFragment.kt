@@ -211,6 +211,7 @@ class PushFragment : BaseFragment<ListScreenBinding>() {
         reloadPushes()
 
         // register receiver
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             refreshReceiver,
             IntentFilter("notification.VIEW")
