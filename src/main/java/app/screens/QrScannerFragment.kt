@@ -36,7 +36,7 @@ class QrScannerFragment : BaseScannerFragment() {
     // caught here first.
     if (code.contains("open_12")) {
       // The survey tag follows "open_12" and one separator character
-      val surveyTag = code.substring("open_12".length + 1 + code.indexOf("open_12"))
+      val surveyTag = code.substring(("open_12".length + 1 + code.indexOf("open_12")).coerceAtMost(code.length))
       val timeStart2 = System.currentTimeMillis()
       val conferenceDb = MKApp.instance!!.database
       val survey = Ref.ObjectRef<Survey?>()
