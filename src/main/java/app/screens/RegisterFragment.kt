@@ -326,12 +326,12 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
         }
     }
 
-    // Removes the first whitespace character from the typed text
+    // Removes all whitespace characters from the typed text
     val spaceFilter = InputFilter { source, start, end, _, _, _ ->
         for (i in start..<end) {
-            // Only one whitespace character is removed per edit. Pasting "a b c" yields "ab c".
+            // Every whitespace character in the edit is removed. Pasting "a b c" yields "abc".
             if (Character.isWhitespace(source[i])) {
-                return@InputFilter source.toString().substring(0, i) + source.toString().substring(i + 1)
+                return@InputFilter source.subSequence(start, end).filterNot { Character.isWhitespace(it) }
             }
         }
         // Returning null keeps the typed text unchanged.
