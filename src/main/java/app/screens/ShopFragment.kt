@@ -82,15 +82,15 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
             // The coroutine can finish after the fragment is detached, so the UI is touched only
             // while an activity is attached.
             if (getActivity() != null) {
-                if (productCategories != null && productCategories!!.size == 0) {
+                if (productCategories != null && productCategories!!.size == 0 && products.isNullOrEmpty()) {
                     content?.emptyState?.textView?.setVisibility(View.VISIBLE)
                 } else {
                     content?.emptyState?.textView?.setVisibility(View.GONE)
                 }
                 if (adapter != null) {
-                    // The adapter shows categories only when no category is chosen, matching the
-                    // branch used in the click handler.
-                    adapter!!.showCategories = (selectedCategoryId == -1)
+                    // The adapter shows categories only when no category is chosen and categories
+                    // exist, matching the branch used in the click handler.
+                    adapter!!.showCategories = (selectedCategoryId == -1 && productCategories?.size != 0)
                     adapter!!.items = products
                     adapter!!.categories = productCategories
                     adapter?.notifyDataSetChanged()
@@ -199,7 +199,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
                 val headerOffset = if (finalShowHeader) 1 else 0
 
                 // Category mode: a tap opens the same screen type filtered to that category.
-                if (selectedCategoryId < 0) {
+                if (selectedCategoryId < 0 && productCategories?.size != 0) {
                     val category = productCategories!![position - headerOffset]!!
                     if (getActivity() != null) {
                         val intent = Intent(getActivity(), ActivitiesActivity::class.java)
