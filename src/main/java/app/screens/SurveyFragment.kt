@@ -52,7 +52,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
      * block later refreshes.
      */
     private var loading = false
-    var pendingSurveyPosition = 0
+    var pendingSurveyPosition = -1
     private var surveyLauncher: ActivityResultLauncher<Intent>? = null
 
     private val publishReceiver = object : BroadcastReceiver() {
