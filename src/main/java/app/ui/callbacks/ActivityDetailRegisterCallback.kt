@@ -54,8 +54,7 @@ class ActivityDetailRegisterCallback(
             if (jsonObject.toString().contains("1011")) {
                 activity.getString(R.string.error_activity_to_many)
             } else if (jsonObject.toString().contains("1012")) {
-                activity.showMessage(activity.getString(R.string.error_activity_already_register))
-                ""
+                activity.getString(R.string.error_activity_already_register)
             } else if (jsonObject.toString().contains("1028")) {
                 activity.getString(R.string.error_activity_register_off)
             } else if (jsonObject.toString().contains("1030")) {
