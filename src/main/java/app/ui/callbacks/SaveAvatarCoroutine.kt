@@ -41,6 +41,7 @@ suspend fun UserActivity.saveAvatar(avatarPath: String) {
         cropped
     }
 
+    if (croppedBitmap == null) return
     binding.avatarImage.setImageBitmap(croppedBitmap)
     avatarChanged = true
     refreshSaveButton()
