@@ -15,9 +15,8 @@ class SplashResponseHandler(
 ) : ResultCallback<Any> {
     override fun onSuccess(o: Any) {
         val obj = o as JSONObject
-        // Any response whose serialized JSON contains "user" anywhere, in a key or a value, counts
-        // as signed in and opens the conference.
-        if (obj.toString().contains("user")) {
+        // A response carrying a "user" field counts as signed in and opens the conference.
+        if (obj.has("user")) {
             activity.openConference(dataListener)
         } else {
             var message = AppUtils.optString(obj, "message")
