@@ -7,11 +7,13 @@ import pl.elnobex.mkonferencja.activities.NewsDetailActivity
 class VideoUrlChecker(private val activity: NewsDetailActivity) : Thread() {
     override fun run() {
         super.run()
+        var con: HttpURLConnection? = null
         try {
             // Open the alternative video when it is reachable, otherwise fall back to the main one
-            HttpURLConnection.setFollowRedirects(false)
-            val con = URL(activity.article?.videoAlt).openConnection() as HttpURLConnection
+            con = URL(activity.article?.videoAlt).openConnection() as HttpURLConnection
+            con.instanceFollowRedirects = false
             con.connectTimeout = 5000
+            con.readTimeout = con.connectTimeout
             con.requestMethod = "HEAD"
             // Only an exact 200 to the HEAD request picks the alternative video. Any other code
             // falls back to the main one.
@@ -25,6 +27,8 @@ class VideoUrlChecker(private val activity: NewsDetailActivity) : Thread() {
             // Any exception, including a null or malformed alternative address, falls back to the
             // main video.
             activity.handler.post(VideoOpener(1, this))
+        } finally {
+            con?.disconnect()
         }
         // This flag is cleared on this worker thread, possibly before the posted opener has run.
         activity.isCheckingVideo = false
