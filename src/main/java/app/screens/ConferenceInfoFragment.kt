@@ -517,10 +517,11 @@ class ConferenceInfoFragment : BaseFragment<ScrollFormBinding2>() {
                 for (i in 0 until addressCount) {
                     val address = c.addresses!![i]
                     if (!address.pinColor.isNullOrEmpty()) {
-                        // tintPaint is shared and only replaced when an address has a colour. An
-                        // address without one reuses the previous address's tint, or the accent
-                        // set in onViewCreated.
                         v.tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.pinColor), PorterDuff.Mode.SRC_IN)
+                    } else {
+                        // An address without a colour gets the accent set in onViewCreated.
+                        v.tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig?.accentColor
+                            ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2), PorterDuff.Mode.SRC_IN)
                     }
 
                     var resId = 0

@@ -185,6 +185,9 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
                 if (hasText(address.pinColor)) {
                     tintPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor(address.pinColor),
                             PorterDuff.Mode.SRC_IN)
+                } else {
+                    tintPaint?.colorFilter = PorterDuffColorFilter(MKApp.instance!!.appConfig?.accentColor
+                            ?: ContextCompat.getColor(MKApp.instance!!, R.color.accent2), PorterDuff.Mode.SRC_IN)
                 }
                 var drawableId = 0
                 if (hasText(address.icon)) {
