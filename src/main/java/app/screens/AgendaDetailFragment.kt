@@ -49,9 +49,8 @@ class AgendaDetailFragment : BaseFragment<EmptyRefreshListBinding>() {
                 return
             }
 
-            // Sign-up is blocked once the registered count has reached the item's limit; the test
-            // is for exact equality.
-            if (item.usedCounter == item.amountLimit) {
+            // Sign-up is blocked once the registered count has reached or passed the item's limit.
+            if (item.usedCounter >= item.amountLimit) {
                 showAlert(this@AgendaDetailFragment, getString(R.string.alert_activity_limit))
                 return
             }

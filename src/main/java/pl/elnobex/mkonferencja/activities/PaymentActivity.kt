@@ -232,7 +232,7 @@ class PaymentActivity: BaseActivity() {
                                 checkBox.visibility = View.VISIBLE
                                 // A full workshop gets neither a checkbox nor a click listener, so
                                 // it cannot be selected.
-                                if (available == 0) {
+                                if (available <= 0) {
                                     checkBox.visibility = View.GONE
                                     child.setOnClickListener(null)
                                 } else {
