@@ -253,7 +253,7 @@ class ProductDetailActivity : BaseActivity() {
             override fun onSuccess(result: JSONObject?) {
                 dismissProgress()
                 result?.optJSONObject("product")?.let { this@ProductDetailActivity.product = ProductOrderService.parseProduct(it) }
-                updateViews(false)
+                updateViews(true)
                 showMessage(getString(R.string.alert_product_ordered))
             }
 
