@@ -66,6 +66,7 @@ class VideoActivity : ChatActivity2() {
 					finish()
 				} else {
 					player?.apply {
+						prepare()
 						playWhenReady = true
 					}
 				}
