@@ -67,8 +67,8 @@ class VideoWebActivity : ChatActivity2() {
 					.firstOrNull { index ->
 						val char = parent[index]
 
-						char == '"'
-					} ?: -1
+						char == '"' || char == '\''
+					} ?: parent.length
 
 				parent = parent.substring(0, indexOf).replace("parent=", "")
 
@@ -83,7 +83,7 @@ class VideoWebActivity : ChatActivity2() {
 
 			binding.webView.loadDataWithBaseURL(parent, "<html><body>$embedCode</body></html>", "text/html", "utf-8", parent)
 		} else {
-			binding.webView.loadData("<html><body>$code</body></html>", "text/html", "utf-8")
+			binding.webView.loadDataWithBaseURL(null, "<html><body>$code</body></html>", "text/html", "utf-8", null)
 		}
 	}
 
