@@ -223,8 +223,8 @@ class WallMessageActivity : BaseActivity() {
         if (refreshPending && !scrollRequested) {
             val layoutManager = binding.recyclerViewComments.layoutManager as? LinearLayoutManager
             val visibleItemPosition = layoutManager?.findLastVisibleItemPosition() ?: 0
-            // Index of the last comment in the comment adapter: 5 comments give 4.
-            val itemCount = (commentAdapter?.itemCount ?: 0) - 1
+            // Index of the last comment in the whole list, header row included: 5 comments give 5.
+            val itemCount = (binding.recyclerViewComments.adapter?.itemCount ?: 0) - 1
             if (visibleItemPosition < itemCount) {
                 binding.buttonMore.show()
             }
