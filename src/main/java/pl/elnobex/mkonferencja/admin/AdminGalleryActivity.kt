@@ -1,5 +1,6 @@
 package pl.elnobex.mkonferencja.admin
 
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -71,7 +72,7 @@ class AdminGalleryActivity : BaseActivity() {
     private var imagePicker: ImagePicker? = null
 
     private val multiLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val clipData = result.data?.clipData
+        val clipData = result.data?.let { data -> data.clipData ?: data.data?.let { ClipData.newRawUri("", it) } }
         val count = clipData?.itemCount ?: 0
         if (count > 0) {
             MaterialAlertDialogBuilder(this)
