@@ -36,6 +36,7 @@ import app.model.MenuItem2
 import app.model.User as UserRecord
 import app.screens.CheckSwitchConferences
 import app.screens.ConferenceClickRunnable
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -336,7 +337,7 @@ class NavigationDrawerFragment : BaseFragment<GalleryBinding>() {
 	 * Shows the points panel for a logged-in user when a game module is enabled and fills it
 	 * with the larger of the cached and the stored point values; hides the panel otherwise.
 	 */
-	private fun loadPoints(): Job = lifecycleScope.launch {
+	private fun loadPoints(): Job = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
 		val userApi = UserApi(activity)
 		// Shows the points panel and tints its background.
 		if (userSettings?.isModuleEnabled(106) == true
