@@ -706,6 +706,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             }
             productOrderService.downloadProducts(callback)
         } else {
+            productOrderService.db.close()
             if (type == 0) {
                 notifyAuctionChanged(slug, bid, aid)
             } else {
