@@ -40,7 +40,10 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
     var selectedCategoryId = -1
 
     override fun loadDataFromDb(): Job = lifecycleScope.launch {
-        withContext(Dispatchers.IO) {
+        val loaded = withContext(Dispatchers.IO) {
+            // Locals, so the lists the click handler indexes change only together with the adapter.
+            var activityCategories = this@ActivitiesFragment.activityCategories
+            var activities = this@ActivitiesFragment.activities
             // check if one category
             activityCategories = dataSource?.conferenceDatabase?.activityCategoryDao()?.activityCategories
             // With no categories, all activities are loaded instead.
@@ -58,7 +61,10 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentBinding>() {
                 activities =
                     dataSource?.conferenceDatabase?.activityDao()?.getAllWithCategoryId(selectedCategoryId)
             }
+            Pair(activityCategories, activities)
         }
+        activityCategories = loaded.first
+        activities = loaded.second
         // UI updates run back on the main thread after the IO block and are skipped if the
         // fragment is no longer attached.
         activity?.let {

@@ -55,9 +55,12 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
 
     override fun getDataFromDb(): Job {
         return lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val loaded = withContext(Dispatchers.IO) {
                 // Runs on the IO dispatcher; the view updates below happen after withContext
-                // returns, back on the scope's main thread.
+                // returns, back on the scope's main thread. Locals here, so the lists the click
+                // handler indexes change only together with the adapter.
+                var productCategories = this@ShopFragment.productCategories
+                var products = this@ShopFragment.products
                 productCategories = shopRepository?.database?.categoryDao()?.getAll() as ArrayList<ProductCategory?>?
 
                 if (productCategories != null && productCategories!!.size == 0) {
@@ -77,7 +80,10 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
                 if (selectedCategoryId != -1) {
                     products = shopRepository?.database?.productDao()?.getAll(selectedCategoryId) as ArrayList<Product?>?
                 }
+                Pair(productCategories, products)
             }
+            productCategories = loaded.first
+            products = loaded.second
 
             // The coroutine can finish after the fragment is detached, so the UI is touched only
             // while an activity is attached.
