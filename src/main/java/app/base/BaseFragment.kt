@@ -93,8 +93,8 @@ open class BaseFragment<T> : Fragment() {
                             }
                         }
                     } catch (e: IOException) {
-                        // A failed write is only logged; the user gets no message.
                         e.printStackTrace()
+                        AppUtils.showError(this, getString(R.string.error))
                     }
                 }
             }
@@ -229,7 +229,7 @@ open class BaseFragment<T> : Fragment() {
             // The download, decode and file write run off the main thread.
             withContext(Dispatchers.IO) {
                 try {
-                    val inputStream: InputStream = URL(url).openStream()
+                    val inputStream: InputStream = URL(url).openConnection().apply { connectTimeout = 5000; readTimeout = 5000 }.inputStream
 
                     // Undecodable data gives null, and then neither branch below does anything.
                     sharedBitmap = inputStream.use { BitmapFactory.decodeStream(it) }

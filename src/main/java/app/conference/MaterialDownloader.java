@@ -102,13 +102,15 @@ public class MaterialDownloader {
                 try {
                     URL url = new URL(this.materials.get(index).url);
                     URLConnection connection = url.openConnection();
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
                     connection.connect();
 
                     // lenght of file
                     int lenghtOfFile = connection.getContentLength();
 
                     // input stream to read file
-                    input = new BufferedInputStream(url.openStream(), 1024);
+                    input = new BufferedInputStream(connection.getInputStream(), 1024);
 
                     // Output stream to write file
                     output = new FileOutputStream(fileTemp);

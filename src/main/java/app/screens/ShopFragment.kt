@@ -238,6 +238,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
         loadData()
         // Any "refresh-products" local broadcast triggers a network refresh. It is unregistered in
         // onDetach.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver)
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(refreshReceiver, IntentFilter("refresh-products"))
     }

@@ -210,6 +210,7 @@ class SurveyFragment : BaseFragment<RefreshListBinding>() {
         loadData()
         // Cached rows are shown first, then the network refresh replaces them.
         refreshSurveys()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(publishReceiver)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             publishReceiver, IntentFilter("survey.PUBLISH")
         )

@@ -274,6 +274,7 @@ class WallMessageActivity : BaseActivity() {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        AppUtils.showError(this, getString(R.string.error))
                     }
                 }
             }
