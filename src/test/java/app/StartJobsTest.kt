@@ -74,7 +74,7 @@ class StartJobsTest {
         assertTrue(AppRun.idleUntil { wrong.binding.frameGuid.visibility == View.VISIBLE && wrong.binding.editTextGuid.text.toString() == "WRONG1" })
 
         val main = AppRun.until(link("BARS31"), MainActivity::class.java)!!
-        assertEquals("bars", MKApp.instance.config.userId)
+        assertEquals("bars", MKApp.instance.config.conferenceId)
         assertNotNull(MKApp.instance.conferenceRepository.allGroups.find { it.guid == "BARS31" })
         // a group of one event has no event button in the drawer
         assertTrue(AppRun.idleUntil { main.drawerFragment?.binding?.headerSection?.root?.visibility == View.GONE })

@@ -93,13 +93,13 @@ class StartRulesTest {
         answer(403, """{"code":403,"message":"Access denied"}""", result, null)
         assertTrue(AppRun.next(main) is EventSwitcherActivity)
         assertEquals(403, (result.value as ApiClient.ApiResponse).code)
-        assertNull(MKApp.instance.config.userId)
+        assertNull(MKApp.instance.config.conferenceId)
     }
 
     @Test
     fun syncVersionOnlyRises() {
         val client = MKApp.instance.authApi
-        val key = "config_" + MKApp.instance.config.userId
+        val key = "config_" + MKApp.instance.config.conferenceId
         val stored = { EncryptedPrefs(key, false).getInt("NEWS_VERSION" + MKApp.instance.config.language, 0) }
         client.storeVersion(SyncVersions().apply { versionKey = "NEWS_VERSION"; maxVersion = 5 })
         client.storeVersion(SyncVersions().apply { versionKey = "NEWS_VERSION"; maxVersion = 3 })

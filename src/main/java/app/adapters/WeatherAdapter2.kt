@@ -36,7 +36,7 @@ class WeatherAdapter2(private var items2: List<Weather>?) : RecyclerView.Adapter
     init {
         // The config is read only when a session exists. Otherwise settings stays null and the
         // icon tint falls back to accent2.
-        if (MKApp.instance!!.config.userId != null)
+        if (MKApp.instance!!.config.conferenceId != null)
             settings = MKApp.instance!!.appConfig
         // Times are formatted in UTC, not the device zone, so the shown hour is the UTC clock time
         // of the timestamp.

@@ -121,7 +121,7 @@ public class ActivityApi extends ApiClient {
             if (!TextUtils.isEmpty(versionKey)) {
                 // This code only raises the stored value. With 12 stored and a batch whose highest
                 // version is 9, nothing is written. The key is versionKey plus versionSuffix.
-                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                 if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
                     preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }
@@ -190,7 +190,7 @@ public class ActivityApi extends ApiClient {
             }
             // Same versioning rule as for activities, under ACTIVITY_CATEGORY_VERSION.
             if (!TextUtils.isEmpty(versionKey)) {
-                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                EncryptedPrefs preferences = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                 if (maxVersion > preferences.getInt(versionKey + MKApp.getInstance().getConfig().language, 0)) {
                     preferences.putInt(versionKey + MKApp.getInstance().getConfig().language, maxVersion);
                 }

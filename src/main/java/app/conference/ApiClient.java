@@ -269,17 +269,17 @@ public class ApiClient {
   }
 
   /**
-   * Values live in the per-user file "config_<userId>" under the key plus language, so key
+   * Values live in the per-user file "config_<conferenceId>" under the key plus language, so key
    * "agenda" with language "en" is read as "agendaen". With no user this returns 0.
    */
   public int getConfigInt(String key) {
     MKApp app = MKApp.getInstance();
-    if (app.getConfig().userId == null) {
+    if (app.getConfig().conferenceId == null) {
       return 0;
     }
 
     MKApp appInstance = MKApp.getInstance();
-    String prefName = "config_" + appInstance.getConfig().userId;
+    String prefName = "config_" + appInstance.getConfig().conferenceId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
 
     MKApp appFinal = MKApp.getInstance();
@@ -292,7 +292,7 @@ public class ApiClient {
    */
   public void removeConfig(String key) {
     MKApp appInstance = MKApp.getInstance();
-    String prefName = "config_" + appInstance.getConfig().userId;
+    String prefName = "config_" + appInstance.getConfig().conferenceId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
 
     MKApp appFinal = MKApp.getInstance();
@@ -323,8 +323,8 @@ public class ApiClient {
         // A 401 whose body has an "errors" array is treated as an ordinary error and passed to
         // onError.
         if (onError && onError2 && !(result.code == 401 && responseText.contains("\"errors\""))) {
-          // The cache must be cleared before userId is nulled, because clearing uses the current
-          // userId.
+          // The cache must be cleared before conferenceId is nulled, because clearing uses the current
+          // conferenceId.
           if (result.code == 403) {
             // A 403 response signs the user out
             MKApp app = MKApp.getInstance();
@@ -333,10 +333,10 @@ public class ApiClient {
             MKApp app1 = MKApp.getInstance();
             ConferenceSync conferenceSync = app1.getConferenceSync();
             MKApp app2 = MKApp.getInstance();
-            conferenceSync.clearUserData(app2.getConfig().userId);
+            conferenceSync.clearUserData(app2.getConfig().conferenceId);
 
             MKApp app3 = MKApp.getInstance();
-            app3.getConfig().userId = null;
+            app3.getConfig().conferenceId = null;
 
             apiClient.mainHandler2.post(() -> callback.onError(result));
             LocalBroadcastManager.getInstance(apiClient.context).sendBroadcast(new Intent("ACTION_ACCESS_DENIED"));
@@ -415,7 +415,7 @@ public class ApiClient {
     if (TextUtils.isEmpty(version.versionKey)) {
       return;
     }
-    String prefName = "config_" + MKApp.getInstance().getConfig().userId;
+    String prefName = "config_" + MKApp.getInstance().getConfig().conferenceId;
     EncryptedPrefs prefs = new EncryptedPrefs(prefName, false);
     int storedVersion = prefs.getInt(version.versionKey + MKApp.getInstance().getConfig().language, 0);
     if (version.maxVersion > storedVersion) {

@@ -8,7 +8,7 @@ import pl.elnobex.mkonferencja.MKApp;
 public class AppConfig2 {
   public String apiVersion = "1";
   public String language;
-  public String userId;
+  public String conferenceId;
   public String baseUrl;
   public String apiUrl;
   public String userUrl;
@@ -53,31 +53,31 @@ public class AppConfig2 {
     }
   }
 
-  public void initialize(Context ctx, String apiVersion, String userId) {
+  public void initialize(Context ctx, String apiVersion, String conferenceId) {
     baseUrl = resolveBaseUrl(apiVersion);
 
     UserApi userApi = new UserApi(ctx);
 
     updateApiVersion(ctx);
 
-    if (userId != null) {
+    if (conferenceId != null) {
       if (userApi.isLoggedIn()) {
         this.apiVersion = "1/secured";
       } else {
         this.apiVersion = "1";
       }
 
-      apiUrl = baseUrl + "/api/" + this.apiVersion + "/" + userId;
-      userUrl = baseUrl + "/api/1/secured/user/" + userId;
-      this.userId = userId;
+      apiUrl = baseUrl + "/api/" + this.apiVersion + "/" + conferenceId;
+      userUrl = baseUrl + "/api/1/secured/user/" + conferenceId;
+      this.conferenceId = conferenceId;
 
       MKApp app = MKApp.getInstance();
-      AppConfig config = app.getConferenceConfig(userId);
+      AppConfig config = app.getConferenceConfig(conferenceId);
       if (config != null) {
         language = config.getSavedLanguage();
       }
     } else {
-      this.userId = null;
+      this.conferenceId = null;
 
       apiUrl = null;
       userUrl = null;

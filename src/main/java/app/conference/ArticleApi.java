@@ -54,7 +54,7 @@ public class ArticleApi extends ApiClient {
         config.ensureConfigured();
 
         // This uses baseUrl instead of apiUrl and adds no buildQueryParams suffix.
-        okhttp3.Call call = newGetCall(config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().userId + "/user-groups-for-backend.json");
+        okhttp3.Call call = newGetCall(config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().conferenceId + "/user-groups-for-backend.json");
         call.enqueue(new okhttp3.Callback() {
             @Override // okhttp3.Callback
             public void onResponse(okhttp3.Call requestCall, okhttp3.Response response) {
@@ -95,7 +95,7 @@ public class ArticleApi extends ApiClient {
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
 
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/article.json";
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().conferenceId + "/article.json";
 
         okhttp3.Call call = newMultipartCall(url, form);
         call.enqueue(new okhttp3.Callback() {
@@ -145,11 +145,11 @@ public class ArticleApi extends ApiClient {
         if (type != 0) {
             AppConfig2 config = MKApp.getInstance().getConfig();
             config.ensureConfigured();
-            url = config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().userId + "/photo.json";
+            url = config.baseUrl + "/api/1/secured/user/" + MKApp.getInstance().getConfig().conferenceId + "/photo.json";
         } else {
             AppConfig2 config = MKApp.getInstance().getConfig();
             config.ensureConfigured();
-            url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/photo.json";
+            url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().conferenceId + "/photo.json";
         }
 
         okhttp3.Call call = newMultipartCall(url, form);
@@ -212,7 +212,7 @@ public class ArticleApi extends ApiClient {
 
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/notification.json";
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().conferenceId + "/notification.json";
 
         okhttp3.Call call = newJsonCall(url, body);
         call.enqueue(new okhttp3.Callback() {

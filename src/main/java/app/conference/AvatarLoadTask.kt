@@ -42,7 +42,7 @@ class AvatarLoadTask(
       })
     } else {
       val icon = AppUtils.drawableToBitmap(pushService.applicationContext, R.drawable.ic_no_avatar)
-      if (!TextUtils.equals(MKApp.instance!!.config.userId, userId)) {
+      if (!TextUtils.equals(MKApp.instance!!.config.conferenceId, userId)) {
         pushService.notifyWallComment(title, message, userId, notificationId ?: 0, icon)
       } else
         pushService.notifyWallComment(title, message, userId, notificationId ?: 0, icon)

@@ -1395,7 +1395,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("SURVEY_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1417,7 +1417,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("ARTICLES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1426,7 +1426,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("ARTICLES_CATEGORIES_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1435,7 +1435,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("CONTACT_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1444,7 +1444,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("HOTELS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1453,7 +1453,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("MATERIALS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1462,7 +1462,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("NOTIFICATIONS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1471,7 +1471,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("PARTNERS_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 
@@ -1480,7 +1480,7 @@ public class ConferenceDatabase extends SQLiteOpenHelper {
 		new Handler(Looper.getMainLooper());
 		context.getApplicationContext();
 		MKApp.getInstance();
-		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+		EncryptedPrefs store = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 		store.remove("STREAM_VERSION" + MKApp.getInstance().getConfig().language);
 	}
 

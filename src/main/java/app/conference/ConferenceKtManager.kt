@@ -24,7 +24,7 @@ class ConferenceKtManager(context: Context) : ApiClient(context) {
   suspend fun getUser(): UserResponse = withContext(Dispatchers.IO) {
     // Preferences are keyed per user, so another user's cached data is never read. MKApp.instance
     // must already be set.
-    val prefs = EncryptedPrefs("config_${MKApp.instance!!.config.userId}", false)
+    val prefs = EncryptedPrefs("config_${MKApp.instance!!.config.conferenceId}", false)
     val userConfJson = prefs.getString("userConfData", "")
     // A missing entry becomes an empty string, which the decoder rejects by throwing rather than
     // returning null.

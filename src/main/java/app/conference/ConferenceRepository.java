@@ -204,9 +204,9 @@ public class ConferenceRepository extends ApiClient {
 							// Logs out when the session's group slug equals this group's slug.
 							// After that the slug is nulled, so later iterations do not log out
 							// again.
-							if (TextUtils.equals(MKApp.getInstance().getConfig().userId, optString)) {
+							if (TextUtils.equals(MKApp.getInstance().getConfig().conferenceId, optString)) {
 								MKApp.getInstance().setLoggedOut(true);
-								MKApp.getInstance().getConfig().userId = null;
+								MKApp.getInstance().getConfig().conferenceId = null;
 							}
 						}
 
@@ -307,9 +307,9 @@ public class ConferenceRepository extends ApiClient {
 							if (!z) {
 								String str4 = conference.slug;
 								MKApp.getInstance().getConferenceSync().clearUserData(str4);
-								if (TextUtils.equals(MKApp.getInstance().getConfig().userId, optString)) {
+								if (TextUtils.equals(MKApp.getInstance().getConfig().conferenceId, optString)) {
 									MKApp.getInstance().setLoggedOut(true);
-									MKApp.getInstance().getConfig().userId = null;
+									MKApp.getInstance().getConfig().conferenceId = null;
 								}
 							}
 						}

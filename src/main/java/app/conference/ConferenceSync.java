@@ -435,7 +435,7 @@ public class ConferenceSync extends ApiClient {
     public static boolean applyGroupFilter(Context context, JSONArray oldGroups, JSONObject result, ConferenceDatabase db) {
         boolean modified = false;
         if (oldGroups != null) {
-            SharedPreferences prefs = context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().userId, 0);
+            SharedPreferences prefs = context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().conferenceId, 0);
             JSONArray jsonGroups = result.optJSONArray("groups");
             if (jsonGroups == null) {
                 return false;
@@ -469,12 +469,12 @@ public class ConferenceSync extends ApiClient {
                 // groups changed: unsubscribe from the topics of the previous groups
                 for (int i = 0, len = oldGroups.length(); i < len; i++) {
                     JSONObject oldGroup = oldGroups.optJSONObject(i);
-                    String userId = MKApp.getInstance().getConfig().userId;
+                    String conferenceId = MKApp.getInstance().getConfig().conferenceId;
                     String slug = oldGroup.optString("slug");
-                    // The topic name is userId, slug and language joined by "_": user "42", slug
+                    // The topic name is conferenceId, slug and language joined by "_": event "42", slug
                     // "vip" and language "en" give "42_vip_en". Subscribing at 461 builds the name
                     // the same way, so both must stay in step.
-                    PushMessagingService.Companion.unsubscribeFromTopic(userId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
+                    PushMessagingService.Companion.unsubscribeFromTopic(conferenceId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
                 }
 
                 // Removes cached group static pages, which loadStaticPage stores under "group" +
@@ -487,7 +487,7 @@ public class ConferenceSync extends ApiClient {
                     }
                 }
 
-                EncryptedPrefs configPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                EncryptedPrefs configPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                 SharedPreferences preferences = configPrefs.getPrefs();
                 Map<String, ?> all = preferences.getAll();
                 for (Map.Entry<String, ?> entry2 : all.entrySet()) {
@@ -533,16 +533,16 @@ public class ConferenceSync extends ApiClient {
                 if (!successTransaction) {
                     for (int i = 0, len = oldGroups.length(); i < len; i++) {
                         JSONObject oldGroup = oldGroups.optJSONObject(i);
-                        PushMessagingService.Companion.subscribeToTopic(MKApp.getInstance().getConfig().userId + "_" + oldGroup.optString("slug") + "_" + MKApp.getInstance().getConfig().language);
+                        PushMessagingService.Companion.subscribeToTopic(MKApp.getInstance().getConfig().conferenceId + "_" + oldGroup.optString("slug") + "_" + MKApp.getInstance().getConfig().language);
                     }
                 }
                 if (successTransaction) {
                     // subscribe to the topics of the new groups
                     for (int i = 0, len = jsonGroups.length(); i < len; i++) {
                         JSONObject newGroup = jsonGroups.optJSONObject(i);
-                        String userId = MKApp.getInstance().getConfig().userId;
+                        String conferenceId = MKApp.getInstance().getConfig().conferenceId;
                         String slug = newGroup.optString("slug");
-                        PushMessagingService.Companion.subscribeToTopic(userId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
+                        PushMessagingService.Companion.subscribeToTopic(conferenceId + "_" + slug + "_" + MKApp.getInstance().getConfig().language);
                     }
 
                     // store the new groups in the cached user config
@@ -964,14 +964,14 @@ public class ConferenceSync extends ApiClient {
     }
 
     /**
-     * Removes everything stored for one user: the "config_" and "pages_" preference files, every
+     * Removes everything stored for one event: the "config_" and "pages_" preference files, every
      * database file whose name matches, and the materials directory.
      */
     @SuppressLint("ApplySharedPref")
-    public void clearUserData(String userId) {
+    public void clearUserData(String conferenceId) {
         String[] prefKeys = new String[]{"config_", "pages_"};
         for (String key : prefKeys) {
-            String file = AppUtils.concat(key, userId);
+            String file = AppUtils.concat(key, conferenceId);
             SharedPreferences prefs = this.context.getSharedPreferences(file, 0);
             // commit rather than apply, so the clear finishes before the files are deleted below.
             // Android keeps SharedPreferences in memory per process, so deleting the XML file
@@ -995,9 +995,9 @@ public class ConferenceSync extends ApiClient {
                 for (int j = 0; j < 2; j++) {
                     String key = prefKeys[j];
                     // Preference files are matched by exact name, for example "config_42.xml" and
-                    // "pages_42.xml" for user "42". The loop bound 2 must match the length of
+                    // "pages_42.xml" for event "42". The loop bound 2 must match the length of
                     // prefKeys.
-                    if (TextUtils.equals(fileName, key + userId + ".xml")) {
+                    if (TextUtils.equals(fileName, key + conferenceId + ".xml")) {
                         match = true;
                         break;
                     }
@@ -1008,9 +1008,9 @@ public class ConferenceSync extends ApiClient {
             }
         }
 
-        // A database file is deleted only when its whole name is one of this user's: the empty
-        // first prefix stands for the conference database, userId followed by its language
-        // ("42en"); the others are prefix plus userId. Journal and WAL files go with them.
+        // A database file is deleted only when its whole name is one of this event's: the empty
+        // first prefix stands for the conference database, conferenceId followed by its language
+        // ("42en"); the others are prefix plus conferenceId. Journal and WAL files go with them.
         prefKeys = new String[]{"", "meeting_", "wall_", "product_", "activity_"};
         context = this.context;
         File dbDir = new File(context.getApplicationInfo().dataDir, "databases");
@@ -1028,7 +1028,7 @@ public class ConferenceSync extends ApiClient {
                 // The bound 5 must stay equal to the length of prefKeys set at 861.
                 for (int j = 0; j < 5; j++) {
                     String key = prefKeys[j];
-                    String rest = fileName.startsWith(key + userId) ? fileName.substring((key + userId).length()) : "/";
+                    String rest = fileName.startsWith(key + conferenceId) ? fileName.substring((key + conferenceId).length()) : "/";
                     if (rest.matches((j == 0 ? "([a-z]{2,3}|null)" : "") + "(-journal|-wal|-shm)?")) {
                         match = true;
                         break;
@@ -1040,8 +1040,8 @@ public class ConferenceSync extends ApiClient {
             }
         }
 
-        // The materials for user "42" live in filesDir + "/materials/42".
-        File materialsDir = new File(this.context.getFilesDir(), AppUtils.concat("/materials/", userId));
+        // The materials for event "42" live in filesDir + "/materials/42".
+        File materialsDir = new File(this.context.getFilesDir(), AppUtils.concat("/materials/", conferenceId));
         materialsDir.getPath();
         kotlin.io.FilesKt.deleteRecursively(materialsDir);
     }
@@ -1166,7 +1166,7 @@ public class ConferenceSync extends ApiClient {
                         JSONObject pageObj = json.optJSONObject("static_page");
                         JSONArray pagesArr = json.optJSONArray("static_pages");
 
-                        SharedPreferences.Editor editor = ConferenceSync.this.context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().userId, 0).edit();
+                        SharedPreferences.Editor editor = ConferenceSync.this.context.getSharedPreferences("pages_" + MKApp.getInstance().getConfig().conferenceId, 0).edit();
                         // The cache key for code 5 and language "en" is "staticpage_5en", or
                         // "groupstaticpage_5en" for the group variant.
                         editor.putString(((finalExtras) ? "group" : "") + "staticpage_" + code + MKApp.getInstance().getConfig().language, json.toString()).apply();
@@ -1188,7 +1188,7 @@ public class ConferenceSync extends ApiClient {
                         }
                         String sf = "STATIC_PAGE_VERSION_2" + code;
                         if (!TextUtils.isEmpty(sf)) {
-                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                             int lastSavedVersion = itemsPrefs.getInt(sf + MKApp.getInstance().getConfig().language, 0);
                             // The version never goes down. A response with version 0, or with no
                             // page object, leaves the stored value alone.
@@ -2027,7 +2027,7 @@ public class ConferenceSync extends ApiClient {
                         // Written outside the transaction and after it. A failed database write
                         // clears versionKey above, so the conference version does not advance.
                         if (!TextUtils.isEmpty(versionKey)) {
-                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2658,7 +2658,7 @@ public class ConferenceSync extends ApiClient {
 
                         String versionKey = "PRIVACY_POLICY_VERSION";
                         if (!TextUtils.isEmpty(versionKey)) {
-                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2707,7 +2707,7 @@ public class ConferenceSync extends ApiClient {
                         String versionKey = "TERMS_VERSION";
 
                         if (!TextUtils.isEmpty(versionKey)) {
-                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                            EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                             int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                             if (newVersion > lastSavedVersion) {
                                 itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);
@@ -2789,7 +2789,7 @@ public class ConferenceSync extends ApiClient {
                             // rollback after this point leaves the version advanced.
                             String versionKey = "STREAM_VERSION";
                             if (!TextUtils.isEmpty(versionKey)) {
-                                EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+                                EncryptedPrefs itemsPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
                                 int lastSavedVersion = itemsPrefs.getInt(versionKey + MKApp.getInstance().getConfig().language, 0);
                                 if (newVersion > lastSavedVersion) {
                                     itemsPrefs.putInt(versionKey + MKApp.getInstance().getConfig().language, newVersion);

@@ -38,8 +38,8 @@ fun Context.applyStoredLocale() {
     val t = System.currentTimeMillis()
 
     // Runs only for an open event: its stored language is used, or one is stored.
-    if (MKApp.instance!!.config.userId != null) {
-        val override = MKApp.instance!!.config.userId
+    if (MKApp.instance!!.config.conferenceId != null) {
+        val override = MKApp.instance!!.config.conferenceId
 
         MKApp.instance!!.appConfig?.apply {
             val saved = savedLanguage

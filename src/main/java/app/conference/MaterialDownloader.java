@@ -50,10 +50,10 @@ public class MaterialDownloader {
 
         name = (material.name + "_" + name).replace(File.separatorChar, '_').replace('/', '_');
 
-        String userId = MKApp.getInstance().getConfig().userId;
+        String conferenceId = MKApp.getInstance().getConfig().conferenceId;
 
-        // Files live under files/materials/<userId>, and the directory is created on demand.
-        File mkDir = new File(context.getFilesDir(), "materials/" + userId);
+        // Files live under files/materials/<conferenceId>, and the directory is created on demand.
+        File mkDir = new File(context.getFilesDir(), "materials/" + conferenceId);
         if (!mkDir.exists()){
             mkDir.mkdirs();
         }

@@ -25,7 +25,7 @@ suspend fun proceedNewToken(service: PushMessagingService, token: String) {
                     service,
                     token,
                     group.guid.replace("-", ""),
-                    MKApp.instance!!.config.userId,
+                    MKApp.instance!!.config.conferenceId,
                     "",
                     true
                 )

@@ -10,7 +10,7 @@ import pl.elnobex.mkonferencja.model.UserResponse
  * prefs.
  */
 fun setUserCoroutine(userResponse: UserResponse): EncryptedPrefs {
-    val prefs = EncryptedPrefs("config_${MKApp.instance!!.config.userId}", false)
+    val prefs = EncryptedPrefs("config_${MKApp.instance!!.config.conferenceId}", false)
     prefs.putString2(
         "userConfData",
         Json.encodeToString(userResponse)

@@ -309,7 +309,7 @@ class MeetingsFragment : BaseFragment<TabsBinding>() {
                 val meetingIntent = Intent(context, AlarmReceiver::class.java)
                 meetingIntent.putExtra("meeting", meeting)
                 meetingIntent.putExtra("meetingId", meeting.id)
-                meetingIntent.putExtra("slug", MKApp.instance!!.config.userId)
+                meetingIntent.putExtra("slug", MKApp.instance!!.config.conferenceId)
                 meetingIntent.putExtra("type", "meeting")
 
                 val sb = StringBuilder()

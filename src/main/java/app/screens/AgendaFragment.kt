@@ -234,7 +234,7 @@ class AgendaFragment : BaseFragment<CalendarScreenBinding>() {
             val timeZoneId = getTimeZone()
 
             context?.let { context ->
-                val configurationPreferences = EncryptedPrefs("config_${MKApp.instance!!.config.userId}", false)
+                val configurationPreferences = EncryptedPrefs("config_${MKApp.instance!!.config.conferenceId}", false)
                 when (configurationPreferences.getString("notify_type", "notify_type_none")) {
                     "notify_type_fav" -> {
                         NotificationHelper.scheduleNotifications(context, 1, timeZoneId)

@@ -45,7 +45,7 @@ suspend fun AgendaDetailFragment.changeFavorite(favorite: Boolean, agendaItem: A
     // Runs only after the database step succeeded. It is skipped once no activity is attached.
     activity?.let {
         val encryptedPrefs: EncryptedPrefs =
-            EncryptedPrefs("config_" + MKApp.instance!!.config.userId, false)
+            EncryptedPrefs("config_" + MKApp.instance!!.config.conferenceId, false)
         val type = encryptedPrefs.getString2(
             "notify_type", "notify_type_none"
         )

@@ -28,7 +28,7 @@ class CheckSwitchConferences(private val fragment: NavigationDrawerFragment){
 
         conferences?.forEach {
             // TextUtils.equals also matches two null slugs.
-            if (TextUtils.equals(it.slug, MKApp.instance!!.config.userId)) {
+            if (TextUtils.equals(it.slug, MKApp.instance!!.config.conferenceId)) {
                 conferenceSwitcherHolder?.findViewById<Button>(R.id.buttonChangeConf)?.text = it.name
             }
         }

@@ -139,7 +139,7 @@ class EventsListFragment : BaseFragment<EventsListBinding>() {
             ConferenceRepository.activateGroup(context, conference.groupGuid, conference)
             val repl = b.conferenceRepository
             repl.setActiveConference(conference.groupGuid, conference.slug)
-            b.logManager.startSession(b.config.userId)
+            b.logManager.startSession(b.config.conferenceId)
         }
 
         (activity?: return@launch).run {

@@ -55,7 +55,7 @@ object NotificationHelper {
             val intent = Intent(context, AlarmReceiver::class.java)
             intent.putExtra("type", "agenda")
             intent.putExtra("agendaItemId", id)
-            intent.putExtra("slug", MKApp.instance.config.userId)
+            intent.putExtra("slug", MKApp.instance.config.conferenceId)
             intent.putExtra("title", c.getString(1))
             intent.putExtra("message", DateFormats.formatTimestamp(timeZoneId, start.toInt(), DateFormats.dateTimeFormat))
             val pendingIntent = PendingIntent.getBroadcast(

@@ -24,7 +24,7 @@ class NotificationSettingsFragment : BaseFragment<RadioGroup>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val prefs = EncryptedPrefs("config_" + MKApp.instance!!.config.userId, false)
+        val prefs = EncryptedPrefs("config_" + MKApp.instance!!.config.conferenceId, false)
         content?.check(
             when (prefs.getString("notify_type", "notify_type_none")) {
                 "notify_type_fav" -> R.id.notify_type_fav

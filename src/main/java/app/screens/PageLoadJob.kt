@@ -97,7 +97,7 @@ class PageLoadJob(
             val context = job.fragment.requireActivity()
 
             val sp = context.getSharedPreferences(
-                StringBuilder("pages_").append(MKApp.instance!!.config.userId).toString(),
+                StringBuilder("pages_").append(MKApp.instance!!.config.conferenceId).toString(),
                 0
             )
             val pageSlug = MKApp.instance!!.config.language

@@ -268,7 +268,7 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                         fragment?.showProgress(fragment.getString(R.string.register_loader))
 
                         val api = UserApi(fragment!!.activity)
-                        val userId = MKApp.instance!!.config.userId
+                        val conferenceId = MKApp.instance!!.config.conferenceId
                         val callback = RegisterCallback(fragment, email)
 
                         val builder = MultipartBody.Builder()
@@ -297,10 +297,10 @@ class RegisterFragment : BaseFragment<ProfileFormBinding>() {
                         val config = MKApp.instance!!.config
                         config.ensureConfigured()
                         val url = StringBuilder().append(config.baseUrl)
-                        // With userId "42" this gives baseUrl + "/api/1/42/register.json". With an
-                        // empty userId it gives baseUrl + "/api/1/register.json". The session
+                        // With conferenceId "42" this gives baseUrl + "/api/1/42/register.json". With an
+                        // empty conferenceId it gives baseUrl + "/api/1/register.json". The session
                         // suffix is appended after either form.
-                        url.append("/api/1").append(if (!TextUtils.isEmpty(userId)) "/$userId" else "").append("/register.json")
+                        url.append("/api/1").append(if (!TextUtils.isEmpty(conferenceId)) "/$conferenceId" else "").append("/register.json")
                         val interceptPair = api.buildQueryParams()
                         url.append(interceptPair)
                         val call = api.postMultipart(url.toString(), builder)

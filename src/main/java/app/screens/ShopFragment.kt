@@ -167,7 +167,7 @@ class ShopFragment : BaseFragment<ActivitiesFragmentBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        shopRepository = ProductOrderService(context, MKApp.instance!!.config.userId)
+        shopRepository = ProductOrderService(context, MKApp.instance!!.config.conferenceId)
 
         val settings = getUserSettings()
         // Falls back to a fixed colour when there are no user settings.

@@ -69,7 +69,7 @@ class StaticPageFragment: BaseFragment<ScrollHeaderBinding>() {
                 // The prefs file is per slug. The key joins an optional "group" prefix, the page
                 // id and the language with no separator, so group page 7 in English reads
                 // "groupstaticpage_7en".
-                val prefs = activity.getSharedPreferences("pages_" + MKApp.instance!!.config.userId, Context.MODE_PRIVATE)
+                val prefs = activity.getSharedPreferences("pages_" + MKApp.instance!!.config.conferenceId, Context.MODE_PRIVATE)
                 val json = JSONObject(prefs.getString((if (fragment.isGroup) "group" else "") + "staticpage_" + fragment.pageId.toString() + MKApp.instance!!.config.language, "")!!)
                 val pages = json.optJSONArray("static_pages")
                 // selectedPageId -1 means no page was chosen. With more than one page, a list

@@ -152,7 +152,7 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         notifyMenuItem = menu.findItem(R.id.nav_notifi)
         val sh = userSettings
         // The setting is stored per event slug. A missing userSettings shows the "off" icon.
-        val drawable = if (sh != null && (sh.isWallEnabled(MKApp.instance!!.config.userId))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
+        val drawable = if (sh != null && (sh.isWallEnabled(MKApp.instance!!.config.conferenceId))) R.drawable.ic_notifications_active else R.drawable.ic_notifications_off
         notifyMenuItem?.setIcon(drawable)
         val searchView = (menu.findItem(R.id.nav_search)?.actionView as? SearchView)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -263,20 +263,20 @@ class WallFragment : BaseFragment<RichEditorBinding>() {
         } else {
             val sh = userSettings
             // Missing settings count as disabled, so the toggle turns notifications on.
-            val enable = !(sh != null && sh.isWallEnabled(MKApp.instance!!.config.userId))
+            val enable = !(sh != null && sh.isWallEnabled(MKApp.instance!!.config.conferenceId))
             val sh2 = userSettings
-            sh2?.setWallEnabled(enable, MKApp.instance!!.config.userId)
+            sh2?.setWallEnabled(enable, MKApp.instance!!.config.conferenceId)
 
             if (enable) {
                 notifyMenuItem?.setIcon(R.drawable.ic_notifications_active)
                 // The topic is slug + "_wall_" + event id. For example, slug "conf" with id 7
                 // gives "conf_wall_7". The unsubscribe below must build the identical string.
-                PushMessagingService.subscribeToTopic(MKApp.instance!!.config.userId + "_wall_" + MKApp.instance!!.config.language)
+                PushMessagingService.subscribeToTopic(MKApp.instance!!.config.conferenceId + "_wall_" + MKApp.instance!!.config.language)
                 val msg = getString(R.string.notifications_on)
                 AppUtils.showMessage(this, msg, anchorView = content?.toolsLayout)
             } else {
                 notifyMenuItem?.setIcon(R.drawable.ic_notifications_off)
-                PushMessagingService.unsubscribeFromTopic(MKApp.instance!!.config.userId + "_wall_" + MKApp.instance!!.config.language)
+                PushMessagingService.unsubscribeFromTopic(MKApp.instance!!.config.conferenceId + "_wall_" + MKApp.instance!!.config.language)
                 val msg2 = getString(R.string.notifications_off)
                 AppUtils.showMessage(this, msg2, anchorView = content?.toolsLayout)
             }

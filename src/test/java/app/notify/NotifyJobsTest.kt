@@ -102,7 +102,7 @@ class NotifyJobsTest {
 
         val settings = module<NotificationSettingsFragment>(main, 16)
         settings.content!!.check(R.id.notify_type_fav)
-        val prefs = EncryptedPrefs("config_" + MKApp.instance.config.userId, false)
+        val prefs = EncryptedPrefs("config_" + MKApp.instance.config.conferenceId, false)
         assertEquals("notify_type_fav", prefs.getString("notify_type", null))
         module<PushFragment>(main, 8)
         val reopened = module<NotificationSettingsFragment>(main, 16)

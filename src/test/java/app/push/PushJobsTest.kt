@@ -80,7 +80,7 @@ class PushJobsTest {
         assertEquals(null, push("action" to "notification.VIEW", "slug" to "nowhere", "action_id" to "1", "title" to "Lost"))
         val note = push("action" to "notification.VIEW", "slug" to "expo", "action_id" to "1", "title" to "Doors open")!!
         var screen: Activity? = tap(note)
-        while (screen != null && !(screen is MainActivity && MKApp.instance.config.userId == "expo")) screen = AppRun.next(screen)
+        while (screen != null && !(screen is MainActivity && MKApp.instance.config.conferenceId == "expo")) screen = AppRun.next(screen)
         assertTrue("the pushed event's notifications", AppRun.idleUntil { (screen as MainActivity).currentModuleType == 8 })
         assertEquals("expo", MKApp.instance.conferenceRepository.getActiveConference().slug)
     }

@@ -270,7 +270,7 @@ class WallJobsTest {
         shadowOf(main).receiveResult(save.intent, Activity.RESULT_OK, Intent().setData(target))
         assertTrue(written.size() > 0)
 
-        val slug = MKApp.instance!!.config.userId
+        val slug = MKApp.instance!!.config.conferenceId
         assertTrue(wall.userSettings!!.isWallEnabled(slug))
         wall.onOptionsItemSelected(RoboMenuItem(R.id.nav_notifi))
         assertFalse(wall.userSettings!!.isWallEnabled(slug))

@@ -192,9 +192,9 @@ public class ChatRepository extends ApiClient {
         AppConfig2 env = MKApp.getInstance().getConfig();
         env.ensureConfigured();
         String apiUrl = env.baseUrl;
-        String userId = MKApp.getInstance().getConfig().userId;
+        String conferenceId = MKApp.getInstance().getConfig().conferenceId;
         // The path uses the user id from the environment, not the message's creator.
-        String path = apiUrl + "/api/1/admin/secured/" + userId + "/chat/" + message.id + "/delete.json";
+        String path = apiUrl + "/api/1/admin/secured/" + conferenceId + "/chat/" + message.id + "/delete.json";
         String url = path + this.queryParams();
         Call call = this.post(url, params);
 

@@ -237,7 +237,7 @@ public class ProductOrderService extends ApiClient {
             categoryDao.categoryDeletionAdapter.handleMultiple(deletedCategories);
         });
 
-        if (TextUtils.equals(slug, MKApp.getInstance().getConfig().userId)) {
+        if (TextUtils.equals(slug, MKApp.getInstance().getConfig().conferenceId)) {
             storeVersion(productVersions);
             storeVersion(categoryVersions);
         }

@@ -518,7 +518,7 @@ public class MeetingApi extends ApiClient {
 					if (!TextUtils.isEmpty(versionKey)) {
 
 						MKApp mkApp1 = MKApp.getInstance();
-						EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + mkApp1.getConfig().userId, false);
+						EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + mkApp1.getConfig().conferenceId, false);
 						MKApp mkApp2 = MKApp.getInstance();
 						if (versionNumber > encryptedPrefs.getInt2(versionKey + mkApp2.getConfig().language, 0)) {
 							MKApp mkApp3 = MKApp.getInstance();
@@ -742,7 +742,7 @@ public class MeetingApi extends ApiClient {
 
 						if (!TextUtils.isEmpty(versionKey)) {
 
-							EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().userId, false);
+							EncryptedPrefs encryptedPrefs = new EncryptedPrefs("config_" + MKApp.getInstance().getConfig().conferenceId, false);
 							if (versionNumber > encryptedPrefs.getInt2(versionKey + MKApp.getInstance().getConfig().language, 0)) {
 								encryptedPrefs.putInt2(versionKey + MKApp.getInstance().getConfig().language, versionNumber);
 							}

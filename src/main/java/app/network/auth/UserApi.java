@@ -66,7 +66,7 @@ public class UserApi extends ApiClient {
     public static String getUserConfigData() {
         AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
-        return loadUserConfig(config.userId);
+        return loadUserConfig(config.conferenceId);
     }
 
     public static String loadUserConfig(String userId) {
@@ -170,7 +170,7 @@ public class UserApi extends ApiClient {
     public static boolean isPublic() {
         AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
-        return isPublicProfile(config.userId);
+        return isPublicProfile(config.conferenceId);
     }
 
     public static boolean isPublicProfile(String userId) {
@@ -194,10 +194,10 @@ public class UserApi extends ApiClient {
         AppConfig2 config = MKApp.getInstance().getConfig();
         Intrinsics.checkNotNull(config);
 
-        String userId = config.userId;
+        String conferenceId = config.conferenceId;
         // Written under the current config's user id, which is the same key getUserConfigData
         // reads.
-        EncryptedPrefs prefs = new EncryptedPrefs("config_" + userId, false);
+        EncryptedPrefs prefs = new EncryptedPrefs("config_" + conferenceId, false);
         prefs.putString2("userConfData", content);
     }
 
@@ -382,7 +382,7 @@ public class UserApi extends ApiClient {
         Intrinsics.checkNotNull(appConfig2);
         // The user id is captured before the request, so the refresh timestamp is written for this
         // user even if the user changes while the call is in flight.
-        final String currentUserId = appConfig2.userId;
+        final String currentUserId = appConfig2.conferenceId;
 
 
         AppConfig2 config = MKApp.getInstance().getConfig();

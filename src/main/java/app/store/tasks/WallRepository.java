@@ -564,8 +564,8 @@ public class WallRepository extends ApiClient {
 
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
-        // Admin deletion goes through baseUrl with the configured userId, not through userUrl.
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/wall-entry/" + entry.id + "/delete.json" + buildQueryParams();
+        // Admin deletion goes through baseUrl with the configured conferenceId, not through userUrl.
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().conferenceId + "/wall-entry/" + entry.id + "/delete.json" + buildQueryParams();
         Call call = postJson(url, json);
         call.enqueue(new Callback() {
             @Override
@@ -598,7 +598,7 @@ public class WallRepository extends ApiClient {
         AppConfig2 config = MKApp.getInstance().getConfig();
         config.ensureConfigured();
         // Only the server is told. This method leaves any local comment row in place.
-        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().userId + "/wall-comment/" + commentId + "/delete.json" + buildQueryParams();
+        String url = config.baseUrl + "/api/1/admin/secured/" + MKApp.getInstance().getConfig().conferenceId + "/wall-comment/" + commentId + "/delete.json" + buildQueryParams();
         Call call = postJson(url, json);
         call.enqueue(new Callback() {
             @Override

@@ -34,7 +34,7 @@ suspend fun MainActivity.handlePush() {
     val slug = bundle.getString("slug")
     // TextUtils.equals treats two nulls as equal, so a push with no slug is handled here while no
     // conference is active. Any other slug falls through to the conference switch below.
-    if (TextUtils.equals(MKApp.instance!!.config.userId, slug)) {
+    if (TextUtils.equals(MKApp.instance!!.config.conferenceId, slug)) {
         val itemId = bundle.getString("id")
         val action = bundle.getString("action")
         // A missing id becomes -1. A non-numeric id makes Integer.parseInt throw
@@ -268,7 +268,7 @@ suspend fun MainActivity.handlePush() {
         withContext(Dispatchers.IO) {
             MKApp.instance!!.conferenceRepository.setActiveConference(conf.slug, conf.name)
         }
-        MKApp.instance!!.logManager.startSession(MKApp.instance!!.config.userId)
+        MKApp.instance!!.logManager.startSession(MKApp.instance!!.config.conferenceId)
         Intent(
             applicationContext,
             SplashActivity::class.java

@@ -15,7 +15,7 @@ suspend fun openLogin(activity: AgendaDetailActivity) {
     // Look up the current conference off the main thread
     withContext(Dispatchers.IO) {
         val app = MKApp.instance!!
-        conf = app.conferenceRepository.getConferenceBySlug(app.config.userId)
+        conf = app.conferenceRepository.getConferenceBySlug(app.config.conferenceId)
     }
     // Login opens only when a conference matches the current slug. Otherwise nothing happens.
     conf?.let {

@@ -41,7 +41,7 @@ class SplashInitCoroutine(private val activity: SplashActivity) {
                     MKApp.instance.conferenceRepository.setActiveGroup(group.guid)
                 }
                 MKApp.instance.initialize()
-                MKApp.instance.logManager.startSession(MKApp.instance.config.userId)
+                MKApp.instance.logManager.startSession(MKApp.instance.config.conferenceId)
 
                 val uuidPrefs = EncryptedPrefs("publicConfig", false)
                 // A uuid is generated only when none is stored or it is empty. Event (0, 1, 0, 0)

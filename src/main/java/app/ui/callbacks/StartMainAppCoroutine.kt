@@ -27,7 +27,7 @@ suspend fun SplashActivity.startMainApp() {
         // TextUtils.equals also accepts a null current slug. A slug equal to the current one skips
         // the lookup and goes straight to the normal start.
         if (newSlug != null &&
-            !TextUtils.equals(app.config.userId, newSlug)
+            !TextUtils.equals(app.config.conferenceId, newSlug)
         ) {
             // Different conference found: activate it and restart the splash screen
             val conference = withContext(Dispatchers.IO) {
@@ -43,7 +43,7 @@ suspend fun SplashActivity.startMainApp() {
                 }
                 // This runs after both activation steps, so it uses whatever slug they leave in
                 // the session.
-                app.logManager.startSession(app.config.userId)
+                app.logManager.startSession(app.config.conferenceId)
 
                 val redirectIntent = Intent(applicationContext, SplashActivity::class.java)
                 // The restarted splash gets the same slug and redirects again only if it still

@@ -25,14 +25,14 @@ import okhttp3.Response
 
 /**
  * The application: holds the shared HTTP client, the server config of the current conference and
- * the per-conference stores, which follow the conference slug kept in [config] (its userId).
+ * the per-conference stores, which follow the conference slug kept in [config] (its conferenceId).
  */
 class MKApp : Application() {
 
     @JvmField
     val httpClient: OkHttpClient = OkHttpClient()
 
-    /** Server URLs, the current conference slug (userId) and its language. */
+    /** Server URLs, the current conference slug (conferenceId) and its language. */
     val config = AppConfig2()
 
     val conferenceRepository: ConferenceRepository by lazy { ConferenceRepository(this) }
@@ -46,7 +46,7 @@ class MKApp : Application() {
     /** Set to null to drop the cached config; the next read loads it again from the stored one. */
     var appConfig: AppConfig? = null
         @Synchronized get() {
-            val slug = config.userId ?: return null
+            val slug = config.conferenceId ?: return null
             if (field?.conferenceId != slug) {
                 val loaded = AppConfig(this, slug, false)
                 field = loaded
@@ -60,10 +60,10 @@ class MKApp : Application() {
     val database: ConferenceDatabase
         @Synchronized get() {
             val current = conferenceDatabase
-            if (current != null && current.dbPrefix == config.userId && current.dbSuffix == config.language) {
+            if (current != null && current.dbPrefix == config.conferenceId && current.dbSuffix == config.language) {
                 return current
             }
-            return ConferenceDatabase(this, config.userId, config.language).also { conferenceDatabase = it }
+            return ConferenceDatabase(this, config.conferenceId, config.language).also { conferenceDatabase = it }
         }
 
     private var meetings: MeetingApi? = null
@@ -71,10 +71,10 @@ class MKApp : Application() {
     val meetingApi: MeetingApi
         @Synchronized get() {
             val current = meetings
-            if (current != null && current.accountKey == config.userId) {
+            if (current != null && current.accountKey == config.conferenceId) {
                 return current
             }
-            return MeetingApi(this, config.userId).also { meetings = it }
+            return MeetingApi(this, config.conferenceId).also { meetings = it }
         }
 
     private var chat: ChatRepository? = null
@@ -82,10 +82,10 @@ class MKApp : Application() {
     val chatRepository: ChatRepository
         @Synchronized get() {
             val current = chat
-            if (current != null && current.chatKey == config.userId) {
+            if (current != null && current.chatKey == config.conferenceId) {
                 return current
             }
-            return ChatRepository(this, config.userId).also { chat = it }
+            return ChatRepository(this, config.conferenceId).also { chat = it }
         }
 
     private var wall: WallRepository? = null
@@ -93,10 +93,10 @@ class MKApp : Application() {
     val wallRepository: WallRepository
         @Synchronized get() {
             val current = wall
-            if (current != null && current.wallKey == config.userId) {
+            if (current != null && current.wallKey == config.conferenceId) {
                 return current
             }
-            return WallRepository(this, config.userId).also { wall = it }
+            return WallRepository(this, config.conferenceId).also { wall = it }
         }
 
     private var activities: ActivityApi? = null
@@ -104,10 +104,10 @@ class MKApp : Application() {
     val activityApi: ActivityApi
         @Synchronized get() {
             val current = activities
-            if (current != null && current.suffix == config.userId) {
+            if (current != null && current.suffix == config.conferenceId) {
                 return current
             }
-            return ActivityApi(this, config.userId).also { activities = it }
+            return ActivityApi(this, config.conferenceId).also { activities = it }
         }
 
     private var logs: LogManager? = null

@@ -41,7 +41,7 @@ class AgendaDetailActivity : BaseActivity() {
     lateinit var binding: AgendaDetailBinding
 
     /** The current event's settings, where the user's rating and comment of each item are kept. */
-    val prefs: EncryptedPrefs by lazy { EncryptedPrefs("config_" + MKApp.instance.config.userId, false) }
+    val prefs: EncryptedPrefs by lazy { EncryptedPrefs("config_" + MKApp.instance.config.conferenceId, false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

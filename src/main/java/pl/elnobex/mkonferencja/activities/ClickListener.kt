@@ -78,7 +78,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 				} else {
 					// The stored user id is read before the login request and passed to both
 					// callbacks.
-					val userId: String? = MKApp.instance!!.config.userId
+					val conferenceId: String? = MKApp.instance!!.config.conferenceId
 
 					val text = activity.getString(R.string.login_loader)
 					activity.showProgress(text)
@@ -86,7 +86,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 					val useAccessCode = activity.loginType == 4 || activity.loginType == 5
 
 					val api = UserApi(activity)
-					val callback = LoginSessionCallback(activity, useAccessCode, userId, api, accessCode)
+					val callback = LoginSessionCallback(activity, useAccessCode, conferenceId, api, accessCode)
 
 					val json = JSONObject()
 					try {
@@ -100,7 +100,7 @@ class ClickListener(private val mode: Int, private val target: Any) : View.OnCli
 					MKApp.instance!!.config.ensureConfigured()
 					val url = MKApp.instance!!.config.baseUrl + "/api/1/secured/login_check"
 
-					api.postJson(url, json).enqueue(LoginResponseHandler(api, callback, useAccessCode, userId))
+					api.postJson(url, json).enqueue(LoginResponseHandler(api, callback, useAccessCode, conferenceId))
 
 
 

@@ -676,7 +676,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
      * the task is cleared and restarted at SplashActivity, and callers must stop on false.
      */
     fun ensureConfigured(): Boolean {
-        if (!AppUtils.isEmpty(MKApp.instance.config.userId)) {
+        if (!AppUtils.isEmpty(MKApp.instance.config.conferenceId)) {
             val apiManager = MKApp.instance.config
             apiManager.ensureConfigured()
             if (!AppUtils.isEmpty(apiManager.apiUrl)) {
@@ -705,7 +705,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
             val conference =
                 withContext(Dispatchers.IO) {
                     MKApp.instance.conferenceRepository.getConferenceBySlug(
-                        MKApp.instance.config.userId
+                        MKApp.instance.config.conferenceId
                     )
                 }
             startActivity(
@@ -819,7 +819,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.MenuListener {
         val suc =
             if (conference != null) {
                 val prefs = EncryptedPrefs(
-                    "config_" + MKApp.instance.config.userId,
+                    "config_" + MKApp.instance.config.conferenceId,
                     false
                 )
                 if (conference.securedByCode) {

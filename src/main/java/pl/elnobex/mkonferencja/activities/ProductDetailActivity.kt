@@ -92,7 +92,7 @@ class ProductDetailActivity : BaseActivity() {
         title = getString(R.string.details)
 
         product = intent.getSerializableExtra("product") as? Product
-        orderService = ProductOrderService(this, MKApp.instance.config.userId)
+        orderService = ProductOrderService(this, MKApp.instance.config.conferenceId)
         productDao = orderService?.database?.productDao()
 
         binding.imageView.setOnClickListener {
@@ -224,7 +224,7 @@ class ProductDetailActivity : BaseActivity() {
             message = getString(R.string.alert_order_product),
             negativeText = getString(R.string.no),
             positiveText = getString(R.string.yes),
-            onPositive = ProductDetailAction(this, item, MKApp.instance.config.userId ?: "")
+            onPositive = ProductDetailAction(this, item, MKApp.instance.config.conferenceId ?: "")
         )
     }
 

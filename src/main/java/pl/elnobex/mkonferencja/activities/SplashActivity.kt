@@ -316,7 +316,7 @@ class SplashActivity : BaseActivity() {
             val app = MKApp.instance
             ConferenceRepository.activateGroup(activity, conference.groupGuid, conference)
             app.conferenceRepository.setActiveConference(conference.groupGuid, conference.slug)
-            app.logManager.startSession(app.config.userId)
+            app.logManager.startSession(app.config.conferenceId)
 
             val metrics = activity.resources.displayMetrics
             val tall = metrics.heightPixels > metrics.widthPixels * 2

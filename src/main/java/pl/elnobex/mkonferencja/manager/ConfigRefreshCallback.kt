@@ -16,7 +16,7 @@ class ConfigRefreshCallback(private val config: AppConfig) : ResultCallback<JSON
 
     override fun onSuccess(result: JSONObject?) {
         val app = MKApp.instance
-        if (config.conferenceId == app.config.userId) {
+        if (config.conferenceId == app.config.conferenceId) {
             app.appConfig = null
             LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_REFRESH_MENU"))
         }

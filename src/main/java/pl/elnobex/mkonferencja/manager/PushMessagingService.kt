@@ -144,8 +144,8 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
          * Returns "" when nothing is stored.
          */
         fun getToken(): String? {
-            return if (MKApp.instance.config.userId != null && MKApp.instance.config.language != null) {
-                val prefs = SharedPreferencesManager("config_" + MKApp.instance.config.userId, false)
+            return if (MKApp.instance.config.conferenceId != null && MKApp.instance.config.language != null) {
+                val prefs = SharedPreferencesManager("config_" + MKApp.instance.config.conferenceId, false)
                 prefs.getString("GCM_TOKEN" + tokenSuffix(), "")
             } else {
                 val commonPrefs = SharedPreferencesManager("common", false)
@@ -157,7 +157,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             // Example: guid "g1", slug "abc", language "pl" gives "_g1_abc_pl". This matches the
             // key layout removed by clearTokens when groupId is the same guid. The suffix always
             // comes from the current session, whatever account is passed in.
-            return "_" + ConferenceRepository.getCurrentGuid() + "_" + MKApp.instance.config.userId + "_" + MKApp.instance.config.language
+            return "_" + ConferenceRepository.getCurrentGuid() + "_" + MKApp.instance.config.conferenceId + "_" + MKApp.instance.config.language
         }
 
         /**
@@ -240,7 +240,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             context,
                             token,
                             ConferenceRepository.getCurrentGuid(),
-                            MKApp.instance.config.userId,
+                            MKApp.instance.config.conferenceId,
                             MKApp.instance.config.language,
                             force
                         )
@@ -330,7 +330,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                     "auction.CHANGED" -> {
                         if (showNotification) {
                             val session = MKApp.instance.config
-                            if (TextUtils.equals(session.userId, data["slug"])) {
+                            if (TextUtils.equals(session.conferenceId, data["slug"])) {
                                 // The refresh broadcast goes out only while the product detail or
                                 // shop screen is showing. The notification is skipped only while
                                 // the detail screen is active.
@@ -385,7 +385,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                     "article.VIEW" -> {
                         if (showNotification) {
                             val session = MKApp.instance.config
-                            if (!TextUtils.equals(session.userId, data["slug"])) {
+                            if (!TextUtils.equals(session.conferenceId, data["slug"])) {
                                 service.showGeneralWithSplash(
                                     data["title"],
                                     service.messageText(data),
@@ -448,7 +448,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         if (showNotification && isProfileVerified) {
                             val body = service.messageText(data)
                             val businessCardSlug = data["slug"]
-                            if (!TextUtils.equals(MKApp.instance.config.userId, businessCardSlug)) {
+                            if (!TextUtils.equals(MKApp.instance.config.conferenceId, businessCardSlug)) {
                                 service.notifyBusinessCard(data["title"], body, businessCardSlug, data["action_id"]?.toInt() ?: 0)
                             } else {
                                 val callback = NotificationCallback(service, data, body, businessCardSlug)
@@ -471,7 +471,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             val commentBody = service.messageText(data)
                             val commentSlug = data["slug"]
                             val session = MKApp.instance.config
-                            if (!TextUtils.equals(session.userId, commentSlug)) {
+                            if (!TextUtils.equals(session.conferenceId, commentSlug)) {
                                 service.notifyWallComment(
                                     data["title"], commentBody, commentSlug, data["action_id"]?.toInt() ?: 0, null
                                 )
@@ -522,7 +522,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                         if (showNotification) {
                             val account = data["slug"]
                             val session = MKApp.instance.config
-                            if (TextUtils.equals(session.userId, account)) {
+                            if (TextUtils.equals(session.conferenceId, account)) {
                                 // Only the open conference's config is refreshed. Pushes for other
                                 // conferences are ignored.
                                 AppConfig(service, account).fetchConfig(MenuRefreshCallback(service))
@@ -535,7 +535,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             val body = service.messageText(data)
                             val hotelMatchSlug = data["slug"]
                             val session = MKApp.instance.config
-                            if (!TextUtils.equals(session.userId, hotelMatchSlug)) {
+                            if (!TextUtils.equals(session.conferenceId, hotelMatchSlug)) {
                                 // Both branches notify. The current conference also gets a refresh
                                 // broadcast first.
                                 service.notifyHotelMatch(data["title"], body, hotelMatchSlug, data["action_id"]?.toInt() ?: 0)
@@ -549,7 +549,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                     "auction.FINISHED" -> {
                         if (showNotification) {
                             val session = MKApp.instance.config
-                            if (TextUtils.equals(session.userId, data["slug"])) {
+                            if (TextUtils.equals(session.conferenceId, data["slug"])) {
                                 if (ProductDetailActivity.isActive || ShopFragment.isResumed) {
                                     val refreshProductsIntent = Intent("refresh-products")
                                     refreshProductsIntent.putExtra("id", data["action_id"]?.toInt())
@@ -582,7 +582,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                             val body = service.messageText(data)
                             val meetingSlug = data["slug"]
                             val session = MKApp.instance.config
-                            if (!TextUtils.equals(session.userId, meetingSlug)) {
+                            if (!TextUtils.equals(session.conferenceId, meetingSlug)) {
                                 service.notifyMeeting(data["title"], body, meetingSlug, data["action_id"]?.toInt() ?: 0)
                             } else {
                                 LocalBroadcastManager.getInstance(service.applicationContext).sendBroadcast(Intent("refresh-meetings"))
@@ -602,7 +602,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                                 // A missing createdBy is treated as someone else's message.
                                 // Messages sent by the user produce no notification.
                                 if (createdBy == null || createdBy != prefsMyId) {
-                                    if (!TextUtils.equals(MKApp.instance.config.userId, data["slug"])) {
+                                    if (!TextUtils.equals(MKApp.instance.config.conferenceId, data["slug"])) {
                                         service.showChatNotification(
                                             data["title"], service.messageText(data), data["slug"], actionId ?: 0, null
                                         )
@@ -645,7 +645,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         launch {
             // The session is loaded before any handler reads slug or language, so the
             // per-conference checks below compare against stored values rather than null.
-            if (MKApp.instance.config.userId == null) {
+            if (MKApp.instance.config.conferenceId == null) {
                 withContext(Dispatchers.IO) {
                     MKApp.instance.initialize()
                 }
@@ -752,7 +752,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         if (createdBy == prefsMyId) return
         val slug = data["slug"]
         val config = AppConfig(this, slug)
-        if (!TextUtils.equals(MKApp.instance.config.userId, slug)) {
+        if (!TextUtils.equals(MKApp.instance.config.conferenceId, slug)) {
             if (config.isWallEnabled(slug)) {
                 val wallMessage = messageText(data)
                 val wallTitle = data["title"]
@@ -766,7 +766,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
             refreshWallIntent.putExtra("id", data["action_id"]?.toIntOrNull() ?: 0)
             refreshWallIntent.putExtra("message", data["title"])
             LocalBroadcastManager.getInstance(baseContext).sendBroadcast(refreshWallIntent)
-            if (appForeground && config.isWallEnabled(MKApp.instance.config.userId)) {
+            if (appForeground && config.isWallEnabled(MKApp.instance.config.conferenceId)) {
                 // No notification while the wall screen is active, since the refresh broadcast
                 // already updates it.
                 if (!WallFragment.active) {
@@ -950,7 +950,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
         // A conversation posted for the current conference on API 30+ uses the 900000 range,
         // otherwise 200000. The same room therefore gets different ids depending on which
         // conference is open.
-        val notifRoomId = if (MKApp.instance.config.userId == slug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        val notifRoomId = if (MKApp.instance.config.conferenceId == slug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             900000 + roomId
         } else {
             200000 + roomId
@@ -1025,7 +1025,7 @@ class PushMessagingService : FirebaseMessagingService(), CoroutineScope {
                 this@PushMessagingService,
                 token,
                 ConferenceRepository.getCurrentGuid(),
-                MKApp.instance.config.userId,
+                MKApp.instance.config.conferenceId,
                 MKApp.instance.config.language,
                 false
             )
