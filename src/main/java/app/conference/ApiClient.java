@@ -330,13 +330,10 @@ public class ApiClient {
             MKApp app = MKApp.getInstance();
             app.setLoggedOut(true);
 
-            MKApp app1 = MKApp.getInstance();
-            ConferenceSync conferenceSync = app1.getConferenceSync();
-            MKApp app2 = MKApp.getInstance();
-            conferenceSync.clearUserData(app2.getConfig().conferenceId);
+            ConferenceSync conferenceSync = app.getConferenceSync();
+            conferenceSync.clearUserData(app.getConfig().conferenceId);
 
-            MKApp app3 = MKApp.getInstance();
-            app3.getConfig().conferenceId = null;
+            app.getConfig().conferenceId = null;
 
             apiClient.mainHandler2.post(() -> callback.onError(result));
             LocalBroadcastManager.getInstance(apiClient.context).sendBroadcast(new Intent("ACTION_ACCESS_DENIED"));
@@ -516,8 +513,7 @@ public class ApiClient {
             intent.putExtra("status", false);
             MKApp app = MKApp.getInstance();
             LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
-            MKApp app1 = MKApp.getInstance();
-            app1.startConnectionCheck(10);
+            app.startConnectionCheck(10);
           }
         }
         // Rethrown so that the Call's own callback still receives the failure.

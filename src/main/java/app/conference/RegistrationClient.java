@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import app.network.auth.ResultCallback;
 import app.utils.AppUtils;
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -44,7 +43,6 @@ public class RegistrationClient extends ApiClient {
         // checkNotNull throws if the application instance is not yet available. ensureConfigured
         // must run before apiUrl is read.
         MKApp app = MKApp.getInstance();
-        Intrinsics.checkNotNull(app);
         AppConfig2 config = app.getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/registration/get-data.json" + this.buildQueryParams();
@@ -78,7 +76,6 @@ public class RegistrationClient extends ApiClient {
      */
     public void registerUser(final int step, final JSONArray users, final JSONArray photos, final JSONArray agendaItems, final ResultCallback<JSONObject> listener) {
         MKApp app = MKApp.getInstance();
-        Intrinsics.checkNotNull(app);
         AppConfig2 config = app.getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/registration/" + step + "/register.json" + this.buildQueryParams();
@@ -153,7 +150,6 @@ public class RegistrationClient extends ApiClient {
 
     public void registerAgenda(final JSONArray agendaItems, final ResultCallback<JSONObject> listener) {
         MKApp app = MKApp.getInstance();
-        Intrinsics.checkNotNull(app);
         AppConfig2 config = app.getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/registration/register.json" + this.buildQueryParams();
@@ -214,7 +210,6 @@ public class RegistrationClient extends ApiClient {
 
     public void increaseStep(final String token, final ResultCallback<JSONObject> listener) {
         MKApp app = MKApp.getInstance();
-        Intrinsics.checkNotNull(app);
         AppConfig2 config = app.getConfig();
         config.ensureConfigured();
         String url = config.apiUrl + "/registration/increase-step.json" + this.buildQueryParams();

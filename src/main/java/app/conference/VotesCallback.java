@@ -3,7 +3,6 @@ package app.conference;
 import app.network.auth.ResultCallback;
 import java.io.IOException;
 
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -34,7 +33,6 @@ public class VotesCallback implements Callback {
             JSONArray arr = body.optJSONArray("my_votes");
             if (arr != null) {
                 MKApp app = MKApp.getInstance();
-                Intrinsics.checkNotNull(app);
                 AppConfig config = app.getAppConfig();
                 String str = arr.toString();
                 config.configStore.saveString("myVotes", str);

@@ -2,7 +2,6 @@ package app.network.auth;
 
 import app.conference.ApiClient;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -25,12 +24,10 @@ public final class AuthFailureRunnable implements Runnable {
         ApiClient.ApiResponse result = this.result;
         TokenCallback callback = this.callback;
         JSONObject json = this.json;
-        Objects.requireNonNull(handler);
         if (result.body == null) {
             CallbackBundle bundle = (CallbackBundle) callback;
             bundle.client.mainHandler2.post(() -> bundle.resultCallback.onError(result));
         } else if (result.code == 401 && json.toString().contains("Bad credentials")) {
-            Objects.requireNonNull(handler.client);
             handler.client.mainHandler2.removeCallbacksAndMessages(null);
             CallbackBundle bundle = (CallbackBundle) callback;
             bundle.client.mainHandler2.post(new LogoutRunnable(bundle));

@@ -6,7 +6,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,6 @@ public class AuthResponseHandler implements okhttp3.Callback {
         JSONObject json = client.readJson(response);
         if (response.isSuccessful()) {
             //save tokens
-            Objects.requireNonNull(client);
             client.mainHandler2.post(new TokenSaveRunnable(this, json, callback));
         } else {
             //failure callback

@@ -8,7 +8,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +39,7 @@ public class LoginResponseHandler implements okhttp3.Callback {
                 session.accessToken = json.getString("token");
                 session.refreshToken = json.getString("refresh_token");
 
-                Objects.requireNonNull(MKApp.Companion);
                 MKApp application = MKApp.getInstance();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(application);
                 AuthApiClient client = application.getAuthApi();
                 //save tokens
                 client.preferences.putString("accessToken", session.accessToken);

@@ -3,7 +3,6 @@ package app.network.auth;
 import app.conference.ApiClient;
 import app.model.Session;
 
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,6 @@ public final class TokenSaveRunnable implements Runnable {
         JSONObject json = this.json;
         TokenCallback callback = this.callback;
         AuthApiClient apiClient = handler.client;
-        Objects.requireNonNull(apiClient);
         Session session = new Session();
         try {
             //parse json

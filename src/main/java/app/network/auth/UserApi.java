@@ -23,7 +23,6 @@ import app.model.User;
 
 import app.utils.AppUtils;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,7 +64,6 @@ public class UserApi extends ApiClient {
 
     public static String getUserConfigData() {
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
         return loadUserConfig(config.conferenceId);
     }
 
@@ -169,7 +167,6 @@ public class UserApi extends ApiClient {
 
     public static boolean isPublic() {
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
         return isPublicProfile(config.conferenceId);
     }
 
@@ -192,7 +189,6 @@ public class UserApi extends ApiClient {
 
     public static void saveUserConfig(String content) {
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         String conferenceId = config.conferenceId;
         // Written under the current config's user id, which is the same key getUserConfigData
@@ -342,7 +338,6 @@ public class UserApi extends ApiClient {
 
     public void fetchUser(final ResultCallback<JSONObject> callback) {
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -379,14 +374,12 @@ public class UserApi extends ApiClient {
 
     public void fetchUserWithTags(final ResultCallback<JSONObject> callback) {
         AppConfig2 appConfig2 = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(appConfig2);
         // The user id is captured before the request, so the refresh timestamp is written for this
         // user even if the user changes while the call is in flight.
         final String currentUserId = appConfig2.conferenceId;
 
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -469,7 +462,6 @@ public class UserApi extends ApiClient {
 
     public boolean isLoggedIn() {
         AuthApiClient authApi = MKApp.getInstance().getAuthApi();
-        Intrinsics.checkNotNull(authApi);
         Session session = authApi.getTokens();
         // Logged in requires both a non-empty session id and a stored user that can be parsed.
         return session != null && !TextUtils.isEmpty(session.accessToken) && loadCurrentUser() != null;
@@ -495,7 +487,6 @@ public class UserApi extends ApiClient {
         String salt = prefs.getString2("salt", "");
 
         ConferenceRepository conferenceRepo = MKApp.getInstance().getConferenceRepository();
-        Intrinsics.checkNotNull(conferenceRepo);
         // Captured before currentGroup is set to null further down; its slug is needed later to
         // reinitialize the config.
         ConferenceGroup currentGroup = conferenceRepo.getCurrentGroup();
@@ -509,7 +500,6 @@ public class UserApi extends ApiClient {
         boolean isLoggedIn = isLoggedIn();
 
         AuthApiClient authApi = MKApp.getInstance().getAuthApi();
-        Intrinsics.checkNotNull(authApi);
         authApi.preferences.remove("accessToken");
         authApi.preferences.remove("refreshToken");
         // Clears the cached session along with the stored tokens, so the next token lookup cannot
@@ -539,7 +529,6 @@ public class UserApi extends ApiClient {
             PushMessagingService.Companion fcmHelper = PushMessagingService.Companion;
 
             AppConfig2 appConfig2 = MKApp.getInstance().getConfig();
-            Intrinsics.checkNotNull(appConfig2);
             String language = appConfig2.language;
             // Topic names built from the conference guid. For example, guid "abc" and language
             // "en" give "abc__en", "abc_general", "abc_chat", "abc_wall_en", and "abc_<slug>_en"
@@ -550,11 +539,9 @@ public class UserApi extends ApiClient {
             fcmHelper.removeTopic(s + "_chat");
 
             AppConfig2 config2 = MKApp.getInstance().getConfig();
-            Intrinsics.checkNotNull(config2);
             fcmHelper.removeTopic(s + "_wall_" + config2.language);
 
             AppConfig2 config = MKApp.getInstance().getConfig();
-            Intrinsics.checkNotNull(config);
             ConferenceDatabase db = new ConferenceDatabase(context, s, config.language);
             ArrayList<ConferenceItem> tagSlugs = db.loadNotificationTags();
             // The database is closed right after loading. The tag list is already in memory, so
@@ -562,7 +549,6 @@ public class UserApi extends ApiClient {
             db.close();
             for (ConferenceItem item : tagSlugs) {
                 AppConfig2 config1 = MKApp.getInstance().getConfig();
-                Intrinsics.checkNotNull(config1);
                 PushMessagingService.Companion fcmHelper2 = PushMessagingService.Companion;
                 fcmHelper2.removeTopic(s + "_" + item.slug + "_" + config1.language);
             }
@@ -589,7 +575,6 @@ public class UserApi extends ApiClient {
                     JSONObject optJSONObject = userGroups.optJSONObject(i);
                     if (optJSONObject != null) {
                         AppConfig2 config1 = MKApp.getInstance().getConfig();
-                        Intrinsics.checkNotNull(config1);
                         PushMessagingService.Companion companion = PushMessagingService.Companion;
                         companion.removeTopic(s + "_" + optJSONObject.optString("slug") + "_" + config1.language);
                     }
@@ -614,7 +599,6 @@ public class UserApi extends ApiClient {
             groupId = activeConference.groupGuid;
         }
         AppConfig2 config1 = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config1);
         // Reinitializes the config after the repository selection is cleared, and before the
         // preserved values are written back.
         config1.initialize(context, groupSlug, groupId);
@@ -653,7 +637,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -739,7 +722,6 @@ public class UserApi extends ApiClient {
         StringBuilder passwordResetUrlBuilder = new StringBuilder();
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -778,7 +760,6 @@ public class UserApi extends ApiClient {
         StringBuilder pushUrl = new StringBuilder();
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
         pushUrl.append(config.apiBaseUrl).append("/push.json");
         final String url = pushUrl.toString();
 
@@ -856,7 +837,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -891,7 +871,6 @@ public class UserApi extends ApiClient {
     public void updateUser(final JSONObject user, final ResultCallback<JSONObject> callback) {
 
         AppConfig2 config2 = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config2);
 
         // Ensure conf exists
         config2.ensureConfigured();
@@ -967,7 +946,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -1002,7 +980,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -1036,7 +1013,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -1073,7 +1049,6 @@ public class UserApi extends ApiClient {
         StringBuilder url = new StringBuilder();
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         url.append(config.baseUrl)
                 .append("/api/1/secured/")
@@ -1110,7 +1085,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
@@ -1150,7 +1124,6 @@ public class UserApi extends ApiClient {
         }
 
         AppConfig2 config = MKApp.getInstance().getConfig();
-        Intrinsics.checkNotNull(config);
 
         // Ensure conf exists
         config.ensureConfigured();
