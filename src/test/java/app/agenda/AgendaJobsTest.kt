@@ -2,6 +2,8 @@ package app.agenda
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,6 +12,8 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.account.Account
+import app.account.Account.conference
 import app.agenda.AgendaFlow.agenda
 import app.agenda.AgendaFlow.login
 import app.agenda.AgendaFlow.main
@@ -23,6 +27,7 @@ import app.screens.AgendaFragment
 import app.screens.AgendaFragment2
 import app.testing.AppRun
 import app.testing.StandInServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,11 +46,17 @@ import pl.elnobex.mkonferencja.activities.SpeakerActivity
 import pl.elnobex.mkonferencja.activities.SurveyActivity
 import pl.elnobex.mkonferencja.activities.VideoActivity
 import pl.mkonferencja.mowievents.R
+import stubs.server.StubServer
 
 /** The agenda jobs J30-J37, each from the launcher through the expo event's agenda module. */
 @RunWith(RobolectricTestRunner::class)
 class AgendaJobsTest {
     @get:Rule val server = StandInServer()
+    private var edited: StubServer? = null
+
+    @After fun stopEdited() {
+        edited?.stop()
+    }
 
     private val keynote = "Opening keynote"
     private val workshop = "Workshop: offline-first apps"
@@ -86,6 +97,8 @@ class AgendaJobsTest {
         agenda.onOptionsItemSelected(RoboMenuItem(R.id.nav_filter))
         val filters = dialog(agenda.requireActivity(), agenda.childFragmentManager).findViewById<ListView>(R.id.listViewFilters)!!
         val workshops = (0 until filters.adapter.count).first { filters.adapter.getView(it, null, filters).let { v -> (v.findViewById<CheckBox>(R.id.checkBoxName).text == "Workshops") } }
+        // its indicator has the category's colour ("2e7d32" as sent)
+        assertEquals(Color.parseColor("#2e7d32"), (filters.adapter.getView(workshops, null, filters).findViewById<android.view.View>(R.id.frameIndicator).background as ColorDrawable).color)
         filters.adapter.getView(workshops, null, filters).performClick()
         assertTrue(AppRun.idleUntil { titles(agenda) == listOf(listOf("Warm-up webinar (recorded)"), listOf(keynote)) })
         filters.adapter.getView(workshops, null, filters).performClick()
@@ -107,6 +120,13 @@ class AgendaJobsTest {
         assertTrue(AppRun.idleUntil { titles(agenda) == listOf(listOf(keynote)) })
         agenda.onOptionsItemSelected(RoboMenuItem(R.id.nav_agenda_favorite))
         assertTrue(AppRun.idleUntil { titles(agenda).size == 3 })
+    }
+
+    @Test
+    fun speakerWithoutCategoriesStillLetsTheAgendaSync() { // J30 rule
+        edited = Account.serveEdited { it.conference("expo").getJSONArray("speakers").getJSONObject(0).remove("speaker_categories") }
+        val agenda = agenda(main())
+        assertTrue(AppRun.texts(row(page(agenda, workshop), workshop)).any { "Jan Kowalski" in it })
     }
 
     @Test

@@ -150,6 +150,12 @@ class ContentJobsTest {
         items("hotels")[0].asJsonObject.addProperty("photo", "{base}/files/floor-plan.png")
         val main = open(expo(), 9)
         assertTrue(shows(main.window.decorView, "Station Street 5"))
+        // opened again: the cached hotel is embedded, then the refresh replaces it rather than stacking a second
+        open(main, 9)
+        val refresh = main.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayoutHotels)
+        assertTrue(AppRun.idleUntil { !refresh.isRefreshing })
+        AppRun.pump()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.tag == "HotelFragment1" })
         val hotel = (main.supportFragmentManager.findFragmentByTag("HotelFragment1") as HotelFragment).binding!!
         assertTrue(hotel.imageView.isShown && AppRun.texts(hotel.root).contains("Hotel Example"))
         val geo = Intent(Intent.ACTION_VIEW, Uri.parse("geo:50.0646,19.945?q=Hotel Example"))

@@ -37,6 +37,16 @@ class IntInputDialogTest {
     }
 
     @Test
+    fun selectedNumberIsReplacedByATypedOne() {
+        val alert = show(3, mutableListOf())
+        val input = alert.findViewById<EditText>(R.id.editTextInput)!!
+        input.append("2")
+        input.selectAll()
+        input.text.replace(input.selectionStart, input.selectionEnd, "3")
+        assertEquals("3", input.text.toString())
+    }
+
+    @Test
     fun numberAboveLimitOrEmptyInputGivesZero() {
         val chosen = mutableListOf<Int>()
         val alert = show(3, chosen)

@@ -89,9 +89,10 @@ class PeopleJobsTest {
         assertEquals(104, chat.getIntExtra("receiverId", -1)) // Jan's participant account
     }
 
-    /** J41: the partner list, then a partner's page with its contacts, booth and staff. */
+    /** J41: the partner list (its type has no grid, which a list does not need), then a partner's page with its contacts, booth and staff. */
     @Test
     fun partnerPageShowsContactsAndStaff() {
+        server.server.conference("expo").getAsJsonArray("partner_types")[0].asJsonObject.remove("grid")
         val main = PeopleFlow.main()
         // the staff are participants, stored with the agenda's sync that the speakers list runs
         val speakers = module<SpeakersFragment>(main, 6)
@@ -203,6 +204,8 @@ class PeopleJobsTest {
         scanner.broadcastCode("open_12_feedback")
         assertTrue(AppRun.idleUntil { app.peekNextStartedActivity() != null })
         assertEquals(1, app.nextStartedActivity.getIntExtra("surveyId", 0))
+        scanner.broadcastCode("open_12") // ends at the marker, with no tag
+        assertTrue(AppRun.idleUntil { app.nextStartedActivity != null })
         for ((code, url) in listOf("open_web_https://example.com/a" to "https://example.com/a",
                 "open_inappweb_https://example.com/b" to "https://example.com/b", "https://example.com/c" to "https://example.com/c")) {
             scanner.broadcastCode(code)

@@ -93,6 +93,15 @@ class ShopTest {
     }
 
     @Test
+    fun activitiesAndProductsWithoutCategoriesAreListed() {
+        expo.remove("activity_categories")
+        expo.remove("product_categories")
+        val main = MediaRun.main("ola.nowak@example.com", "participant1")
+        assertTrue(tap(main, list(MediaRun.module(main, 21) as Fragment), "Morning run") is ActivityDetailActivity)
+        assertTrue(tap(main, list(MediaRun.module(main, 22) as Fragment), "Event T-shirt") is ProductDetailActivity)
+    }
+
+    @Test
     fun buyAProductWithAShippingAddressUpToTheMaximum() {
         expo.getAsJsonObject("config").addProperty("max_products_nb", 1)
         val products = expo.getAsJsonArray("products")
