@@ -13,7 +13,7 @@ import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.mkonferencja.mowievents.R
 
-/** J1: from the launcher through the event switcher into the open event's main screen. */
+/** From the launcher through the event switcher into the open event's main screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val server = StandInServer()

@@ -19,7 +19,7 @@ import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.mkonferencja.mowievents.R
 import java.io.File
 
-/** J3: the switcher lists the group's events, sorts them and hides past ones (the members event is moved into the past). */
+/** The switcher lists the group's events, sorts them and hides past ones (the members event is moved into the past). */
 @RunWith(RobolectricTestRunner::class)
 class EventSwitcherTest {
     @get:Rule val server = StandInServer()

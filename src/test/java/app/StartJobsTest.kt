@@ -36,7 +36,7 @@ import pl.elnobex.mkonferencja.activities.SplashActivity
 import pl.mkonferencja.mowievents.R
 import stubs.server.StubServer
 
-/** The start jobs (J2, J4, J5, J10) and logging in (J6), run from the launcher against the stand-in. */
+/** The start jobs and logging in, run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @get:Rule val server = StandInServer()

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 
-/** Signing in with a code, signing up, the activation e-mail, password reset and the policy (J6-J9, J11). */
+/** Signing in with a code, signing up, the activation e-mail, password reset and the policy. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     @get:Rule val server = StandInServer()

@@ -35,7 +35,7 @@ import pl.elnobex.mkonferencja.activities.UserActivity
 import pl.mkonferencja.mowievents.R
 import stubs.server.StubServer
 
-/** The signed-in user's jobs: profile, passwords, public profile, PIN, hotel, report, log out (J12-J20). */
+/** The signed-in user's jobs: profile, passwords, public profile, PIN, hotel, report, log out. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
     @get:Rule val server = StandInServer()

@@ -48,7 +48,7 @@ import pl.elnobex.mkonferencja.activities.VideoActivity
 import pl.mkonferencja.mowievents.R
 import stubs.server.StubServer
 
-/** The agenda jobs J30-J37, each from the launcher through the expo event's agenda module. */
+/** The agenda jobs, each from the launcher through the expo event's agenda module. */
 @RunWith(RobolectricTestRunner::class)
 class AgendaJobsTest {
     @get:Rule val server = StandInServer()
@@ -76,7 +76,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun agendaShowsItsDaysFromTheServer() { // J30
+    fun agendaShowsItsDaysFromTheServer() {
         val agenda = agenda(main())
         // three days; the VIP breakfast belongs to the VIP group only
         assertEquals(listOf(listOf("Warm-up webinar (recorded)"), listOf(keynote, workshop), listOf("Workshop: design systems")), titles(agenda))
@@ -86,7 +86,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun searchCategoryTagAndFavouriteFiltersNarrowTheDays() { // J30 rules
+    fun searchCategoryTagAndFavouriteFiltersNarrowTheDays() {
         val agenda = agenda(main())
         agenda.searchView!!.setQuery("WORKSHOP", false)
         assertTrue(AppRun.idleUntil { titles(agenda) == listOf(listOf(workshop), listOf("Workshop: design systems")) })
@@ -123,14 +123,14 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun speakerWithoutCategoriesStillLetsTheAgendaSync() { // J30 rule
+    fun speakerWithoutCategoriesStillLetsTheAgendaSync() {
         edited = Account.serveEdited { it.conference("expo").getJSONArray("speakers").getJSONObject(0).remove("speaker_categories") }
         val agenda = agenda(main())
         assertTrue(AppRun.texts(row(page(agenda, workshop), workshop)).any { "Jan Kowalski" in it })
     }
 
     @Test
-    fun userInTwoAgendaGroupsPicksOne() { // J30 group picker
+    fun userInTwoAgendaGroupsPicksOne() {
         val main = login(main(), "admin@example.com", "admin1")
         main.openModule(main.getModule(3))
         assertTrue(AppRun.idleUntil { (main.currentFragment as? AgendaFragment2)?.content?.listView?.adapter?.count == 2 })
@@ -144,7 +144,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun favouriteIsStored() { // J31
+    fun favouriteIsStored() {
         val agenda = agenda(main())
         row(page(agenda, workshop), workshop).findViewById<CheckBox>(R.id.chbFavorite).performClick()
         val db = MKApp.instance.database.readableDatabase
@@ -166,21 +166,21 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun registeringTakesTheChosenSeats() { // J32
+    fun registeringTakesTheChosenSeats() {
         val (_, agenda) = register(1)
         assertTrue(AppRun.idleUntil { "0/3" in AppRun.texts(row(page(agenda, workshop), workshop)) })
         assertEquals("[2]", MKApp.instance.appConfig!!.configStore.getString("myAgendaItems", ""))
     }
 
     @Test
-    fun registeringWhenTheSeatsAreGoneShowsTheServersError() { // J32 rule
+    fun registeringWhenTheSeatsAreGoneShowsTheServersError() {
         val (main, agenda) = register(2)
         assertTrue(shows(main, main.getString(R.string.error_no_free_place_agenda)))
         assertTrue("1/3" in AppRun.texts(row(page(agenda, workshop), workshop)))
     }
 
     @Test
-    fun detailsShowTheSpeakersWhoOpenTheirPage() { // J33
+    fun detailsShowTheSpeakersWhoOpenTheirPage() {
         val main = main()
         val details = details(main, keynote)
         val texts = AppRun.texts(details).joinToString("|")
@@ -198,7 +198,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun questionIsSentAndListed() { // J34 + J36 list
+    fun questionIsSentAndListed() {
         val main = login(main(), "ola.nowak@example.com", "participant1")
         val details = details(main, keynote)
         details.binding.buttonAsk.performClick()
@@ -213,7 +213,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun ratingIsSentAndKept() { // J35
+    fun ratingIsSentAndKept() {
         val main = login(main(), "ola.nowak@example.com", "participant1")
         val details = details(main, "Warm-up webinar (recorded)")
         details.binding.buttonRate.performClick()
@@ -227,7 +227,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun ratingBeforeTheItemStartsIsRefused() { // J35 error path
+    fun ratingBeforeTheItemStartsIsRefused() {
         val main = login(main(), "ola.nowak@example.com", "participant1")
         val details = details(main, keynote)
         details.binding.buttonRate.performClick()
@@ -240,7 +240,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun questionVoteCountsOnce() { // J36 rule
+    fun questionVoteCountsOnce() {
         val main = login(main(), "ola.nowak@example.com", "participant1")
         val details = details(main, "Warm-up webinar (recorded)")
         details.binding.buttonQuestions.performClick()
@@ -259,7 +259,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun moderatorHidesAQuestion() { // J36 moderator
+    fun moderatorHidesAQuestion() {
         val main = login(main(), "admin@example.com", "admin1")
         main.openModule(main.getModule(3))
         assertTrue(AppRun.idleUntil { (main.currentFragment as? AgendaFragment2)?.content?.listView?.adapter?.count == 2 })
@@ -283,7 +283,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun zoomStreamOpensByIntent() { // J37
+    fun zoomStreamOpensByIntent() {
         val main = main()
         val details = details(main, keynote)
         assertTrue(details.binding.buttonStream.isShown)
@@ -301,7 +301,7 @@ class AgendaJobsTest {
     }
 
     @Test
-    fun videoStreamPlaysBesideItsChat() { // J37 video with side chat
+    fun videoStreamPlaysBesideItsChat() {
         val main = login(main(), "ola.nowak@example.com", "participant1")
         val details = details(main, "Warm-up webinar (recorded)")
         details.binding.buttonStream.performClick()

@@ -36,7 +36,7 @@ import pl.elnobex.mkonferencja.activities.ParticipantsActivity
 import pl.elnobex.mkonferencja.activities.VideoWebActivity
 import pl.mkonferencja.mowievents.R
 
-/** Chat rooms, messages, private chats (J49, J50, J80) and live streams (J74), from the launcher, against the stand-in. */
+/** Chat rooms, messages, private chats and live streams, from the launcher, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
     @get:Rule val server = StandInServer()

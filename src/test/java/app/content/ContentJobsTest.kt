@@ -103,7 +103,7 @@ class ContentJobsTest {
         started()!!.let { assertEquals(Intent.ACTION_SENDTO, it.action); assertEquals("mailto:help@example.com", it.data.toString()) }
     }
 
-    /** J39 and its rule: an empty comment cannot be sent, a malformed e-mail is refused. */
+    /** Feedback is sent, and its rule: an empty comment cannot be sent, a malformed e-mail is refused. */
     @Test
     fun feedbackIsSentOnlyWithAComment() {
         val main = open(expo(), 5)
@@ -144,7 +144,7 @@ class ContentJobsTest {
         assertEquals("tel:+48 12 000 00 05", started()!!.data.toString())
     }
 
-    /** J44, the only hotel (shown in the module itself), with a photo. */
+    /** The only hotel (shown in the module itself), with a photo. */
     @Test
     fun hotelWithAPhotoOpensItsLocation() {
         items("hotels")[0].asJsonObject.addProperty("photo", "{base}/files/floor-plan.png")
@@ -222,7 +222,7 @@ class ContentJobsTest {
         assertTrue((gallery.getSerializableExtra("photo") as GalleryItem).photo!!.endsWith("/files/floor-plan.png"))
     }
 
-    /** J68: the module's page loads; back steps through the page's history before leaving it. */
+    /** The module's page loads; back steps through the page's history before leaving it. */
     @Test
     fun webPageBackGoesThroughItsHistory() {
         val main = open(expo(), 27)

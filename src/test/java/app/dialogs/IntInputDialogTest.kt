@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import pl.mkonferencja.mowievents.R
 
-/** J32's seat count: the number typed in IntInputDialog, kept within 1..maxValue, reaches its listener. */
+/** Seat count: the number typed in IntInputDialog, kept within 1..maxValue, reaches its listener. */
 @RunWith(RobolectricTestRunner::class)
 class IntInputDialogTest {
     private fun show(max: Int, chosen: MutableList<Int>): AlertDialog {

@@ -33,7 +33,7 @@ import pl.elnobex.mkonferencja.admin.AdminGalleryActivity
 import pl.mkonferencja.mowievents.R
 import java.io.File
 
-/** The gallery (J45), uploads (J46, J78), floor plans (J69) and the photo booth (J75) against the stand-in. */
+/** The gallery, uploads, floor plans and the photo booth against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
     @get:Rule val server = StandInServer()

@@ -32,7 +32,7 @@ import pl.elnobex.mkonferencja.meeting.MeetingPreviewActivity
 import pl.elnobex.mkonferencja.meeting.MeetingTimeSlotsActivity
 import pl.mkonferencja.mowievents.R
 
-/** B2B meetings (J63) and local reminders (J22), from the launcher through the expo event. */
+/** B2B meetings and local reminders, from the launcher through the expo event. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingJobsTest {
     @get:Rule val server = StandInServer()
@@ -87,7 +87,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun meetingIsRequestedWithAParticipantAtAPlaceAndTime() { // J63
+    fun meetingIsRequestedWithAParticipantAtAPlaceAndTime() {
         val (main, fragment) = meetings()
         fragment.binding!!.addFab.performClick()
         val form = AppRun.next(main) as MeetingActivity
@@ -102,7 +102,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun requestForATakenSlotGetsTheServersError() { // J63 rule
+    fun requestForATakenSlotGetsTheServersError() {
         val (main, fragment) = meetings()
         // two request forms filled from the same free terms: the second comes too late
         fragment.binding!!.addFab.performClick()
@@ -145,7 +145,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun reschedulingSendsTheMeetingBackToTheOtherPerson() { // J63 reschedule
+    fun reschedulingSendsTheMeetingBackToTheOtherPerson() {
         val (main, fragment) = meetings()
         val preview = preview(main, fragment)
         preview.binding.changeButton.performClick()
@@ -161,7 +161,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun acceptingSetsTheReminderAndDecliningCancelsIt() { // J22 meetings, J63 accept/decline
+    fun acceptingSetsTheReminderAndDecliningCancelsIt() {
         val (main, fragment) = meetings()
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.nav_notifi_meeting)) // reminders on
         assertTrue(alarms.scheduledAlarms.isEmpty()) // a pending request gets none
@@ -178,7 +178,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun bookedSlotsDecodeStrictly() { // J63 rule: slots/get-booked.json is exactly {"blockedTerms":[...]}
+    fun bookedSlotsDecodeStrictly() { // slots/get-booked.json is exactly {"blockedTerms":[...]}
         val (main, _) = meetings()
         val (status, booked) = runBlocking { ConferenceKtManager(main).getUserTimeSlots(104) }
         assertEquals(200, status.code)
@@ -186,7 +186,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun favouriteAgendaItemsGetReminders() { // J22 agenda
+    fun favouriteAgendaItemsGetReminders() {
         val main = AgendaFlow.main()
         main.openModule(main.getModule(16))
         AppRun.pump()
@@ -209,7 +209,7 @@ class MeetingJobsTest {
     }
 
     @Test
-    fun availabilityBlocksTheChosenSlots() { // J63 availability, for an event whose meeting type lets users set it
+    fun availabilityBlocksTheChosenSlots() { // for an event whose meeting type lets users set it
         val (main, _) = meetings()
         MKApp.instance.appConfig!!.meetingType = 2
         main.openModule(main.getModule(23))

@@ -25,7 +25,7 @@ import pl.elnobex.mkonferencja.activities.VideoActivity
 import pl.elnobex.mkonferencja.admin.AdminNewsActivity
 import pl.mkonferencja.mowievents.R
 
-/** The news jobs (J27 list, search, article; J28 voting; J29 RSS; J76 admin publishes) against the stand-in. */
+/** The news jobs (list, search, article; voting; RSS; admin publishes) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
     @get:Rule val server = StandInServer()

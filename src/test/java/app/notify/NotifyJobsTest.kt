@@ -33,7 +33,7 @@ import pl.elnobex.mkonferencja.admin.AdminPushActivity
 import pl.mkonferencja.mowievents.R
 import java.util.Calendar
 
-/** Notification jobs (J42, J43, J77) run from the launcher against the stand-in. */
+/** Notification jobs run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NotifyJobsTest {
     @get:Rule val server = StandInServer()
@@ -69,7 +69,7 @@ class NotifyJobsTest {
         AppRun.pump()
     }
 
-    /** J42, and only admins and pushers get the send button. */
+    /** Notifications are read, and only admins and pushers get the send button. */
     @Test
     fun notificationsAreReadWithoutSendButton() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -80,7 +80,7 @@ class NotifyJobsTest {
         assertEquals(View.GONE, push.content!!.fab.visibility)
     }
 
-    /** J43: a topic chosen on the tags screen is kept and shown again; the reminder setting is kept as notify_type. */
+    /** A topic chosen on the tags screen is kept and shown again; the reminder setting is kept as notify_type. */
     @Test
     fun topicsAndReminderSettingAreKept() {
         val main = PeopleFlow.main()
@@ -109,7 +109,7 @@ class NotifyJobsTest {
         assertEquals(R.id.notify_type_fav, (reopened.content as RadioGroup).checkedRadioButtonId)
     }
 
-    /** J77: a pusher sends a notification now; the stand-in stores it and the next sync lists it. */
+    /** A pusher sends a notification now; the stand-in stores it and the next sync lists it. */
     @Test
     fun pusherSendsNotification() {
         val main = login("pusher@example.com", "pusher1")

@@ -55,14 +55,14 @@ import app.people.PeopleFlow.module
 import app.people.PeopleFlow.press
 import app.people.PeopleFlow.shows
 
-/** People jobs (J40, J41, J48, J66, J67, J70, J72, J73) run from the launcher against the stand-in. */
+/** People jobs run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest {
     @get:Rule val server = StandInServer()
 
     private fun str(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
 
-    /** J40 (send a card, start a chat), and a card is sent once: the second send is refused by the server with 1022. */
+    /** A card is sent and a chat started, and a card is sent once: the second send is refused by the server with 1022. */
     @Test
     fun speakerGetsMyBusinessCardOnce() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -89,7 +89,7 @@ class PeopleJobsTest {
         assertEquals(104, chat.getIntExtra("receiverId", -1)) // Jan's participant account
     }
 
-    /** J41: the partner list (its type has no grid, which a list does not need), then a partner's page with its contacts, booth and staff. */
+    /** The partner list (its type has no grid, which a list does not need), then a partner's page with its contacts, booth and staff. */
     @Test
     fun partnerPageShowsContactsAndStaff() {
         server.server.conference("expo").getAsJsonArray("partner_types")[0].asJsonObject.remove("grid")
@@ -111,7 +111,7 @@ class PeopleJobsTest {
         assertNotNull(pager.adapter)
     }
 
-    /** J48 and only public participants are listed: Paula Pusher's profile is private. */
+    /** Only public participants are listed: Paula Pusher's profile is private. */
     @Test
     fun participantsListsPublicProfiles() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -129,7 +129,7 @@ class PeopleJobsTest {
         assertTrue(shows(profile, "CTO"))
     }
 
-    /** J66: my code (CODE_128 for expo's qrCodeType 1) carries my registrationId. */
+    /** My code (CODE_128 for expo's qrCodeType 1) carries my registrationId. */
     @Test
     fun myCodeCarriesMyRegistrationId() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -142,7 +142,7 @@ class PeopleJobsTest {
         assertEquals("REG-101", MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
     }
 
-    /** J67: a card collected by exchanging codes shows in my cards and can be removed; my own card is edited. */
+    /** A card collected by exchanging codes shows in my cards and can be removed; my own card is edited. */
     @Test
     fun collectedCardIsListedAndRemoved() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -174,7 +174,7 @@ class PeopleJobsTest {
         assertEquals("Lead developer", (AppRun.next(main) as BusinessCardActivity).binding.editTextUserTitle.text.toString())
     }
 
-    /** J70: a camera frame with a game code is decoded and sent; the points are granted. */
+    /** A camera frame with a game code is decoded and sent; the points are granted. */
     @Test
     fun scannedFrameGrantsPoints() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
@@ -220,7 +220,7 @@ class PeopleJobsTest {
         }
     }
 
-    /** J72: the groups ranked by their points, most first. */
+    /** The groups ranked by their points, most first. */
     @Test
     fun groupRankingHasMostPointsFirst() {
         val main = PeopleFlow.main()
@@ -232,7 +232,7 @@ class PeopleJobsTest {
         assertTrue(AppRun.texts(row).containsAll(listOf("1", "Attendees")))
     }
 
-    /** J73: decline Jan's invitation, invite him back from the participant picker, then cancel it. */
+    /** Decline Jan's invitation, invite him back from the participant picker, then cancel it. */
     @Test
     fun roommateInvitationsAreDeclinedSentAndCancelled() {
         val main = login("ola.nowak@example.com", "participant1")
@@ -268,7 +268,7 @@ class PeopleJobsTest {
         assertTrue(AppRun.idleUntil { status().sorted() == listOf(2, 3) })
     }
 
-    /** J73 accept: an accepted roommate blocks new invitations. */
+    /** An accepted roommate blocks new invitations. */
     @Test
     fun acceptedRoommateBlocksNewInvitations() {
         val main = login("ola.nowak@example.com", "participant1")

@@ -17,7 +17,7 @@ import stubs.server.StubServer
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.MainActivity
 
-/** J23 forced update, J24 sponsor banner, J25 usage statistics, with the rules they rest on. */
+/** Forced update, sponsor banner, usage statistics, with the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     @get:Rule val server = StandInServer()

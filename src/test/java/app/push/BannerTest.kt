@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import pl.elnobex.mkonferencja.activities.BannerActivity
 import java.io.File
 
-/** J24: with a sponsor banner in the config (added to the sample data here), it shows on start and closes by itself. */
+/** With a sponsor banner in the config (added to the sample data here), it shows on start and closes by itself. */
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
     @get:Rule val server = StandInServer()

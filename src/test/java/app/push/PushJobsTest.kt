@@ -29,7 +29,7 @@ import pl.elnobex.mkonferencja.activities.NewsDetailActivity
 import pl.elnobex.mkonferencja.manager.PushMessagingService
 import pl.mkonferencja.mowievents.R
 
-/** J21: a push posts its notification, which opens its screen through the splash; the device token goes to push.json. */
+/** A push posts its notification, which opens its screen through the splash; the device token goes to push.json. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
     @get:Rule val server = StandInServer()

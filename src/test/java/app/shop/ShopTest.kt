@@ -33,7 +33,7 @@ import pl.elnobex.mkonferencja.activities.ProductDetailActivity
 import pl.elnobex.mkonferencja.fragments.PollFragment
 import pl.mkonferencja.mowievents.R
 
-/** Activities (J61), the shop (J62), event registration (J64) and the ticket payment (J65) against the stand-in. */
+/** Activities, the shop, event registration and the ticket payment against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
     @get:Rule val server = StandInServer()

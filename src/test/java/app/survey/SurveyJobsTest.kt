@@ -30,7 +30,7 @@ import pl.elnobex.mkonferencja.activities.SurveyActivity
 import pl.elnobex.mkonferencja.activities.SurveyResultsActivity
 import pl.mkonferencja.mowievents.R
 
-/** J47: the surveys list (type 12), filling in a survey or quiz, sending it, and the results. */
+/** The surveys list (type 12), filling in a survey or quiz, sending it, and the results. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyJobsTest {
     @get:Rule val server = StandInServer()

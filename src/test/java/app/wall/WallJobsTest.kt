@@ -67,7 +67,7 @@ internal fun pickPhoto(host: FragmentActivity, attach: View) {
     shadowOf(host).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
 }
 
-/** The wall (J54-J60, J79), from the launcher through the open event's wall module, against the stand-in. */
+/** The wall, from the launcher through the open event's wall module, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WallJobsTest {
     @get:Rule val server = StandInServer()
