@@ -40,12 +40,12 @@ import app.base.BaseActivity
 import app.adapters.CommentAdapter
 import conference.app.core.adapters.WallMessageAdapter
 import app.ui.callbacks.WallImageTarget
-import app.ui.callbacks.WallMessageCallback3
-import app.ui.callbacks.WallMessageCallback4
-import app.ui.callbacks.WallMessageDeleteAction
-import app.ui.callbacks.WallMessageDeleteAction2
-import app.ui.callbacks.WallMessageSendAction
-import conference.app.core.callbacks.WallMessageSendAction2
+import app.ui.callbacks.WallCommentSendCallback
+import app.ui.callbacks.WallLikeCallback
+import app.ui.callbacks.WallCommentDeleteAction
+import app.ui.callbacks.WallEntryDeleteAction
+import app.ui.callbacks.WallReportSendAction
+import conference.app.core.callbacks.LikeButtonShrinkAction
 import app.conference.ApiClient
 import app.conference.GlideApp
 import app.network.auth.ResultCallback
@@ -323,7 +323,7 @@ class WallMessageActivity : BaseActivity() {
                         message = getString(R.string.alert_remove_wall_entry),
                         negativeText = getString(R.string.no),
                         positiveText = getString(R.string.yes),
-                        onPositive = WallMessageDeleteAction2(this@WallMessageActivity)
+                        onPositive = WallEntryDeleteAction(this@WallMessageActivity)
                     )
                 }
             }
@@ -349,8 +349,8 @@ class WallMessageActivity : BaseActivity() {
                     // The view is disabled before the request, and the call toggles the current
                     // liked state (null counts as not liked).
                     view?.isEnabled = false
-                    animateScale(view, 1.2f, 1.2f, 200, onEnd = WallMessageSendAction2(view))
-                    wallRepository?.sendLike(wallMessage, !(wallMessage?.liked ?: false), WallMessageCallback4(this@WallMessageActivity, view))
+                    animateScale(view, 1.2f, 1.2f, 200, onEnd = LikeButtonShrinkAction(view))
+                    wallRepository?.sendLike(wallMessage, !(wallMessage?.liked ?: false), WallLikeCallback(this@WallMessageActivity, view))
                 }
             }
 
@@ -409,7 +409,7 @@ class WallMessageActivity : BaseActivity() {
                         message = getString(R.string.alert_remove_wall_entry),
                         negativeText = getString(R.string.no),
                         positiveText = getString(R.string.yes),
-                        onPositive = WallMessageDeleteAction(this@WallMessageActivity, comment.id)
+                        onPositive = WallCommentDeleteAction(this@WallMessageActivity, comment.id)
                     )
                 } else {
                     showReportDialog(this@WallMessageActivity, wallMessage, comment.id)
@@ -466,7 +466,7 @@ class WallMessageActivity : BaseActivity() {
                         sending = true
                         binding.imageButtonWallSend.visibility = 4
                         binding.progressBarSend.visibility = 0
-                        wallRepository?.postComment(currentMessageId, trimmed, WallMessageCallback3(this@WallMessageActivity))
+                        wallRepository?.postComment(currentMessageId, trimmed, WallCommentSendCallback(this@WallMessageActivity))
                     }
                 }
             })
@@ -565,7 +565,7 @@ class WallMessageActivity : BaseActivity() {
                 activity.getString(R.string.alert_report_wall),
                 activity.getString(R.string.cancel),
                 activity.getString(R.string.report),
-                onConfirm = WallMessageSendAction(activity, message, commentId)
+                onConfirm = WallReportSendAction(activity, message, commentId)
             ).show(activity.supportFragmentManager, "Dialog")
         }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageCallback3(private val activity: WallMessageActivity) : ResultCallback<JSONObject?> {
+class WallCommentSendCallback(private val activity: WallMessageActivity) : ResultCallback<JSONObject?> {
     override fun onSuccess(data: JSONObject?) {
         // The sending flag, button and progress bar are reset on both paths so another send can
         // start.

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageCallback2(val activity: WallMessageActivity): ResultCallback<JSONObject> {
+class WallReportCallback(val activity: WallMessageActivity): ResultCallback<JSONObject> {
 
     /**
      * The progress is hidden before any dialog, on both paths.

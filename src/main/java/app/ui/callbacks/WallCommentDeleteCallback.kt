@@ -7,7 +7,7 @@ import org.json.JSONObject
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageCallback(private val activity: WallMessageActivity) : ResultCallback<JSONObject?> {
+class WallCommentDeleteCallback(private val activity: WallMessageActivity) : ResultCallback<JSONObject?> {
     override fun onSuccess(data: JSONObject?) {
         val jsonData = data as JSONObject?
         activity.dismissProgress()

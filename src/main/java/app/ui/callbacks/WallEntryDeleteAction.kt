@@ -4,7 +4,7 @@ import app.network.auth.UserApi
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageDeleteAction2(private val activity: WallMessageActivity) : (() -> Unit) {
+class WallEntryDeleteAction(private val activity: WallMessageActivity) : (() -> Unit) {
         override fun invoke() {
             activity.showProgressById(R.string.deleting)
             // Admins delete through the admin call. When wallRepository is null, neither call is

@@ -8,10 +8,10 @@ import org.json.JSONObject
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
 /**
- * Result of sending a wall message: re-enables the send button; an error whose body
+ * Result of a like: re-enables the like button and reloads the post; an error whose body
  * contains "1014" shows the configuration's message.
  */
-class WallMessageCallback4(private val activity: WallMessageActivity,
+class WallLikeCallback(private val activity: WallMessageActivity,
     private val sendButton: View?) : ResultCallback<JSONObject?> {
     override fun onSuccess(result: JSONObject?) {
         activity.resultChanged = true

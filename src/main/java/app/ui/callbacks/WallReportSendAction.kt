@@ -5,7 +5,7 @@ import app.utils.AppUtils
 import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.activities.WallMessageActivity
 
-class WallMessageSendAction(
+class WallReportSendAction(
     private val activity: WallMessageActivity,
     private val message: ChatRoom?,
     private val replyToId: Int
@@ -16,9 +16,9 @@ class WallMessageSendAction(
                 AppUtils.showMessage(activity, activity.getString(R.string.fill_all_data))
             } else {
                 activity.showProgressById(R.string.sending)
-                // The reply target id goes with the text. WallMessageCallback2 handles the
+                // The reply target id goes with the text. WallReportCallback handles the
                 // outcome.
-                activity.wallRepository?.reportEntry(message, text, replyToId, WallMessageCallback2(activity))
+                activity.wallRepository?.reportEntry(message, text, replyToId, WallReportCallback(activity))
             }
         }
     }
