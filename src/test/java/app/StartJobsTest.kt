@@ -35,6 +35,7 @@ import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SplashActivity
 import pl.mkonferencja.mowievents.R
 import stubs.server.StubServer
+import java.io.File
 
 /** The start jobs and logging in, run from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,11 +101,15 @@ class StartJobsTest {
     fun removingTheLastGroupGoesBackToTheCodeEntry() {
         val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
         AppRun.events(switcher)
+        // the removed event's own database goes; those of an event whose slug starts with "expo" stay
+        val dbs = File(switcher.applicationInfo.dataDir, "databases").apply { mkdirs() }
+        listOf("expoen", "expo2en", "meeting_expo2").forEach { File(dbs, it).createNewFile() }
         shadowOf(switcher).clickMenuItem(R.id.action_remove_group)
         AppRun.pump()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppRun.next(switcher) is SplashActivity)
         assertEquals(0, switcher.groups?.size ?: 0)
+        assertEquals(listOf(false, true, true), listOf("expoen", "expo2en", "meeting_expo2").map { File(dbs, it).exists() })
     }
 
     @Test

@@ -194,6 +194,18 @@ class PeopleJobsTest {
         assertTrue(shows(main, str(R.string.alert_qr_code_send)))
     }
 
+    /** An empty points colour in the event's config: the drawer fills my points panel, and nothing crashes (Android would end the app). */
+    @Test
+    fun emptyPointsColourDoesNotCrashTheDrawer() {
+        server.server.conference("expo").getAsJsonObject("config").addProperty("pointsColor", "")
+        val crashes = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        val main = login("ola.nowak@example.com", "participant1")
+        assertTrue(AppRun.idleUntil { main.drawerFragment!!.binding!!.textView2.text.isNotEmpty() })
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
     /** QR code prefixes: a survey, in-app and browser links, a URL, else the server; and its refusals. */
     @Test
     fun codesAreRoutedByPrefixAndServerErrorsShown() {
