@@ -42,7 +42,6 @@ import pl.mkonferencja.mowievents.R
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.ChatActivity
 import pl.elnobex.mkonferencja.activities.ParticipantsActivity
-import kotlin.math.max
 
 class ChatRoomsFragment : BaseFragment<FabListBinding>() {
 
@@ -94,7 +93,7 @@ class ChatRoomsFragment : BaseFragment<FabListBinding>() {
                     header.flags = 0
                     // Inserted at the first type-1 room's index, so the header sits directly
                     // before that room.
-                    items.add(max(0, firstTypeOne), header)
+                    items.add(firstTypeOne, header)
                 }
                 // Searched after the type-1 header was added, so this index already counts that
                 // shift; that header has type 1 and is never matched here.
