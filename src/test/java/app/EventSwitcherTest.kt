@@ -2,19 +2,24 @@ package app
 
 import android.widget.CheckBox
 import android.widget.RadioGroup
+import app.conference.ConferenceRepository
 import app.dialogs.EventsSortDialog
+import app.model.ConferenceGroup
 import app.model.Conference
 import app.testing.AppRun
 import app.testing.StandInServer
 import com.google.gson.JsonParser
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
 import pl.mkonferencja.mowievents.R
 import java.io.File
@@ -39,6 +44,20 @@ class EventSwitcherTest {
 
         dialog.requireView().findViewById<CheckBox>(R.id.checkBoxHideOldEvents).isChecked = true
         assertEquals(listOf("expo", "vip"), slugs(2))
+    }
+
+    @Test
+    fun keepsTheGroupInUse() {
+        val switcher = AppRun.until(AppRun.launch(), EventSwitcherActivity::class.java)!!
+        AppRun.events(switcher, 3)
+        // a second group (entered by its code) is the one in use when the switcher opens again
+        val repository = MKApp.instance.conferenceRepository
+        ConferenceRepository.GroupDatabase.saveGroup(repository.database, ConferenceGroup().apply { guid = "4242" })
+        repository.setActiveGroup("4242")
+        val again = Robolectric.buildActivity(EventSwitcherActivity::class.java).setup().get()
+        assertTrue(AppRun.idleUntil { again.savedGroup != null })
+        assertEquals("4242", again.savedGroup!!.guid)
+        assertEquals("4242", repository.getCurrentGroup()!!.guid)
     }
 
     companion object {

@@ -127,7 +127,6 @@ public class ApiClient {
     Session session = app.getAuthApi().getTokens();
 
     MediaType mediaType = MediaType.parse("application/json");
-    RequestBody body = RequestBody.create(json.toString(), mediaType);
 
     // Add default device info to the JSON object
     try {
@@ -136,6 +135,7 @@ public class ApiClient {
     } catch (JSONException ex) {
       ex.printStackTrace();
     }
+    RequestBody body = RequestBody.create(json.toString(), mediaType);
 
     Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
@@ -488,11 +488,10 @@ public class ApiClient {
       Request request = chain.request();
 
       try {
-        // Both counters are reset at the start of every attempt.
+        Response response = chain.proceed(request);
+        // Both counters are reset when a request gets an answer, so failures count across requests.
         connectionFailures = 0;
         reconnecting = false;
-
-        Response response = chain.proceed(request);
 
         Intent intent = new Intent("EVENT_CONNECTION");
         intent.putExtra("status", true);
@@ -506,8 +505,7 @@ public class ApiClient {
           connectionFailures++;
           // Report the lost connection only after more than one failure
           if (connectionFailures > 1 && !reconnecting) {
-            // The flag limits the lost-connection broadcast to one until the next attempt resets
-            // it.
+            // The flag limits the lost-connection broadcast to one until a request gets through.
             reconnecting = true;
             Intent intent = new Intent("EVENT_CONNECTION");
             intent.putExtra("status", false);

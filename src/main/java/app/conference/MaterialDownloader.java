@@ -75,6 +75,8 @@ public class MaterialDownloader {
     public class DownloadTask extends AsyncTask<String, String, String> {
         public File currentFile;
         public int index = 0;
+        /** Set when an item could not be downloaded; the others are still tried. */
+        public boolean failed = false;
         public final ArrayList<Material> materials;
         public final int total;
 
@@ -145,6 +147,7 @@ public class MaterialDownloader {
                     try { if (input != null) input.close(); } catch (Exception ignored) { }
                     // A failed item is skipped and the loop moves on to the next one.
                     if (fileTemp.exists()) fileTemp.delete();
+                    failed = true;
 
                     if (index == total){
                         listener.onFinished(false);
@@ -174,8 +177,8 @@ public class MaterialDownloader {
 
         @Override
         public void onPostExecute(String ignored) {
-            // Success is reported when index has reached the list size.
-            listener.onFinished(index == materials.size());
+            // Success is reported when index has reached the list size and no item failed.
+            listener.onFinished(index == materials.size() && !failed);
         }
     }
 

@@ -2,8 +2,6 @@ package app.dialogs
 
 import android.app.Dialog
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -45,9 +43,11 @@ class BidDialog() : DialogFragment(){
 
         b.setView(view)
         b.setNegativeButton(getString(R.string.cancel), null)
-        // A missing or unparseable entry reports 0.0 to the listener instead of throwing.
+        // The entry is raised to the minimum first, so a missing or unparseable one reports the
+        // minimum.
         b.setPositiveButton(getString(R.string.bid)) { dialogInterface, i ->
             if (bidListener != null) {
+                clampBid()
                 var sBid = bidInput?.let { AppUtils.getText(it) }
                 try {
                     bidListener?.onBid(sBid?.let { AppUtils.parseDouble(it) } ?: 0.0)
@@ -66,35 +66,21 @@ class BidDialog() : DialogFragment(){
         // and bidStep 0.5 give 10.5; otherwise defaultBid is used.
         var minBid = if (currentBid > 0) currentBid + bidStep else defaultBid
         bidInput?.setText(String.format("%s", minBid))
-        bidInput?.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                clampBid()
-            }
-
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-
-            }
-
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-
-            }
-
-        })
+        // Checked when the entry is left or sent, not at each keystroke, so a higher bid can be
+        // typed digit by digit.
+        bidInput?.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) clampBid() }
         return b.create()
     }
 
     private fun adjustBid(d: Double){
         var d1 = bidInput?.let { AppUtils.parseDouble(AppUtils.getText(it)) } ?: 0.0
         d1 += d
-        // setText fires the TextWatcher, so clampBid has already run before the explicit call
-        // below.
         bidInput?.setText(String.format("%s", d1))
         clampBid()
     }
 
     /**
      * Raises the entry to the minimum when it is lower or unparseable; higher values are kept.
-     * Setting the minimum fires the watcher once more, and the value then passes, so it stops.
      */
     private fun clampBid(){
         var minBid = if (currentBid > 0) currentBid + bidStep else defaultBid

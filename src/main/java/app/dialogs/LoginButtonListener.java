@@ -12,8 +12,9 @@ public final class LoginButtonListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     LoginRequiredDialog outer = dialog;
-    // Requires listener to be set, as newInstance does. The dialog closes after onLogin returns.
-    outer.listener.onLogin();
+    // A dialog recreated by the system has no listener (it is not restored); the tap then only
+    // closes it. The dialog closes after onLogin returns.
+    if (outer.listener != null) outer.listener.onLogin();
     outer.dismiss();
   }
 }

@@ -14,8 +14,7 @@ public class LoginRequiredDialog extends BottomSheetDialogFragment {
   public LoginListener listener;
 
   /**
-   * Use this to create the dialog. LoginButtonListener calls listener without a null check, and
-   * the field is not restored when the fragment is recreated.
+   * Use this to create the dialog. The listener is not restored when the fragment is recreated.
    */
   public static LoginRequiredDialog newInstance(LoginListener listener) {
     LoginRequiredDialog dialog = new LoginRequiredDialog();

@@ -11,6 +11,8 @@ public class HotelMatch {
     public Participant participant;
     public int status;
     public int createdBy;
+    /** When the invitation was created, formatted for display. */
+    public String date;
 
     /** Orders the invite-code entry first, then the invitations by id. */
     public int getSortKey() {

@@ -53,8 +53,8 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
          */
         fun newInstance(albumId: Int = -2, photos: ArrayList<GalleryItem>? = null): GalleryFragment2 {
             val fragment = GalleryFragment2()
-            fragment.albumId = albumId
-            fragment.photos = photos
+            // Kept in the arguments, so that a fragment recreated by the system shows them again.
+            fragment.arguments = Bundle().apply { putInt("albumId", albumId); putSerializable("photos", photos) }
             return fragment
         }
     }
@@ -71,6 +71,13 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
      * -2 marks the top-level gallery, not a real album id.
      */
     private var albumId = -2
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        albumId = arguments?.getInt("albumId", -2) ?: -2
+        @Suppress("UNCHECKED_CAST")
+        photos = arguments?.getSerializable("photos") as ArrayList<GalleryItem>?
+    }
 
     override fun loadDataFromDb(): Job? {
         return lifecycleScope.launch {
@@ -227,7 +234,9 @@ class GalleryFragment2 : BaseFragment<GalleryBinding2>() {
         content?.recyclerView?.addItemDecoration(SpacingItemDecoration(AppUtils.dpToPx(8), AppUtils.dpToPx(8), AppUtils.dpToPx(8), AppUtils.dpToPx(8)))
         val textView = content?.emptyView?.textView
         textView?.setText(R.string.empty_gallery)
-        if (photos != null) {
+        // Only photos passed in count as preloaded, not the ones loaded before the view was
+        // recreated.
+        if (arguments?.getSerializable("photos") != null) {
             photosPreloaded = true
         } else {
             photos = ArrayList()

@@ -56,6 +56,7 @@ class HotelDetailsCallback(
                         R.string.ok
                     )
                 )
+                fragment.resetDebounce(requestTime)
             } else {
                 AppUtils.showAlert(
                     fragment, fragment.getString(

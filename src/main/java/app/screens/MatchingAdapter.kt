@@ -41,12 +41,15 @@ class MatchingAdapter(
         if (match.id == -1 || participant == null) {
             holder.avatar.visibility = View.GONE
             holder.status.visibility = View.GONE
+            holder.date.visibility = View.GONE
             holder.buttons.visibility = View.GONE
             holder.name.text = match.name
             return
         }
         holder.avatar.visibility = View.VISIBLE
         holder.status.visibility = View.VISIBLE
+        holder.date.visibility = View.VISIBLE
+        holder.date.text = match.date
         holder.name.text = if (participant.firstName.isNullOrEmpty()) participant.nick else "${participant.firstName} ${participant.lastName}"
         ImageLoader.loadImageNoFade(holder.avatar, participant.photo, R.drawable.ic_no_avatar)
         holder.avatar.setOnClickListener { onAvatarClick(it, participant) }
@@ -85,6 +88,7 @@ class MatchingAdapter(
         val avatar: ImageView = view.findViewById(R.id.imageViewMatchingAvatar)
         val name: TextView = view.findViewById(R.id.textViewMatchingName)
         val status: TextView = view.findViewById(R.id.textViewMatchingStatus)
+        val date: TextView = view.findViewById(R.id.textViewMatchingDate)
         val buttons: View = view.findViewById(R.id.layoutMatchingButtons)
         val accept: MaterialButton = view.findViewById(R.id.buttonMatchingAccept)
         val reject: MaterialButton = view.findViewById(R.id.buttonMatchingReject)

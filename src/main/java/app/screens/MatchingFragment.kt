@@ -116,7 +116,7 @@ class MatchingFragment : BaseFragment<RecyclerRefreshBinding?>() {
                                 )
                                 match.status = invite.optInt("status")
                                 match.createdBy = invitedBy
-                                DateFormats.formatTimestamp(
+                                match.date = DateFormats.formatTimestamp(
                                     timeZoneId,
                                     invite.optInt("createdAt"),
                                     DateFormats.dateTimeFormat

@@ -3,6 +3,7 @@
 package b0.p
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-val LifecycleOwner.lifecycleScope: f
+val LifecycleOwner.lifecycleScope: LifecycleCoroutineScope
     @JvmName("getLifecycleScope")
     get() {
         val lifecycle = (this as LifecycleOwner).lifecycle

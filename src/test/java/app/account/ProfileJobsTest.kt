@@ -1,5 +1,6 @@
 package app.account
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -8,9 +9,11 @@ import app.account.Account.conference
 import app.account.Account.user
 import app.dialogs.ChangePasswordDialog
 import app.dialogs.ForcePasswordDialog
+import app.media.picker.PhotoVideoSheet
 import app.model.Hotel
 import app.network.auth.AuthApiClient
 import app.network.auth.UserApi
+import app.news.MediaRun
 import app.testing.AppRun
 import app.testing.StandInServer
 import org.junit.After
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.EventSwitcherActivity
@@ -149,6 +153,13 @@ class ProfileJobsTest {
     @Test
     fun changeMyAvatar() {
         val user = profile(Account.expoAs("ola.nowak@example.com", "participant1"))
+        // the camera, asked for the first time: the permission prompt, not the "denied for good" message
+        user.binding.avatarImage.performClick()
+        AppRun.pump()
+        (user.supportFragmentManager.findFragmentByTag("Dialog") as PhotoVideoSheet).requireView().findViewById<View>(R.id.linearCameraPhoto).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Manifest.permission.CAMERA, shadowOf(user).lastRequestedPermission.requestedPermissions[0])
+        assertFalse(MediaRun.snackbars(user.window.decorView).contains(user.getString(R.string.alert_camera_permission_required2)))
         user.binding.avatarImage.performClick()
         Account.pickImage(user)
         assertTrue(AppRun.idleUntil { user.binding.buttonSave.isEnabled })

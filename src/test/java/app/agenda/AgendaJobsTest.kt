@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
@@ -22,6 +23,7 @@ import app.agenda.AgendaFlow.row
 import app.agenda.AgendaFlow.shows
 import app.agenda.AgendaFlow.titles
 import app.dialogs.AskQuestionDialog
+import app.dialogs.LoginRequiredDialog
 import app.dialogs.RatingDialog
 import app.screens.AgendaFragment
 import app.screens.AgendaFragment2
@@ -29,10 +31,12 @@ import app.testing.AppRun
 import app.testing.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.AgendaDetailActivity
 import pl.elnobex.mkonferencja.activities.AgendaQuestionsActivity
+import pl.elnobex.mkonferencja.activities.LoginActivity
 import pl.elnobex.mkonferencja.activities.MainActivity
 import pl.elnobex.mkonferencja.activities.SpeakerActivity
 import pl.elnobex.mkonferencja.activities.SurveyActivity
@@ -177,6 +182,26 @@ class AgendaJobsTest {
         val (main, agenda) = register(2)
         assertTrue(shows(main, main.getString(R.string.error_no_free_place_agenda)))
         assertTrue("1/3" in AppRun.texts(row(page(agenda, workshop), workshop)))
+    }
+
+    @Test
+    fun guestIsSentToLoginBeforeRegistering() {
+        val screen = Robolectric.buildActivity(AgendaDetailActivity::class.java, details(main(), workshop).intent).setup()
+        fun loginDialog(): LoginRequiredDialog {
+            AppRun.pump()
+            return screen.get().supportFragmentManager.findFragmentByTag("DialogLoginRequired") as LoginRequiredDialog
+        }
+        screen.get().binding.buttonRegister.performClick()
+        loginDialog().requireView().findViewById<View>(R.id.buttonDialogLogin).performClick()
+        assertTrue(AppRun.next(screen.get()) is LoginActivity)
+        // the system recreates the screen while the dialog shows: its login button only closes it
+        screen.get().binding.buttonRegister.performClick()
+        loginDialog()
+        screen.recreate()
+        val restored = loginDialog()
+        restored.requireView().findViewById<View>(R.id.buttonDialogLogin).performClick()
+        AppRun.pump()
+        assertFalse(restored.isAdded)
     }
 
     @Test

@@ -177,6 +177,16 @@ class ContentJobsTest {
         started()!!.let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("text/plain", it.type) }
         list.adapter.getView(0, null, list).findViewById<View>(R.id.imageButtonFileShare).performClick()
         assertEquals(Intent.ACTION_CHOOSER, started()!!.action)
+
+        // a file the server does not have: the download reports a failure, not a success
+        val missing = Material().apply { name = "Missing"; url = material.url.substringBeforeLast("/") + "/missing.pdf" }
+        var success: Boolean? = null
+        MaterialDownloader(main).startDownload(object : MaterialDownloader.DownloadListener {
+            override fun onProgress(progress: Int, title: String?) {}
+            override fun onFinished(ok: Boolean) { success = ok }
+        }, arrayListOf(missing))
+        assertTrue(AppRun.idleUntil { success != null })
+        assertEquals(false, success)
     }
 
     @Test

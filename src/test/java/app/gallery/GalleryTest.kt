@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +72,11 @@ class GalleryTest {
     fun browseAlbumsAndPhotos() {
         val main = MediaRun.main()
         val gallery = gallery(main)
+        // its view made again (as when it comes back into sight) still loads and can be refreshed
+        assertTrue(AppRun.idleUntil { recycler(gallery).adapter?.itemCount == 1 })
+        main.supportFragmentManager.beginTransaction().detach(gallery).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(gallery).commitNow()
+        assertTrue(gallery.content!!.refreshLayout.isEnabled)
         // a guest may not upload before logging in
         gallery.content!!.fab.performClick()
         assertTrue(MediaRun.shows(main, main.getString(R.string.alert_chat_must_be_login)))
@@ -77,6 +84,10 @@ class GalleryTest {
         assertTrue(recycler(gallery).layoutManager is GridLayoutManager)
         val (album, photos) = album(main, 1)
         assertEquals("Day 1", album.title)
+        // recreated by the system (a rotation): still the album's photo, not the top-level gallery
+        val again = Robolectric.buildActivity(GalleryAlbumActivity::class.java, album.intent).setup().recreate().get()
+        val restored = again.supportFragmentManager.fragments.first { it is GalleryFragment2 } as GalleryFragment2
+        assertTrue(AppRun.idleUntil { (recycler(restored).adapter as ConcatAdapter).adapters[1].itemCount == 1 })
         // share: the photo is downloaded and handed over
         recycler(photos).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imageButtonGalleryShare)!!.performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())

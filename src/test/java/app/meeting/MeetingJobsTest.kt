@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -219,6 +220,10 @@ class MeetingJobsTest {
         assertTrue(AppRun.idleUntil { slots.fragments.size() > 0 })
         val list = slots.fragments[0].requireView() as androidx.recyclerview.widget.RecyclerView
         assertTrue(AppRun.idleUntil { (list.adapter?.itemCount ?: 0) == 96 })
+        // recreated by the system (a rotation): the restored day pages show their slots again
+        val again = Robolectric.buildActivity(MeetingTimeSlotsActivity::class.java, slots.intent).setup().recreate().get()
+        assertTrue(AppRun.idleUntil { again.fragments.size() > 0 && (again.fragments[0].requireView() as androidx.recyclerview.widget.RecyclerView).adapter?.itemCount == 96 })
+        again.finish()
         for (position in listOf(40, 41)) {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 720, 100000)

@@ -7,11 +7,13 @@ import android.hardware.Camera
 import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.adapters.ParticipantAdapter
 import app.adapters.RankingAdapter
 import app.adapters.SpeakersAdapter
+import app.conference.DateFormats
 import app.model.Participant
 import app.screens.BusinessCardsFragment
 import app.screens.GroupRankingFragment
@@ -253,6 +255,8 @@ class PeopleJobsTest {
         assertTrue(AppRun.idleUntil { status() == listOf(0) })
         fun row() = pendingRow(matching)
         assertTrue(AppRun.texts(row()).contains(str(R.string.meeting_to_accept)))
+        // with the day Jan sent it
+        assertEquals(DateFormats.formatTimestamp("", 1796112000, DateFormats.dateTimeFormat), row().findViewById<TextView>(R.id.textViewMatchingDate).text.toString())
         row().findViewById<View>(R.id.buttonMatchingReject).performClick()
         AppRun.pump()
         press()

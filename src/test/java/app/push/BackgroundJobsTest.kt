@@ -1,6 +1,8 @@
 package app.push
 
 import androidx.test.platform.app.InstrumentationRegistry
+import app.base.BaseActivity
+import app.conference.ApiClient
 import app.data.db.EventDaoImpl
 import app.testing.AppRun
 import app.testing.StandInServer
@@ -13,6 +15,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 import pl.elnobex.mkonferencja.MKApp
 import pl.elnobex.mkonferencja.activities.MainActivity
@@ -67,6 +71,21 @@ class BackgroundJobsTest {
         leave(main)
         assertTrue(AppRun.idleUntil(30000) { MKApp.instance.logManager.prefs.getLong("lastSync", 0L) > 0 })
         assertTrue(AppRun.idleUntil { events() < unsent })
+    }
+
+    @Test
+    fun lostConnectionIsShownUntilTheServerAnswersAgain() {
+        val main = AppRun.openEvent()
+        AppRun.idleUntil(3000) { false } // the start's own requests are answered
+        val port = server.server.port()
+        server.server.stop()
+        val url = MKApp.instance.config.resolveBaseUrl(MKApp.instance.config.apiVersion)
+        // one failed request may be a slip; the second one in a row counts as a lost connection
+        repeat(2) { thread { runCatching { ApiClient(main).get(url).execute() } }.join() }
+        assertTrue(AppRun.idleUntil { BaseActivity.isConnectionLost })
+        server.server = StubServer.start(port)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        assertTrue(AppRun.idleUntil { !BaseActivity.isConnectionLost })
     }
 
     /** The app goes to the background: its screen pauses and stops. */

@@ -154,7 +154,8 @@ class ShopTest {
         fun bid(value: String) {
             poster.binding.buttonRegisterActivity.performClick()
             AppRun.pump()
-            MediaRun.alert()!!.findViewById<EditText>(R.id.editTextInput)!!.setText(value)
+            // typed digit by digit into the cleared field
+            MediaRun.alert()!!.findViewById<EditText>(R.id.editTextInput)!!.apply { setText(""); value.forEach { append(it.toString()) } }
             MediaRun.confirm()
             MediaRun.confirm()
         }

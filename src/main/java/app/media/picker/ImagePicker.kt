@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import app.media.picker.PhotoVideoSheet.PhotoSheetListener
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.theartofdev.edmodo.cropper.CropImageOptions
+import app.conference.EncryptedPrefs
 import app.utils.AppUtils
 import unnamed.CropResultHandler
 import handlers.GalleryResultHandler
@@ -136,7 +137,12 @@ class ImagePicker {
                 // Runtime permissions start at API 23, so the rationale query only runs on 23 and
                 // above.
                 val intValue = Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")
-                if (!intValue) {
+                // Without a rationale the permission was either never asked for or denied for
+                // good; only the second, known from an earlier request, gets the settings offer.
+                val prefs = EncryptedPrefs("publicConfig", false)
+                val askedBefore = prefs.getBoolean("cameraPermissionAsked", false)
+                prefs.putBoolean("cameraPermissionAsked", true)
+                if (!intValue && askedBefore) {
                     // Permission was denied permanently: offer to open the app settings
                     val message = activity.getString(R.string.alert_camera_permission_required2)
                     val actionName = activity.getString(R.string.show)

@@ -10,7 +10,11 @@ class EventGroupsCoroutine(private val activity: EventSwitcherActivity) {
         // The settings write and read-back run on IO; the group loading and UI refresh after it
         // run back on the caller's dispatcher.
         withContext(Dispatchers.IO) {
-            MKApp.instance!!.conferenceRepository.setActiveGroup("8805")
+            // The app's own group is activated only when none is, as at the start; a group the
+            // user chose stays active.
+            if (MKApp.instance!!.conferenceRepository.getCurrentGroup() == null) {
+                MKApp.instance!!.conferenceRepository.setActiveGroup("8805")
+            }
             activity.savedGroup = MKApp.instance!!.conferenceRepository.getCurrentGroup()
         }
         activity.loadGroups()

@@ -112,7 +112,9 @@ class MeetingTimeSlotsActivity : BaseActivity() {
                 }
             })
         }
-        fragments.clear()
+        // Day pages the system restored before the slots were built take them now; the pager
+        // keeps them.
+        fragments.forEach { _, fragment -> fragment.showSlots() }
         binding.viewPager.offscreenPageLimit = days.size.coerceAtLeast(1)
         binding.viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = daySlots.size

@@ -53,6 +53,13 @@ class TimeSlotsFragment : Fragment() {
         list.adapter = adapter
     }
 
+    /** Shows the day's slots as the host holds them now. */
+    fun showSlots() {
+        slots = slotsActivity?.daySlots?.getOrNull(position) ?: emptyList()
+        adapter?.items = slots
+        adapter?.notifyDataSetChanged()
+    }
+
     /** The slots picked on this day. */
     fun getSelectedSlots(): List<SlotItem>? = slots.filter { it.isSelected }
 
