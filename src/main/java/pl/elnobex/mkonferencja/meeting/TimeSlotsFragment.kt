@@ -34,7 +34,6 @@ class TimeSlotsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val host = slotsActivity ?: return
-        slots = host.daySlots.getOrNull(position) ?: emptyList()
         host.fragments.put(position, this)
         val newMeeting = host.creationMode == EventDays.CreationMode.NewMeetingMode
         adapter = TimeSlotAdapter(newMeeting, { meeting ->
@@ -47,7 +46,7 @@ class TimeSlotsFragment : Fragment() {
             // One meeting is one range, so a range picked on this day clears the other days.
             host.clearSelection(except = this)
         })
-        adapter?.items = slots
+        showSlots()
         val list = view as RecyclerView
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
